@@ -1,0 +1,80 @@
+package com.valtavel.wanbaowang;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.valtavel.wanbaowang.server.Server;
+import com.valtavel.wanbaowang.utils.CacheUtils;
+import com.valtavel.wanbaowang.wxapi.WXEntryActivity;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the server stand-in for a test and points the app at it; helpers to sign in and wait for replies. */
+public class ServerRule extends ExternalResource {
+    public Server server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = Server.start(0);
+        System.setProperty("wanbaowang.server", server.url());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("wanbaowang.server");
+        server.stop();
+    }
+
+    /** Plays WeChat's answer to the sign-in request, as WeChat starts WXEntryActivity, and waits for the sign-in. */
+    public String signIn(String weixinCode) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = weixinCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        // WeChat's envelope around its answer, with the SDK's own checksum of it.
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !CacheUtils.getString(RuntimeEnvironment.getApplication(), "userid").isEmpty();
+            }
+        });
+        return CacheUtils.getString(RuntimeEnvironment.getApplication(), "userid");
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

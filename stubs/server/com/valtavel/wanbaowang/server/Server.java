@@ -1,0 +1,174 @@
+// Stand-in for the app's backend (PHP endpoints under many placeholder hosts, one backend), which can't be had:
+// a small HTTP server on loopback that dispatches on the path alone, over an in-memory H2 database whose
+// schema each area creates at start. The user is known by the session cookie set at sign-in.
+package com.valtavel.wanbaowang.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class Server {
+    /** One endpoint: answers a call with the body its caller reads (a String, or a Call.Download). */
+    public interface Endpoint {
+        Object handle(Call call) throws Exception;
+    }
+
+    static final Gson GSON = new Gson();
+    private final HttpServer http;
+    private final Connection db;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final java.io.File files;
+
+    private Server(int port) throws IOException, SQLException {
+        db = DriverManager.getConnection("jdbc:h2:mem:wbw" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1", "sa", "");
+        files = java.nio.file.Files.createTempDirectory("wanbaowang-server").toFile();
+        new Accounts(this);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::dispatch);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+    }
+
+    /** Starts the server on loopback; port 0 takes a free one. */
+    public static Server start(int port) throws IOException, SQLException {
+        return new Server(port);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            db.close();
+        } catch (SQLException ignored) {
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("server stand-in at " + server.url());
+    }
+
+    void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Endpoint endpoint = endpoints.get(path);
+        int status = 200;
+        byte[] body;
+        try {
+            if (endpoint == null) {
+                status = 404;
+                body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
+            } else {
+                Call call = new Call(this, exchange);
+                Object answer;
+                synchronized (db) {
+                    answer = endpoint.handle(call);
+                }
+                if (answer instanceof Call.Download) {
+                    Call.Download download = (Call.Download) answer;
+                    exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + download.name + "\"");
+                    body = download.bytes;
+                } else {
+                    body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+                }
+            }
+        } catch (Exception e) {
+            status = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    // ---- database helpers, values always as parameters ----
+
+    void ddl(String... statements) throws SQLException {
+        try (Statement st = db.createStatement()) {
+            for (String s : statements) st.execute(s);
+        }
+    }
+
+    private PreparedStatement prepare(String sql, Object[] args, boolean keys) throws SQLException {
+        PreparedStatement ps = keys ? db.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS) : db.prepareStatement(sql);
+        for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+        return ps;
+    }
+
+    /** Rows with lower-case column names and values as text, the way the app's beans read them. */
+    List<Map<String, String>> rows(String sql, Object... args) throws SQLException {
+        List<Map<String, String>> rows = new ArrayList<>();
+        try (PreparedStatement ps = prepare(sql, args, false); ResultSet rs = ps.executeQuery()) {
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int c = 1; c <= md.getColumnCount(); c++) row.put(md.getColumnLabel(c).toLowerCase(), rs.getString(c));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    Map<String, String> row(String sql, Object... args) throws SQLException {
+        List<Map<String, String>> rows = rows(sql, args);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    String value(String sql, Object... args) throws SQLException {
+        Map<String, String> row = row(sql, args);
+        return row == null ? null : row.values().iterator().next();
+    }
+
+    int update(String sql, Object... args) throws SQLException {
+        try (PreparedStatement ps = prepare(sql, args, false)) {
+            return ps.executeUpdate();
+        }
+    }
+
+    long insert(String sql, Object... args) throws SQLException {
+        try (PreparedStatement ps = prepare(sql, args, true)) {
+            ps.executeUpdate();
+            try (ResultSet rs = ps.getGeneratedKeys()) {
+                rs.next();
+                return rs.getLong(1);
+            }
+        }
+    }
+
+    static String json(Object value) {
+        return GSON.toJson(value);
+    }
+}
