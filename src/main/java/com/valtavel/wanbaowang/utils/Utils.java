@@ -244,7 +244,7 @@ public class Utils {
     /**
      * Two decimals, e.g. 3.5 gives "3.50".
      */
-    public static String format2(float value) {
+    public static String format2(double value) {
         return new DecimalFormat("0.00").format(value);
     }
 
