@@ -48,7 +48,7 @@ public class SelectCustomerSystemOfShop  extends Activity {
         findview();
         // The request sends no parameters. The whole response body goes to bindDatatoListView
         // unparsed.
-        OkGo.post("https://www.app-host.example/android/customer/getmycustomermanagerofshops.php?action=getmycustomermanagerofshops").execute(new StringCallback() {
+        OkGo.<String>post("https://www.app-host.example/android/customer/getmycustomermanagerofshops.php?action=getmycustomermanagerofshops").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtil.e(response.body());

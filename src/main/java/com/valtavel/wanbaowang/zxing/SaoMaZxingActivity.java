@@ -112,7 +112,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
             {
                 //调取接口，承兑卡券
                 OkGo.
-                        get("https://www.app.example/android/kaquan/shaomaduikaquana"+result+"&action=shaomaduikaquanact").
+                        <String>get("https://www.app.example/android/kaquan/shaomaduikaquana"+result+"&action=shaomaduikaquanact").
                         execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -139,7 +139,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
             }
             else if(result.startsWith("https://www.app.example/android/qrcode_user.php?"))
             {
-                OkGo.get(result+"&from=self").execute(new StringCallback() {
+                OkGo.<String>get(result+"&from=self").execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         LogUtil.e(response.body()+"  ~~~~~~~~~@@@@@~~~~~");
@@ -161,7 +161,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
 
             }else if(result.startsWith("https://www.app.example/android/qrcode_qun.php?a=q&k="))
             {
-                OkGo.get(result+"&from=self").execute(new StringCallback() {
+                OkGo.<String>get(result+"&from=self").execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         LogUtil.e(response.body());
@@ -304,7 +304,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
                         //进行判断--1.带a=q&kk开头的是个人，2.a=q&k=是群
                         if(result.startsWith("https://www.app.example/android/qrcode_user.php?a=q&kk="))
                         {
-                            OkGo.get(result+"&from=self").execute(new StringCallback() {
+                            OkGo.<String>get(result+"&from=self").execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     LogUtil.e(response.body()+"  ~~~~~~~~~@@@@@~~~~~");
@@ -326,7 +326,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
 
                         }else if(result.startsWith("https://www.app.example/android/qrcode_qun.php?a=q&k="))//群
                         {
-                            OkGo.get(result+"&from=self").execute(new StringCallback() {
+                            OkGo.<String>get(result+"&from=self").execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     LogUtil.e(response.body());

@@ -91,7 +91,7 @@ public class SellOrderListFragment extends BaseFragment {
     public void initData() {
         String url = "https://www.shop.example/android/market/getSellList.php?action=getSellList&tab="
                 + tab + "&p=" + page;
-        OkGo.post(url).execute(new StringCallback() {
+        OkGo.<String>post(url).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 LogUtil.e(response.body());

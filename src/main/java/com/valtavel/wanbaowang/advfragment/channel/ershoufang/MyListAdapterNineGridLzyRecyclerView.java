@@ -84,7 +84,7 @@ public class MyListAdapterNineGridLzyRecyclerView extends RecyclerView.Adapter<M
      */
     private void videoplayjia1(final int position) {
 
-        OkGo.get("https://www.classifieds.example/android/videoplayjiayi.php?id="+itemEntities.get(position).getId())
+        OkGo.<String>get("https://www.classifieds.example/android/videoplayjiayi.php?id="+itemEntities.get(position).getId())
 
 
                 .execute(new StringCallback() {
@@ -216,7 +216,7 @@ public class MyListAdapterNineGridLzyRecyclerView extends RecyclerView.Adapter<M
 
 
     private void reportPolice() {
-        OkGo.get("https://www.classifieds.example/android/guestreportpolice.php?action=reportpolice&advid="+advid)
+        OkGo.<String>get("https://www.classifieds.example/android/guestreportpolice.php?action=reportpolice&advid="+advid)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

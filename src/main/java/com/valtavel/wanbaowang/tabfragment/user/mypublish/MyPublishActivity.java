@@ -52,7 +52,7 @@ public class MyPublishActivity extends Activity implements AdapterView.OnItemCli
 
     private void getMyPublish() {
         String myfavoriteUrl = "https://www.publisher.example/android/getmypublish.php?action=getmypublish";
-        OkGo.post(myfavoriteUrl)
+        OkGo.<String>post(myfavoriteUrl)
                 .execute(new StringCallback() {
 
 
@@ -235,7 +235,7 @@ public class MyPublishActivity extends Activity implements AdapterView.OnItemCli
 
                                 private void deleteMyAdv(String adv_id) {
                                     String deleteMyadvUrl = "https://www.publisher.example/android/deletemyadv.php?action=deletemyadv";
-                                    OkGo.post(deleteMyadvUrl)
+                                    OkGo.<String>post(deleteMyadvUrl)
                                             .params("id", adv_id)
                                             .execute(new StringCallback() {
                                                 @Override

@@ -59,7 +59,7 @@ public class PaimingActivity extends Activity {
     }
 
     private void getjingjialistdatahistory() {
-        OkGo.post("https://www.publisher.example/android/adv_jingjiapaiminglist.php?action=adv_jingjiapaiming&goto=history")
+        OkGo.<String>post("https://www.publisher.example/android/adv_jingjiapaiminglist.php?action=adv_jingjiapaiming&goto=history")
                 .params("advid", advid)
                 .execute(new StringCallback() {
                     @Override
@@ -139,7 +139,7 @@ public class PaimingActivity extends Activity {
         PayDialog payDialog = new PayDialog(context, new PayDialog.PriorityListener() {
             @Override
             public void passparam(String pwd) {
-                OkGo.post("https://www.publisher.example/android/adv_jingjiapaiming.php?action=adv_jingjiapaiming&goto=add")
+                OkGo.<String>post("https://www.publisher.example/android/adv_jingjiapaiming.php?action=adv_jingjiapaiming&goto=add")
                         .params("advid", advid)
                         .params("dayprice", price)
                         .params("timelong", timelong)
