@@ -1,8 +1,16 @@
 package com.valtavel.wanbaowang;
 
 import android.app.Application;
+import android.content.Context;
+import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.lzy.ninegrid.NineGridView;
 import com.lzy.okgo.OkGo;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
+import com.valtavel.wanbaowang.utils.CacheUtils;
 
 import org.xutils.x;
 
@@ -19,7 +27,8 @@ import okhttp3.OkHttpClient;
 
 /**
  * The application: sets up the HTTP client with a cookie jar (the server knows the user by the
- * session cookie set at sign-in), xUtils, and holds the publishing categories that the publish
+ * session cookie set at sign-in), xUtils, the push registration (its device token is kept as
+ * "deviceToken"), the NineGridView image loader, and holds the publishing categories that the publish
  * grid and the channel pages read.
  */
 public class MyApplication extends Application {
@@ -71,28 +80,38 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         OkGo.getInstance().init(this).setOkHttpClient(new OkHttpClient.Builder().cookieJar(new CookieJar() {
-            private final Map<String, List<Cookie>> store = new HashMap<>();
+            private final Map<String, Map<String, Cookie>> store = new HashMap<>();
 
             @Override
             public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                List<Cookie> kept = new ArrayList<>();
-                List<Cookie> old = store.get(url.host());
-                if (old != null) for (Cookie c : old) {
-                    boolean replaced = false;
-                    for (Cookie n : cookies) replaced |= n.name().equals(c.name());
-                    if (!replaced) kept.add(c);
-                }
-                kept.addAll(cookies);
-                store.put(url.host(), kept);
+                if (!store.containsKey(url.host())) store.put(url.host(), new HashMap<String, Cookie>());
+                for (Cookie cookie : cookies) store.get(url.host()).put(cookie.name(), cookie);
             }
 
             @Override
             public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> cookies = store.get(url.host());
-                return cookies == null ? new ArrayList<Cookie>() : cookies;
+                Map<String, Cookie> cookies = store.get(url.host());
+                return cookies == null ? new ArrayList<Cookie>() : new ArrayList<>(cookies.values());
             }
         }).build());
         x.Ext.init(this);
+        UMConfigure.init(this, "", "", UMConfigure.DEVICE_TYPE_PHONE, "");
+        PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                CacheUtils.putString(MyApplication.this, "deviceToken", deviceToken);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+            }
+        });
+        NineGridView.setImageLoader(new NineGridView.ImageLoader() {
+            @Override
+            public void onDisplayImage(Context context, ImageView imageView, String url) {
+                Glide.with(context).load(url).into(imageView);
+            }
+        });
     }
 
     public int[] getArrSortid() {

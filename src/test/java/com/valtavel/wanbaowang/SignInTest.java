@@ -38,6 +38,7 @@ public class SignInTest {
         assertEquals("wx-alice", CacheUtils.getString(app, "wxunionid"));
         assertEquals("alice", CacheUtils.getString(app, "wxnickname"));
         assertFalse(CacheUtils.getString(app, "userkey").isEmpty());
+        assertFalse("the push token is kept", CacheUtils.getString(app, "deviceToken").isEmpty());
         assertFalse(OkGo.getInstance().getOkHttpClient().cookieJar().loadForRequest(HttpUrl.get(rule.server.url())).isEmpty());
 
         assertEquals("the same WeChat account signs in as the same user", userid, rule.signIn("alice"));
