@@ -169,8 +169,8 @@ public class AddCustomerActivity extends Activity {
             @Override
             public void onClick(View view) {
                 String longitude = CacheUtils.getString(context, "longitude");
-                // A longitude below 5 counts as no position yet, so the form is not sent.
-                if (Double.parseDouble(longitude)<5) {
+                // No cached longitude, or one below 5, counts as no position yet, so the form is not sent.
+                if (TextUtils.isEmpty(longitude) || Double.parseDouble(longitude)<5) {
                     Toast.makeText(context, "没有位置信息,请开位置及权限!", Toast.LENGTH_SHORT).show();
                 }else {
                     uploadData();

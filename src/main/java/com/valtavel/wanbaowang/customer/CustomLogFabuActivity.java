@@ -304,6 +304,8 @@ public class CustomLogFabuActivity extends Activity {
         // Starts the timer that moves the bar while compression runs. Every exit from this method
         // has to remove it, or it keeps posting and updating the dialog.
         handler.postDelayed(runnable, 2000);
+        selectedPhotos.clear();
+        tempUpLoadPhotos.clear();
         for (LocalMedia localMedia : selectList) {
             Log.i("图片-----》", localMedia.getPath());
             if (switch_selectimgorvideo.isChecked()) {//选择的是视频
@@ -512,7 +514,7 @@ public class CustomLogFabuActivity extends Activity {
         // the customer screen.
         deleteFile(new File(PictureUtil.sdPath));
         deleteFile(new File(SD_PATH));
-        deleteFile(new File(filePath));
+        if (selectList.isEmpty() || !filePath.equals(selectList.get(0).getPath())) deleteFile(new File(filePath));
         deleteFile(new File(Environment.getExternalStorageDirectory() + File.separator + "app_recorder_audio"));
         upfiledialog.dismiss();
         // A positive integer reply is read as the id of the new log, and a negative one as a

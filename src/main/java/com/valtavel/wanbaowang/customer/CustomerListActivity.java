@@ -192,8 +192,8 @@ public class CustomerListActivity extends Activity {
 			String thismonth =Utils.timeStampToMonth(bean.addtime);
 			String thisyear =Utils.timeStampToYear(bean.addtime);
 
-			// The first row always shows a date header. Each later row shows one only when its day
-			// or month differs from the row above, so same-date rows share a single header.
+			// The first row always shows a date header. Each later row shows one only when its day,
+			// month or year differs from the row above, so same-date rows share a single header.
 			if(position==0){
 				viewHolder.tv_time_date.setVisibility(View.VISIBLE);
 
@@ -204,7 +204,7 @@ public class CustomerListActivity extends Activity {
 				previousday =Utils.timeStampToDay(customerBeans.get(position-1).addtime);
 				previousmonth =Utils.timeStampToMonth(customerBeans.get(position-1).addtime);
 
-				if(thisday.equals(previousday)&&thismonth.equals(previousmonth)){
+				if(thisday.equals(previousday)&&thismonth.equals(previousmonth)&&thisyear.equals(Utils.timeStampToYear(customerBeans.get(position-1).addtime))){
 					viewHolder.tv_time_date.setVisibility(View.GONE);
 
 				}else{

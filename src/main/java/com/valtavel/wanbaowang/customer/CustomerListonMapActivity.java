@@ -92,7 +92,7 @@ public class CustomerListonMapActivity extends Activity
     {
         // Two coordinate pairs are cached: floats under "latitude_"/"longitude_" and strings under
         // "latitude"/"longitude".
-        LogUtil.e("lat:" + lat + "|lng:" + lng + "|longitude:" + Double.parseDouble(CacheUtils.getString(context, "longitude"))+"|latitude:"+Double.parseDouble(CacheUtils.getString(context, "latitude")));
+        LogUtil.e("lat:" + lat + "|lng:" + lng + "|longitude:" + CacheUtils.getString(context, "longitude")+"|latitude:"+CacheUtils.getString(context, "latitude"));
         // All four values must be at least 1. Zero, the value for no fix, fails the check, and so
         // does any negative coordinate.
         if (lat < 1 || lng < 1||Double.parseDouble(CacheUtils.getString(context, "longitude"))<1||Double.parseDouble(CacheUtils.getString(context, "latitude"))<1)   //如果无法获取到经纬度   提示并退出

@@ -87,9 +87,9 @@ public class ShowLocationMapActivity extends Activity {
                 Bundle extraInfo = marker.getExtraInfo();
                 NearByShop nearByShop = (NearByShop) extraInfo.getSerializable("nearShop");
                 Intent intent=new Intent(context, CustomerActivity.class);
-                // Both ids are sent as strings in double form, e.g. "5.0" and "12.0".
-                intent.putExtra("shopid",""+shopid);
-                intent.putExtra("cid",""+cid);
+                // Both ids are sent as whole-number strings, e.g. "5" and "12".
+                intent.putExtra("shopid",""+(long)shopid);
+                intent.putExtra("cid",""+(long)cid);
                 context.startActivity(intent);
                 return false;
             }

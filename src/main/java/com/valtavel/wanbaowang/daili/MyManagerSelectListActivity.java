@@ -95,9 +95,9 @@ public class MyManagerSelectListActivity extends Activity {
                         // is null. The toast appears only for exactly "delok".
                         if ("delok".equals(response.body())){
                             Toast.makeText(context, "已删除此客户经理了", Toast.LENGTH_LONG).show();
-                        }
                         quitQunBeans.remove(position);
                         adapter.notifyDataSetChanged();
+                        }
                     }
                 });
             }
