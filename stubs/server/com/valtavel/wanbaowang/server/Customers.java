@@ -44,6 +44,13 @@ final class Customers {
                         + " nopay INT, latitude VARCHAR(30), longitude VARCHAR(30), addtime BIGINT,"
                         + " paytime BIGINT, paylatitude VARCHAR(30), paylongitude VARCHAR(30))");
 
+        // An uploaded head image (a customer's here) is kept; the answer is its site-relative path.
+        server.on("/android/uploadqunheadimg.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return call.userid() == null ? "-1" : call.store("headimg");
+            }
+        });
         // The publish tab's gate: yes for a shop's boss or customer manager.
         on("isIcustomermanager", new Server.Endpoint() {
             @Override
