@@ -279,6 +279,9 @@ public class AddRoomTypeActivity extends Activity{
 
         // Paths are appended to selectedPhotos, and the handler divides by its size when computing
         // progress.
+        // A resubmit after a failed upload starts from the current selection alone.
+        selectedPhotos.clear();
+        tempUpLoadPhotos.clear();
         for (LocalMedia media : selectList) {
             selectedPhotos.add(media.getPath());
         }
@@ -379,13 +382,15 @@ public class AddRoomTypeActivity extends Activity{
 
         // 大于0：发布成功    小于0：发布失败
         if(Utils.isString2int(advid) && Integer.parseInt(advid) > 0){
-            Toast.makeText(context, "客户日志发布成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "房型保存成功", Toast.LENGTH_SHORT).show();
         }else if(Utils.isString2int(advid) && Integer.parseInt(advid) < 0){
-            Toast.makeText(context, "客户日志发布失败,稍候重试" + advid, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "房型保存失败,稍候重试" + advid, Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(context, "未知错误9,稍候请重试" + advid, Toast.LENGTH_SHORT).show();
         }
 
+        // Only a new or updated room type is shown; on failure the form stays for another try.
+        if (!(Utils.isString2int(advid) && Integer.parseInt(advid) > 0)) return;
         Intent intent = new Intent(context, RoomTypeActivity.class);
         intent.putExtra("shopid",shopid);
         intent.putExtra("roomtypeid",advid);

@@ -122,6 +122,7 @@ public class GoodsListActivity extends Activity {
                         // A short response means there are no goods
                         if (response.body().length() > 20) {
                             tv_nodata.setVisibility(View.GONE);
+                            recyclerview.setVisibility(View.VISIBLE);
                             bindDatatoListView(response.body());
                         } else {
                             tv_nodata.setVisibility(View.VISIBLE);
@@ -190,7 +191,12 @@ public class GoodsListActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                search();
+                // As on AddConsumeActivity: a cleared box shows the whole list again.
+                if (s.length() > 0 && s.length() < 15) {
+                    search();
+                } else {
+                    getData();
+                }
             }
         });
         iv_searching.setOnClickListener(new View.OnClickListener() {

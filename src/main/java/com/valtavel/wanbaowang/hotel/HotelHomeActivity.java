@@ -379,7 +379,10 @@ public class HotelHomeActivity extends Activity {
             final RoomStateBean.RoomdataBean bean = data.get(i);
             myViewHolder.roomhao.setText(bean.roomname);
             // The room state codes are compared as strings, so bean.state must not be null here.
-            // States other than "0", "1", "2" and "4" set neither an icon nor a click listener.
+            // States other than "0", "1", "2" and "4" show no icon and do nothing on a tap; a recycled
+            // cell is cleared first so it keeps neither from the room it showed before.
+            myViewHolder.iv_image_icon.setImageDrawable(null);
+            myViewHolder.itemView.setOnClickListener(null);
             if (bean.state.equals("0")) {
                 // 空闲
                 myViewHolder.iv_image_icon.setImageResource(R.drawable.hotelfree);

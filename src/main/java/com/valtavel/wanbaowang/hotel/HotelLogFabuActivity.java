@@ -305,6 +305,9 @@ public class HotelLogFabuActivity extends Activity {
 
     // 打印选择的图片的路径
     handler.postDelayed(runnable, 2000);
+    // A resubmit after a failed upload starts from the current selection alone.
+    selectedPhotos.clear();
+    tempUpLoadPhotos.clear();
     for (LocalMedia media : selectList) {
 
       Log.i("图片-----》", media.getPath());
@@ -549,7 +552,7 @@ public class HotelLogFabuActivity extends Activity {
     // this activity finishes.
     if (Utils.isString2int(advid) && Integer.parseInt(advid) > 0) {
       Toast.makeText(context, "日志发布成功", Toast.LENGTH_SHORT).show();
-    } else if (Utils.isString2int(advid) && Integer.parseInt(advid) < 0) {
+    } else if (Utils.isString2int(advid) && Integer.parseInt(advid) < 0 && !advid.equals("-1") && !advid.equals("-9")) {
       Toast.makeText(context, "日志发布失败,稍候重试" + advid, Toast.LENGTH_SHORT).show();
     } else if (advid.equals("-1") || advid.equals("-9")) {
       Toast.makeText(context, "会话失败,请重新登录" + advid, Toast.LENGTH_SHORT).show();

@@ -226,7 +226,8 @@ public class HotelLogRecyclerAdapter extends RecyclerView.Adapter<HotelLogRecycl
      * empty string hides the grid.
      */
     private void bindImagesIntoGridView(final String images, final NineGridView gridview, final ImageView playview, final String video) {
-
+        // A recycled row keeps no play icon from the entry it showed before.
+        playview.setVisibility(View.GONE);
         if (images != null && images.length() != 0) {
             gridview.setVisibility(View.VISIBLE);
 

@@ -479,8 +479,8 @@ public class OpenRoomActivity extends Activity {
 					@Override
 					public void onSuccess(Response<String> response) {
 						// The body is a path relative to the site root. It is shown with the host
-						// prefixed and later sent as "headimg" when opening the room. It stays
-						// null if no picture was uploaded.
+						// prefixed and later sent as "headimg" when opening the room. Without an
+						// upload it is the looked-up customer's, or null.
 						customer_headimg_url = response.body();
 						LogUtil.e(customer_headimg_url + "     -----------");
 						Glide.with(OpenRoomActivity.this).load("https://www.hotelapp.example/" + customer_headimg_url)
@@ -553,6 +553,7 @@ public class OpenRoomActivity extends Activity {
 			url = "https://www.hotelapp.example/" + customerBean.headimg;
 		}
 		Glide.with(context).load(url).apply(options).into(id_headimg);
+		customer_headimg_url = customerBean.headimg;
 
 		id_name.setText(customerBean.name);
 		// "1" turns the switch on, which the sex listener turns into true.

@@ -119,6 +119,9 @@ public class PingJiaActivity extends Activity {
                 }
             }
         }
+        // A resubmit after a failed upload starts from the current selection alone.
+        selectedPhotos.clear();
+        tempUpLoadPhotos.clear();
         for (LocalMedia localMedia : selectListimg) {
             if (isVideo) {
                 // Video mode always uses the first item; the picker allows only one video, so this

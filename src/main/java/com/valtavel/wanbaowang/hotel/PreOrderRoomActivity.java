@@ -274,7 +274,7 @@ public class PreOrderRoomActivity extends Activity {
             }
         });
 
-        mPopupWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
         //设置背景半透明
         if (mPopupWindow.isShowing()) {
             backgroundAlpha(0.3f);

@@ -177,7 +177,7 @@ public class RoomOrderInforActivity extends Activity{
                                                                     // started. The current one is already finishing,
                                                                     // because finish() runs right after the request is
                                                                     // sent.
-                                                                    if (Utils.isString2int(response.body())||Integer.parseInt(response.body())>0){
+                                                                    if (Utils.isString2int(response.body())&&Integer.parseInt(response.body())>0){
                                                                         Toast.makeText(context, "换房成功", Toast.LENGTH_SHORT).show();
                                                                         Intent intent=new Intent(context,RoomOrderInforActivity.class);
                                                                         intent.putExtra("shopid",shopid);

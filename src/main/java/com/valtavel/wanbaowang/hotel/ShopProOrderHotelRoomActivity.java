@@ -121,6 +121,7 @@ public class ShopProOrderHotelRoomActivity extends Activity {
             goodsimg = "https://www.hotelbooking.example/" + beans.headimg;
         }
         Glide.with(context).load(goodsimg).apply(options).into(customer_headimg);
+        customer_headimg_url = beans.headimg;
         et_id_name.setText(beans.name);
         // setChecked fires the listener from setlistener when the state changes, so the sex field
         // follows the looked-up customer without being set here.
@@ -385,9 +386,8 @@ public class ShopProOrderHotelRoomActivity extends Activity {
                                         dialog.dismiss();
                                         // The posted values were read when the check-in button was
                                         // pressed, except sex, roomid and headimg, which are read
-                                        // from fields now. customer_headimg_url is set only by a
-                                        // gallery upload, so a customer filled in by phone lookup
-                                        // sends no head image unless a new one is picked.
+                                        // from fields now. customer_headimg_url is set by a phone
+                                        // lookup and replaced by a gallery upload.
                                         OkGo.<String>post("https://www.hotelbooking.example/android/hotel/openroomforpreorderAct.php?action=openroomforpreorderAct")
                                                 .params("shopid", roomOrderBeans.shopid)
                                                 .params("oid", roomOrderBeans.id)

@@ -280,6 +280,9 @@ public class UpdateRoomTypeActivity extends Activity {
 
         // selectList is the list the picker result replaced in onActivityResult, read here at
         // submit time.
+        // A resubmit after a failed upload starts from the current selection alone.
+        selectedPhotos.clear();
+        tempUpLoadPhotos.clear();
         for (LocalMedia media : selectList) {
             selectedPhotos.add(media.getPath());
         }
@@ -358,15 +361,17 @@ public class UpdateRoomTypeActivity extends Activity {
         deleteFile(new File(Environment.getExternalStorageDirectory() + File.separator + "sample_recorder_audio"));
         upfiledialog.dismiss();
         // The reply is read as a room type id: positive means success, negative means failure,
-        // anything else is an unknown error. In every case the body is passed on as roomtypeid and
+        // anything else is an unknown error. On success the body is passed on as roomtypeid and
         // this screen closes.
         if (Utils.isString2int(advid) && Integer.parseInt(advid) > 0) {
-            Toast.makeText(context, "客户日志发布成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "房型保存成功", Toast.LENGTH_SHORT).show();
         } else if (Utils.isString2int(advid) && Integer.parseInt(advid) < 0) {
-            Toast.makeText(context, "客户日志发布失败,稍候重试" + advid, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "房型保存失败,稍候重试" + advid, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "未知错误9,稍候请重试" + advid, Toast.LENGTH_SHORT).show();
         }
+        // Only a new or updated room type is shown; on failure the form stays for another try.
+        if (!(Utils.isString2int(advid) && Integer.parseInt(advid) > 0)) return;
         Intent intent = new Intent(context, RoomTypeActivity.class);
         intent.putExtra("shopid", shopid);
         intent.putExtra("roomtypeid", advid);
