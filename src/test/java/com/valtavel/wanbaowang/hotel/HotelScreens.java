@@ -1,0 +1,406 @@
+package com.valtavel.wanbaowang.hotel;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.valtavel.wanbaowang.R;
+import com.valtavel.wanbaowang.ServerRule;
+import com.valtavel.wanbaowang.server.Rows;
+import com.valtavel.wanbaowang.tabfragment.user.LinkPrintActivity;
+import com.valtavel.wanbaowang.utils.CacheUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.util.MD5;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The hotel desk as its staff reach it: a signed-in boss with a hotel shop, and the screens' own joins. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HotelScreens {
+    protected static final String PASSWORD = "8888";
+    @Rule
+    public ServerRule rule = new ServerRule();
+    protected Application app;
+    protected String boss;
+    protected String shopid = "6";
+
+    @Before
+    public void bossWithHotel() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        imagesFromTheHosts();
+        ReflectionHelpers.<StringBuilder>getStaticField(LinkPrintActivity.class, "paper").setLength(0);
+        boss = signInAs("boss");
+        // A shop is opened by the market area's OpenShopActiviy, which is not in the build yet.
+        Rows.update(rule.server, "INSERT INTO shops (id, userid, name, phone, address, longitude, latitude, password)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", shopid, boss, "老王酒店", "02988886666", "西安钟楼", "108.94", "34.26", MD5.md5(PASSWORD));
+    }
+
+    @After
+    public void forgetImages() {
+        Glide.tearDown();
+    }
+
+    protected String signInAs(String code) {
+        CacheUtils.putString(app, "userid", "");
+        return rule.signIn(code);
+    }
+
+    // ---- the desk's ways in ----
+
+    /** The publish tab's way in: the shop picker, then the shop's row. */
+    protected HotelHomeActivity openHotel() {
+        SelectHotelSystemOfShop pick = Robolectric.buildActivity(SelectHotelSystemOfShop.class).setup().get();
+        shadowOf(awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1)).performItemClick(0);
+        return follow(pick, HotelHomeActivity.class);
+    }
+
+    /** The boss's authorisation password, asked as a screen opens. */
+    protected static void password(String pw) {
+        AlertDialog gate = awaitDialog();
+        ((EditText) gate.findViewById(R.id.password)).setText(pw);
+        gate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    }
+
+    protected RoomTypeListActivity roomTypes(HotelHomeActivity home) {
+        menu(home, R.id.newroom);
+        RoomTypeListActivity list = follow(home, RoomTypeListActivity.class);
+        password(PASSWORD);
+        awaitToast("授权密码正确");
+        return list;
+    }
+
+    /** Adds a room type with one picture through the list's add tab; gives the detail screen it opens. */
+    protected RoomTypeActivity addRoomType(RoomTypeListActivity list, String name, String price) throws Exception {
+        list.findViewById(R.id.addroomtype).performClick();
+        AddRoomTypeActivity add = follow(list, AddRoomTypeActivity.class);
+        type(add, R.id.roomtypename, name);
+        type(add, R.id.price, price);
+        type(add, R.id.premoney, "100");
+        laidOut((RecyclerView) add.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        pick(add, photo("room.png"));
+        add.findViewById(R.id.btn_addroomtype).performClick();
+        await(finishing(add));
+        RoomTypeActivity type = follow(add, RoomTypeActivity.class);
+        awaitText(type, R.id.roomtypename, name);
+        return type;
+    }
+
+    protected static void addRoom(RoomTypeActivity type, String roomname, int rooms) {
+        type.findViewById(R.id.btn_addroom).performClick();
+        AlertDialog dialog = awaitDialog();
+        ((EditText) dialog.findViewById(R.id.et_roomhao)).setText(roomname);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        awaitToast("房间增加成功了");
+        awaitRows((RecyclerView) type.findViewById(R.id.recyclerview), rooms);
+    }
+
+    /** A hotel with one room type, 标准间 at 128 a night, and the given rooms; gives its room board. */
+    protected HotelHomeActivity hotelWithRooms(String... rooms) throws Exception {
+        RoomTypeActivity type = addRoomType(roomTypes(openHotel()), "标准间", "128");
+        for (int i = 0; i < rooms.length; i++) addRoom(type, rooms[i], i + 1);
+        return board();
+    }
+
+    protected HotelHomeActivity board() {
+        HotelHomeActivity home = openHotel();
+        awaitRows((RecyclerView) home.findViewById(R.id.roomList), 1);
+        return home;
+    }
+
+    /** The cell of the room at the index in the board's first room type. */
+    protected static View room(HotelHomeActivity home, int index) {
+        RecyclerView types = laidOut((RecyclerView) home.findViewById(R.id.roomList));
+        RecyclerView rooms = laidOut((RecyclerView) types.getChildAt(0).findViewById(R.id.recyclerviewofroomhao));
+        return rooms.getChildAt(index);
+    }
+
+    /** Taps a free room on the board and gives the open-room screen, its room loaded. */
+    protected static OpenRoomActivity startOpening(HotelHomeActivity home, int index) {
+        room(home, index).performClick();
+        awaitStarted(home);
+        OpenRoomActivity open = follow(home, OpenRoomActivity.class);
+        awaitText(open, R.id.idroomtype, "标准间");
+        return open;
+    }
+
+    /** A walk-in guest for two nights in the room at the index; gives the stay's screen. */
+    protected RoomOrderInforActivity checkIn(HotelHomeActivity home, int index, String name, String mobile) {
+        OpenRoomActivity open = startOpening(home, index);
+        type(open, R.id.daylong, "2");
+        type(open, R.id.et_id_name, name);
+        type(open, R.id.et_id_phone, mobile);
+        open.findViewById(R.id.btn_openroom).performClick();
+        awaitToast("开房成功");
+        return stay(open);
+    }
+
+    protected static RoomOrderInforActivity stay(Activity from) {
+        RoomOrderInforActivity stay = follow(from, RoomOrderInforActivity.class);
+        awaitText(stay, R.id.tv_name, "姓名:");
+        return stay;
+    }
+
+    /** Adds a goods or service item with its picture through the goods list (menu newgoods). */
+    protected void addGoods(HotelHomeActivity home, String name, String price) throws Exception {
+        menu(home, R.id.newgoods);
+        GoodsListActivity goods = follow(home, GoodsListActivity.class);
+        password(PASSWORD);
+        goods.findViewById(R.id.adddata).performClick();
+        Intent form = shadowOf(goods).peekNextStartedActivityForResult().intent;
+        final AddHotelGoodsActiviy add = follow(goods, AddHotelGoodsActiviy.class);
+        add.findViewById(R.id.iv_data_img).performClick();
+        pick(add, photo("goods.png"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(add, "customer_headimg_url") != null;
+            }
+        });
+        type(add, R.id.goods_name, name);
+        type(add, R.id.goodsprice, price);
+        add.findViewById(R.id.btn_newdata).performClick();
+        await(finishing(add));
+        shadowOf(goods).receiveResult(form, Activity.RESULT_CANCELED, null);
+    }
+
+    protected static String paper() {
+        return ReflectionHelpers.<StringBuilder>getStaticField(LinkPrintActivity.class, "paper").toString();
+    }
+
+    protected String value(String sql, Object... args) throws Exception {
+        return Rows.value(rule.server, sql, args);
+    }
+
+    /** Where the device is: Android's last known location, which the Baidu location stand-in hands on. */
+    protected void standAt(final double lat, final double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+    }
+
+    protected void awaitFix(final double lng) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CacheUtils.getString(app, "longitude").equals("" + lng);
+            }
+        });
+    }
+
+    // ---- the screens ----
+
+    /** Picks files in the system picker the screen started for a result. */
+    protected static void pick(Activity screen, File... files) {
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        while (picker.getComponent() != null) picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // The picker is the system's: it leaves no screen of the app behind to follow.
+        shadowOf(screen.getApplication()).clearNextStartedActivities();
+        Intent data = new Intent().setData(Uri.fromFile(files[0]));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
+    }
+
+    protected File photo(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** The image hosts, which can't be had here: every http(s) image Glide loads comes back as a small picture. */
+    private void imagesFromTheHosts() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        final byte[] png = out.toByteArray();
+        Glide.get(app).getRegistry().prepend(String.class, InputStream.class, new ModelLoaderFactory<String, InputStream>() {
+            @Override
+            public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factories) {
+                return new ModelLoader<String, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(String url, int width, int height, Options options) {
+                        return new LoadData<>(new ObjectKey(url), new DataFetcher<InputStream>() {
+                            @Override
+                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+                                callback.onDataReady(new ByteArrayInputStream(png));
+                            }
+
+                            @Override
+                            public void cleanup() {
+                            }
+
+                            @Override
+                            public void cancel() {
+                            }
+
+                            @Override
+                            public Class<InputStream> getDataClass() {
+                                return InputStream.class;
+                            }
+
+                            @Override
+                            public DataSource getDataSource() {
+                                return DataSource.REMOTE;
+                            }
+                        });
+                    }
+
+                    @Override
+                    public boolean handles(String url) {
+                        return url.startsWith("http");
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+    }
+
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName() + " started", true, next != null && next.getComponent() != null ? true : next + "");
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    protected static Intent awaitStarted(final Activity from) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(from).peekNextStartedActivity();
+    }
+
+    protected static void menu(Activity screen, int item) {
+        screen.findViewById(R.id.right_text).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    protected static AlertDialog awaitDialog() {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void confirm() {
+        AlertDialog dialog = awaitDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.dismiss();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    protected static void await(Callable<Boolean> condition) {
+        ServerRule.await(condition);
+    }
+
+    protected static Callable<Boolean> finishing(final Activity screen) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        };
+    }
+
+    protected static void awaitToast(final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(text);
+            }
+        });
+        ShadowToast.reset();
+    }
+
+    protected static void awaitText(final Activity screen, final int id, final String start) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(screen.findViewById(id)).startsWith(start);
+            }
+        });
+    }
+
+    /** Waits for a list or a RecyclerView to show the given number of rows, and lays it out. */
+    protected static <V extends View> V awaitRows(final V list, final int count) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int n = list instanceof RecyclerView
+                        ? ((RecyclerView) list).getAdapter() == null ? -1 : ((RecyclerView) list).getAdapter().getItemCount()
+                        : ((AdapterView<?>) list).getAdapter() == null ? -1 : ((AdapterView<?>) list).getAdapter().getCount();
+                return n == count;
+            }
+        });
+        return laidOut(list);
+    }
+}
