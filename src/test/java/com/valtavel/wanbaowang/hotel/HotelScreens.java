@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -75,6 +76,7 @@ public abstract class HotelScreens {
         // A shop is opened by the market area's OpenShopActiviy, which is not in the build yet.
         Rows.update(rule.server, "INSERT INTO shops (id, userid, name, phone, address, longitude, latitude, password)"
                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", shopid, boss, "老王酒店", "02988886666", "西安钟楼", "108.94", "34.26", MD5.md5(PASSWORD));
+        standAt(34.26, 108.94);
     }
 
     @After
@@ -183,7 +185,7 @@ public abstract class HotelScreens {
     }
 
     /** Adds a goods or service item with its picture through the goods list (menu newgoods). */
-    protected void addGoods(HotelHomeActivity home, String name, String price) throws Exception {
+    protected GoodsListActivity addGoods(HotelHomeActivity home, String name, String price) throws Exception {
         menu(home, R.id.newgoods);
         GoodsListActivity goods = follow(home, GoodsListActivity.class);
         password(PASSWORD);
@@ -203,6 +205,50 @@ public abstract class HotelScreens {
         add.findViewById(R.id.btn_newdata).performClick();
         await(finishing(add));
         shadowOf(goods).receiveResult(form, Activity.RESULT_CANCELED, null);
+        return goods;
+    }
+
+    /** Pays for more nights in the renewal dialog of the stay's screen. */
+    protected static void extend(RoomOrderInforActivity stay, String nights, String money) {
+        stay.findViewById(R.id.tv_xuroom).performClick();
+        AlertDialog dialog = awaitDialog();
+        ((EditText) dialog.findViewById(R.id.howmangnight)).setText(nights);
+        ((EditText) dialog.findViewById(R.id.jiaofeeshu)).setText(money);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        awaitToast("交费续房成功");
+    }
+
+    protected static void checkOut(RoomOrderInforActivity stay) {
+        stay.findViewById(R.id.tv_checkin).performClick();
+        confirm();
+        awaitToast("已结账成功");
+    }
+
+    /** Writes a staff log from the board's log tab, where the device stands; gives the own logs screen it opens. */
+    protected StaffLogActivity postLog(HotelHomeActivity home, String content, String money, boolean paid) {
+        home.findViewById(R.id.addlog).performClick();
+        HotelLogFabuActivity fabu = follow(home, HotelLogFabuActivity.class);
+        awaitFix(108.94);
+        type(fabu, R.id.qun_comment, content);
+        type(fabu, R.id.money, money);
+        ((android.widget.Switch) fabu.findViewById(R.id.switch_nopay)).setChecked(paid);
+        fabu.findViewById(R.id.submit_right).performClick();
+        await(finishing(fabu));
+        awaitToast("日志发布成功");
+        return follow(fabu, StaffLogActivity.class);
+    }
+
+    /** A colleague of the boss at the desk: a customer manager of the shop. */
+    protected String colleague(String code) throws Exception {
+        String userid = signInAs(code);
+        // Managers are appointed among the boss's fans (MyFrienttoManagerSelectListActivity); following the boss is the
+        // user area's screen, which is not in the build yet.
+        Rows.update(rule.server, "INSERT INTO customermanagers (shopid, userid, addtime) VALUES (?, ?, 0)", shopid, userid);
+        return userid;
+    }
+
+    protected static int icon(View cell) {
+        return shadowOf(((android.widget.ImageView) cell.findViewById(R.id.iv_image_icon)).getDrawable()).getCreatedFromResId();
     }
 
     protected static String paper() {
@@ -327,20 +373,26 @@ public abstract class HotelScreens {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
+    private static AlertDialog seen;
+
+    /** The next dialog the screens show. */
     protected static AlertDialog awaitDialog() {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != null && latest != seen && latest.isShowing();
             }
         });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        seen = ShadowAlertDialog.getLatestAlertDialog();
+        return seen;
     }
 
     protected static void confirm() {
         AlertDialog dialog = awaitDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        dialog.dismiss();
+        // The dialog hands the click to its listener through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity screen, int id, String text) {
