@@ -86,7 +86,10 @@ public abstract class HotelScreens {
 
     protected String signInAs(String code) {
         CacheUtils.putString(app, "userid", "");
-        return rule.signIn(code);
+        String userid = rule.signIn(code);
+        // The sign-in goes on to the main screen, which the desk's screens don't follow.
+        shadowOf(app).clearNextStartedActivities();
+        return userid;
     }
 
     // ---- the desk's ways in ----
