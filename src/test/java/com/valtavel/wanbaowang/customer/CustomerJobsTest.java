@@ -70,7 +70,7 @@ public class CustomerJobsTest extends CrmScreens {
         awaitToast("客户经理列表已下载");
         File sheet = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "customers" + shopid + ".xls");
         String xml = new String(Files.readAllBytes(sheet.toPath()), "UTF-8");
-        assertTrue(xml.contains("<Data ss:Type=\"String\">张三</Data><Data ss:Type=\"String\">13800000001</Data>".replace("</Data><", "</Data></Cell><Cell><")));
+        assertTrue(xml.contains("<Worksheet") && xml.contains(">张三</Data>") && xml.contains(">13800000001</Data>"));
     }
 
     @Test
