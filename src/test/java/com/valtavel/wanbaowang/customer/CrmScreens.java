@@ -186,6 +186,12 @@ public abstract class CrmScreens {
                 new Intent(app, MyFrienttoManagerSelectListActivity.class).putExtra("shopid", shopid)).setup().get();
     }
 
+    /** The boss's list of the shop's managers, as ShopYuanGongActivity opens it. */
+    protected MyManagerSelectListActivity managers() {
+        return Robolectric.buildActivity(MyManagerSelectListActivity.class,
+                new Intent(app, MyManagerSelectListActivity.class).putExtra("shopid", shopid)).setup().get();
+    }
+
     protected void appoint(String code) throws Exception {
         MyFrienttoManagerSelectListActivity fans = fansOfTheBoss(code);
         shadowOf(awaitRows((ListView) fans.findViewById(R.id.QunMemberSelectList), 1)).performItemClick(0);

@@ -266,9 +266,7 @@ public class CustomerJobsTest extends CrmScreens {
     @Test
     public void c19RemovesAManager() throws Exception {
         appoint("wang");
-        MyManagerSelectListActivity managers = Robolectric.buildActivity(MyManagerSelectListActivity.class,
-                new Intent(app, MyManagerSelectListActivity.class).putExtra("shopid", shopid)).setup().get();
-        ListView rows = awaitRows((ListView) managers.findViewById(R.id.QunMemberSelectList), 1);
+        ListView rows = awaitRows((ListView) managers().findViewById(R.id.QunMemberSelectList), 1);
         shadowOf(rows).performItemClick(0);
         awaitToast("已删除此客户经理了");
         assertEquals(0, rows.getAdapter().getCount());

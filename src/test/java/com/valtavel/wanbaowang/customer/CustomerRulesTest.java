@@ -170,11 +170,6 @@ public class CustomerRulesTest extends CrmScreens {
         awaitToast("没有位置信息");
     }
 
-    private MyManagerSelectListActivity managers() {
-        return Robolectric.buildActivity(MyManagerSelectListActivity.class,
-                new Intent(app, MyManagerSelectListActivity.class).putExtra("shopid", shopid)).setup().get();
-    }
-
     private CustomLogFabuActivity logScreen() {
         CustomerListActivity list = openShop();
         addCustomer(list, "张三", "13800000001");
