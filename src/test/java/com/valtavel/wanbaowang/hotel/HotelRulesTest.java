@@ -195,7 +195,7 @@ public class HotelRulesTest extends HotelScreens {
         pick(add, photo("room.png"));
         add.findViewById(R.id.btn_addroomtype).performClick();
         await(finishing(add));
-        addRoom(follow(add, RoomTypeActivity.class), "101", 1);
+        addRoom(newRoomType(add, "标准间"), "101", 1);
         OpenRoomActivity open = startOpening(board(), 0);
         ((Switch) open.findViewById(R.id.switch_3hourroom)).setChecked(false);
         assertEquals("0", text(open.findViewById(R.id.daylong)));

@@ -127,8 +127,15 @@ public abstract class HotelScreens {
         pick(add, photo("room.png"));
         add.findViewById(R.id.btn_addroomtype).performClick();
         await(finishing(add));
+        return newRoomType(add, name);
+    }
+
+    /** The detail screen a new room type's form opens, with the type and its (empty) room list loaded. */
+    protected static RoomTypeActivity newRoomType(AddRoomTypeActivity add, String name) {
         RoomTypeActivity type = follow(add, RoomTypeActivity.class);
         awaitText(type, R.id.roomtypename, name);
+        // The empty room list has come too, so it can't arrive after a room is added.
+        awaitText(type, R.id.tv_nodata, "此房型还没有添加房间");
         return type;
     }
 
@@ -192,6 +199,7 @@ public abstract class HotelScreens {
         menu(home, R.id.newgoods);
         GoodsListActivity goods = follow(home, GoodsListActivity.class);
         password(PASSWORD);
+        awaitToast("授权密码正确");
         goods.findViewById(R.id.adddata).performClick();
         Intent form = shadowOf(goods).peekNextStartedActivityForResult().intent;
         final AddHotelGoodsActiviy add = follow(goods, AddHotelGoodsActiviy.class);
