@@ -126,10 +126,10 @@ public class ZoneUserListActivity extends Activity {
             final ZoneUserBeans userBeans = customerLogBeans.get(i);
 
             myViewHolder.fans_nickname.setText(userBeans.nickname);
-            // An empty headimg falls back to the default avatar. Otherwise headimg is a path
-            // relative to the site root.
-            String headimg = TextUtils.isEmpty(userBeans.headimg) ? TextUtils.isEmpty(userBeans.headimg) ?
-                    "https://www.app-host.example/android/user/himg.jpg" : userBeans.headimg :
+            // An empty headimg falls back to wxheadimgurl, then to the default avatar. Otherwise
+            // headimg is a path relative to the site root.
+            String headimg = TextUtils.isEmpty(userBeans.headimg) ? TextUtils.isEmpty(userBeans.wxheadimgurl) ?
+                    "https://www.app-host.example/android/user/himg.jpg" : userBeans.wxheadimgurl :
                     "https://www.app-host.example/" + userBeans.headimg;
             Glide.with(context).load(headimg).apply(RequestOptions.circleCropTransform()).into(myViewHolder.fans_headimg);
 
@@ -161,9 +161,8 @@ public class ZoneUserListActivity extends Activity {
                 previousmonth = Utils.timeStampToMonth(customerLogBeans.get(i - 1).regtime);
                 if (thisday.equals(previousday) && thismonth.equals(previousmonth)) {
                     myViewHolder.ll_tongjiinfor.setVisibility(View.GONE);
-                    // p counts rows within the current day group: it is reset to 1 on a header row
-                    // and goes up by one for each following row. It is shared across binds, so the
-                    // number depends on rows being bound in order.
+                    // p counts rows within the current day group: 1 on a header row, one more for
+                    // each following row of the day, counted back from this row below.
                     p++;
                 } else {
                     myViewHolder.ll_tongjiinfor.setVisibility(View.VISIBLE);
@@ -171,6 +170,8 @@ public class ZoneUserListActivity extends Activity {
                     p = 1;
                 }
             }
+            p = 1;
+            while (i - p >= 0 && thisday.equals(Utils.timeStampToDay(customerLogBeans.get(i - p).regtime)) && thismonth.equals(Utils.timeStampToMonth(customerLogBeans.get(i - p).regtime))) p++;
             myViewHolder.sumshu.setText(p + "");
         }
 

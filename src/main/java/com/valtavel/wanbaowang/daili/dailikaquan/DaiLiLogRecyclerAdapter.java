@@ -105,6 +105,8 @@ public class DaiLiLogRecyclerAdapter extends RecyclerView.Adapter<DaiLiLogRecycl
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			myViewHolder.touserlinearlayout.setVisibility(View.GONE);
 		}
 	}
 

@@ -144,9 +144,10 @@ public class KaQuanFenPeiListAdapter extends RecyclerView.Adapter<KaQuanFenPeiLi
                                     et1.setText(bean.remainder);
                                 }
                                 String str_et = et1.getText().toString();
+                                // Nothing is sent for an input that is no whole number or below 1.
+                                if (!Utils.isString2int(str_et) || Integer.parseInt(str_et) < 1) return;
                                 // The amount is capped at the remainder. For example, typing 50
-                                // with 30 left sends 30. Both this check and the one above need
-                                // integer strings; parseInt throws on anything else.
+                                // with 30 left sends 30.
                                 if (Integer.parseInt(str_et) > Integer.parseInt(bean.remainder)) {
                                     str_et = bean.remainder;
                                 }
@@ -208,8 +209,8 @@ public class KaQuanFenPeiListAdapter extends RecyclerView.Adapter<KaQuanFenPeiLi
                                     et1.setText(bean.remainder);
                                 }
                                 String str_et = et1.getText().toString();
-                                // The amount is capped at the remainder; both values must be
-                                // integer strings.
+                                if (!Utils.isString2int(str_et) || Integer.parseInt(str_et) < 1) return;
+                                // The amount is capped at the remainder.
                                 if (Integer.parseInt(str_et) > Integer.parseInt(bean.remainder)) {
                                     str_et = bean.remainder;
                                 }

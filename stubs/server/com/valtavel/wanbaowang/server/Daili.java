@@ -1,0 +1,448 @@
+// Part of the backend stand-in (see Server): the agent zones (seeded from zones.csv, as a back office creates them),
+// the zone agents (daili) and their staff (account managers), the zone's users, shops and paying users, and the
+// agents' coupon distribution under /android/daili/, with the coupon logs read by the daili screens.
+package com.valtavel.wanbaowang.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class Daili {
+    /** Rows a coupon list page holds. */
+    private static final int PAGE = 10;
+    /** Coupons of one kind a user may hold or be offered at once (not yet redeemed). */
+    private static final int MAX_HELD = 1;
+    private static final String NAME = "COALESCE(NULLIF(u.nickname, ''), u.wxnickname)";
+    private static final String HEAD = "COALESCE(NULLIF(u.headimg, ''), 'android/user/himg.jpg')";
+    private static final String PERSON = "u.userid, u.nickname, u.wxnickname, u.headimg, u.wxheadimgurl";
+    /** A coupon kind with its shop, in the form of KaQuanFenFaBeans. */
+    private static final String KAQUAN = "k.shopid, k.proxyid, k.kaquanname, k.money, k.minmoney, k.goodstype, k.amount,"
+            + " k.remainder, k.beizhu, k.background, k.starttime, k.endtime, k.isfabu, s.name, s.headimg, s.longitude,"
+            + " s.latitude, s.address AS shopaddress, s.phone AS shoptel, s.district";
+    /** An issued coupon of an agent; t is the user it was forwarded to, or who holds it. */
+    private static final String ITEMS = "SELECT i.id, i.kano, i.kaid, i.addtime, " + KAQUAN + ", t.userid AS touserid,"
+            + " COALESCE(NULLIF(t.nickname, ''), t.wxnickname) AS tousername,"
+            + " COALESCE(NULLIF(t.headimg, ''), 'android/user/himg.jpg') AS touserheadimg"
+            + " FROM kaquanitem i JOIN kaquan k ON k.id = i.kaid JOIN shops s ON s.id = k.shopid";
+    private static final String LOGS = "SELECT l.id, l.proxyid, l.userid, l.shopid, l.kaid, l.kaitemid, l.touserid, l.content,"
+            + " l.addtime, " + NAME + " AS nickname, " + HEAD + " AS headimg,"
+            + " COALESCE(NULLIF(t.nickname, ''), t.wxnickname) AS tousernick,"
+            + " COALESCE(NULLIF(t.headimg, ''), 'android/user/himg.jpg') AS touserheadimg"
+            + " FROM kaquanlog l JOIN users u ON u.userid = l.userid LEFT JOIN users t ON t.userid = l.touserid ";
+
+    private final Server server;
+
+    Daili(final Server server) throws IOException, SQLException {
+        this.server = server;
+        server.ddl("CREATE TABLE zones (id BIGINT PRIMARY KEY, province VARCHAR(50), city VARCHAR(50), district VARCHAR(50),"
+                        + " code VARCHAR(12))",
+                "CREATE TABLE daili (id BIGINT AUTO_INCREMENT PRIMARY KEY, zoneid BIGINT, userid BIGINT, fee DECIMAL(12,2),"
+                        + " paytime BIGINT, ispay INT DEFAULT 0, starttime BIGINT, endtime BIGINT, addtime BIGINT)",
+                "CREATE TABLE dailiyuangong (id BIGINT AUTO_INCREMENT PRIMARY KEY, dailiid BIGINT, userid BIGINT,"
+                        + " addtime BIGINT, UNIQUE (dailiid, userid))");
+        seedZones();
+        // Tables of other areas, in the least form read or written here, for those areas to take over: the users'
+        // place (advfragment's freshlocation), shops (market), goods (market), rooms (hotel), customers and their
+        // logs (customer), fans (the user area's follows: fansuid follows userid), the annual fees (tabfragment) and
+        // the coupons, issued coupons and coupon logs (kaquan).
+        server.ddl("CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS goods (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS rooms (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS customers (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS customerlogs (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS customermanagers (shopid BIGINT, userid BIGINT)",
+                "CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
+                "CREATE TABLE IF NOT EXISTS yearfees (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS kaquan (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS kaquanitem (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS kaquanlog (id BIGINT AUTO_INCREMENT PRIMARY KEY)");
+        columns("users", "province VARCHAR(50) DEFAULT ''", "longitude VARCHAR(30) DEFAULT ''",
+                "latitude VARCHAR(30) DEFAULT ''", "lasttime BIGINT");
+        columns("shops", "userid BIGINT", "name VARCHAR(255) DEFAULT ''", "headimg VARCHAR(255) DEFAULT ''",
+                "address VARCHAR(255) DEFAULT ''", "phone VARCHAR(30) DEFAULT ''", "longitude VARCHAR(30) DEFAULT ''",
+                "latitude VARCHAR(30) DEFAULT ''", "province VARCHAR(50) DEFAULT ''", "city VARCHAR(50) DEFAULT ''",
+                "district VARCHAR(50) DEFAULT ''", "addtime BIGINT");
+        columns("goods", "shopid BIGINT");
+        columns("rooms", "shopid BIGINT");
+        columns("customers", "shopid BIGINT");
+        columns("customerlogs", "shopid BIGINT");
+        columns("yearfees", "userid BIGINT", "level INT", "fee DECIMAL(12,2)", "ispay INT DEFAULT 0", "paytime BIGINT",
+                "starttime BIGINT", "endtime BIGINT");
+        columns("kaquan", "shopid BIGINT", "proxyid BIGINT DEFAULT 0", "kaquanname VARCHAR(50)", "money VARCHAR(10)",
+                "minmoney VARCHAR(10)", "goodstype VARCHAR(100) DEFAULT ''", "amount INT", "remainder INT",
+                "beizhu VARCHAR(1024) DEFAULT ''", "background VARCHAR(255) DEFAULT ''", "starttime BIGINT", "endtime BIGINT",
+                "isfabu INT DEFAULT 0", "isdelete INT DEFAULT 0", "addtime BIGINT");
+        columns("kaquanitem", "kaid BIGINT", "kano INT", "proxyid BIGINT DEFAULT 0", "userid BIGINT DEFAULT 0",
+                "touserid BIGINT DEFAULT 0", "isqiang INT DEFAULT 0", "isover INT DEFAULT 0", "kaquansn VARCHAR(32)",
+                "addtime BIGINT");
+        columns("kaquanlog", "proxyid BIGINT DEFAULT 0", "userid BIGINT", "shopid BIGINT DEFAULT 0", "kaid BIGINT DEFAULT 0",
+                "kaitemid BIGINT DEFAULT 0", "touserid BIGINT DEFAULT 0", "content VARCHAR(1024)", "addtime BIGINT");
+
+        // ---- zones and staff ----
+
+        // The agent's own zones; the id is the agent's (dailiid).
+        server.on("/android/daiLiZoneSelect.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                return Server.json(server.rows("SELECT d.id, d.id AS dailiid, d.userid, d.fee, d.paytime, d.ispay, d.starttime,"
+                        + " d.endtime, d.addtime, z.province, z.city, z.district, z.code FROM daili d JOIN zones z ON z.id = d.zoneid"
+                        + " WHERE d.userid = ? ORDER BY d.id", me));
+            }
+        });
+        // The zones whose coupons the user hands out: as their agent or one of the agent's account managers.
+        on("daiLiZoneSelect", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                return Server.json(server.rows("SELECT d.id, d.id AS dailiid, z.province, z.city, z.district, z.code FROM daili d"
+                        + " JOIN zones z ON z.id = d.zoneid WHERE d.userid = ? OR d.id IN (SELECT dailiid FROM dailiyuangong"
+                        + " WHERE userid = ?) ORDER BY d.id", me, me));
+            }
+        });
+        // The publish tab's gate to the zones' coupons.
+        on("isdailiyuangong", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                return server.row("SELECT id FROM daili WHERE userid = ? UNION SELECT id FROM dailiyuangong WHERE userid = ?",
+                        me, me) == null ? "no" : "yes";
+            }
+        });
+        on("getdailiyuangonggridlist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!agent(me, call.param("dailiid"))) return "0";
+                // The grid shows nickname alone: WeChat's name stands in for an empty one.
+                return Server.json(server.rows("SELECT y.id, u.userid, " + NAME + " AS nickname, u.wxnickname, u.headimg,"
+                        + " u.wxheadimgurl FROM dailiyuangong y JOIN users u ON u.userid = y.userid"
+                        + " WHERE y.dailiid = ? ORDER BY y.addtime, y.id", call.param("dailiid")));
+            }
+        });
+        on("deletemymanager", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!agent(me, call.param("dailiid"))) return "0";
+                return server.update("DELETE FROM dailiyuangong WHERE dailiid = ? AND userid = ?", call.param("dailiid"),
+                        call.param("uid")) > 0 ? "delok" : "0";
+            }
+        });
+        // The agent's fans who aren't its account managers yet.
+        on("getmyfriendnotmanagerlist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!agent(me, call.param("dailiid"))) return "0";
+                return Server.json(server.rows("SELECT " + PERSON + " FROM fans f JOIN users u ON u.userid = f.fansuid"
+                        + " WHERE f.userid = ? AND f.fansuid <> ? AND f.fansuid NOT IN (SELECT userid FROM dailiyuangong"
+                        + " WHERE dailiid = ?) ORDER BY f.addtime", me, me, call.param("dailiid")));
+            }
+        });
+        // A fan of the agent becomes its account manager; the caller reads "alreadyexist" as done.
+        on("setfriendtocustomer", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                String dailiid = call.param("dailiid");
+                String uid = call.param("uid");
+                if (!agent(me, dailiid) || server.row("SELECT userid FROM fans WHERE userid = ? AND fansuid = ?", me, uid) == null) {
+                    return "0";
+                }
+                if (server.row("SELECT id FROM dailiyuangong WHERE dailiid = ? AND userid = ?", dailiid, uid) == null) {
+                    server.insert("INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, ?)", dailiid, uid, now());
+                }
+                return "alreadyexist";
+            }
+        });
+
+        // ---- the zone's users, shops and paying users ----
+
+        on("getzonealluserlist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!agent(me, call.param("dailiid"))) return "0";
+                return Server.json(server.rows("SELECT u.userid, " + NAME + " AS nickname, u.headimg, u.wxheadimgurl,"
+                        + " u.addtime AS regtime, u.lasttime, u.longitude, u.latitude FROM users u" + IN_ZONE
+                        + " ORDER BY u.addtime DESC, u.userid DESC", call.param("dailiid")));
+            }
+        });
+        // Shops of the zone with the size of each of their systems: goods, customers and their logs, rooms.
+        on("getzoneshoplist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!agent(me, call.param("dailiid"))) return "0";
+                return Server.json(server.rows("SELECT s.id, s.userid, s.name, s.headimg, s.address, s.phone, s.longitude,"
+                        + " s.latitude, s.province, s.city, s.district, s.addtime, z.id AS proxyid,"
+                        + " (SELECT COUNT(*) FROM goods g WHERE g.shopid = s.id) AS gshu,"
+                        + " (SELECT COUNT(*) FROM customers c WHERE c.shopid = s.id) AS cshu,"
+                        + " (SELECT COUNT(*) FROM customerlogs cl WHERE cl.shopid = s.id) AS clshu,"
+                        + " (SELECT COUNT(*) FROM rooms r WHERE r.shopid = s.id) AS rshu"
+                        + " FROM shops s JOIN daili z ON z.id = ? JOIN zones zz ON zz.id = z.zoneid"
+                        + " WHERE s.city = zz.city AND s.district = zz.district ORDER BY s.addtime DESC, s.id DESC",
+                        call.param("dailiid")));
+            }
+        });
+        // Users of the zone with a paid annual fee, each paid period a row, latest first.
+        on("getzonepayuserlist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!agent(me, call.param("dailiid"))) return "0";
+                return Server.json(server.rows("SELECT u.userid, " + NAME + " AS nickname, u.headimg, u.wxheadimgurl,"
+                        + " u.addtime AS regtime, u.lasttime, u.longitude, u.latitude, f.starttime, f.endtime FROM users u"
+                        + " JOIN yearfees f ON f.userid = u.userid AND f.ispay = 1" + IN_ZONE
+                        + " ORDER BY u.addtime DESC, u.userid DESC, f.starttime DESC", call.param("dailiid")));
+            }
+        });
+
+        // ---- the agent's coupons ----
+
+        // Issued coupon kinds of the zone's shops handed to the agent, with some left to hand out.
+        on("getfenfakaquanofdaili", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return page(call, "SELECT k.id, k.addtime, " + KAQUAN + " FROM kaquan k JOIN shops s ON s.id = k.shopid"
+                        + " WHERE k.proxyid = ? AND k.isfabu = 1 AND k.isdelete = 0 AND k.remainder > 0 ORDER BY k.id DESC");
+            }
+        });
+        // Hands out a number of a kind as single coupons to forward to users.
+        on("kaquanptopzhuanfa", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return handOut(call, 0, "分发卡券");
+            }
+        });
+        // Hands out a number of a kind into the timed grab.
+        on("kaquandingshiqiang", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return handOut(call, 1, "定时抢卡券");
+            }
+        });
+        on("getzhuanfakaquanofdaili", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return page(call, ITEMS + " LEFT JOIN users t ON t.userid = i.touserid WHERE i.proxyid = ? AND i.isqiang = 0"
+                        + " AND i.userid = 0 AND i.touserid = 0 ORDER BY i.kaid DESC, i.kano");
+            }
+        });
+        // Forwarded, not yet taken: the agent may still call them back.
+        on("getzhuanfakaquancanbechehuiofdaili", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return page(call, ITEMS + " JOIN users t ON t.userid = i.touserid WHERE i.proxyid = ? AND i.userid = 0"
+                        + " ORDER BY i.id DESC");
+            }
+        });
+        // Taken by a user: the holder is the row's touser.
+        on("getkaquanitemokover", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return page(call, ITEMS + " JOIN users t ON t.userid = i.userid WHERE i.proxyid = ? ORDER BY i.id DESC");
+            }
+        });
+        // Whom the agent may forward a coupon to: the zone's users but the caller.
+        on("kaquanptowholist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                Map<String, String> item = server.row("SELECT proxyid FROM kaquanitem WHERE id = ?", call.param("kaid"));
+                if (item == null || !staff(me, item.get("proxyid"))) return "0";
+                return Server.json(server.rows("SELECT " + PERSON + " FROM users u" + IN_ZONE + " AND u.userid <> ?"
+                        + " ORDER BY u.userid", item.get("proxyid"), me));
+            }
+        });
+        on("kaquanptouseract", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                String to = call.param("userid");
+                Map<String, String> item = server.row("SELECT * FROM kaquanitem WHERE id = ? AND isqiang = 0 AND userid = 0"
+                        + " AND touserid = 0", call.param("kaid"));
+                if (item == null || !staff(me, item.get("proxyid"))) return "0";
+                if (to.equals(me) || server.row("SELECT u.userid FROM users u" + IN_ZONE + " AND u.userid = ?",
+                        item.get("proxyid"), to) == null) {
+                    return "no";
+                }
+                String held = server.value("SELECT COUNT(*) FROM kaquanitem WHERE kaid = ? AND isover = 0 AND (userid = ?"
+                        + " OR touserid = ?)", item.get("kaid"), to, to);
+                if (Integer.parseInt(held) >= MAX_HELD) return "overquantity" + MAX_HELD;
+                server.update("UPDATE kaquanitem SET touserid = ? WHERE id = ?", to, item.get("id"));
+                log(me, item, to, "转发卡券");
+                return "yes";
+            }
+        });
+        on("kaquanptouserchehuiact", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                Map<String, String> item = server.row("SELECT * FROM kaquanitem WHERE id = ? AND userid = 0 AND touserid = ?",
+                        call.param("kaid"), call.param("userid"));
+                if (item == null || "0".equals(item.get("touserid")) || !staff(me, item.get("proxyid"))) return "no";
+                server.update("UPDATE kaquanitem SET touserid = 0 WHERE id = ?", item.get("id"));
+                log(me, item, item.get("touserid"), "撤回转发卡券");
+                return "yes";
+            }
+        });
+
+        // ---- coupon logs ----
+
+        on("getallmanagerLogbydaili", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!staff(me, call.param("dailiid"))) return "0";
+                return Server.json(server.rows(LOGS + "WHERE l.proxyid = ? ORDER BY l.addtime DESC, l.id DESC",
+                        call.param("dailiid")));
+            }
+        });
+        on("getkaquanmanagerLogbyuid", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!staff(me, call.param("dailiid"))) return "0";
+                return Server.json(server.rows(LOGS + "WHERE l.proxyid = ? AND l.userid = ? ORDER BY l.addtime DESC, l.id DESC",
+                        call.param("dailiid"), call.param("muserid")));
+            }
+        });
+        // The shop-scoped and the user's own coupon logs, read only by the daili log screens.
+        server.on("/android/kaquan/getallmanagerLogbyshopid.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!shopStaff(me, call.param("shopid"))) return "0";
+                return Server.json(server.rows(LOGS + "WHERE l.shopid = ? ORDER BY l.addtime DESC, l.id DESC",
+                        call.param("shopid")));
+            }
+        });
+        server.on("/android/kaquan/getonemanagerLogbyshopid.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (!shopStaff(me, call.param("shopid"))) return "0";
+                return Server.json(server.rows(LOGS + "WHERE l.shopid = ? AND l.userid = ? ORDER BY l.addtime DESC, l.id DESC",
+                        call.param("shopid"), call.param("muserid")));
+            }
+        });
+        server.on("/android/kaquan/getkaquanLogforuser.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                return Server.json(server.rows(LOGS + "WHERE l.userid = ? OR l.touserid = ? ORDER BY l.addtime DESC, l.id DESC",
+                        me, me));
+            }
+        });
+    }
+
+    /** Users living in the zone of the agent given as the first parameter. */
+    private static final String IN_ZONE = " JOIN daili d ON d.id = ? JOIN zones z ON z.id = d.zoneid"
+            + " WHERE u.city = z.city AND u.district = z.district";
+
+    private void on(String action, Server.Endpoint endpoint) {
+        server.on("/android/daili/" + action + ".php", endpoint);
+    }
+
+    private void seedZones() throws IOException, SQLException {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                Daili.class.getResourceAsStream("zones.csv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.trim().isEmpty() || line.startsWith("#")) continue;
+                String[] f = line.split(",", -1);
+                server.update("INSERT INTO zones (id, province, city, district, code) VALUES (?, ?, ?, ?, ?)",
+                        f[0].trim(), f[1].trim(), f[2].trim(), f[3].trim(), f[4].trim());
+            }
+        }
+    }
+
+    private void columns(String table, String... definitions) throws SQLException {
+        for (String d : definitions) server.ddl("ALTER TABLE " + table + " ADD COLUMN IF NOT EXISTS " + d);
+    }
+
+    /** The user is the agent. */
+    private boolean agent(String me, String dailiid) throws SQLException {
+        return server.row("SELECT id FROM daili WHERE id = ? AND userid = ?", dailiid, me) != null;
+    }
+
+    /** The user is the agent or one of its account managers. */
+    private boolean staff(String me, String dailiid) throws SQLException {
+        return agent(me, dailiid) || server.row("SELECT id FROM dailiyuangong WHERE dailiid = ? AND userid = ?", dailiid, me) != null;
+    }
+
+    /** The user is the shop's boss or one of its customer managers. */
+    private boolean shopStaff(String me, String shopid) throws SQLException {
+        return server.row("SELECT id FROM shops WHERE id = ? AND userid = ?", shopid, me) != null
+                || server.row("SELECT userid FROM customermanagers WHERE shopid = ? AND userid = ?", shopid, me) != null;
+    }
+
+    /** Page p (from the query) of an agent's coupon list; "0" when the page is empty. */
+    private Object page(Call call, String sql) throws SQLException {
+        String me = call.userid();
+        if (me == null) return "-1";
+        if (!staff(me, call.param("dailiid"))) return "0";
+        int p = call.param("p").matches("\\d{1,6}") ? Integer.parseInt(call.param("p")) : 0;
+        List<Map<String, String>> rows = server.rows(sql + " LIMIT ? OFFSET ?", call.param("dailiid"), PAGE, p * PAGE);
+        return rows.isEmpty() ? "0" : Server.json(rows);
+    }
+
+    /** Takes shuliang coupons of the kind off what is left, numbered on, as the agent's coupons (in the grab or not). */
+    private Object handOut(Call call, int qiang, String what) throws SQLException {
+        String me = call.userid();
+        if (me == null) return "-1";
+        String dailiid = call.param("dailiid");
+        Map<String, String> kind = server.row("SELECT * FROM kaquan WHERE id = ? AND proxyid = ? AND isfabu = 1 AND isdelete = 0",
+                call.param("kaquanid"), dailiid);
+        if (kind == null || !staff(me, dailiid) || !call.param("shuliang").matches("\\d{1,6}")) return "0";
+        int n = Integer.parseInt(call.param("shuliang"));
+        int left = Integer.parseInt(kind.get("remainder"));
+        if (n < 1 || n > left) return "0";
+        int first = Integer.parseInt(kind.get("amount")) - left + 1;
+        long now = now();
+        for (int no = first; no < first + n; no++) {
+            server.insert("INSERT INTO kaquanitem (kaid, kano, proxyid, isqiang, kaquansn, addtime) VALUES (?, ?, ?, ?, ?, ?)",
+                    kind.get("id"), no, dailiid, qiang, UUID.randomUUID().toString().replace("-", ""), now);
+        }
+        server.update("UPDATE kaquan SET remainder = remainder - ? WHERE id = ?", n, kind.get("id"));
+        server.insert("INSERT INTO kaquanlog (proxyid, userid, shopid, kaid, content, addtime) VALUES (?, ?, ?, ?, ?, ?)",
+                dailiid, me, kind.get("shopid"), kind.get("id"), what + kind.get("kaquanname") + " " + n + "张", now);
+        return "ok";
+    }
+
+    /** Logs what the user did with one of the agent's coupons, and to whom. */
+    private void log(String me, Map<String, String> item, String to, String what) throws SQLException {
+        Map<String, String> kind = server.row("SELECT shopid, kaquanname FROM kaquan WHERE id = ?", item.get("kaid"));
+        server.insert("INSERT INTO kaquanlog (proxyid, userid, shopid, kaid, kaitemid, touserid, content, addtime)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", item.get("proxyid"), me, kind.get("shopid"), item.get("kaid"),
+                item.get("id"), to, what + kind.get("kaquanname") + " No." + item.get("kano"), now());
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
