@@ -215,9 +215,9 @@ public class KaQuanDingShiQiangActivity extends Activity {
         int millis = (int) (useTime - (hour * 3600 * 1000) - (min * 60 * 1000) - (second * 1000)) / 100;
         int day = (int) (useTime / 3600 / 24);
 
-        // Shows one second less than the whole seconds left. A 0 borrows from the minutes, and a 0
-        // minute borrows from the hours.
-        second--;
+        // Shows one second less than the whole seconds left (zero in the last second). A 0 borrows
+        // from the minutes, and a 0 minute borrows from the hours.
+        if (useTime >= 1000) second--;
         if (second < 0) {
             second = 59;
             min--;

@@ -73,8 +73,8 @@ public class CreateKaQuanActivity extends Activity {
     private Button btn_newkaquan;
     private TextView tv_wordnum;
     /**
-     * Holds the chosen start moment. It is sent as seconds on submit, even when the start-time
-     * label is empty.
+     * Holds the chosen start moment, sent as seconds on submit; with the start-time label empty
+     * the coupon starts at the moment of submitting.
      */
     private Calendar calendarstart = Calendar.getInstance(Locale.CHINA);
     /**
@@ -195,16 +195,16 @@ public class CreateKaQuanActivity extends Activity {
                 return;
             } else {
                 // 开始时间
+                if (TextUtils.isEmpty(startime)) calendarstart.setTimeInMillis(System.currentTimeMillis());
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  // 设置日期格式
-                // The text is formatted in GMT+8, but Timestamp.valueOf parses it in the device's
-                // default zone. So the seconds equal calendarstart's instant only when the default
-                // zone is also GMT+8.
+                // The seconds are taken from calendarstart's instant itself, whatever the device's
+                // zone; the GMT+8 text is not read back.
                 df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 String nowtime = df.format(calendarstart.getTime());
                 Timestamp timestamp = Timestamp.valueOf(nowtime);
                 // Milliseconds become whole seconds and the fraction is dropped, so
                 // 1,700,000,000,999 ms gives 1,700,000,000.
-                int times = (int) (timestamp.getTime() / 1000);
+                int times = (int) (calendarstart.getTimeInMillis() / 1000);
                 // 提交新卡券
                 OkGo.<String>post("https://www.coupon-shop.example/android/kaquan/addkaquanAct.php?action=addkaquanAct")
                         .params("shopid", shopid)
@@ -342,8 +342,8 @@ public class CreateKaQuanActivity extends Activity {
             @Override
             public void onClick(View v) {
                 starttime.setText("");
-                // Unsets every calendar field, so a later submit sends the calendar's cleared
-                // value rather than an empty start time.
+                // Unsets every calendar field; with the label empty, a later submit starts the
+                // coupon at that moment.
                 calendarstart.clear();
             }
         });

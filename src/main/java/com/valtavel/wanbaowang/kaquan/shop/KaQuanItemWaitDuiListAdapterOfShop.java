@@ -101,13 +101,13 @@ public class KaQuanItemWaitDuiListAdapterOfShop extends RecyclerView.Adapter<KaQ
         //处理持有人
         holder.zhuanfatousername.setText(bean.tousername);
         Glide.with(context).load("https://www.kaquan-shop.example/"+bean.touserheadimg).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.zhuanfatouserheadimg);
-        // The name and the avatar both open UserHomeActivity with bean.userid. Appending "" always
-        // passes the extra as a String.
+        // The name and the avatar both open UserHomeActivity with the holder, bean.touserid.
+        // Appending "" always passes the extra as a String.
         holder.zhuanfatousername.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, UserHomeActivity.class);
-                intent.putExtra("userid",bean.userid+"");
+                intent.putExtra("userid",bean.touserid+"");
                 context.startActivity(intent);
             }
         });
@@ -115,7 +115,7 @@ public class KaQuanItemWaitDuiListAdapterOfShop extends RecyclerView.Adapter<KaQ
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, UserHomeActivity.class);
-                intent.putExtra("userid",bean.userid+"");
+                intent.putExtra("userid",bean.touserid+"");
                 context.startActivity(intent);
             }
         });

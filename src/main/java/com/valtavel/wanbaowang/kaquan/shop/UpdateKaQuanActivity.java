@@ -106,9 +106,10 @@ public class UpdateKaQuanActivity extends Activity {
     }
 
     private void binddata(String body) {
-        // This fills only the labels. calendarstart keeps its own value, and uploadData sends that
-        // value rather than the starttime label text.
+        // Fills the form; calendarstart takes the loaded start, which uploadData sends unless the
+        // pickers change it.
         kaQuanBean = KaQuanBean.objectFromData(body);
+        calendarstart.setTimeInMillis(Long.parseLong(kaQuanBean.starttime) * 1000);
         kaquan_name.setText(kaQuanBean.kaquanname);
         quan_money.setText(kaQuanBean.money);
         id_goodstype.setText(kaQuanBean.goodstype);
@@ -202,6 +203,7 @@ public class UpdateKaQuanActivity extends Activity {
                         // The number of days must be 1 to 365, and at most three characters long.
                         if (!TextUtils.isEmpty(longdaysstr) && longdaysstr.length() >= 1 && longdaysstr.length() <= 3 && (!Utils.isString2int(longdaysstr) || Integer.parseInt(longdaysstr) >= 1 && Integer.parseInt(longdaysstr) <= 365)) {
                             //打印出开始时间
+                            if (TextUtils.isEmpty(starttimestr)) calendarstart.setTimeInMillis(System.currentTimeMillis());
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// HH表示24制小时
                             // The instant is written as GMT+8 wall-clock text, whatever the device
                             // time zone is.
@@ -210,10 +212,11 @@ public class UpdateKaQuanActivity extends Activity {
                             LogUtil.e(format + "  ****************************************");
 
                             Timestamp ts = Timestamp.valueOf(format);
-                            // Seconds since the epoch, narrowed to int; the server gets starttime
-                            // in seconds, not milliseconds. For example, 1,700,000,000,000 ms
-                            // becomes 1,700,000,000.
-                            int timemillistamp = (int) (ts.getTime() / 1000);  //秒级别
+                            // Seconds since the epoch of calendarstart's instant (the GMT+8 text is
+                            // only logged), narrowed to int; the server gets starttime in seconds,
+                            // not milliseconds. For example, 1,700,000,000,000 ms becomes
+                            // 1,700,000,000.
+                            int timemillistamp = (int) (calendarstart.getTimeInMillis() / 1000);  //秒级别
                             LogUtil.e(timemillistamp + "  ****************************************");
 
                             String url = "https://www.coupon-shop.example/android/kaquan/updatekaquanAct.php?action=updatekaquanAct";
@@ -405,8 +408,8 @@ public class UpdateKaQuanActivity extends Activity {
             @Override
             public void onClick(View v) {
                 starttime.setText("");
-                // After clear() the calendar holds its epoch defaults. uploadData still reads
-                // calendarstart, so that value is what gets sent.
+                // After clear() the label is empty, so uploadData starts the coupon at the
+                // moment of submitting.
                 calendarstart.clear();
             }
         });
