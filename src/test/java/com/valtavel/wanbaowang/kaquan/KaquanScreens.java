@@ -1,0 +1,255 @@
+package com.valtavel.wanbaowang.kaquan;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtavel.wanbaowang.R;
+import com.valtavel.wanbaowang.ServerRule;
+import com.valtavel.wanbaowang.kaquan.shop.BossFaKaQuanListActivity;
+import com.valtavel.wanbaowang.kaquan.shop.CreateKaQuanActivity;
+import com.valtavel.wanbaowang.kaquan.shop.ShopKaQuanMingXiActivity;
+import com.valtavel.wanbaowang.kaquan.user.KaQuanOfUserActivity;
+import com.valtavel.wanbaowang.server.KaquanRows;
+import com.valtavel.wanbaowang.utils.CacheUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The coupons as their users reach them: a signed-in boss with a shop, the screens' own joins, the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class KaquanScreens {
+    @Rule
+    public ServerRule rule = new ServerRule();
+    protected Application app;
+    protected String boss;
+    protected final String shopid = "8";
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void bossWithShop() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        boss = signInAs("boss");
+        // A shop is opened by the market area's screens, which are not in the build yet.
+        sql("INSERT INTO shops (id, userid, name, address, phone, district, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                shopid, boss, "老王小店", "长安路1号", "029-88886666", "雁塔区", "34.26", "108.94");
+    }
+
+    @After
+    public void realTime() {
+        KaquanRows.systemClock();
+        TimeZone.setDefault(zone);
+    }
+
+    /** Signs in anew as the WeChat user of the code (the cached userid is dropped first, so the new one is awaited). */
+    protected String signInAs(String code) {
+        CacheUtils.putString(app, "userid", "");
+        return rule.signIn(code);
+    }
+
+    protected int sql(String sql, Object... args) throws Exception {
+        return KaquanRows.update(rule.server, sql, args);
+    }
+
+    protected String value(String sql, Object... args) throws Exception {
+        return KaquanRows.value(rule.server, sql, args);
+    }
+
+    /** A follower of the boss (following is the user area's screen, not in the build yet); the boss is signed in after. */
+    protected String fan(String code) throws Exception {
+        String fan = signInAs(code);
+        signInAs("boss");
+        sql("INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, 0)", boss, fan);
+        return fan;
+    }
+
+    /** The shop's coupon list, as the shop picker opens it. */
+    protected BossFaKaQuanListActivity couponsOfShop() {
+        return Robolectric.buildActivity(BossFaKaQuanListActivity.class,
+                new Intent(app, BossFaKaQuanListActivity.class).putExtra("shopid", shopid)).setup().get();
+    }
+
+    /** Fills and sends the form the list's "add" opens; gives the new coupon's screen. */
+    protected KaQuanActivity create(BossFaKaQuanListActivity list, String name, String money, String minmoney, String amount) {
+        list.findViewById(R.id.addkaquan).performClick();
+        CreateKaQuanActivity form = follow(list, CreateKaQuanActivity.class);
+        type(form, R.id.kaquan_name, name);
+        type(form, R.id.quan_money, money);
+        type(form, R.id.id_minmoney, minmoney);
+        type(form, R.id.id_amount, amount);
+        type(form, R.id.longdays, "7");
+        form.findViewById(R.id.btn_newkaquan).performClick();
+        await(finishing(form));
+        KaQuanActivity coupon = follow(form, KaQuanActivity.class);
+        awaitText(coupon, R.id.kaquanname, name);
+        return coupon;
+    }
+
+    /** Issues the coupon on its screen; gives its id. */
+    protected String issue(KaQuanActivity coupon) {
+        coupon.findViewById(R.id.btnfabu).performClick();
+        confirm();
+        await(finishing(coupon));
+        return coupon.getIntent().getStringExtra("kaid");
+    }
+
+    /** A coupon of the shop ("满100减20", 7 days from now) issued in the given number; gives its id. */
+    protected String issued(int amount) {
+        return issue(create(couponsOfShop(), "满减券", "20", "100", "" + amount));
+    }
+
+    /** The shop forwards the first item of its pool to the first user offered (the default choice). */
+    protected void forwardFromShop() {
+        RecyclerView pool = tab(distribution(), 0, -1);
+        row(pool, 0).findViewById(R.id.tv_zhuanfa).performClick();
+        confirm();
+        awaitToast("此卡券已转发成功");
+    }
+
+    /** The boss's "卡券明细", as the coupon list's header opens it. */
+    protected ShopKaQuanMingXiActivity distribution() {
+        return Robolectric.buildActivity(ShopKaQuanMingXiActivity.class,
+                new Intent(app, ShopKaQuanMingXiActivity.class).putExtra("shopid", shopid)).setup().get();
+    }
+
+    /** "我的卡券" of whoever is signed in. */
+    protected KaQuanOfUserActivity myCoupons() {
+        return Robolectric.buildActivity(KaQuanOfUserActivity.class).setup().get();
+    }
+
+    /** The list of the screen's tab, shown; once it holds the given number of rows (-1: any). */
+    protected static RecyclerView tab(Activity screen, int index, final int rows) {
+        ViewPager pager = screen.findViewById(R.id.viewpager_order);
+        pager.setCurrentItem(index);
+        laidOut(screen.getWindow().getDecorView());
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        final RecyclerView list = page.getView().findViewById(R.id.recycler_view_order_list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && (rows < 0 ? list.getAdapter().getItemCount() > 0 : list.getAdapter().getItemCount() == rows);
+            }
+        });
+        return list;
+    }
+
+    protected static TextView noData(Activity screen, int index) {
+        ViewPager pager = screen.findViewById(R.id.viewpager_order);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.tv_nodata_orderlist);
+    }
+
+    /** The row's view, laid out. */
+    protected static View row(RecyclerView list, int index) {
+        laidOut(list);
+        return list.getLayoutManager().findViewByPosition(index);
+    }
+
+    protected static ListView awaitRows(final ListView list, final int rows) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            }
+        });
+        return laidOut(list);
+    }
+
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The next screen the given one started: its class and the given extra. */
+    protected static void started(Activity from, Class<?> screen, String extra, String value) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(value, next.getStringExtra(extra));
+    }
+
+    protected static void started(Application app, Class<?> screen, String extra, String value) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(value, next.getStringExtra(extra));
+    }
+
+    protected static void confirm() {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.reset();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    protected static void await(Callable<Boolean> condition) {
+        ServerRule.await(condition);
+    }
+
+    protected static Callable<Boolean> finishing(final Activity screen) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        };
+    }
+
+    protected static void awaitToast(final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(text);
+            }
+        });
+    }
+
+    protected static void awaitText(final Activity screen, final int id, final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(screen.findViewById(id)));
+            }
+        });
+    }
+}
