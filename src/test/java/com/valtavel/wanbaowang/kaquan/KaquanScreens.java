@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.ServerRule;
 import com.valtavel.wanbaowang.kaquan.shop.BossFaKaQuanListActivity;
@@ -128,6 +131,39 @@ public abstract class KaquanScreens {
         awaitToast("此卡券已转发成功");
     }
 
+    /** The user of the code accepts the first coupon offered to them ("我的卡券", tab 待接收); the boss is signed in after. */
+    protected void accept(String code) {
+        signInAs(code);
+        row(tab(myCoupons(), 1, -1), 0).findViewById(R.id.tv_zhuanfa).performClick();
+        confirm();
+        awaitToast("此卡券已确认接收成功");
+        signInAs("boss");
+    }
+
+    /** The QR code's text of the item. */
+    protected String qr(String item) throws Exception {
+        return "ct.php?sn=" + value("SELECT kaquansn FROM kaquanitems WHERE id = ?", item) + "&id=" + item;
+    }
+
+    /** What the scan of a coupon's QR code (zxing.SaoMaZxingActivity) asks the server, as the signed-in user; its answer. */
+    protected static String scan(String qr) {
+        final String[] body = new String[1];
+        OkGo.<String>get("https://www.app.example/android/kaquan/shaomaduikaquana" + qr + "&action=shaomaduikaquanact")
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        body[0] = response.body();
+                    }
+                });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return body[0] != null;
+            }
+        });
+        return body[0];
+    }
+
     /** The boss's "卡券明细", as the coupon list's header opens it. */
     protected ShopKaQuanMingXiActivity distribution() {
         return Robolectric.buildActivity(ShopKaQuanMingXiActivity.class,
@@ -155,9 +191,18 @@ public abstract class KaquanScreens {
         return list;
     }
 
-    protected static TextView noData(Activity screen, int index) {
+    /** The tab, shown, once it says it has nothing. */
+    protected static void noData(Activity screen, int index) {
         ViewPager pager = screen.findViewById(R.id.viewpager_order);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.tv_nodata_orderlist);
+        pager.setCurrentItem(index);
+        laidOut(screen.getWindow().getDecorView());
+        final View none = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.tv_nodata_orderlist);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return none.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** The row's view, laid out. */
@@ -203,6 +248,7 @@ public abstract class KaquanScreens {
             }
         });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowToast.reset();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
     }
