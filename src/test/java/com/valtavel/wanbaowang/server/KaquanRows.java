@@ -19,6 +19,11 @@ public final class KaquanRows {
         return server.value(sql, args);
     }
 
+    /** The server forgets every session, as after its restart. */
+    public static void forgetSessions(Server server) {
+        server.sessions.clear();
+    }
+
     /** The coupon server's time stands still at the given moment. */
     public static void clockAt(ZonedDateTime moment) {
         Kaquan.clock = Clock.fixed(moment.toInstant(), ZoneOffset.UTC);
