@@ -84,7 +84,8 @@ public class GrabTest extends KaquanScreens {
         KaquanRows.clockAt(next(12, 59, 59));
         KaQuanDingShiQiangActivity screen = Robolectric.buildActivity(KaQuanDingShiQiangActivity.class).setup().get();
         awaitText(screen, R.id.tv_nodata, "该区域没有定时抢的优惠券!区域开发敬请期待");
-        awaitTips(screen, "还有00:00:00:[0-8]开始下一波抢券");
+        // Tenths show only below one second: the last second counts down to zero, not below.
+        awaitTips(screen, "还有00:00:00:[1-9]开始下一波抢券");
     }
 
     @Test
