@@ -396,7 +396,8 @@ final class Daili {
                 item.get("id"), to, what + "「" + name + "」No." + item.get("kano"), now());
     }
 
+    /** The server's time, as the kaquan area's clock tells it. */
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return Kaquan.now();
     }
 }
