@@ -47,6 +47,7 @@ public final class Server {
         new Accounts(this);
         new Customers(this);
         new Hotel(this);
+        new Kaquan(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
