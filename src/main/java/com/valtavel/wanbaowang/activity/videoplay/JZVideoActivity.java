@@ -187,6 +187,7 @@ public class JZVideoActivity extends FragmentActivity {
                         // The body is appended verbatim, with no parsing or trimming. For example,
                         // "a/b.mp4" becomes the site root followed by "a/b.mp4".
                         myData.add("https://www.shop.example/"+videouri);
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
