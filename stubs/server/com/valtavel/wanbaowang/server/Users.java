@@ -80,7 +80,7 @@ final class Users {
             public Object handle(Call call) throws Exception {
                 boolean focus = "focus".equals(call.param("s"));
                 String sql = "SELECT " + PERSON + ", f.addtime FROM fans f JOIN users u ON u.userid = "
-                        + (focus ? "f.userid WHERE f.fansuid = ?" : "f.fansuid WHERE f.userid = ?") + " ORDER BY f.addtime DESC";
+                        + (focus ? "f.userid WHERE f.fansuid = ?" : "f.fansuid WHERE f.userid = ?") + " ORDER BY f.addtime DESC, f._ROWID_ DESC";
                 return people(call.userid(), server.rows(sql, call.param("userid")));
             }
         });

@@ -189,9 +189,9 @@ public class UserHomeActivity extends Activity {
     private void processdata(String body) {
         userBean = new Gson().fromJson(body, UserBean.class);
         title.setText(TextUtils.isEmpty(userBean.getNickname())?(TextUtils.isEmpty(userBean.getWxnickname())?"佚名":userBean.getWxnickname()):userBean.getNickname());
-        // Avatar fallback: the custom head image, or the WeChat avatar when that is empty. The
-        // same URL opens in the full-screen viewer.
-        final String avatarUrl = TextUtils.isEmpty(userBean.getHeadimg())?userBean.getWxheadimgurl():userBean.getHeadimg();
+        // Avatar fallback: the custom head image (a site-relative path), or the WeChat avatar when
+        // that is empty. The same URL opens in the full-screen viewer.
+        final String avatarUrl = TextUtils.isEmpty(userBean.getHeadimg())?userBean.getWxheadimgurl():"https://api.example/"+userBean.getHeadimg();
         RequestOptions options=new RequestOptions()
                 .centerCrop()
                 .error(R.drawable.logo)

@@ -22,11 +22,10 @@ public class CacheUtils {
 	/**
 	 * 读取缓存
 	 */
-	public static float getLong(Context context,String key) {
+	public static long getLong(Context context,String key) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("app_cache", Context.MODE_PRIVATE);
-        // A missing key gives 0. The long is turned into a float, so values above 16,777,216
-        // (2^24) may not come back exactly.
-        return (float) sharedPreferences.getLong(key,0);
+        // A missing key gives 0.
+        return sharedPreferences.getLong(key,0);
 	}
 
 	/**

@@ -60,9 +60,9 @@ public class CreateSDFile {
 	 * @param fileDir
 	 */
 	public static void createFileDir(Context context, String fileDir) {
-		// getSdPath already ends in FILEDIR. So FILECACHE becomes
-		// <root>/Img_wanbaowang/Tmp/Img_wanbaowang/cache.
-		String path = getSdPath(context) + fileDir;
+		// getSdPath ends in FILEDIR, so the folder goes under the root two levels up:
+		// FILECACHE becomes <root>/Img_wanbaowang/cache.
+		String path = new File(getSdPath(context)).getParentFile().getParent() + fileDir;
 		File file = new File(path);
 		if (!file.exists()) {
 			// mkdirs also creates any missing parent folders.

@@ -73,6 +73,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
         if (!Utils.isCameraUseable()){
             Toast.makeText(context,"请为本应用开启摄像头的使用权限",Toast.LENGTH_LONG).show();
             getAppDetailSettingIntent();
+            finish();
             return;
         }
 
@@ -146,7 +147,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
                         if(response.body()==null)
                         {
                             LogUtil.e("返回数据为null");
-                        }else if(Integer.parseInt(response.body())>1)
+                        }else if(Utils.isString2int(response.body()) && Integer.parseInt(response.body())>1)
                         {
                             Toast.makeText(context,"已加客户关系",Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(context,UserHomeActivity.class);
@@ -311,12 +312,12 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
                                     if(response.body()==null)
                                     {
                                         LogUtil.e("返回数据为null");
-                                    }else if(Integer.parseInt(response.body())>1)
+                                    }else if(Utils.isString2int(response.body()) && Integer.parseInt(response.body())>1)
                                     {
                                         Toast.makeText(context,"已加客户关系",Toast.LENGTH_SHORT).show();
-                                        Intent intent = new Intent(context,ChatActivity.class);
-                                        //进入聊天页
-                                        intent.putExtra("qunid",response.body());
+                                        Intent intent = new Intent(context,UserHomeActivity.class);
+                                        //进入个人页
+                                        intent.putExtra("userid",response.body());
 
                                         startActivity(intent);
                                     }else

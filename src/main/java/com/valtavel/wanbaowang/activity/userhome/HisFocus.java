@@ -79,7 +79,7 @@ public class HisFocus extends Activity {
                             if (userid.equals(CacheUtils.getString(context, "userid"))) {
                                 tv_nodatatext.setText("我还没有关注别人");
                             } else {
-                                tv_nodatatext.setText("Ta关注的");
+                                tv_nodatatext.setText("Ta还没有关注别人");
                             }
                             listview_hisfocus.setVisibility(View.GONE);
                         }

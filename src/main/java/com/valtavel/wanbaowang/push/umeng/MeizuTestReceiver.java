@@ -15,7 +15,7 @@ public class MeizuTestReceiver extends MeizuPushReceiver {
     public void onMessage(final Context context, final Intent meizuIntent) {
         super.onMessage(context, meizuIntent);
         String body = meizuIntent.getStringExtra("body");
-        Log.i("news", body);
+        Log.i("news", String.valueOf(body));
     }
 
 }

@@ -44,7 +44,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
         //此方法用来接收通知栏消息，需要在此方法中自行处理消息
         //获取消息内容
         final String body= intent.getStringExtra("body");
-        Log.i("news",body);
+        Log.i("news",String.valueOf(body));
         if (!TextUtils.isEmpty(body)) {
         //update UI
             runOnUiThread(new Runnable() {
@@ -55,7 +55,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
                     // activity and finishing this one.
                     PushBeanBody pushBeanBody = PushBeanBody.PushBeanBodyobjectFromData(body);
                     // An empty or missing extra.id falls back to the same "11036" default.
-                    id = TextUtils.isEmpty(pushBeanBody.extra.id) ? "11036" : pushBeanBody.extra.id;
+                    id = pushBeanBody.extra == null || TextUtils.isEmpty(pushBeanBody.extra.id) ? "11036" : pushBeanBody.extra.id;
                     gotoActivity();
 
                 }
