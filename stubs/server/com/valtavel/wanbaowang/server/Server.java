@@ -48,6 +48,7 @@ public final class Server {
         new Customers(this);
         new Hotel(this);
         new Kaquan(this);
+        new Users(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
