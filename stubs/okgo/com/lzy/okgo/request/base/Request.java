@@ -64,6 +64,11 @@ public abstract class Request<T, R extends Request> {
 
     protected abstract okhttp3.Request build();
 
+    /** Sends the call on the calling thread and hands back OkHttp's answer. */
+    public okhttp3.Response execute() throws IOException {
+        return OkGo.getInstance().getOkHttpClient().newCall(build()).execute();
+    }
+
     public void execute(final AbsCallback<T> callback) {
         final OkGo okGo = OkGo.getInstance();
         callback.onStart(this);
