@@ -49,6 +49,7 @@ public final class Server {
         new Hotel(this);
         new Kaquan(this);
         new Users(this);
+        new Chats(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));

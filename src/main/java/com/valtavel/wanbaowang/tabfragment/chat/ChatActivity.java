@@ -157,9 +157,6 @@ public class ChatActivity extends Activity
         dataBase();
         textChat();
         recording();
-        if (!qunid.equals("robot")) {
-            getMsg();
-        }
 
     }
     private void dataBase() {
@@ -605,10 +602,10 @@ public class ChatActivity extends Activity
                 uploadVideo(path);
 
             }
-        }else if (resultCode == 365 && requestCode == 818){//相册选择视频
+        }else if (resultCode == RESULT_OK && requestCode == 818){//相册选择视频
 
             if (data!=null){
-                String path = data.getStringExtra("path");
+                String path = PictureSelector.obtainMultipleResult(data).get(0).getPath();
                 uploadVideopath = path;
                 //上传视频
                 uploadVideo(path);
@@ -844,8 +841,7 @@ public class ChatActivity extends Activity
                     @Override
                     public void onClick(View v) {
 
-                        // 818 pairs with the branch that expects resultCode 365 and a "path"
-                        // extra.
+                        // 818 pairs with the branch that reads the picker's RESULT_OK result list.
                         PictureSelector.create(ChatActivity.this)
                                 .openGallery(PictureMimeType.ofVideo())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                                 .theme(R.style.picture_default_style)// 主题样式设置 具体参考 values/styles   用法：R.style.picture.white.style
@@ -1078,7 +1074,6 @@ public class ChatActivity extends Activity
                                 toMessage.setName("".equals(CacheUtils.getString(context,"nickname"))?CacheUtils.getString(context,"wxnickname"):CacheUtils.getString(context,"nickname"));
                                 toMessage.setHeadimg("".equals(CacheUtils.getString(context,"headimg"))?CacheUtils.getString(context,"wxheadimgurl"):CacheUtils.getString(context,"headimg"));
                                 toMessage.setCtype("4");
-                                toMessage.setHeadimg("https://www.shop-portal.example/" + CacheUtils.getString(context, "headimg"));
                                 toMessage.setSendtime("" + (System.currentTimeMillis() / 1000));
 
                                 mDatas.add(toMessage);

@@ -231,7 +231,7 @@ public class PingLunMainTieActivity extends Activity {
             Toast.makeText(PingLunMainTieActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(PingLunMainTieActivity.this, WelcomeActivity.class);
             startActivity(intent);
-        } else if (Utils.isString2int(sid) && Integer.parseInt(sid) > 1) {
+        } else if (Utils.isString2int(sid) && Integer.parseInt(sid) > 0) {
             Toast.makeText(PingLunMainTieActivity.this, "信息回复成功", Toast.LENGTH_SHORT).show();
             Intent intent=new Intent();
             intent.putExtra("id",mainTie_id);

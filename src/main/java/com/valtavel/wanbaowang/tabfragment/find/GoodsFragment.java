@@ -125,6 +125,7 @@ public class GoodsFragment extends BaseFragment {
                     loginWithWeixin.login();
                     getActivity().finish();
                 } else if (response.body().length() > 20) {
+                    CacheUtils.putString(context, url, response.body());
                     processData(response.body());
                 }
             }

@@ -51,7 +51,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.MyVi
         holder.itemgoodsname.setText(bean.goodsname);
         // Price is built as HTML so that fromHtml renders it red, with a small ¥ and a large
         // amount.
-        String more = "<font color='#FF0000'><small>¥</small><big>" + bean.alongprice + "</big</font>";
+        String more = "<font color='#FF0000'><small>¥</small><big>" + bean.alongprice + "</big></font>";
         Spanned spanned = Html.fromHtml(more);
         holder.itemgoodsprice.setText(spanned);//显示价格
         //加粗
@@ -60,6 +60,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.MyVi
         if ("0".equals(bean.goodscount)) {
             holder.itemgoodsselledamount.setVisibility(View.GONE);
         } else {
+            holder.itemgoodsselledamount.setVisibility(View.VISIBLE);
             holder.itemgoodsselledamount.setText("已售" + bean.goodscount + "件");
         }
         if ("1".equals(bean.ischuxiaoping)) {

@@ -211,11 +211,13 @@ public class NearbyPersonActivity extends Activity {
                                     // was.
                                     if ("+ok".equals(response.body())) {
                                         Toast.makeText(context,"已关注",Toast.LENGTH_SHORT).show();
+                                        personBean.isguanzhu = "1";
                                         holder.guanzhu.setText("已关注");
                                         holder.guanzhu.setTextColor(Color.parseColor("#CDCDCD"));
                                         holder.guanzhu.setBackgroundResource(R.drawable.btn_guanzhualready);
                                     } else if ("-ok".equals(response.body())) {
                                         Toast.makeText(context,"取消关注",Toast.LENGTH_SHORT).show();
+                                        personBean.isguanzhu = "";
                                         holder.guanzhu.setText("+关注");
                                         holder.guanzhu.setTextColor(Color.parseColor("#FD8304"));
                                         holder.guanzhu.setBackgroundResource(R.drawable.btn_guanzhuadd);

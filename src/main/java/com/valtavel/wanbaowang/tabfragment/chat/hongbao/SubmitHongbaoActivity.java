@@ -138,7 +138,7 @@ public class SubmitHongbaoActivity extends Activity {
                     return;
                 }
                 msg = Uri.decode(hongbaomessage.getText().toString().trim());
-                if (ge > memberofqun) {
+                if (ge > memberofqun - 1) {
                     Toast.makeText(SubmitHongbaoActivity.this, "最多能发" + (memberofqun - 1) + "个红包", Toast.LENGTH_LONG).show();
                     hongbaototalsum.setSelection(hongbaototalsum.getText().length());
                     return;
