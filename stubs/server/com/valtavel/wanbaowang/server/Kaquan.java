@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.time.Clock;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.Map;
 
 final class Kaquan {
@@ -450,8 +451,11 @@ final class Kaquan {
     }
 
     private String page(Call call, String sql, Object... args) throws SQLException {
-        int p = call.param("p").matches("\\d+") ? Integer.parseInt(call.param("p")) : 0;
-        return list(server.rows(sql + " LIMIT " + PAGE + " OFFSET " + (p * PAGE), args));
+        int p = call.param("p").matches("\\d{1,6}") ? Integer.parseInt(call.param("p")) : 0;
+        Object[] all = Arrays.copyOf(args, args.length + 2);
+        all[args.length] = PAGE;
+        all[args.length + 1] = p * PAGE;
+        return list(server.rows(sql + " LIMIT ? OFFSET ?", all));
     }
 
     private boolean staff(String me, String shopid) throws SQLException {

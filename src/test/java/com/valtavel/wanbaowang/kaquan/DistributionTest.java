@@ -19,8 +19,13 @@ import com.valtavel.wanbaowang.market.shop.ShopHomeActivity;
 import com.valtavel.wanbaowang.server.KaquanRows;
 
 import org.junit.Test;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.ZonedDateTime;
 import java.util.concurrent.Callable;
@@ -66,6 +71,20 @@ public class DistributionTest extends KaquanScreens {
         assertEquals("No.1", text(redeemed.findViewById(R.id.kaquanitemno)));
         redeemed.findViewById(R.id.tv_zhuanfa).performClick();
         started(screen, KaQuanItemActivity.class, "kaid", item);
+    }
+
+    @Test
+    public void f8ThePoolComesTenAtATimeAndLoadsMoreBelow() {
+        issued(12);
+        ShopKaQuanMingXiActivity screen = distribution();
+        RecyclerView pool = tab(screen, 0, 10);
+        SmartRefreshLayout pull = ((View) pool.getParent()).findViewById(R.id.refreshLayout);
+        ReflectionHelpers.<OnLoadMoreListener>getField(pull, "loadMoreListener").onLoadMore(pull);
+        tab(screen, 0, 12);
+        pool.scrollToPosition(11);
+        assertEquals("No.12", text(row(pool, 11).findViewById(R.id.kaquanitemno)));
+        ReflectionHelpers.<OnRefreshListener>getField(pull, "refreshListener").onRefresh(pull);
+        tab(screen, 0, 10);
     }
 
     @Test
