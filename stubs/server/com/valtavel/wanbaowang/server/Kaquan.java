@@ -71,13 +71,7 @@ final class Kaquan {
                 "CREATE TABLE kaquanlogs (id BIGINT AUTO_INCREMENT PRIMARY KEY, proxyid BIGINT DEFAULT 0, userid BIGINT, shopid BIGINT,"
                         + " kaid BIGINT DEFAULT 0, kaitemid BIGINT DEFAULT 0, touserid BIGINT DEFAULT 0, content VARCHAR(255), addtime BIGINT)");
 
-        // The coupon's background picture (as the other forms' head images): kept, answered with its site-relative path.
-        server.on("/android/uploadqunheadimg.php", new Server.Endpoint() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                return call.userid() == null ? "-1" : call.store("headimg");
-            }
-        });
+        // (The coupon's background picture goes up through /android/uploadqunheadimg.php, the Customers class's.)
 
         // ---- the shop's coupons ----
         on("getkaquanofshop", new Server.Endpoint() {
