@@ -183,4 +183,19 @@ public class ShopCouponsTest extends KaquanScreens {
         assertEquals(start, value("SELECT starttime FROM kaquan WHERE id = ?", kaid));
         assertEquals("upload/bg.png", value("SELECT background FROM kaquan WHERE id = ?", kaid));
     }
+
+    @Test
+    public void f7AClearedStartStartsTheCouponNow() throws Exception {
+        KaQuanActivity coupon = create(couponsOfShop(), "满减券", "20", "100", "50");
+        String kaid = coupon.getIntent().getStringExtra("kaid");
+        sql("UPDATE kaquan SET starttime = starttime + 86400 WHERE id = ?", kaid);
+        coupon.findViewById(R.id.btnupdate).performClick();
+        UpdateKaQuanActivity form = follow(coupon, UpdateKaQuanActivity.class);
+        awaitText(form, R.id.kaquan_name, "满减券");
+        form.findViewById(R.id.cleartimestart).performClick();
+        form.findViewById(R.id.btn_newkaquan).performClick();
+        await(finishing(form));
+        long start = Long.parseLong(value("SELECT starttime FROM kaquan WHERE id = ?", kaid));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - start) < 60);
+    }
 }
