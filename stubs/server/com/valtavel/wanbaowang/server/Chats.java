@@ -60,8 +60,15 @@ final class Chats {
                         + " message VARCHAR(255), addtime BIGINT)",
                 "CREATE TABLE payorders (out_trade_no VARCHAR(32) PRIMARY KEY, userid BIGINT, payfrom VARCHAR(20), fee BIGINT,"
                         + " level INT DEFAULT 0, paid INT DEFAULT 0, addtime BIGINT)",
-                "CREATE TABLE userlevels (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, level VARCHAR(1), fee BIGINT,"
-                        + " paytime BIGINT, starttime BIGINT, endtime BIGINT)",
+                // user levels: a paid (ispay 1) annual fee in fen makes its level hold from starttime to endtime
+                "CREATE TABLE IF NOT EXISTS yearfees (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS userid BIGINT",
+                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS level INT",
+                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS fee DECIMAL(12,2)",
+                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS ispay INT DEFAULT 0",
+                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS paytime BIGINT",
+                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS starttime BIGINT",
+                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS endtime BIGINT",
                 // where a user was last seen, for nearby people (the users table is Accounts')
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
@@ -658,10 +665,10 @@ final class Chats {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 Map<String, Object> answer = new LinkedHashMap<>();
-                answer.put("nowlevel", me == null ? "" : orEmpty(server.value("SELECT MAX(level) FROM userlevels WHERE userid = ?"
-                        + " AND starttime <= ? AND endtime > ?", me, now(), now())));
-                answer.put("jiaofeelist", me == null ? new ArrayList<Object>() : server.rows("SELECT paytime, fee, level, starttime,"
-                        + " endtime FROM userlevels WHERE userid = ? ORDER BY paytime DESC", me));
+                answer.put("nowlevel", me == null ? "" : orEmpty(server.value("SELECT MAX(level) FROM yearfees WHERE userid = ?"
+                        + " AND ispay = 1 AND starttime <= ? AND endtime > ?", me, now(), now())));
+                answer.put("jiaofeelist", me == null ? new ArrayList<Object>() : server.rows("SELECT paytime, CAST(fee AS BIGINT) AS fee, level,"
+                        + " starttime, endtime FROM yearfees WHERE userid = ? AND ispay = 1 ORDER BY paytime DESC", me));
                 return Server.json(answer);
             }
         });

@@ -47,6 +47,7 @@ public final class Server {
         new Accounts(this);
         new Customers(this);
         new Hotel(this);
+        new Daili(this);
         new Kaquan(this);
         new Users(this);
         new Chats(this);
