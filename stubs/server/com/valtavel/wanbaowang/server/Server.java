@@ -47,8 +47,8 @@ public final class Server {
         new Accounts(this);
         new Customers(this);
         new Hotel(this);
-        new Daili(this);
         new Kaquan(this);
+        new Daili(this);
         new Users(this);
         new Chats(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -2,9 +2,7 @@ package com.valtavel.wanbaowang.tabfragment.user.moneybag;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -13,19 +11,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.utils.Constants;
-import com.valtavel.wanbaowang.utils.PictureUtil;
 
 import org.xutils.common.util.MD5;
 
 import java.io.File;
+import java.util.List;
 
 /**
- * Sets the wallet's pay password after a face photo: the photo goes to the face check, then the new
+ * Sets the wallet's pay password after a face photo (camera or gallery, through the picker): the photo goes to the face check, then the new
  * password (MD5) is sent.
  */
 public class ShuafaceActivity extends Activity {
@@ -51,12 +53,12 @@ public class ShuafaceActivity extends Activity {
         iv_face.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File dir = new File(PictureUtil.sdPath);
-                dir.mkdirs();
-                facePath = new File(dir, "face_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(facePath)));
-                startActivityForResult(intent, 256);
+                PictureSelector.create(ShuafaceActivity.this)
+                        .openGallery(PictureMimeType.ofImage())
+                        .maxSelectNum(1)
+                        .selectionMode(PictureConfig.SINGLE)
+                        .isCamera(true)
+                        .forResult(256);
             }
         });
         findViewById(R.id.btn_setppwd).setOnClickListener(new View.OnClickListener() {
@@ -90,7 +92,9 @@ public class ShuafaceActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 256 && resultCode == RESULT_OK && new File(facePath).length() > 0) {
+        List<LocalMedia> picked = PictureSelector.obtainMultipleResult(data);
+        if (requestCode == 256 && resultCode == RESULT_OK && !picked.isEmpty()) {
+            facePath = picked.get(0).getPath();
             Glide.with(this).load(new File(facePath)).into(iv_face);
             OkGo.<String>post(Constants.SHUAFACEAPIURL).isMultipart(true).params("faceimg", new File(facePath))
                     .execute(new StringCallback() {
