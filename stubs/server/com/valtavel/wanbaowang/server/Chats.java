@@ -420,8 +420,11 @@ final class Chats {
             @Override
             public Object handle(Call call) throws Exception {
                 String spoken = Uri.decode(call.param("spoken")).trim();
-                List<Map<String, String>> quns = server.rows("SELECT gname FROM qun WHERE issi = '0' AND gname LIKE ? ORDER BY id",
-                        "%" + spoken + "%");
+                // group names are kept URI-encoded as the app sends them
+                List<Map<String, String>> quns = new ArrayList<>();
+                for (Map<String, String> q : server.rows("SELECT gname FROM qun WHERE issi = '0' ORDER BY id")) {
+                    if (!spoken.isEmpty() && Uri.decode(q.get("gname")).contains(spoken)) quns.add(q);
+                }
                 String posts = server.value("SELECT COUNT(*) FROM adv WHERE isdelete = '0' AND content LIKE ?", "%" + spoken + "%");
                 String text;
                 if (spoken.isEmpty()) {

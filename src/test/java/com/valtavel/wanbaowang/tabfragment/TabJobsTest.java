@@ -35,7 +35,6 @@ public class TabJobsTest extends TabScreens {
     @Test
     public void h22TheWalletShowsTheRewardAndBindsTheRealName() throws Exception {
         MyMoneyBagActivity bag = walletWithReward();
-        awaitToast("新人奖励已到您的账户，请查账");
         assertEquals("否", text(bag.findViewById(R.id.tv_isbindtruename)));
         bag.findViewById(R.id.rl_bindtruename).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -60,6 +60,7 @@ public abstract class TabScreens {
     protected MyMoneyBagActivity walletWithReward() throws Exception {
         Rows.update(rule.server, "INSERT INTO pullnew (userid, newuserid, pullnewtime) VALUES (?, ?, 0)", signInAs("friend"), signInAs("me"));
         MyMoneyBagActivity bag = Robolectric.buildActivity(MyMoneyBagActivity.class).setup().get();
+        awaitToast("新人奖励已到您的账户，请查账");
         awaitText(bag, R.id.mymoney, "¥1.00");
         return bag;
     }
