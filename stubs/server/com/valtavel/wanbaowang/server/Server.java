@@ -46,6 +46,7 @@ public final class Server {
         files = java.nio.file.Files.createTempDirectory("wanbaowang-server").toFile();
         new Accounts(this);
         new Customers(this);
+        new Market(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));

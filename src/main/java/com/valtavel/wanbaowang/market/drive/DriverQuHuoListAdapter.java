@@ -187,6 +187,10 @@ public class DriverQuHuoListAdapter extends RecyclerView.Adapter<DriverQuHuoList
                     normalDialog.show();
                 }
             });
+        } else {
+            // A recycled row of another state offers no action.
+            holder.tv_carryon_btn.setText("");
+            holder.tv_carryon_btn.setOnClickListener(null);
         }
         //收货地址位置
         holder.ll_tohome.setOnClickListener(new View.OnClickListener() {

@@ -482,7 +482,7 @@ public class GoodsActivity extends Activity {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     LogUtil.e((String) response.body());
-                                    if (response.body().length() > 0) {
+                                    if (response.body().length() > 0 && !"0".equals(response.body())) {
                                         tv_alongbuy_label.setText((String) response.body() + "人发起合买,请直接参与");
                                     } else {
                                         rl_alongbuylist_item.setVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class GoodsActivity extends Activity {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -1202,7 +1202,7 @@ public class GoodsActivity extends Activity {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

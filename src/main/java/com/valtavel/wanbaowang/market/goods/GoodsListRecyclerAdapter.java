@@ -57,7 +57,7 @@ public class GoodsListRecyclerAdapter extends RecyclerView.Adapter<GoodsListRecy
         //设置商品名称
         holder.itemgoodsname.setText(bean.goodsname);
         //设置商品售价
-        String shopprice = "<font color='#FF0000'><small>¥</small><big>"+bean.alongprice+"</big</font>";
+        String shopprice = "<font color='#FF0000'><small>¥</small><big>"+bean.alongprice+"</big></font>";
         // The price shown is alongprice, the value entered as the sell price when the goods were
         // added. Html.fromHtml turns the markup into red styled text.
         holder.itemgoodsprice.setText(Html.fromHtml(shopprice));

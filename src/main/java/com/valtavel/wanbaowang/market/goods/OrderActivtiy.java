@@ -401,6 +401,13 @@ public class OrderActivtiy extends Activity {
 				shopBean.longitude,//
 				shopBean.latitude);
 		tomejuli.setText("距我" + xtoy);
+		// The goods reply may have come first and priced the delivery before the distance was
+		// known: price it again now.
+		if (goodsBean != null && "1".equals(goodsBean.waimai) && stype.equals("1")) {
+			yunfee = yunfeekm > 2 ? 4 + 2 * Math.ceil(yunfeekm - 2) : 4;
+			tv_yunfee.setText(yunfee + "元");
+			showsummoney();
+		}
 	}
 
 	private void bindData(String body) {
@@ -588,12 +595,12 @@ public class OrderActivtiy extends Activity {
 		public void onTick(long millisUntilFinished) {
 			Date date = new Date();
 			date.setTime(millisUntilFinished);
-			SimpleDateFormat mformat = new SimpleDateFormat("d天HH:mm:ss.S");
+			SimpleDateFormat mformat = new SimpleDateFormat("HH:mm:ss.S");
 			// GMT is used so the remaining milliseconds are formatted without the device's time
-			// zone offset.
+			// zone offset. Whole days are counted apart, as a date format has no day count.
 			mformat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
-			textview.setText("秒杀即将开始\n距开始"+mformat.format(date));
+			textview.setText("秒杀即将开始\n距开始"+millisUntilFinished / (1000 * 60 * 60 * 24)+"天"+mformat.format(date));
 			textview.setTextSize(10);
 			textview.setBackgroundColor(Color.GRAY);
 		}

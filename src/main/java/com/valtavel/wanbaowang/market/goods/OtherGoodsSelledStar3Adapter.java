@@ -52,7 +52,7 @@ class OtherGoodsSelledStar3Adapter extends RecyclerView.Adapter<OtherGoodsSelled
         String[] imgs = img.split("\\|");
         Glide.with(context).load("https://www.market.example/"+imgs[0]).into(myViewHolder.frontgoodsimg);
         myViewHolder.itemgoodsname.setText(bean.goodsname);
-        String alongprice = "<font color='#FF0000'><small>¥</small><big>"+bean.alongprice+"</big</font>";
+        String alongprice = "<font color='#FF0000'><small>¥</small><big>"+bean.alongprice+"</big></font>";
         myViewHolder.itemgoodsprice.setText(Html.fromHtml(alongprice));
         myViewHolder.itemgoodsprice.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
 
@@ -61,6 +61,7 @@ class OtherGoodsSelledStar3Adapter extends RecyclerView.Adapter<OtherGoodsSelled
         if("0".equals(bean.goodscount)){
             myViewHolder.itemgoodsselledamount.setVisibility(View.GONE);
         }else {
+            myViewHolder.itemgoodsselledamount.setVisibility(View.VISIBLE);
             myViewHolder.itemgoodsselledamount.setText("售"+bean.goodscount);
         }
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

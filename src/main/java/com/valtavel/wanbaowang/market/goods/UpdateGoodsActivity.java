@@ -227,6 +227,7 @@ public class UpdateGoodsActivity extends Activity {
                         // Each compressed image is written out again and its path collected. An
                         // image that fails with IOException is skipped, so fewer files than
                         // selected may be sent.
+                        tempUpLoadPhotos.clear();
                         for (int i = 0; i < selectListimg.size(); i++) {
                             try {
                                 String tempName = PictureUtil.bitmapToPath(selectListimg.get(i).getCompressPath());
@@ -292,11 +293,9 @@ public class UpdateGoodsActivity extends Activity {
             df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = df.format(calendar.getTime());
             LogUtil.e(time + "  ****************************************");
-            // Timestamp.valueOf reads the string in the device's default time zone, while df wrote
-            // it as GMT+8 wall-clock time, so the seconds match the calendar's instant only on a
-            // device set to GMT+8. On such a device, a cleared calendar gives times = 0, the value
+            // The calendar's own instant in seconds; a cleared calendar gives times = 0, the value
             // bindData shows as an empty start time.
-            int times = (int) (Timestamp.valueOf(time).getTime() / 1000);
+            int times = (int) (calendar.getTimeInMillis() / 1000);
             LogUtil.e(times + "  ****************************************");
             LogUtil.e(shopprice + "             " + sellprice);
 
@@ -419,11 +418,13 @@ public class UpdateGoodsActivity extends Activity {
             switch_chuxiao_goods.setChecked(false);
         }
         // "0" is the marker for no start time. It matches the times value a cleared calendar
-        // produces on a GMT+8 device.
+        // produces. The calendar starts from the loaded time, so saving keeps it.
         if (goodsBean.miaostarttime.equals("0")) {
             miaosa_starttime.setText("");
+            calendar.clear();
         } else {
             miaosa_starttime.setText(Utils.getFormatedDateTime2(goodsBean.miaostarttime));
+            calendar.setTimeInMillis(Long.parseLong(goodsBean.miaostarttime) * 1000);
         }
 
     }
@@ -454,7 +455,7 @@ public class UpdateGoodsActivity extends Activity {
             PictureSelector.create(UpdateGoodsActivity.this)
                     .openGallery(PictureMimeType.ofImage())
                     .theme(themeId)
-                    .maxSelectNum(19)
+                    .maxSelectNum(9)
                     .minSelectNum(1)
                     .imageSpanCount(4)
                     .selectionMode(PictureConfig.MULTIPLE)

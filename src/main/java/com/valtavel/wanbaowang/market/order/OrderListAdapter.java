@@ -191,6 +191,9 @@ class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyViewHolde
                     context.startActivity(intent);
                 }
             });
+        } else {
+            // A recycled row keeps no earlier order's row click.
+            holder.itemView.setOnClickListener(null);
         }
     }
 

@@ -128,7 +128,9 @@ public class PingJiaActivity extends Activity {
 
 
         // In video mode the picker allows one item, so this loop runs once and reads element 0. In
-        // image mode each selected path is queued in order.
+        // image mode each selected path is queued in order, afresh on every submit.
+        selectedPhotos.clear();
+        tempUpLoadPhotos.clear();
         for (LocalMedia ss : selectListimg) {
             if (isVideo) {
                 final LocalMedia myvideo = selectListimg.get(0);

@@ -381,7 +381,7 @@ public class SellOrderInforActivity extends Activity {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.showAtLocation(findViewById(R.id.sellordermainlayout), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.sellordermainlayout), Gravity.BOTTOM, 0, 0);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -478,9 +478,11 @@ public class SellOrderInforActivity extends Activity {
                                     btnmutlistate.setVisibility(View.GONE);
                                     btn_express.setVisibility(View.VISIBLE);
 
+                                } else {
+                                    Toast.makeText(context, "发货失败,请稍侯再试", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
-                                // The popup is dismissed and the screen closed whatever the body
-                                // is, so the view updates above only show when the reply is "ok".
+                                // Once shipped, the popup is dismissed and the screen closed.
                                 mPopupWindow.dismiss();
                                 finish();
                             }

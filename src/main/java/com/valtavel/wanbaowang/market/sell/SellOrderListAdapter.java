@@ -134,6 +134,9 @@ public class SellOrderListAdapter extends RecyclerView.Adapter<SellOrderListAdap
                     context.startActivity(intent);
                 }
             });
+        } else {
+            // A recycled row keeps no earlier order's row click.
+            holder.itemView.setOnClickListener(null);
         }
 
     }

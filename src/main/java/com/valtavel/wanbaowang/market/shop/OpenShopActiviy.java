@@ -299,9 +299,9 @@ public class OpenShopActiviy extends Activity {
             id_workingtime.setSelection(id_workingtime.getText().length());
             return;
         }
-        // The check fails only when the URL is empty, so any non-empty reply from the head upload
-        // passes.
-        if (TextUtils.isEmpty(shop_headimg_url) && shop_headimg_url.length() < 10) {
+        // The head upload's reply must be a path of 10 or more characters; a short error reply
+        // fails.
+        if (TextUtils.isEmpty(shop_headimg_url) || shop_headimg_url.length() < 10) {
             Toast.makeText(context, "店铺头像不能没有", Toast.LENGTH_SHORT).show();
             return;
         }

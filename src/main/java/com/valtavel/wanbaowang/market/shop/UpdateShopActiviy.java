@@ -375,8 +375,8 @@ public class UpdateShopActiviy extends Activity {
         }
 
         // Name and introduction are URI-encoded for the request. The length checks below use the
-        // typed text, not the encoded form. For example, 5 Chinese characters pass the name check,
-        // although they encode to 45 characters (3 UTF-8 bytes each, 3 characters per byte). The
+        // typed text, not the encoded form. For example, 3 Chinese characters pass the name check,
+        // although they encode to 27 characters (3 UTF-8 bytes each, 3 characters per byte). The
         // introduction is not trimmed.
         shop_name = Uri.encode(id_dianname.getText().toString().trim());
         shop_address = id_dianaddress.getText().toString().trim();
@@ -387,12 +387,12 @@ public class UpdateShopActiviy extends Activity {
         kdf_after = kdf_afterkm.getText().toString().trim();
         LogUtil.e(kdf_first);
         LogUtil.e(kdf_after);
-        // The name needs at least 5 typed characters, counted before trimming, and the address at
+        // The name needs at least 3 typed characters, counted before trimming, and the address at
         // least 3. The phone length is counted after trimming. On failure, focus and cursor go to
         // the end of the offending field.
-        if (TextUtils.isEmpty(shop_name)||id_dianname.getText().length()<5){
-            //店铺名称不能为空且5个字以上
-            Toast.makeText(context, "店铺名称不能为空或5个字以上", Toast.LENGTH_SHORT).show();
+        if (TextUtils.isEmpty(shop_name)||id_dianname.getText().length()<3){
+            //店铺名称不能为空且3个字以上
+            Toast.makeText(context, "店铺名称不能为空或3个字以上", Toast.LENGTH_SHORT).show();
             id_dianname.requestFocus();
             id_dianname.setSelection(id_dianname.getText().length());
             return;
@@ -424,7 +424,7 @@ public class UpdateShopActiviy extends Activity {
 
         // This passes when a new avatar upload has returned a path or the loaded shop's headimg
         // has 10 or more characters. shopBean must already have been set by getShopinfor.
-        if (TextUtils.isEmpty(shop_headimg_url)&&shop_headimg_url.length()<10&&shopBean.headimg.length()<10){
+        if (shop_headimg_url.length()<10&&shopBean.headimg.length()<10){
             //店铺头像不能没有
             Toast.makeText(context, "店铺头像不能没有", Toast.LENGTH_SHORT).show();
             return;
