@@ -44,21 +44,6 @@ public class MarketOrdersTest extends MarketScreens {
         shopid = shop(boss, "老王小店", lat);
     }
 
-    /** The order page as the goods page opens it: buying alone or starting a joint buy, to the shop or home. */
-    private OrderActivtiy order(String goodsid, int geshu, String he, String stype) {
-        OrderActivtiy order = start(OrderActivtiy.class, new Intent().putExtra("goodsid", goodsid).putExtra("geshu", geshu)
-                .putExtra("customselect", "大份").putExtra("he", he).putExtra("isfaqi", he).putExtra("uid", "0")
-                .putExtra("stype", stype).putExtra("oid", "0"));
-        awaitText(order.findViewById(R.id.payorder_money), "实付款");
-        return order;
-    }
-
-    private String submit(OrderActivtiy order) throws Exception {
-        order.findViewById(R.id.submit_order).performClick();
-        await(finishing(order));
-        return CacheUtils.getString(app, "oid");
-    }
-
     @Test
     public void g13OrdersAndAsksWeChatPayWhichLeavesItUnpaid() throws Exception {
         bossWithShop(LAT);

@@ -25,7 +25,9 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
+import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.ServerRule;
+import com.valtavel.wanbaowang.market.goods.OrderActivtiy;
 import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.utils.CacheUtils;
 
@@ -126,6 +128,21 @@ public abstract class MarketScreens {
 
     protected String value(String sql, Object... args) throws Exception {
         return Rows.value(rule.server, sql, args);
+    }
+
+    /** The order page as the goods page opens it: buying alone or starting a joint buy, to the shop or home. */
+    protected OrderActivtiy order(String goodsid, int geshu, String he, String stype) {
+        OrderActivtiy order = start(OrderActivtiy.class, new Intent().putExtra("goodsid", goodsid).putExtra("geshu", geshu)
+                .putExtra("customselect", "大份").putExtra("he", he).putExtra("isfaqi", he).putExtra("uid", "0")
+                .putExtra("stype", stype).putExtra("oid", "0"));
+        awaitText(order.findViewById(R.id.payorder_money), "实付款");
+        return order;
+    }
+
+    protected String submit(OrderActivtiy order) throws Exception {
+        order.findViewById(R.id.submit_order).performClick();
+        await(finishing(order));
+        return CacheUtils.getString(app, "oid");
     }
 
     // ---- driving the screens ----
