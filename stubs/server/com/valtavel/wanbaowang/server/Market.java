@@ -38,6 +38,9 @@ final class Market {
             + " longitude, rate, images, video, haswaimai, firstkm, afterkm, addtime, isnavigation FROM shops ";
     private static final String GOODSLIST = "SELECT g.id, g.images, g.goodsname, g.alongprice, " + SOLD + " AS goodscount,"
             + " g.issell, g.kuchunshu, g.ischuxiaoping, g.miaostarttime FROM goods g ";
+    private static final String SHOPPOSTS = "SELECT a.*, u.nickname, u.wxnickname AS username, " + String.format(HEAD, "u")
+            + " AS headimg FROM adv a JOIN users u ON u.userid = a.userid WHERE a.userid = (SELECT userid FROM shops WHERE id = ?)"
+            + " AND a.isdelete = '0' ";
     private static final String GOODS = "SELECT g.id, g.goodsname, g.aloneprice, g.alongprice, " + SOLD + " AS goodscount,"
             + " g.ischuxiaoping, g.miaostarttime, g.kuchunshu, g.customeroption, g.goodscontent, g.images, g.shopid,"
             + " s.userid, s.information, g.iswaimai, g.waimai, g.category FROM goods g JOIN shops s ON s.id = g.shopid ";
@@ -96,6 +99,13 @@ final class Market {
                 "ALTER TABLE shops ADD COLUMN IF NOT EXISTS firstkm VARCHAR(12) DEFAULT '0'",
                 "ALTER TABLE shops ADD COLUMN IF NOT EXISTS afterkm VARCHAR(12) DEFAULT '0'",
                 "ALTER TABLE shops ADD COLUMN IF NOT EXISTS isnavigation VARCHAR(1) DEFAULT '1'",
+                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS password VARCHAR(64) DEFAULT ''",
+                // posts (the advfragment area's adv) in the least form read here: a shop's news and videos are its boss's
+                "CREATE TABLE IF NOT EXISTS adv (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, advclass VARCHAR(10),"
+                        + " content VARCHAR(10000) DEFAULT '', images VARCHAR(4000) DEFAULT '', video VARCHAR(255) DEFAULT '',"
+                        + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT)",
+                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS advclassnumber INT DEFAULT 0",
+                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS points INT DEFAULT 0",
                 // the user's phone (set in the user area's profile) and the real name in the wallet (the tabfragment
                 // area's moneybag), which a rider's application needs
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS mobile VARCHAR(30) DEFAULT ''",
@@ -203,6 +213,30 @@ final class Market {
                         id(call.param("shopid"))));
             }
         });
+        // The shop's news (posts its boss published as 店铺资讯, sort 5000) and its videos, newest first.
+        server.on("/android/getshopadvList.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return list(server.rows(SHOPPOSTS + "AND CAST(a.advclassnumber AS VARCHAR) = '5000' ORDER BY a.id DESC", id(call.param("shopid"))));
+            }
+        });
+        server.on("/android/getshopvideoList.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return list(server.rows(SHOPPOSTS + "AND a.video <> '' ORDER BY a.id DESC", id(call.param("shopid"))));
+            }
+        });
+        // The shop's authorisation password, kept as the MD5 the app sends.
+        on("setshoppasswordact", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (call.param("password").isEmpty()) return "0";
+                return server.update("UPDATE shops SET password = ? WHERE id = ? AND userid = ?", call.param("password"),
+                        id(call.param("shopid")), me) > 0 ? "ok" : "0";
+            }
+        });
         // The shop of a goods item.
         on("getshopinforbygoodsid", new Server.Endpoint() {
             @Override
@@ -239,6 +273,53 @@ final class Market {
                         (int) id(call.param("categoryid")), call.param("goodsname"), call.param("aloneprice"), call.param("alongprice"),
                         (int) id(call.param("kuchunshu")), flag(call.param("iswaimai")), flag(call.param("waimai")),
                         call.param("customeroption"), call.param("goodscontent"), images(call), now()));
+            }
+        });
+        // The boss's own goods, on sale or not, newest first.
+        on("getGoodsListself", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                return list(server.rows(GOODSLIST + "JOIN shops s ON s.id = g.shopid WHERE s.userid = ? AND g.isdelete = 0"
+                        + " ORDER BY g.id DESC", me));
+            }
+        });
+        on("deletegoods", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                return server.update("UPDATE goods SET isdelete = 1 WHERE id = ? AND shopid IN (SELECT id FROM shops WHERE userid = ?)",
+                        id(call.param("goodsid")), me) > 0 ? "ok" : "0";
+            }
+        });
+        // The boss's goods goes on or off sale; the answer is its new state (1 on sale).
+        on("updateissellgoods", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                long goodsid = id(call.param("goodsid"));
+                if (server.update("UPDATE goods SET issell = 1 - issell WHERE id = ? AND isdelete = 0 AND shopid IN"
+                        + " (SELECT id FROM shops WHERE userid = ?)", goodsid, me) == 0) return "no";
+                return server.value("SELECT issell FROM goods WHERE id = ?", goodsid);
+            }
+        });
+        // The goods tab of the find page: a category (key 2-13, the publish tab's sorts 100, 150, ... 650) or "hot"
+        // (promotions first, then the best sellers), goods on sale and in stock, a page at a time.
+        on("getGoodsList", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                if (call.userid() == null) return "-1";
+                long offset = Math.max(0, id(call.param("p"))) * PAGE;
+                String sale = "WHERE g.issell = 1 AND g.isdelete = 0 AND g.kuchunshu > 0 ";
+                if ("hot".equals(call.param("key"))) {
+                    return list(server.rows(GOODSLIST + sale + "ORDER BY g.ischuxiaoping DESC, goodscount DESC, g.id DESC"
+                            + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", offset, PAGE));
+                }
+                return list(server.rows(GOODSLIST + sale + "AND g.categoryid = ? ORDER BY g.id DESC OFFSET ? ROWS FETCH NEXT ? ROWS ONLY",
+                        100 + 50 * (id(call.param("key")) - 2), offset, PAGE));
             }
         });
         // One of the user's own goods, for editing.

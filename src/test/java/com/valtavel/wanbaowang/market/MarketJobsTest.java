@@ -164,13 +164,18 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g4ListsTheShopsGoodsInItsTab() throws Exception {
+    public void g4ListsTheShopsGoodsNewsAndVideosInItsTabs() throws Exception {
         String shopid = openShop("老王小店");
         addGoods("肉夹馍", "12.5", "10", false);
+        // the boss's news and a video, as the publish screens (the tabfragment area's) post them
+        Rows.update(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content, addtime) VALUES (?, '店铺资讯', 5000, '开业', 0)", boss);
+        Rows.update(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content, video, addtime) VALUES (?, '美食', 100, '', 'upload/v.mp4', 0)", boss);
         ShopHomeActivity home = start(ShopHomeActivity.class, new Intent().putExtra("shopid", shopid));
         View goodsTab = page(home, R.id.viewpager_shophome, 0);
         awaitRows((RecyclerView) goodsTab.findViewById(R.id.recyclerview_shoptab), 1);
         assertEquals(View.GONE, goodsTab.findViewById(R.id.no_data_text).getVisibility());
+        awaitRows((RecyclerView) page(home, R.id.viewpager_shophome, 1).findViewById(R.id.recyclerview_shoptab), 1);
+        awaitRows((RecyclerView) page(home, R.id.viewpager_shophome, 2).findViewById(R.id.recyclerview_shoptab), 1);
     }
 
     @Test
