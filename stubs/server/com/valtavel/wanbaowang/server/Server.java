@@ -51,6 +51,7 @@ public final class Server {
         new Daili(this);
         new Users(this);
         new Chats(this);
+        new Market(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
