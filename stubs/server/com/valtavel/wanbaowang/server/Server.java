@@ -48,10 +48,10 @@ public final class Server {
         new Customers(this);
         new Hotel(this);
         new Kaquan(this);
-        new Daili(this);
         new Users(this);
         new Chats(this);
         new Market(this);
+        new Daili(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
