@@ -1,11 +1,11 @@
 // Part of the backend stand-in (see Server): coupons (kaquan) under /android/kaquan/. A shop's boss or customer manager
-// writes a coupon kind (table kaquan) and issues it to the agent (daili) of the shop's zone, who hands it out, `remainder`
-// at a time, as numbered items (table kaquanitem; the Daili class's endpoints): to forward, or into the timed grab
-// (isqiang = 1). An item is forwarded (by the agent or the shop) to a user, who accepts (holds it) or rejects it; a holder
-// forwards it on, and a forward not yet accepted can be taken back. Items in the grab are grabbed in the daily rounds.
-// The shop's staff redeem a held item by scanning its QR code. Every step is logged (table kaquanlog).
-//   kaquanitem: userid = holder (0 none yet), touserid = user it is offered to and who hasn't accepted (0 none),
-//   proxyid = the agent who handed it out, isover 1 once redeemed.
+// writes a coupon (table kaquan) and issues it: issuing makes `amount` coupon items (table kaquanitems) in the shop's
+// pool. From the pool an item is forwarded to a user, who accepts (holds it) or rejects it; a holder forwards it on,
+// and a forward not yet accepted can be withdrawn. Items an agent moved into the timed-grab pool (isqiang = 1) are
+// grabbed in the daily rounds. The shop's staff redeem a held item by scanning its QR code. Every step is logged
+// (table kaquanlogs).
+//   kaquanitems: userid = holder (NULL while in a pool), touserid = user it is forwarded to and not yet accepted,
+//   proxyid = agent (daili) it was allocated to (0: the shop's own pool), state 0 in a pool, 1 held, 2 redeemed.
 package com.valtavel.wanbaowang.server;
 
 import java.sql.SQLException;
@@ -26,49 +26,52 @@ final class Kaquan {
     static volatile Clock clock = Clock.systemUTC();
 
     private static final String NAME = "COALESCE(NULLIF(%1$s.nickname, ''), %1$s.wxnickname)";
-    /** Handed out to forward (not into the grab), neither offered nor held. */
-    private static final String TO_FORWARD = "i.isqiang = 0 AND i.isover = 0 AND i.userid = 0 AND i.touserid = 0";
+    private static final String REMAINDER = "CASE WHEN k.isfabu = 1 THEN (SELECT COUNT(*) FROM kaquanitems r WHERE r.kaid = k.id"
+            + " AND r.proxyid = 0 AND r.isqiang = 0 AND r.state = 0 AND r.userid IS NULL AND r.touserid IS NULL) ELSE k.amount END";
     /** A coupon with its shop's title. */
     private static final String TEMPLATE = "SELECT k.id, s.name AS shoptitle, k.shopid, k.kaquanname, k.userid, k.goodstype, k.money,"
             + " k.minmoney, k.starttime, k.endtime, k.beizhu, k.amount, k.addtime, k.isover, k.isdelete, k.isfabu, k.background"
             + " FROM kaquan k JOIN shops s ON s.id = k.shopid ";
-    /** A coupon as a list row of the shop's distribution (with what is left to hand out). */
+    /** A coupon as a list row of the shop's distribution (with its remainder in the shop's pool). */
     private static final String FENFA = "SELECT k.id, s.headimg, k.isfabu, k.shopid, s.name, s.longitude, s.latitude, s.district,"
-            + " k.kaquanname, k.amount, k.remainder, k.money, k.minmoney, k.goodstype, k.starttime, k.endtime,"
+            + " k.kaquanname, k.amount, " + REMAINDER + " AS remainder, k.money, k.minmoney, k.goodstype, k.starttime, k.endtime,"
             + " k.background, k.beizhu, k.addtime FROM kaquan k JOIN shops s ON s.id = k.shopid ";
     /** An item as a list row; %s is the column of the user shown as its "touser" (the forward's target or the holder). */
     private static final String ITEM = "SELECT i.id, i.userid, i.proxyid, i.kano, s.name, k.money, k.minmoney, k.starttime, k.endtime,"
             + " %1$s AS touserid, k.isfabu, i.addtime, k.isdelete, k.isover, k.kaquanname, k.goodstype, k.amount, k.beizhu,"
-            + " k.background, k.shopid, s.address AS shopaddress, s.phone AS shoptel, s.longitude, s.latitude, s.headimg,"
+            + " k.background, i.shopid, s.address AS shopaddress, s.phone AS shoptel, s.longitude, s.latitude, s.headimg,"
             + " s.district, " + String.format(NAME, "t") + " AS tousername, t.headimg AS touserheadimg"
-            + " FROM kaquanitem i JOIN kaquan k ON k.id = i.kaid JOIN shops s ON s.id = k.shopid LEFT JOIN users t ON t.userid = %1$s ";
+            + " FROM kaquanitems i JOIN kaquan k ON k.id = i.kaid JOIN shops s ON s.id = i.shopid LEFT JOIN users t ON t.userid = %1$s ";
     private static final String LOG = "SELECT l.id, l.proxyid, l.userid, l.shopid, l.kaid, l.kaitemid, l.addtime, l.content,"
             + " " + String.format(NAME, "u") + " AS nickname, u.headimg, l.touserid, " + String.format(NAME, "t") + " AS tousernick,"
-            + " t.headimg AS touserheadimg FROM kaquanlog l JOIN users u ON u.userid = l.userid LEFT JOIN users t ON t.userid = l.touserid ";
+            + " t.headimg AS touserheadimg FROM kaquanlogs l JOIN users u ON u.userid = l.userid LEFT JOIN users t ON t.userid = l.touserid ";
 
     private final Server server;
 
     Kaquan(final Server server) throws SQLException {
         this.server = server;
-        // Read here: customermanagers and fans (made by the Customers class), zones and daili (the Daili class's), and
-        // shops (the market area's) in the least form these endpoints read, for that area to take over. The coupon
-        // tables are made column by column, as the Daili class (which writes the items) makes them, whichever comes first.
-        columns("shops", "userid BIGINT", "name VARCHAR(255) DEFAULT ''", "headimg VARCHAR(255) DEFAULT ''",
-                "address VARCHAR(255) DEFAULT ''", "phone VARCHAR(30) DEFAULT ''", "city VARCHAR(50) DEFAULT ''",
-                "district VARCHAR(50) DEFAULT ''", "latitude VARCHAR(30) DEFAULT ''", "longitude VARCHAR(30) DEFAULT ''",
-                "addtime BIGINT");
-        columns("kaquan", "shopid BIGINT", "userid BIGINT", "proxyid BIGINT DEFAULT 0", "kaquanname VARCHAR(50)",
-                "goodstype VARCHAR(100) DEFAULT ''", "money VARCHAR(10)", "minmoney VARCHAR(10)", "starttime BIGINT",
-                "endtime BIGINT", "beizhu VARCHAR(1024) DEFAULT ''", "amount INT", "remainder INT",
-                "background VARCHAR(255) DEFAULT ''", "isfabu INT DEFAULT 0", "isover VARCHAR(1) DEFAULT ''",
-                "isdelete INT DEFAULT 0", "addtime BIGINT");
-        columns("kaquanitem", "kaid BIGINT", "kano INT", "proxyid BIGINT DEFAULT 0", "userid BIGINT DEFAULT 0",
-                "touserid BIGINT DEFAULT 0", "isqiang INT DEFAULT 0", "isover INT DEFAULT 0", "kaquansn VARCHAR(32)",
-                "zhuanfatime BIGINT", "duitime BIGINT", "addtime BIGINT");
-        columns("kaquanlog", "proxyid BIGINT DEFAULT 0", "userid BIGINT", "shopid BIGINT DEFAULT 0", "kaid BIGINT DEFAULT 0",
-                "kaitemid BIGINT DEFAULT 0", "touserid BIGINT DEFAULT 0", "content VARCHAR(1024)", "addtime BIGINT");
-        // (The coupon's background picture goes up through /android/uploadqunheadimg.php, the Customers class's; the
-        // shop's and the user's coupon logs, read by the daili screens, are the Daili class's.)
+        // shops (the market area's), their customer managers (the customer area's) and follows (the user area's) in the
+        // least form these endpoints read, for those areas to take over.
+        server.ddl("CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
+                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)",
+                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS address VARCHAR(255) DEFAULT ''",
+                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS phone VARCHAR(30) DEFAULT ''",
+                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS district VARCHAR(50) DEFAULT ''",
+                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
+                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
+                "CREATE TABLE IF NOT EXISTS customermanagers (shopid BIGINT, userid BIGINT, addtime BIGINT, PRIMARY KEY (shopid, userid))",
+                "CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
+                "CREATE TABLE kaquan (id BIGINT AUTO_INCREMENT PRIMARY KEY, shopid BIGINT, userid BIGINT, kaquanname VARCHAR(20),"
+                        + " goodstype VARCHAR(100), money VARCHAR(10), minmoney VARCHAR(10), starttime BIGINT, endtime BIGINT,"
+                        + " beizhu VARCHAR(2048), amount INT, background VARCHAR(255) DEFAULT '', isfabu INT DEFAULT 0,"
+                        + " isover VARCHAR(1) DEFAULT '', isdelete INT DEFAULT 0, addtime BIGINT)",
+                "CREATE TABLE kaquanitems (id BIGINT AUTO_INCREMENT PRIMARY KEY, kaid BIGINT, shopid BIGINT, kaquansn VARCHAR(40),"
+                        + " kano INT, userid BIGINT, touserid BIGINT, proxyid BIGINT DEFAULT 0, state INT DEFAULT 0,"
+                        + " isqiang INT DEFAULT 0, zhuanfatime BIGINT, duitime BIGINT, addtime BIGINT)",
+                "CREATE TABLE kaquanlogs (id BIGINT AUTO_INCREMENT PRIMARY KEY, proxyid BIGINT DEFAULT 0, userid BIGINT, shopid BIGINT,"
+                        + " kaid BIGINT DEFAULT 0, kaitemid BIGINT DEFAULT 0, touserid BIGINT DEFAULT 0, content VARCHAR(255), addtime BIGINT)");
+
+        // (The coupon's background picture goes up through /android/uploadqunheadimg.php, the Customers class's.)
 
         // ---- the shop's coupons ----
         on("getkaquanofshop", new Server.Endpoint() {
@@ -89,10 +92,11 @@ final class Kaquan {
                 Long[] span = span(call);
                 if (span == null) return "0";
                 long id = server.insert("INSERT INTO kaquan (shopid, userid, kaquanname, goodstype, money, minmoney, starttime, endtime,"
-                                + " beizhu, amount, remainder, background, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                                + " beizhu, amount, background, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                         call.param("shopid"), call.userid(), call.param("kaquanname"), call.param("goodstype"), call.param("money"),
-                        call.param("minmoney"), span[0], span[1], call.param("beizhu"), span[2], span[2], call.param("background"), now());
-                log(call.userid(), call.param("shopid"), id, "添加了卡券「" + call.param("kaquanname") + "」");
+                        call.param("minmoney"), span[0], span[1], call.param("beizhu"), Integer.parseInt(call.param("amount")),
+                        call.param("background"), now());
+                log(call.userid(), call.param("shopid"), id, 0, 0, "添加了卡券「" + call.param("kaquanname") + "」");
                 return String.valueOf(id);
             }
         });
@@ -113,27 +117,29 @@ final class Kaquan {
                 Long[] span = span(call);
                 if (span == null) return "0";
                 int n = server.update("UPDATE kaquan SET kaquanname = ?, goodstype = ?, money = ?, minmoney = ?, starttime = ?,"
-                                + " endtime = ?, beizhu = ?, amount = ?, remainder = ?, background = COALESCE(NULLIF(?, ''), background)"
+                                + " endtime = ?, beizhu = ?, amount = ?, background = COALESCE(NULLIF(?, ''), background)"
                                 + " WHERE id = ? AND shopid = ? AND isfabu = 0 AND isdelete = 0",
                         call.param("kaquanname"), call.param("goodstype"), call.param("money"), call.param("minmoney"), span[0],
-                        span[1], call.param("beizhu"), span[2], span[2], call.param("background"), call.param("kaid"), call.param("shopid"));
+                        span[1], call.param("beizhu"), Integer.parseInt(call.param("amount")), call.param("background"),
+                        call.param("kaid"), call.param("shopid"));
                 if (n == 0) return "0";
-                log(call.userid(), call.param("shopid"), Long.parseLong(call.param("kaid")), "修改了卡券「" + call.param("kaquanname") + "」");
+                log(call.userid(), call.param("shopid"), Long.parseLong(call.param("kaid")), 0, 0, "修改了卡券「" + call.param("kaquanname") + "」");
                 return call.param("kaid");
             }
         });
-        // Issued, the coupon goes to the agent of the shop's zone to hand out; it can't be undone.
+        // Issuing puts `amount` numbered items with their serials into the shop's pool; it can't be undone.
         on("fabukaquan", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
                 Map<String, String> k = unissued(call);
-                if (k == null) return "no";
-                String agent = server.value("SELECT MIN(d.id) FROM shops s JOIN zones z ON z.city = s.city AND z.district = s.district"
-                        + " JOIN daili d ON d.zoneid = z.id WHERE s.id = ?", k.get("shopid"));
-                server.update("UPDATE kaquan SET isfabu = 1, proxyid = ? WHERE id = ?", agent == null ? 0 : Long.parseLong(agent), k.get("id"));
-                log(call.userid(), k.get("shopid"), Long.parseLong(k.get("id")), "发行了卡券「" + k.get("kaquanname") + "」" + k.get("amount") + "张");
+                if (k == null || server.update("UPDATE kaquan SET isfabu = 1 WHERE id = ? AND isfabu = 0", k.get("id")) == 0) return "no";
+                server.update("INSERT INTO kaquanitems (kaid, shopid, kaquansn, kano, addtime)"
+                                + " SELECT ?, ?, CAST(RANDOM_UUID() AS VARCHAR), X, ? FROM SYSTEM_RANGE(1, ?)",
+                        k.get("id"), k.get("shopid"), now(), Integer.parseInt(k.get("amount")));
+                log(call.userid(), k.get("shopid"), Long.parseLong(k.get("id")), 0, 0,
+                        "发行了卡券「" + k.get("kaquanname") + "」" + k.get("amount") + "张");
                 return "ok";
             }
         });
@@ -145,12 +151,12 @@ final class Kaquan {
                 Map<String, String> k = unissued(call);
                 if (k == null) return "no";
                 server.update("UPDATE kaquan SET isdelete = 1 WHERE id = ?", k.get("id"));
-                log(call.userid(), k.get("shopid"), Long.parseLong(k.get("id")), "删除了卡券「" + k.get("kaquanname") + "」");
+                log(call.userid(), k.get("shopid"), Long.parseLong(k.get("id")), 0, 0, "删除了卡券「" + k.get("kaquanname") + "」");
                 return "ok";
             }
         });
 
-        // ---- the shop's distribution: the items handed out, by their state ----
+        // ---- the shop's distribution, by the items' state ----
         on("getfenfakaquanofshop", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
@@ -164,8 +170,8 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, String.format(ITEM, "i.touserid") + "WHERE k.shopid = ? AND " + TO_FORWARD
-                        + " ORDER BY i.kaid DESC, i.kano", call.param("shopid"));
+                return page(call, String.format(ITEM, "i.touserid") + "WHERE i.shopid = ? AND i.proxyid = 0 AND i.isqiang = 0"
+                        + " AND i.state = 0 AND i.userid IS NULL AND i.touserid IS NULL ORDER BY i.kaid DESC, i.kano", call.param("shopid"));
             }
         });
         on("getzhuanfakaquancanbechehuiofshop", new Server.Endpoint() {
@@ -173,7 +179,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, String.format(ITEM, "i.touserid") + "WHERE k.shopid = ? AND i.userid = 0 AND i.touserid <> 0"
+                return page(call, String.format(ITEM, "i.touserid") + "WHERE i.shopid = ? AND i.userid IS NULL AND i.touserid IS NOT NULL"
                         + " ORDER BY i.zhuanfatime DESC, i.id", call.param("shopid"));
             }
         });
@@ -182,8 +188,8 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, String.format(ITEM, "i.userid") + "WHERE k.shopid = ? AND i.userid <> 0 AND i.isover = 0"
-                        + " ORDER BY i.zhuanfatime DESC, i.id", call.param("shopid"));
+                return page(call, String.format(ITEM, "i.userid") + "WHERE i.shopid = ? AND i.state = 1 ORDER BY i.zhuanfatime DESC, i.id",
+                        call.param("shopid"));
             }
         });
         on("getkaquanokoverofshop", new Server.Endpoint() {
@@ -191,7 +197,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, String.format(ITEM, "i.userid") + "WHERE k.shopid = ? AND i.isover = 1 ORDER BY i.duitime DESC, i.id",
+                return page(call, String.format(ITEM, "i.userid") + "WHERE i.shopid = ? AND i.state = 2 ORDER BY i.duitime DESC, i.id",
                         call.param("shopid"));
             }
         });
@@ -218,7 +224,8 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                Map<String, String> i = item("i.id = ? AND " + TO_FORWARD, call.param("kaid"));
+                Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND proxyid = 0 AND isqiang = 0 AND state = 0"
+                        + " AND userid IS NULL AND touserid IS NULL", call.param("kaid"));
                 if (i == null || !staff(me, i.get("shopid"))) return "no";
                 return forward(me, i, call.param("userid"));
             }
@@ -228,17 +235,19 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                Map<String, String> i = item("i.id = ? AND i.userid = ? AND i.isover = 0 AND i.touserid = 0", call.param("kaid"), me);
-                return i == null ? "no" : forward(me, i, call.param("userid"));
+                Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND userid = ? AND state = 1 AND touserid IS NULL",
+                        call.param("kaid"), me);
+                if (i == null) return "no";
+                return forward(me, i, call.param("userid"));
             }
         });
-        // The shop takes back what was forwarded from the hand-out and isn't accepted yet.
+        // The shop takes back what it forwarded from its pool and the target hasn't accepted yet.
         on("kaquanptouserchehuiact", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                Map<String, String> i = item("i.id = ? AND i.userid = 0 AND i.touserid = ? AND i.touserid <> 0",
+                Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND touserid = ? AND userid IS NULL",
                         call.param("kaid"), call.param("userid"));
                 if (i == null || !staff(me, i.get("shopid"))) return "no";
                 return takeBack(me, i);
@@ -249,8 +258,8 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                Map<String, String> i = item("i.id = ? AND i.userid = ? AND i.touserid = ? AND i.touserid <> 0",
-                        call.param("kaid"), me, call.param("userid"));
+                Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND touserid = ? AND userid = ?",
+                        call.param("kaid"), call.param("userid"), me);
                 return i == null ? "no" : takeBack(me, i);
             }
         });
@@ -259,22 +268,22 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                Map<String, String> i = item("i.id = ? AND i.touserid = ?", call.param("kaid"), me);
+                Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND touserid = ?", call.param("kaid"), me);
                 if (i == null) return "no";
-                server.update("UPDATE kaquanitem SET userid = ?, touserid = 0, zhuanfatime = ? WHERE id = ?", me, now(), i.get("id"));
+                server.update("UPDATE kaquanitems SET userid = ?, touserid = NULL, state = 1, zhuanfatime = ? WHERE id = ?", me, now(), i.get("id"));
                 log(me, i, 0, "接收了卡券");
                 return "yes";
             }
         });
-        // Rejected, the item goes back where it came from (the hand-out, or the user who forwarded it).
+        // Rejected, the item goes back where it came from (the pool, or the user who forwarded it).
         on("usersurenotreceivekaquanact", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                Map<String, String> i = item("i.id = ? AND i.touserid = ?", call.param("kaid"), me);
+                Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND touserid = ?", call.param("kaid"), me);
                 if (i == null) return "no";
-                server.update("UPDATE kaquanitem SET touserid = 0 WHERE id = ?", i.get("id"));
+                server.update("UPDATE kaquanitems SET touserid = NULL WHERE id = ?", i.get("id"));
                 log(me, i, 0, "拒收了卡券");
                 return "yes";
             }
@@ -289,38 +298,63 @@ final class Kaquan {
                 if (me == null) return "-1";
                 switch (call.param("tab")) {
                     case "1":
-                        return page(call, String.format(ITEM, "i.touserid") + "WHERE i.userid = ? AND i.isover = 0 AND i.touserid = 0"
+                        return page(call, String.format(ITEM, "i.touserid") + "WHERE i.userid = ? AND i.state = 1 AND i.touserid IS NULL"
                                 + " ORDER BY i.zhuanfatime DESC, i.id", me);
                     case "2":
                         return page(call, String.format(ITEM, "i.touserid") + "WHERE i.touserid = ? ORDER BY i.zhuanfatime DESC, i.id", me);
                     case "3":
-                        return page(call, String.format(ITEM, "i.touserid") + "WHERE i.userid = ? AND i.touserid <> 0"
+                        return page(call, String.format(ITEM, "i.touserid") + "WHERE i.userid = ? AND i.touserid IS NOT NULL"
                                 + " ORDER BY i.zhuanfatime DESC, i.id", me);
                     case "4":
-                        return page(call, String.format(ITEM, "i.userid") + "WHERE i.userid = ? AND i.isover = 1 ORDER BY i.duitime DESC, i.id", me);
+                        return page(call, String.format(ITEM, "i.userid") + "WHERE i.userid = ? AND i.state = 2 ORDER BY i.duitime DESC, i.id", me);
                     default:
                         return "0";
                 }
             }
         });
-        // state: 0 not held yet, 1 held, 2 redeemed.
         on("getkaquanitembyid", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 if (call.userid() == null) return "-1";
                 Map<String, String> i = server.row("SELECT i.id, i.kaid, i.userid, i.kaquansn, k.kaquanname, s.headimg, k.money, k.minmoney,"
-                        + " k.starttime, k.endtime, k.goodstype, i.kano, CASE WHEN i.isover = 1 THEN 2 WHEN i.userid <> 0 THEN 1 ELSE 0 END"
-                        + " AS state, k.beizhu, i.addtime, k.shopid, k.background, k.amount, k.remainder, i.isover, k.isdelete, i.proxyid,"
-                        + " i.zhuanfatime, i.touserid, k.isfabu, s.name AS shoptitle, s.address, s.phone, s.district FROM kaquanitem i"
-                        + " JOIN kaquan k ON k.id = i.kaid JOIN shops s ON s.id = k.shopid WHERE i.id = ?", call.param("kaid"));
+                        + " k.starttime, k.endtime, k.goodstype, i.kano, i.state, k.beizhu, i.addtime, i.shopid, k.background, k.amount,"
+                        + " " + REMAINDER + " AS remainder, k.isover, k.isdelete, i.proxyid, i.zhuanfatime, i.touserid, k.isfabu,"
+                        + " s.name AS shoptitle, s.address, s.phone, s.district FROM kaquanitems i JOIN kaquan k ON k.id = i.kaid"
+                        + " JOIN shops s ON s.id = i.shopid WHERE i.id = ?", call.param("kaid"));
                 return i == null ? "0" : Server.json(i);
             }
         });
+
+        // ---- the logs ----
         on("getkaquanLogbyid", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 if (call.userid() == null) return "-1";
                 return list(server.rows(LOG + "WHERE l.kaitemid = ? ORDER BY l.id DESC", call.param("kaid")));
+            }
+        });
+        on("getallmanagerLogbyshopid", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                Object refused = refuseStaff(call);
+                if (refused != null) return refused;
+                return list(server.rows(LOG + "WHERE l.shopid = ? ORDER BY l.id DESC", call.param("shopid")));
+            }
+        });
+        on("getonemanagerLogbyshopid", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                Object refused = refuseStaff(call);
+                if (refused != null) return refused;
+                return list(server.rows(LOG + "WHERE l.shopid = ? AND l.userid = ? ORDER BY l.id DESC", call.param("shopid"), call.param("muserid")));
+            }
+        });
+        on("getkaquanLogforuser", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                return list(server.rows(LOG + "WHERE l.userid = ? OR l.touserid = ? ORDER BY l.id DESC", me, me));
             }
         });
 
@@ -339,7 +373,7 @@ final class Kaquan {
                 return "0|" + (day.plusDays(1).plusHours(ROUNDS[0][0]).toEpochSecond() - now.toEpochSecond());
             }
         });
-        // The coupons with items left in the grab: how many are left and the share already grabbed.
+        // The coupons with items left in the grab pool: how many are left and the share already grabbed.
         on("getkaquanitemofdingshiqiang", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
@@ -347,7 +381,7 @@ final class Kaquan {
                 return page(call, "SELECT k.id, s.headimg, k.shopid, s.name, s.longitude, s.latitude, k.kaquanname, k.money, k.minmoney,"
                         + " k.goodstype, k.starttime, k.endtime, k.background, q.rest AS qiangshuliang,"
                         + " CAST(100 * (q.total - q.rest) / q.total AS INT) AS per FROM (SELECT kaid, COUNT(*) AS total,"
-                        + " SUM(CASE WHEN userid = 0 THEN 1 ELSE 0 END) AS rest FROM kaquanitem WHERE isqiang = 1 GROUP BY kaid) q"
+                        + " SUM(CASE WHEN userid IS NULL THEN 1 ELSE 0 END) AS rest FROM kaquanitems WHERE isqiang = 1 GROUP BY kaid) q"
                         + " JOIN kaquan k ON k.id = q.kaid JOIN shops s ON s.id = k.shopid WHERE q.rest > 0 AND k.endtime > ?"
                         + " ORDER BY k.id DESC", now());
             }
@@ -359,9 +393,10 @@ final class Kaquan {
                 if (me == null) return "-1";
                 if (!inRound()) return "notime";
                 if (holding(me) >= HOLD_LIMIT) return "overquantity" + HOLD_LIMIT;
-                Map<String, String> i = item("i.kaid = ? AND i.isqiang = 1 AND i.userid = 0 ORDER BY i.kano LIMIT 1", call.param("kaid"));
+                Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE kaid = ? AND isqiang = 1 AND userid IS NULL"
+                        + " ORDER BY kano LIMIT 1", call.param("kaid"));
                 if (i == null) return "no";
-                server.update("UPDATE kaquanitem SET userid = ?, zhuanfatime = ? WHERE id = ?", me, now(), i.get("id"));
+                server.update("UPDATE kaquanitems SET userid = ?, state = 1, zhuanfatime = ? WHERE id = ?", me, now(), i.get("id"));
                 log(me, i, 0, "抢到了卡券");
                 return i.get("id");
             }
@@ -372,15 +407,16 @@ final class Kaquan {
         on("shaomaduikaquanact", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                Map<String, String> i = item("i.id = ? AND i.kaquansn = ?", call.param("id"), call.param("sn"));
+                Map<String, String> i = server.row("SELECT i.*, k.starttime, k.endtime FROM kaquanitems i JOIN kaquan k ON k.id = i.kaid"
+                        + " WHERE i.id = ? AND i.kaquansn = ?", call.param("id"), call.param("sn"));
                 if (i == null) return "-1";
-                if ("1".equals(i.get("isover"))) return "-2";
+                if ("2".equals(i.get("state"))) return "-2";
                 if (now() > Long.parseLong(i.get("endtime"))) return "-3";
                 if (now() < Long.parseLong(i.get("starttime"))) return "-4";
-                if ("0".equals(i.get("userid")) || !"0".equals(i.get("touserid"))) return "-5";
+                if (!"1".equals(i.get("state")) || i.get("touserid") != null) return "-5";
                 String me = call.userid();
                 if (me == null || !staff(me, i.get("shopid"))) return "0";
-                server.update("UPDATE kaquanitem SET isover = 1, duitime = ? WHERE id = ?", now(), i.get("id"));
+                server.update("UPDATE kaquanitems SET state = 2, duitime = ? WHERE id = ?", now(), i.get("id"));
                 log(me, i, Long.parseLong(i.get("userid")), "兑付了卡券");
                 return "duiquansuccess";
             }
@@ -389,11 +425,6 @@ final class Kaquan {
 
     private void on(String action, Server.Endpoint endpoint) {
         server.on("/android/kaquan/" + action + ".php", endpoint);
-    }
-
-    private void columns(String table, String... definitions) throws SQLException {
-        server.ddl("CREATE TABLE IF NOT EXISTS " + table + " (id BIGINT AUTO_INCREMENT PRIMARY KEY)");
-        for (String d : definitions) server.ddl("ALTER TABLE " + table + " ADD COLUMN IF NOT EXISTS " + d);
     }
 
     static long now() {
@@ -421,12 +452,6 @@ final class Kaquan {
         return list(server.rows(sql + " LIMIT ? OFFSET ?", all));
     }
 
-    /** An item with its coupon's shop, span and name, by the condition on i (the item). */
-    private Map<String, String> item(String where, Object... args) throws SQLException {
-        return server.row("SELECT i.*, k.shopid, k.starttime, k.endtime, k.kaquanname FROM kaquanitem i JOIN kaquan k ON k.id = i.kaid"
-                + " WHERE " + where, args);
-    }
-
     private boolean staff(String me, String shopid) throws SQLException {
         return server.row("SELECT id FROM shops WHERE id = ? AND userid = ?", shopid, me) != null
                 || server.row("SELECT userid FROM customermanagers WHERE shopid = ? AND userid = ?", shopid, me) != null;
@@ -443,14 +468,14 @@ final class Kaquan {
         return server.row("SELECT id FROM shops WHERE id = ? AND name <> '' AND address <> '' AND phone <> ''", shopid) == null;
     }
 
-    /** The start (seconds), end and amount of a posted coupon, or null when the form's numbers are out of range. */
+    /** The start (seconds) and end of a posted coupon, or null when the form's numbers are out of range. */
     private static Long[] span(Call call) {
         String amount = call.param("amount"), days = call.param("longdays"), start = call.param("starttime");
         if (call.param("kaquanname").isEmpty() || !amount.matches("\\d{1,5}") || !days.matches("\\d{1,3}") || !start.matches("-?\\d+")) {
             return null;
         }
         if (Integer.parseInt(amount) < 1 || Integer.parseInt(days) < 1 || Integer.parseInt(days) > 365) return null;
-        return new Long[]{Long.parseLong(start), Long.parseLong(start) + Long.parseLong(days) * 86400, Long.parseLong(amount)};
+        return new Long[]{Long.parseLong(start), Long.parseLong(start) + Long.parseLong(days) * 86400};
     }
 
     private Map<String, String> unissued(Call call) throws SQLException {
@@ -460,31 +485,32 @@ final class Kaquan {
 
     /** Unredeemed items a user holds or is offered. */
     private int holding(String userid) throws SQLException {
-        return Integer.parseInt(server.value("SELECT COUNT(*) FROM kaquanitem WHERE (userid = ? AND isover = 0) OR touserid = ?", userid, userid));
+        return Integer.parseInt(server.value("SELECT COUNT(*) FROM kaquanitems WHERE (userid = ? AND state = 1) OR touserid = ?", userid, userid));
     }
 
     private String forward(String me, Map<String, String> item, String to) throws SQLException {
         if (to.equals(me) || !to.matches("\\d+") || server.row("SELECT userid FROM users WHERE userid = ?", to) == null) return "no";
         if (holding(to) >= HOLD_LIMIT) return "overquantity" + HOLD_LIMIT;
-        server.update("UPDATE kaquanitem SET touserid = ?, zhuanfatime = ? WHERE id = ?", to, now(), item.get("id"));
+        server.update("UPDATE kaquanitems SET touserid = ?, zhuanfatime = ? WHERE id = ?", to, now(), item.get("id"));
         log(me, item, Long.parseLong(to), "转发了卡券");
         return "yes";
     }
 
     private String takeBack(String me, Map<String, String> item) throws SQLException {
-        server.update("UPDATE kaquanitem SET touserid = 0 WHERE id = ?", item.get("id"));
+        server.update("UPDATE kaquanitems SET touserid = NULL WHERE id = ?", item.get("id"));
         log(me, item, Long.parseLong(item.get("touserid")), "撤回了转发的卡券");
         return "yes";
     }
 
     private void log(String userid, Map<String, String> item, long touserid, String what) throws SQLException {
-        server.insert("INSERT INTO kaquanlog (proxyid, userid, shopid, kaid, kaitemid, touserid, content, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+        String name = server.value("SELECT kaquanname FROM kaquan WHERE id = ?", item.get("kaid"));
+        server.insert("INSERT INTO kaquanlogs (proxyid, userid, shopid, kaid, kaitemid, touserid, content, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
                 item.get("proxyid"), userid, item.get("shopid"), item.get("kaid"), item.get("id"), touserid,
-                what + "「" + item.get("kaquanname") + "」No." + item.get("kano"), now());
+                what + "「" + name + "」No." + item.get("kano"), now());
     }
 
-    private void log(String userid, String shopid, long kaid, String content) throws SQLException {
-        server.insert("INSERT INTO kaquanlog (userid, shopid, kaid, content, addtime) VALUES (?, ?, ?, ?, ?)",
-                userid, shopid, kaid, content, now());
+    private void log(String userid, String shopid, long kaid, long kaitemid, long touserid, String content) throws SQLException {
+        server.insert("INSERT INTO kaquanlogs (userid, shopid, kaid, kaitemid, touserid, content, addtime) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                userid, shopid, kaid, kaitemid, touserid, content, now());
     }
 }

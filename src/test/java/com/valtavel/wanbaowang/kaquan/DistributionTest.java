@@ -60,7 +60,7 @@ public class DistributionTest extends KaquanScreens {
         accept("fan");
         forwardFromShop();
         accept("fan");
-        String item = value("SELECT MIN(id) FROM kaquanitem");
+        String item = value("SELECT MIN(id) FROM kaquanitems");
         assertEquals("duiquansuccess", scan(qr(item)));
         ShopKaQuanMingXiActivity screen = distribution();
         View held = row(tab(screen, 2, 1), 0);
@@ -103,7 +103,7 @@ public class DistributionTest extends KaquanScreens {
         confirm();
         awaitToast("此卡券已转发成功,请通知对方确认接收");
         assertEquals(1, pool.getAdapter().getItemCount());
-        assertEquals(fan, value("SELECT touserid FROM kaquanitem WHERE kano = 1"));
+        assertEquals(fan, value("SELECT touserid FROM kaquanitems WHERE kano = 1"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class DistributionTest extends KaquanScreens {
         String fan = fan("fan");
         issued(12);
         // Ten held already (accepting them one by one on the screens is the path f9 and f16 take).
-        sql("UPDATE kaquanitem SET userid = ? WHERE kano > 2", fan);
+        sql("UPDATE kaquanitems SET userid = ?, state = 1 WHERE kano > 2", fan);
         RecyclerView pool = tab(distribution(), 0, 2);
         row(pool, 0).findViewById(R.id.tv_zhuanfa).performClick();
         confirm();
@@ -176,9 +176,9 @@ public class DistributionTest extends KaquanScreens {
         issued(1);
         forwardFromShop();
         accept("fan");
-        String item = value("SELECT id FROM kaquanitem");
+        String item = value("SELECT id FROM kaquanitems");
         assertEquals("duiquansuccess", scan(qr(item)));
-        assertEquals("1", value("SELECT isover FROM kaquanitem"));
+        assertEquals("2", value("SELECT state FROM kaquanitems"));
         // What the scan screen starts on success.
         KaQuanDuiFuResultActivity result = Robolectric.buildActivity(KaQuanDuiFuResultActivity.class,
                 new Intent(app, KaQuanDuiFuResultActivity.class).putExtra("res", "1").putExtra("kaid", item)).setup().get();
@@ -192,12 +192,12 @@ public class DistributionTest extends KaquanScreens {
     public void f13OnlyTheShopsStaffRedeemAValidHeldItemOnce() throws Exception {
         fan("fan");
         issued(2);
-        String offered = value("SELECT id FROM kaquanitem WHERE kano = 2");
+        String offered = value("SELECT id FROM kaquanitems WHERE kano = 2");
         forwardFromShop();
         accept("fan");
-        String item = value("SELECT id FROM kaquanitem WHERE kano = 1");
+        String item = value("SELECT id FROM kaquanitems WHERE kano = 1");
         assertEquals("no such code", "-1", scan("ct.php?sn=x&id=" + item));
-        assertEquals("handed out, not held", "-5", scan(qr(offered)));
+        assertEquals("still in the shop's pool", "-5", scan(qr(offered)));
         signInAs("fan");
         assertEquals("not the shop's staff", "0", scan(qr(item)));
         signInAs("boss");

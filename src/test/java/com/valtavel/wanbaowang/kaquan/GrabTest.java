@@ -31,10 +31,10 @@ public class GrabTest extends KaquanScreens {
         return at.isAfter(now) ? at : at.plusDays(1);
     }
 
-    /** A coupon of the given number, all handed into the grab by the zone's agent. */
+    /** A coupon of the given number, all in the grab pool (an agent's screen puts them there, not in the build yet). */
     private String inThePool(int amount) throws Exception {
-        String kaid = issue(create(couponsOfShop(), "满减券", "20", "100", "" + amount));
-        handOut(kaid, amount, "kaquandingshiqiang");
+        String kaid = issued(amount);
+        sql("UPDATE kaquanitems SET isqiang = 1, proxyid = 99 WHERE kaid = ?", kaid);
         return kaid;
     }
 
@@ -68,7 +68,7 @@ public class GrabTest extends KaquanScreens {
     public void f18ListsThePoolAndCountsDownToTheRoundsEnd() throws Exception {
         inThePool(4);
         String fan = fan("fan");
-        sql("UPDATE kaquanitem SET userid = ? WHERE kano = 1", fan);
+        sql("UPDATE kaquanitems SET userid = ?, state = 1 WHERE kano = 1", fan);
         KaquanRows.clockAt(next(14, 0, 0));
         KaQuanDingShiQiangActivity screen = grabList(1);
         View row = grabRow(screen);
@@ -97,8 +97,9 @@ public class GrabTest extends KaquanScreens {
         grabRow(screen).findViewById(R.id.tv_zhuanfa).performClick();
         awaitToast("此卡券已抢到,请到我的卡券中兑付");
         assertTrue(screen.isFinishing());
-        String item = value("SELECT id FROM kaquanitem WHERE userid = ?", fan);
+        String item = value("SELECT id FROM kaquanitems WHERE userid = ?", fan);
         started(screen, KaQuanItemActivity.class, "kaid", item);
+        assertEquals("1", value("SELECT state FROM kaquanitems WHERE id = ?", item));
     }
 
     @Test
@@ -108,7 +109,7 @@ public class GrabTest extends KaquanScreens {
         KaquanRows.clockAt(next(10, 0, 0));
         grabRow(grabList(1)).findViewById(R.id.tv_zhuanfa).performClick();
         awaitToast("没有到抢券时间!每天13-15点,20~22点抢券");
-        assertEquals("0", value("SELECT COUNT(*) FROM kaquanitem WHERE userid <> 0"));
+        assertEquals("0", value("SELECT COUNT(*) FROM kaquanitems WHERE userid IS NOT NULL"));
     }
 
     @Test
@@ -117,22 +118,22 @@ public class GrabTest extends KaquanScreens {
         String fan = signInAs("fan");
         KaquanRows.clockAt(next(13, 0, 0));
         KaQuanDingShiQiangActivity screen = grabList(1);
-        sql("UPDATE kaquanitem SET userid = ?", boss);
+        sql("UPDATE kaquanitems SET userid = ?, state = 1", boss);
         grabRow(screen).findViewById(R.id.tv_zhuanfa).performClick();
         awaitToast("动作慢了,此卡券被别人抢走了");
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.kaquanList)).getAdapter().getItemCount());
-        assertEquals("0", value("SELECT COUNT(*) FROM kaquanitem WHERE userid = ?", fan));
+        assertEquals("0", value("SELECT COUNT(*) FROM kaquanitems WHERE userid = ?", fan));
     }
 
     @Test
     public void f19NoOneGrabsBeyondTheLimit() throws Exception {
         inThePool(11);
         String fan = signInAs("fan");
-        sql("UPDATE kaquanitem SET userid = ? WHERE kano <= 10", fan);
+        sql("UPDATE kaquanitems SET userid = ?, state = 1 WHERE kano <= 10", fan);
         KaquanRows.clockAt(next(14, 0, 0));
         grabRow(grabList(1)).findViewById(R.id.tv_zhuanfa).performClick();
         awaitToast("您的持卡数量已超出限额张了：10,请兑券或转发自己的卡券以空出位置！");
-        assertEquals("1", value("SELECT COUNT(*) FROM kaquanitem WHERE userid = 0"));
+        assertEquals("1", value("SELECT COUNT(*) FROM kaquanitems WHERE userid IS NULL"));
     }
 
     @Test
@@ -158,6 +159,6 @@ public class GrabTest extends KaquanScreens {
                 return false;
             }
         });
-        assertEquals("0", value("SELECT COUNT(*) FROM kaquanitem WHERE userid <> 0"));
+        assertEquals("0", value("SELECT COUNT(*) FROM kaquanitems WHERE userid IS NOT NULL"));
     }
 }

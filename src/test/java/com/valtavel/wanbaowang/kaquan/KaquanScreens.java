@@ -48,22 +48,16 @@ public abstract class KaquanScreens {
     public ServerRule rule = new ServerRule();
     protected Application app;
     protected String boss;
-    protected String agent;
-    protected String dailiid;
     protected final String shopid = "8";
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void bossWithShop() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The agent of the zone 西安市雁塔区 (an agent pays for a zone on the user area's screen, not in the build yet).
-        agent = signInAs("agent");
-        sql("INSERT INTO daili (zoneid, userid, fee, ispay, paytime, starttime, endtime, addtime) VALUES (1, ?, 3000, 1, 0, 0, 1900000000, 0)", agent);
-        dailiid = value("SELECT id FROM daili WHERE userid = ?", agent);
         boss = signInAs("boss");
         // A shop is opened by the market area's screens, which are not in the build yet.
-        sql("INSERT INTO shops (id, userid, name, address, phone, city, district, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                shopid, boss, "老王小店", "长安路1号", "029-88886666", "西安市", "雁塔区", "34.26", "108.94");
+        sql("INSERT INTO shops (id, userid, name, address, phone, district, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                shopid, boss, "老王小店", "长安路1号", "029-88886666", "雁塔区", "34.26", "108.94");
     }
 
     @After
@@ -124,19 +118,9 @@ public abstract class KaquanScreens {
         return coupon.getIntent().getStringExtra("kaid");
     }
 
-    /** A coupon of the shop ("满100减20", 7 days from now) issued in the given number, all handed out to forward; gives its id. */
+    /** A coupon of the shop ("满100减20", 7 days from now) issued in the given number; gives its id. */
     protected String issued(int amount) {
-        String kaid = issue(create(couponsOfShop(), "满减券", "20", "100", "" + amount));
-        handOut(kaid, amount, "kaquanptopzhuanfa");
-        return kaid;
-    }
-
-    /** What the agent's hand-out (daili.KaQuanFenPeiListAdapter: to forward, or into the grab) asks the server; the boss is signed in after. */
-    protected void handOut(String kaid, int amount, String how) {
-        signInAs("agent");
-        assertEquals("ok", call(OkGo.<String>post("https://www.cardshop.example/android/daili/" + how + ".php?action=" + how)
-                .params("kaquanid", kaid).params("shuliang", "" + amount).params("dailiid", dailiid)));
-        signInAs("boss");
+        return issue(create(couponsOfShop(), "满减券", "20", "100", "" + amount));
     }
 
     /** The shop forwards the first item of its pool to the first user offered (the default choice). */
@@ -158,17 +142,14 @@ public abstract class KaquanScreens {
 
     /** The QR code's text of the item. */
     protected String qr(String item) throws Exception {
-        return "ct.php?sn=" + value("SELECT kaquansn FROM kaquanitem WHERE id = ?", item) + "&id=" + item;
+        return "ct.php?sn=" + value("SELECT kaquansn FROM kaquanitems WHERE id = ?", item) + "&id=" + item;
     }
 
     /** What the scan of a coupon's QR code (zxing.SaoMaZxingActivity) asks the server, as the signed-in user; its answer. */
     protected static String scan(String qr) {
-        return call(OkGo.<String>get("https://www.app.example/android/kaquan/shaomaduikaquana" + qr + "&action=shaomaduikaquanact"));
-    }
-
-    private static String call(com.lzy.okgo.request.base.Request<String, ?> request) {
         final String[] body = new String[1];
-        request.execute(new StringCallback() {
+        OkGo.<String>get("https://www.app.example/android/kaquan/shaomaduikaquana" + qr + "&action=shaomaduikaquanact")
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         body[0] = response.body();

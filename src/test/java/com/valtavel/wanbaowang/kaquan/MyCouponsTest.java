@@ -25,7 +25,7 @@ public class MyCouponsTest extends KaquanScreens {
         issued(1);
         forwardFromShop();
         accept("fan");
-        return value("SELECT id FROM kaquanitem");
+        return value("SELECT id FROM kaquanitems");
     }
 
     /** "fan" forwards what they hold to "pal", who follows them (as signed in "fan"). */

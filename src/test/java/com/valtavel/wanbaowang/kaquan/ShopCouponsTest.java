@@ -140,14 +140,12 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f5IssuingGivesTheCouponToTheZonesAgent() throws Exception {
+    public void f5IssuingPutsTheNumberedItemsInTheShopsPool() throws Exception {
         String kaid = issue(create(couponsOfShop(), "满减券", "20", "100", "50"));
         assertEquals("此卡券已发行成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("50", value("SELECT COUNT(DISTINCT kaquansn) FROM kaquanitems WHERE kaid = ? AND state = 0 AND userid IS NULL", kaid));
+        assertEquals("50", value("SELECT MAX(kano) FROM kaquanitems WHERE kaid = ?", kaid));
         assertEquals("1", value("SELECT isfabu FROM kaquan WHERE id = ?", kaid));
-        assertEquals(dailiid, value("SELECT proxyid FROM kaquan WHERE id = ?", kaid));
-        assertEquals("all 50 left to hand out", "50", value("SELECT remainder FROM kaquan WHERE id = ?", kaid));
-        handOut(kaid, 20, "kaquanptopzhuanfa");
-        assertEquals("20", value("SELECT COUNT(DISTINCT kaquansn) FROM kaquanitem WHERE kaid = ?", kaid));
     }
 
     @Test

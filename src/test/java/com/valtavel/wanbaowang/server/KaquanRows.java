@@ -1,5 +1,5 @@
 // Test support: reads the server stand-in's rows, writes the few no screen in the build can write yet (a shop, a
-// follow, a zone's agent, a coupon held), and sets the coupon server's clock.
+// follow, the grab pool an agent fills), and sets the coupon server's clock.
 package com.valtavel.wanbaowang.server;
 
 import java.sql.SQLException;
