@@ -46,8 +46,9 @@ public final class Server {
         files = java.nio.file.Files.createTempDirectory("wanbaowang-server").toFile();
         new Accounts(this);
         new Customers(this);
-        new Daili(this);
+        new Hotel(this);
         new Kaquan(this);
+        new Daili(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
