@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.server.KaquanRows;
 
@@ -31,10 +32,17 @@ public class GrabTest extends KaquanScreens {
         return at.isAfter(now) ? at : at.plusDays(1);
     }
 
-    /** A coupon of the given number, all in the grab pool (an agent's screen puts them there, not in the build yet). */
+    /**
+     * A coupon of the given number, all put into the grab by the agent of the shop's zone, as the agent's hand-out
+     * (daili.KaQuanFenPeiListAdapter, whose screen reaches others not in the build yet) asks the server.
+     */
     private String inThePool(int amount) throws Exception {
         String kaid = issued(amount);
-        sql("UPDATE kaquanitems SET isqiang = 1, proxyid = 99 WHERE kaid = ?", kaid);
+        // An agent pays for a zone on the user area's screen, not in the build yet.
+        String agent = signInAs("agent");
+        sql("INSERT INTO daili (zoneid, userid, ispay, endtime) VALUES (1, ?, 1, 1900000000)", agent);
+        assertEquals("ok", call(OkGo.<String>post("https://www.cardshop.example/android/daili/kaquandingshiqiang.php?action=kaquandingshiqiang")
+                .params("kaquanid", kaid).params("shuliang", "" + amount).params("dailiid", value("SELECT id FROM daili"))));
         return kaid;
     }
 

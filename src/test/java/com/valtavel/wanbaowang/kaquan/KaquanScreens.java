@@ -56,8 +56,8 @@ public abstract class KaquanScreens {
         app = RuntimeEnvironment.getApplication();
         boss = signInAs("boss");
         // A shop is opened by the market area's screens, which are not in the build yet.
-        sql("INSERT INTO shops (id, userid, name, address, phone, district, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-                shopid, boss, "老王小店", "长安路1号", "029-88886666", "雁塔区", "34.26", "108.94");
+        sql("INSERT INTO shops (id, userid, name, address, phone, city, district, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                shopid, boss, "老王小店", "长安路1号", "029-88886666", "西安市", "雁塔区", "34.26", "108.94");
     }
 
     @After
@@ -147,9 +147,13 @@ public abstract class KaquanScreens {
 
     /** What the scan of a coupon's QR code (zxing.SaoMaZxingActivity) asks the server, as the signed-in user; its answer. */
     protected static String scan(String qr) {
+        return call(OkGo.<String>get("https://www.app.example/android/kaquan/shaomaduikaquana" + qr + "&action=shaomaduikaquanact"));
+    }
+
+    /** The request's answer, once it has come. */
+    protected static String call(com.lzy.okgo.request.base.Request<String, ?> request) {
         final String[] body = new String[1];
-        OkGo.<String>get("https://www.app.example/android/kaquan/shaomaduikaquana" + qr + "&action=shaomaduikaquanact")
-                .execute(new StringCallback() {
+        request.execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         body[0] = response.body();

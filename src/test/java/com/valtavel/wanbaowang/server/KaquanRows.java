@@ -1,5 +1,5 @@
 // Test support: reads the server stand-in's rows, writes the few no screen in the build can write yet (a shop, a
-// follow, the grab pool an agent fills), and sets the coupon server's clock.
+// follow, an agent of a zone), and sets the coupon server's clock.
 package com.valtavel.wanbaowang.server;
 
 import java.sql.SQLException;
