@@ -45,8 +45,8 @@ public class BigSmallSortFragment extends BaseFragment {
      * The key is stored under "houzhui", and onCreate reads that same name, so the two strings
      * must stay equal.
      */
-    public static Video newInstance(String key) {
-        Video fragment = new Video();
+    public static BigSmallSortFragment newInstance(String key) {
+        BigSmallSortFragment fragment = new BigSmallSortFragment();
         Bundle bundle = new Bundle();
         bundle.putString("houzhui", key);
         fragment.setArguments(bundle);
@@ -54,7 +54,6 @@ public class BigSmallSortFragment extends BaseFragment {
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // getArguments() is dereferenced here, so creating this fragment without arguments throws
         // a NullPointerException.
         key = getArguments().getString("houzhui");
