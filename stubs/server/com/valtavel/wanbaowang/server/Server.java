@@ -45,6 +45,7 @@ public final class Server {
         db = DriverManager.getConnection("jdbc:h2:mem:wbw" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1", "sa", "");
         files = java.nio.file.Files.createTempDirectory("wanbaowang-server").toFile();
         new Accounts(this);
+        new Advs(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
