@@ -140,9 +140,8 @@ public class AdvContentActivity extends Activity implements MyScrollView.OnScrol
         adv_id = intent.getStringExtra("id");
         // The id extra must be a decimal integer string. Only values above 1 are kept and appended
         // to both URLs; appending again would corrupt them, so this runs once. Otherwise the main
-        // screen opens and this one finishes, but onCreate still continues with the URLs left
-        // without an id.
-        if(adv_id!=null&&Integer.parseInt(adv_id)>1){
+        // screen opens and this one finishes, and onCreate stops there.
+        if(adv_id!=null&&Utils.isString2int(adv_id)&&Integer.parseInt(adv_id)>1){
             zhaopinUrl += adv_id;
             zhaopinUrl2 += adv_id;
         }else{
@@ -169,6 +168,7 @@ public class AdvContentActivity extends Activity implements MyScrollView.OnScrol
         // initUrl must come first because both requests read the id-suffixed URLs and adv_id.
         // findViews must precede initListener, which attaches listeners to the found views.
         initUrl();
+        if (isFinishing()) return;
         findViews();
         getDataFromNetbyOKGo();
         requestPinglun();
@@ -287,9 +287,9 @@ public class AdvContentActivity extends Activity implements MyScrollView.OnScrol
         final WXMediaMessage msg1 = new WXMediaMessage(webpage);
         msg1.description = "示例平台:专门看您附近有用信息的App,招聘房产汽车家政商业打折等信息全在示例平台";
         // Empty content falls back to a nickname sentence. Otherwise the decoded text is cut: text
-        // of 49 characters or fewer loses its last character, and longer text keeps the first 49.
-        // Example: 10 characters give 9, and 100 characters give 49.
-        msg1.title = TextUtils.isEmpty(contentBean.getContent())?contentBean.getNickname()+" 分享给您的信息在示例平台App上,请您赏阅!":Uri.decode(contentBean.getContent().replace("&#160;"," ").replace("+", "%20")).substring(0, Uri.decode(contentBean.getContent().replace("&#160;"," ").replace("+", "%20")).length()<=49 ? Uri.decode(contentBean.getContent().replace("&#160;"," ").replace("+", "%20")).length()-1 : 49);
+        // of 49 characters or fewer is kept whole, and longer text keeps the first 49.
+        // Example: 10 characters give 10, and 100 characters give 49.
+        msg1.title = TextUtils.isEmpty(contentBean.getContent())?contentBean.getNickname()+" 分享给您的信息在示例平台App上,请您赏阅!":Uri.decode(contentBean.getContent().replace("&#160;"," ").replace("+", "%20")).substring(0, Uri.decode(contentBean.getContent().replace("&#160;"," ").replace("+", "%20")).length()<=49 ? Uri.decode(contentBean.getContent().replace("&#160;"," ").replace("+", "%20")).length() : 49);
 
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo4);
         // The array lets the background thread replace the thumbnail, since a captured local must
@@ -794,6 +794,7 @@ public class AdvContentActivity extends Activity implements MyScrollView.OnScrol
                             guanzhu.setText("已关注");
                             guanzhu.setTextColor(Color.parseColor("#CDCDCD"));
                             guanzhu.setBackgroundResource(R.drawable.btn_guanzhualready);
+                            contentBean.isguanzhu = "1";
                         }
                     });
                 }

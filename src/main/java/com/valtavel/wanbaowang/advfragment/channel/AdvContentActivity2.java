@@ -237,7 +237,7 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
         // The title falls back to a fixed sentence with the nickname when there is no content.
         // Otherwise it is the content cleaned and decoded as in dataBindView, then cut with
         // substring. For example, an 80-character decoded text keeps its first 49 characters.
-        msg1.title = (TextUtils.isEmpty(contentBean.getContent()) ? contentBean.getNickname() + " 分享给您的信息在信息港App上,请您赏阅!" : Uri.decode(contentBean.getContent().replace("&#160;", " ").replace("+", "%20")).substring(0, Uri.decode(contentBean.getContent().replace("&#160;", " ").replace("+", "%20")).length() <= 49 ? Uri.decode(contentBean.getContent().replace("&#160;", " ").replace("+", "%20")).length() - 1 : 49));
+        msg1.title = (TextUtils.isEmpty(contentBean.getContent()) ? contentBean.getNickname() + " 分享给您的信息在信息港App上,请您赏阅!" : Uri.decode(contentBean.getContent().replace("&#160;", " ").replace("+", "%20")).substring(0, Uri.decode(contentBean.getContent().replace("&#160;", " ").replace("+", "%20")).length() <= 49 ? Uri.decode(contentBean.getContent().replace("&#160;", " ").replace("+", "%20")).length() : 49));
         Bitmap bitmap;
         // The thumbnail is the first post image. The app logo is used when there are no images or
         // that image cannot be loaded.
@@ -272,10 +272,10 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
         int options = 100;
         // Each pass re-encodes as JPEG at a quality 10 lower, starting at 100, and the loop
-        // compares the byte count with maxKb. The last pass is at quality 20, since the loop stops
-        // once options reaches 10. If even that pass is larger than maxKb, the quality-20 bytes
-        // are returned anyway.
-        while (output.toByteArray().length > maxKb && options != 10) {
+        // compares the byte count with maxKb kilobytes. The last pass is at quality 20, since the loop
+        // stops once options reaches 10. If even that pass is larger than maxKb, the quality-20
+        // bytes are returned anyway.
+        while (output.toByteArray().length > maxKb * 1024 && options != 10) {
             output.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, output);
             options -= 10;

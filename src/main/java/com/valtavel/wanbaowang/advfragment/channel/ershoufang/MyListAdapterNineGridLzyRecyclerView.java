@@ -283,7 +283,7 @@ public class MyListAdapterNineGridLzyRecyclerView extends RecyclerView.Adapter<M
                            @Override
                            public void onSuccess(Response<String> response) {
                                //点击之后向上飘动效果
-                               MyListAdapterNineGridLzyRecyclerView.this.move(holder.zan,v);
+                               MyListAdapterNineGridLzyRecyclerView.this.move(holder.zan,holder.zanofdonghua);
                                 // The label shows the response body exactly as returned.
                                 holder.zan.setText(response.body());
 
@@ -409,6 +409,7 @@ public class MyListAdapterNineGridLzyRecyclerView extends RecyclerView.Adapter<M
         TextView ping;
         TextView zan;
         ImageView report_alarm;
+        ImageView zanofdonghua;
 
         ImageView video_play_key;
 
@@ -424,6 +425,7 @@ public class MyListAdapterNineGridLzyRecyclerView extends RecyclerView.Adapter<M
             ping = (TextView) itemView.findViewById(R.id.ping);
             zan = (TextView) itemView.findViewById(R.id.zan);
             report_alarm = (ImageView) itemView.findViewById(R.id.report_alarm);
+            zanofdonghua = (ImageView) itemView.findViewById(R.id.zanofdonghua);
             video_play_key = (ImageView) itemView.findViewById(R.id.video_play_key);
 
         }

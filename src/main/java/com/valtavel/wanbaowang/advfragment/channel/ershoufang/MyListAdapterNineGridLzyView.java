@@ -204,6 +204,7 @@ public class MyListAdapterNineGridLzyView extends BaseAdapter {
                                     holder.guanzhu.setText("已关注");
                                     holder.guanzhu.setTextColor(Color.parseColor("#CDCDCD"));
                                     holder.guanzhu.setBackgroundResource(R.drawable.btn_guanzhualready);
+                                    itemEntity.isguanzhu = "1";
                                 }
                             });
                 }

@@ -92,7 +92,7 @@ public class FirstPageAdvItemAdapter extends RecyclerView.Adapter<FirstPageAdvIt
         if(viewBean.nickname!=null && !viewBean.nickname.equals("")){
             holder.tv_username.setText(viewBean.nickname);
         }else {
-            holder.tv_username.setText(viewBean.nickname);
+            holder.tv_username.setText(viewBean.username);
         }
         if (TextUtils.isEmpty(viewBean.video)) {
             holder.video_play_key.setVisibility(View.GONE);
@@ -149,6 +149,7 @@ public class FirstPageAdvItemAdapter extends RecyclerView.Adapter<FirstPageAdvIt
                                     holder.guanzhu.setText("已关注");
                                     holder.guanzhu.setTextColor(Color.parseColor("#CDCDCD"));
                                     holder.guanzhu.setBackgroundResource(R.drawable.btn_guanzhualready);
+                                    viewBean.isguanzhu = "1";
                                     notifyDataSetChanged();
 
                                 }
