@@ -57,7 +57,7 @@ public class PostDetailTest extends AdvScreens {
 
     @Test
     public void theDetailShowsThePostAndOpensItsLinks() throws Exception {
-        String id = post(bob, 5, "招聘厨师,详见+http%3A%2F%2Fjobs.example.com%2Fcook", "", "");
+        String id = post(bob, 5, "招聘厨师,详见 http://jobs.example.com/cook", "", "");
         AdvContentActivity detail = open(id);
         TextView content = detail.findViewById(R.id.tv_advcontent);
         assertEquals("招聘厨师,详见 http://jobs.example.com/cook", content.getText().toString());
@@ -238,7 +238,8 @@ public class PostDetailTest extends AdvScreens {
         signInAs("alice");
         CacheUtils.putString(app, "longitude", "108.94");
         CacheUtils.putString(app, "latitude", "34.26");
-        sql("INSERT INTO daili (userid, province, city, district) VALUES (?, '陕西省', '西安市', '雁塔区')", alice);
+        // alice is the agent of 雁塔区 (zone 1), as the back office makes one
+        sql("INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", alice);
         String id = post(bob, 5, "招聘厨师", "", "");
         AdvContentActivity detail = open(id);
         TextView groupSend = detail.findViewById(R.id.right_submit_text);
