@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.time.Clock;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.Map;
 
 final class Kaquan {
@@ -70,13 +71,7 @@ final class Kaquan {
                 "CREATE TABLE kaquanlogs (id BIGINT AUTO_INCREMENT PRIMARY KEY, proxyid BIGINT DEFAULT 0, userid BIGINT, shopid BIGINT,"
                         + " kaid BIGINT DEFAULT 0, kaitemid BIGINT DEFAULT 0, touserid BIGINT DEFAULT 0, content VARCHAR(255), addtime BIGINT)");
 
-        // The coupon's background picture (as the other forms' head images): kept, answered with its site-relative path.
-        server.on("/android/uploadqunheadimg.php", new Server.Endpoint() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                return call.userid() == null ? "-1" : call.store("headimg");
-            }
-        });
+        // (The coupon's background picture goes up through /android/uploadqunheadimg.php, the Customers class's.)
 
         // ---- the shop's coupons ----
         on("getkaquanofshop", new Server.Endpoint() {
@@ -450,8 +445,11 @@ final class Kaquan {
     }
 
     private String page(Call call, String sql, Object... args) throws SQLException {
-        int p = call.param("p").matches("\\d+") ? Integer.parseInt(call.param("p")) : 0;
-        return list(server.rows(sql + " LIMIT " + PAGE + " OFFSET " + (p * PAGE), args));
+        int p = call.param("p").matches("\\d{1,6}") ? Integer.parseInt(call.param("p")) : 0;
+        Object[] all = Arrays.copyOf(args, args.length + 2);
+        all[args.length] = PAGE;
+        all[args.length + 1] = p * PAGE;
+        return list(server.rows(sql + " LIMIT ? OFFSET ?", all));
     }
 
     private boolean staff(String me, String shopid) throws SQLException {

@@ -49,6 +49,8 @@ public final class Server {
         new Hotel(this);
         new Kaquan(this);
         new Daili(this);
+        new Users(this);
+        new Chats(this);
         new Advs(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
