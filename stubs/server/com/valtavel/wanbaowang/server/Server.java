@@ -52,6 +52,7 @@ public final class Server {
         new Chats(this);
         new Market(this);
         new Daili(this);
+        new Advs(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
