@@ -48,6 +48,7 @@ public final class Server {
         new Customers(this);
         new Hotel(this);
         new Kaquan(this);
+        new Daili(this);
         new Users(this);
         new Advs(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

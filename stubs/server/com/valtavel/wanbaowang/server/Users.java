@@ -19,7 +19,7 @@ final class Users {
         // fans: fansuid follows userid. clients: clientid became a client of userid by scanning userid's QR.
         // pullnew: userid invited newuserid (the first QR of someone else a user scans). fenghao: banned users
         // (a back office's list). appversions: the releases a back office stores for the update notice.
-        // shops and adv (the market's and the posts' tables) in the least form read here, for those areas to take over.
+        // shops (the market's table) in the least form read here, for that area to take over; the posts (adv) are Advs'.
         server.ddl("CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
                 "CREATE TABLE clients (userid BIGINT, clientid BIGINT, addtime BIGINT, PRIMARY KEY (userid, clientid))",
                 "CREATE TABLE pullnew (userid BIGINT, newuserid BIGINT PRIMARY KEY, pullnewtime BIGINT)",
@@ -28,10 +28,7 @@ final class Users {
                 "CREATE TABLE appversions (id BIGINT AUTO_INCREMENT PRIMARY KEY, version VARCHAR(20), apk_file_url VARCHAR(255),"
                         + " update_log VARCHAR(2000), target_size VARCHAR(20), md5 VARCHAR(32), addtime BIGINT)",
                 "CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
-                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS adv (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, advclass VARCHAR(10),"
-                        + " content VARCHAR(10000) DEFAULT '', images VARCHAR(4000) DEFAULT '', video VARCHAR(255) DEFAULT '',"
-                        + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT)");
+                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)");
 
         // Someone's profile with the counts of his posts, fans, follows, clients and invited users; isguanzhu is
         // non-empty when the caller follows him.
