@@ -121,6 +121,13 @@ public abstract class Screens {
         return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra(key, value)).setup().get();
     }
 
+    /** The intent of the screen the given one started, checked to be for the given screen. */
+    protected static Intent nextOf(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     /** The screen the given one started, built from its intent. */
     protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
