@@ -80,13 +80,21 @@ public class CodeUtils {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+        Result result;
         try {
-            Result result = new MultiFormatReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-            analyzeCallback.onAnalyzeSuccess(bitmap, result.getText());
+            result = new MultiFormatReader().decode(image, hints);
         } catch (NotFoundException e) {
-            analyzeCallback.onAnalyzeFailed();
+            // a picture of a code as createImage makes it (upright, quiet zone, a logo in the middle): read it as such
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                result = new MultiFormatReader().decode(image, hints);
+            } catch (NotFoundException again) {
+                analyzeCallback.onAnalyzeFailed();
+                return;
+            }
         }
+        analyzeCallback.onAnalyzeSuccess(bitmap, result.getText());
     }
 
     public static void isLightEnable(boolean isEnable) {

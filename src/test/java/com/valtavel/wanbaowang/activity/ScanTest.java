@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.activity.userhome.HisPullNewActivity;
 import com.valtavel.wanbaowang.advfragment.channel.AdvContentActivity;
+import com.valtavel.wanbaowang.kaquan.KaQuanDuiFuResultActivity;
 import com.valtavel.wanbaowang.market.goods.GoodsActivity;
 import com.valtavel.wanbaowang.push.umeng.MipushTestActivity;
 import com.valtavel.wanbaowang.zxing.SaoMaZxingActivity;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4, A6, A17, A19: the scan screen's dispatch of what it reads, the invite screen and its code, a tapped push. */
+/** A4-A6, A17, A19: the scan screen's dispatch of what it reads, the invite screen and its code, a tapped push. */
 public class ScanTest extends UserScreens {
     private String bob;
     private String alice;
@@ -55,6 +56,31 @@ public class ScanTest extends UserScreens {
         camera(failed).onAnalyzeFailed();
         awaitToast("扫码失败了");
         assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void a5TheShopRedeemsTheCouponItsCustomerShows() throws Exception {
+        // bob's shop and a coupon of it alice holds (the kaquan area's screens make them)
+        long now = System.currentTimeMillis() / 1000;
+        sql("INSERT INTO shops (id, userid, name) VALUES (8, ?, '老王小店')", bob);
+        sql("INSERT INTO kaquan (id, shopid, userid, kaquanname, starttime, endtime, amount, addtime) VALUES (3, 8, ?, '满100减10', ?, ?, 1, ?)",
+                bob, now - 60, now + 86400, now);
+        sql("INSERT INTO kaquanitems (id, kaid, shopid, kaquansn, kano, userid, state, addtime) VALUES (21, 3, 8, 'SN21', 1, ?, 1, ?)", alice, now);
+        String code = "ct.php?sn=SN21&id=21";
+
+        SaoMaZxingActivity notStaff = scan(code);
+        awaitToast("不是店铺员工，不能兑券");
+        assertTrue(notStaff.isFinishing());
+
+        signInAs("bob");
+        SaoMaZxingActivity staff = scan(code);
+        awaitToast("此卡券承兑成功!请刷新");
+        Intent result = nextOf(staff, KaQuanDuiFuResultActivity.class);
+        assertEquals("1", result.getStringExtra("res"));
+        assertEquals("21", result.getStringExtra("kaid"));
+
+        scan(code);
+        awaitToast("此卡券已经失效,请重新刷新此券或领新券,代码:-2");
     }
 
     @Test
