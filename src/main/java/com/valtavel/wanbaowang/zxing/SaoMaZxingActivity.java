@@ -138,7 +138,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
                     }
                 });
             }
-            else if(result.startsWith("https://www.app.example/android/qrcode_user.php?"))
+            else if(result.matches("https://[^/]+/android/qrcode_user\\.php\\?.*"))
             {
                 OkGo.<String>get(result+"&from=self").execute(new StringCallback() {
                     @Override
@@ -160,7 +160,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
                     }
                 });
 
-            }else if(result.startsWith("https://www.app.example/android/qrcode_qun.php?a=q&k="))
+            }else if(result.matches("https://[^/]+/android/qrcode_qun\\.php\\?a=q&k=.*"))
             {
                 OkGo.<String>get(result+"&from=self").execute(new StringCallback() {
                     @Override
@@ -184,7 +184,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
                         finish();
                     }
                 });
-            }else if( result.startsWith("https://www.app.example/android/user/zhuanfagoodstoweixin.php"))
+            }else if( result.matches("https://[^/]+/android/user/zhuanfagoodstoweixin\\.php.*"))
             {
 
                 Toast.makeText(context,"扫码成功",Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
                     public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
                         LogUtil.e(result+"!!!!!!!!!!!!!!!!!!!!!!!");
                         //进行判断--1.带a=q&kk开头的是个人，2.a=q&k=是群
-                        if(result.startsWith("https://www.app.example/android/qrcode_user.php?a=q&kk="))
+                        if(result.matches("https://[^/]+/android/qrcode_user\\.php\\?a=q&kk=.*"))
                         {
                             OkGo.<String>get(result+"&from=self").execute(new StringCallback() {
                                 @Override
@@ -325,7 +325,7 @@ public class SaoMaZxingActivity extends FragmentActivity implements View.OnClick
                                 }
                             });
 
-                        }else if(result.startsWith("https://www.app.example/android/qrcode_qun.php?a=q&k="))//群
+                        }else if(result.matches("https://[^/]+/android/qrcode_qun\\.php\\?a=q&k=.*"))//群
                         {
                             OkGo.<String>get(result+"&from=self").execute(new StringCallback() {
                                 @Override

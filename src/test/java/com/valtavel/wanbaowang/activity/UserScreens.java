@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class UserScreens extends Screens {
     /** The text of the user's invite QR code (HisPullNewActivity's). */
     protected String userCode(String userid) throws Exception {
-        return "https://www.app.example/android/qrcode_user.php?a=q&kk="
+        return "https://www.pullnew-app.example/android/qrcode_user.php?a=q&kk="
                 + value("SELECT userkey FROM users WHERE userid = ?", userid) + "&uu=" + userid + "&notice=3";
     }
 

@@ -263,7 +263,7 @@ public class HisPullNewActivity extends Activity {
             public void run() {
                 super.run();
                 int notice = (int) (Math.random() * (10) + 1);
-                String urltothis2 = "https://www.app.example/android/qrcode_user.php?a=q&kk=" + CacheUtils.getString(context, "userkey") + "&uu=" + CacheUtils.getString(context, "userid") + "&notice=" + notice;
+                String urltothis2 = "https://www.pullnew-app.example/android/qrcode_user.php?a=q&kk=" + CacheUtils.getString(context, "userkey") + "&uu=" + CacheUtils.getString(context, "userid") + "&notice=" + notice;
                 // A missing or gif avatar falls back to the app logo in the centre of the code.
                 // Avatar paths that don't start with "http" are treated as relative to the site
                 // root.
