@@ -50,6 +50,7 @@ public final class Server {
         new Kaquan(this);
         new Daili(this);
         new Users(this);
+        new Chats(this);
         new Advs(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
