@@ -17,6 +17,7 @@ import com.valtavel.wanbaowang.advfragment.channel.AdvContentActivity;
 import com.valtavel.wanbaowang.kaquan.KaQuanDuiFuResultActivity;
 import com.valtavel.wanbaowang.market.goods.GoodsActivity;
 import com.valtavel.wanbaowang.push.umeng.MipushTestActivity;
+import com.valtavel.wanbaowang.tabfragment.chat.qun.QunInforActivity;
 import com.valtavel.wanbaowang.zxing.SaoMaZxingActivity;
 
 import org.junit.Before;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4-A6, A17, A19: the scan screen's dispatch of what it reads, the invite screen and its code, a tapped push. */
+/** A4-A7, A17, A19: the scan screen's dispatch of what it reads, the invite screen and its code, a tapped push. */
 public class ScanTest extends UserScreens {
     private String bob;
     private String alice;
@@ -95,6 +96,22 @@ public class ScanTest extends UserScreens {
         awaitToast("不能加自己为客户");
         scan(userCode(bob).replace("kk=", "kk=x"));
         awaitToast("二维码已失效");
+    }
+
+    @Test
+    public void a7ScanningAGroupsCodeJoinsAnOpenGroup() throws Exception {
+        // bob's groups, one open, one invite-only (the chat area's screens make them)
+        sql("INSERT INTO qun (id, gname, userid, allow, qunkey, vtime) VALUES (31, '车友群', ?, '0', 'K31', 0), (32, '家人', ?, '1', 'K32', 0)", bob, bob);
+        // the code QunInforActivity shows
+        String open = "https://www.portal.example/android/qrcode_qun.php?a=q&k=K31&qunid=31";
+        SaoMaZxingActivity scanner = scan(open);
+        awaitToast("加入此群成功");
+        assertEquals("31", nextOf(scanner, QunInforActivity.class).getStringExtra("qunid"));
+        assertEquals("1", value("SELECT COUNT(*) FROM qunmembers WHERE qunid = 31 AND userid = ?", alice));
+        scan(open);
+        awaitToast("已经在此群中");
+        scan("https://www.portal.example/android/qrcode_qun.php?a=q&k=K32&qunid=32");
+        awaitToast("此群只有群主邀请才能进入");
     }
 
     @Test

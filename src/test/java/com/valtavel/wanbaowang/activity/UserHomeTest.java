@@ -13,6 +13,8 @@ import com.valtavel.wanbaowang.activity.userhome.HisPullNewActivity;
 import com.valtavel.wanbaowang.advfragment.channel.AdvContentActivity;
 import com.valtavel.wanbaowang.market.shop.ShopHomeActivity;
 import com.valtavel.wanbaowang.server.Rows;
+import com.valtavel.wanbaowang.tabfragment.chat.ChatActivity;
+import com.valtavel.wanbaowang.utils.CacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9-A16: another user's profile and his lists, as alice sees bob's. */
+/** A9-A16 (A11 the private chat): another user's profile and his lists, as alice sees bob's. */
 public class UserHomeTest extends UserScreens {
     private String bob;
     private String alice;
@@ -100,6 +102,27 @@ public class UserHomeTest extends UserScreens {
         awaitToast("取消关注");
         assertEquals("+关注", text(home, R.id.guanzhu));
         assertEquals("0", value("SELECT COUNT(*) FROM fans"));
+    }
+
+    @Test
+    public void a11StartsAPrivateChatWithBob() throws Exception {
+        UserHomeActivity home = home(bob);
+        home.findViewById(R.id.btn_gotochat).performClick();
+        await(finishing(home));
+        Intent chat = nextOf(home, ChatActivity.class);
+        String qunid = chat.getStringExtra("qunid");
+        assertEquals(bob, chat.getStringExtra("hisuserid"));
+        assertEquals("2", value("SELECT COUNT(*) FROM qunmembers WHERE CAST(qunid AS VARCHAR) = ?", qunid));
+        UserHomeActivity again = home(bob);
+        again.findViewById(R.id.btn_gotochat).performClick();
+        await(finishing(again));
+        assertEquals("the same chat again", qunid, nextOf(again, ChatActivity.class).getStringExtra("qunid"));
+
+        home(alice).findViewById(R.id.btn_gotochat).performClick();
+        awaitToast("不能与自己聊天");
+        CacheUtils.putString(app, "wxunionid", "");
+        home(bob).findViewById(R.id.btn_gotochat).performClick();
+        awaitToast("请先安装微信");
     }
 
     @Test
