@@ -1,6 +1,8 @@
 // Part of the backend stand-in (see Server): the agent zones (seeded from zones.csv, as a back office creates them),
 // the zone agents (daili) and their staff (account managers), the zone's users, shops and paying users, and the
-// agents' coupon distribution under /android/daili/, with the coupon logs read by the daili screens.
+// agents' coupon distribution under /android/daili/ on the kaquan area's tables (see Kaquan): an agent or its staff
+// takes items of the zone's shops' issued coupons from the shop's pool (proxyid = the agent), to forward them to
+// users of the zone or to put them into the timed grab; a forward not yet accepted can be called back.
 package com.valtavel.wanbaowang.server;
 
 import java.io.BufferedReader;
@@ -10,30 +12,30 @@ import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 final class Daili {
     /** Rows a coupon list page holds. */
     private static final int PAGE = 10;
-    /** Coupons of one kind a user may hold or be offered at once (not yet redeemed). */
-    private static final int MAX_HELD = 1;
     private static final String NAME = "COALESCE(NULLIF(u.nickname, ''), u.wxnickname)";
     private static final String HEAD = "COALESCE(NULLIF(u.headimg, ''), 'android/user/himg.jpg')";
     private static final String PERSON = "u.userid, u.nickname, u.wxnickname, u.headimg, u.wxheadimgurl";
-    /** A coupon kind with its shop, in the form of KaQuanFenFaBeans. */
-    private static final String KAQUAN = "k.shopid, k.proxyid, k.kaquanname, k.money, k.minmoney, k.goodstype, k.amount,"
-            + " k.remainder, k.beizhu, k.background, k.starttime, k.endtime, k.isfabu, s.name, s.headimg, s.longitude,"
-            + " s.latitude, s.address AS shopaddress, s.phone AS shoptel, s.district";
-    /** An issued coupon of an agent; t is the user it was forwarded to, or who holds it. */
-    private static final String ITEMS = "SELECT i.id, i.kano, i.kaid, i.addtime, " + KAQUAN + ", t.userid AS touserid,"
-            + " COALESCE(NULLIF(t.nickname, ''), t.wxnickname) AS tousername,"
+    /** Items of the coupon still in its shop's pool. */
+    private static final String REMAINDER = "(SELECT COUNT(*) FROM kaquanitems r WHERE r.kaid = k.id AND r.proxyid = 0"
+            + " AND r.isqiang = 0 AND r.state = 0 AND r.userid IS NULL AND r.touserid IS NULL)";
+    /** A coupon with its shop, in the form of KaQuanFenFaBeans. */
+    private static final String KAQUAN = "k.kaquanname, k.money, k.minmoney, k.goodstype, k.amount, k.beizhu, k.background,"
+            + " k.starttime, k.endtime, k.isfabu, s.name, s.headimg, s.longitude, s.latitude, s.address AS shopaddress,"
+            + " s.phone AS shoptel, s.district";
+    /** An item an agent took; t is the user it was forwarded to, or who holds it. */
+    private static final String ITEMS = "SELECT i.id, i.kano, i.kaid, i.proxyid, i.shopid, i.addtime, " + KAQUAN + ","
+            + " t.userid AS touserid, COALESCE(NULLIF(t.nickname, ''), t.wxnickname) AS tousername,"
             + " COALESCE(NULLIF(t.headimg, ''), 'android/user/himg.jpg') AS touserheadimg"
-            + " FROM kaquanitem i JOIN kaquan k ON k.id = i.kaid JOIN shops s ON s.id = k.shopid";
+            + " FROM kaquanitems i JOIN kaquan k ON k.id = i.kaid JOIN shops s ON s.id = i.shopid";
     private static final String LOGS = "SELECT l.id, l.proxyid, l.userid, l.shopid, l.kaid, l.kaitemid, l.touserid, l.content,"
             + " l.addtime, " + NAME + " AS nickname, " + HEAD + " AS headimg,"
             + " COALESCE(NULLIF(t.nickname, ''), t.wxnickname) AS tousernick,"
             + " COALESCE(NULLIF(t.headimg, ''), 'android/user/himg.jpg') AS touserheadimg"
-            + " FROM kaquanlog l JOIN users u ON u.userid = l.userid LEFT JOIN users t ON t.userid = l.touserid ";
+            + " FROM kaquanlogs l JOIN users u ON u.userid = l.userid LEFT JOIN users t ON t.userid = l.touserid ";
 
     private final Server server;
 
@@ -47,20 +49,16 @@ final class Daili {
                         + " addtime BIGINT, UNIQUE (dailiid, userid))");
         seedZones();
         // Tables of other areas, in the least form read or written here, for those areas to take over: the users'
-        // place (advfragment's freshlocation), shops (market), goods (market), rooms (hotel), customers and their
-        // logs (customer), fans (the user area's follows: fansuid follows userid), the annual fees (tabfragment) and
-        // the coupons, issued coupons and coupon logs (kaquan).
+        // place (advfragment's freshlocation), shops (market), goods (market), hotel rooms (hotel), customers and their
+        // logs (customer), fans (the user area's follows: fansuid follows userid) and the annual fees (tabfragment).
+        // The coupon tables are Kaquan's, made before this.
         server.ddl("CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
                 "CREATE TABLE IF NOT EXISTS goods (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS rooms (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS hotelrooms (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
                 "CREATE TABLE IF NOT EXISTS customers (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
                 "CREATE TABLE IF NOT EXISTS customerlogs (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS customermanagers (shopid BIGINT, userid BIGINT)",
                 "CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS yearfees (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS kaquan (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS kaquanitem (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS kaquanlog (id BIGINT AUTO_INCREMENT PRIMARY KEY)");
+                "CREATE TABLE IF NOT EXISTS yearfees (id BIGINT AUTO_INCREMENT PRIMARY KEY)");
         columns("users", "province VARCHAR(50) DEFAULT ''", "longitude VARCHAR(30) DEFAULT ''",
                 "latitude VARCHAR(30) DEFAULT ''", "lasttime BIGINT");
         columns("shops", "userid BIGINT", "name VARCHAR(255) DEFAULT ''", "headimg VARCHAR(255) DEFAULT ''",
@@ -68,20 +66,11 @@ final class Daili {
                 "latitude VARCHAR(30) DEFAULT ''", "province VARCHAR(50) DEFAULT ''", "city VARCHAR(50) DEFAULT ''",
                 "district VARCHAR(50) DEFAULT ''", "addtime BIGINT");
         columns("goods", "shopid BIGINT");
-        columns("rooms", "shopid BIGINT");
+        columns("hotelrooms", "shopid BIGINT");
         columns("customers", "shopid BIGINT");
         columns("customerlogs", "shopid BIGINT");
         columns("yearfees", "userid BIGINT", "level INT", "fee DECIMAL(12,2)", "ispay INT DEFAULT 0", "paytime BIGINT",
                 "starttime BIGINT", "endtime BIGINT");
-        columns("kaquan", "shopid BIGINT", "proxyid BIGINT DEFAULT 0", "kaquanname VARCHAR(50)", "money VARCHAR(10)",
-                "minmoney VARCHAR(10)", "goodstype VARCHAR(100) DEFAULT ''", "amount INT", "remainder INT",
-                "beizhu VARCHAR(1024) DEFAULT ''", "background VARCHAR(255) DEFAULT ''", "starttime BIGINT", "endtime BIGINT",
-                "isfabu INT DEFAULT 0", "isdelete INT DEFAULT 0", "addtime BIGINT");
-        columns("kaquanitem", "kaid BIGINT", "kano INT", "proxyid BIGINT DEFAULT 0", "userid BIGINT DEFAULT 0",
-                "touserid BIGINT DEFAULT 0", "isqiang INT DEFAULT 0", "isover INT DEFAULT 0", "kaquansn VARCHAR(32)",
-                "addtime BIGINT");
-        columns("kaquanlog", "proxyid BIGINT DEFAULT 0", "userid BIGINT", "shopid BIGINT DEFAULT 0", "kaid BIGINT DEFAULT 0",
-                "kaitemid BIGINT DEFAULT 0", "touserid BIGINT DEFAULT 0", "content VARCHAR(1024)", "addtime BIGINT");
 
         // ---- zones and staff ----
 
@@ -194,7 +183,7 @@ final class Daili {
                         + " (SELECT COUNT(*) FROM goods g WHERE g.shopid = s.id) AS gshu,"
                         + " (SELECT COUNT(*) FROM customers c WHERE c.shopid = s.id) AS cshu,"
                         + " (SELECT COUNT(*) FROM customerlogs cl WHERE cl.shopid = s.id) AS clshu,"
-                        + " (SELECT COUNT(*) FROM rooms r WHERE r.shopid = s.id) AS rshu"
+                        + " (SELECT COUNT(*) FROM hotelrooms r WHERE r.shopid = s.id) AS rshu"
                         + " FROM shops s JOIN daili z ON z.id = ? JOIN zones zz ON zz.id = z.zoneid"
                         + " WHERE s.city = zz.city AND s.district = zz.district ORDER BY s.addtime DESC, s.id DESC",
                         call.param("dailiid")));
@@ -216,48 +205,49 @@ final class Daili {
 
         // ---- the agent's coupons ----
 
-        // Issued coupon kinds of the zone's shops handed to the agent, with some left to hand out.
+        // Issued coupons of the zone's shops with items left in the shop's pool.
         on("getfenfakaquanofdaili", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return page(call, "SELECT k.id, k.addtime, " + KAQUAN + " FROM kaquan k JOIN shops s ON s.id = k.shopid"
-                        + " WHERE k.proxyid = ? AND k.isfabu = 1 AND k.isdelete = 0 AND k.remainder > 0 ORDER BY k.id DESC");
+                return page(call, "SELECT k.id, k.shopid, k.addtime, " + KAQUAN + ", " + REMAINDER + " AS remainder FROM kaquan k"
+                        + " JOIN shops s ON s.id = k.shopid" + SHOP_IN_ZONE + " AND k.isfabu = 1 AND k.isdelete = 0 AND "
+                        + REMAINDER + " > 0 ORDER BY k.id DESC");
             }
         });
-        // Hands out a number of a kind as single coupons to forward to users.
+        // Takes a number of the coupon's items from the pool, to forward to users.
         on("kaquanptopzhuanfa", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return handOut(call, 0, "分发卡券");
+                return handOut(call, 0, "分发了卡券");
             }
         });
-        // Hands out a number of a kind into the timed grab.
+        // Takes a number of the coupon's items from the pool into the timed grab.
         on("kaquandingshiqiang", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return handOut(call, 1, "定时抢卡券");
+                return handOut(call, 1, "分发了定时抢卡券");
             }
         });
         on("getzhuanfakaquanofdaili", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 return page(call, ITEMS + " LEFT JOIN users t ON t.userid = i.touserid WHERE i.proxyid = ? AND i.isqiang = 0"
-                        + " AND i.userid = 0 AND i.touserid = 0 ORDER BY i.kaid DESC, i.kano");
+                        + " AND i.state = 0 AND i.userid IS NULL AND i.touserid IS NULL ORDER BY i.kaid DESC, i.kano");
             }
         });
-        // Forwarded, not yet taken: the agent may still call them back.
+        // Forwarded, not yet accepted: the agent may still call them back.
         on("getzhuanfakaquancanbechehuiofdaili", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return page(call, ITEMS + " JOIN users t ON t.userid = i.touserid WHERE i.proxyid = ? AND i.userid = 0"
-                        + " ORDER BY i.id DESC");
+                return page(call, ITEMS + " JOIN users t ON t.userid = i.touserid WHERE i.proxyid = ? AND i.userid IS NULL"
+                        + " ORDER BY i.zhuanfatime DESC, i.id");
             }
         });
-        // Taken by a user: the holder is the row's touser.
+        // Taken by a user (accepted or grabbed): the holder is the row's touser.
         on("getkaquanitemokover", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return page(call, ITEMS + " JOIN users t ON t.userid = i.userid WHERE i.proxyid = ? ORDER BY i.id DESC");
+                return page(call, ITEMS + " JOIN users t ON t.userid = i.userid WHERE i.proxyid = ? ORDER BY i.zhuanfatime DESC, i.id");
             }
         });
         // Whom the agent may forward a coupon to: the zone's users but the caller.
@@ -266,30 +256,30 @@ final class Daili {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                Map<String, String> item = server.row("SELECT proxyid FROM kaquanitem WHERE id = ?", call.param("kaid"));
+                Map<String, String> item = server.row("SELECT proxyid FROM kaquanitems WHERE id = ?", call.param("kaid"));
                 if (item == null || !staff(me, item.get("proxyid"))) return "0";
                 return Server.json(server.rows("SELECT " + PERSON + " FROM users u" + IN_ZONE + " AND u.userid <> ?"
                         + " ORDER BY u.userid", item.get("proxyid"), me));
             }
         });
+        // As the kaquan area's forward: to a user of the zone holding or offered fewer than Kaquan.HOLD_LIMIT coupons.
         on("kaquanptouseract", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
                 String to = call.param("userid");
-                Map<String, String> item = server.row("SELECT * FROM kaquanitem WHERE id = ? AND isqiang = 0 AND userid = 0"
-                        + " AND touserid = 0", call.param("kaid"));
+                Map<String, String> item = server.row("SELECT * FROM kaquanitems WHERE id = ? AND proxyid <> 0 AND isqiang = 0"
+                        + " AND state = 0 AND userid IS NULL AND touserid IS NULL", call.param("kaid"));
                 if (item == null || !staff(me, item.get("proxyid"))) return "0";
                 if (to.equals(me) || server.row("SELECT u.userid FROM users u" + IN_ZONE + " AND u.userid = ?",
                         item.get("proxyid"), to) == null) {
                     return "no";
                 }
-                String held = server.value("SELECT COUNT(*) FROM kaquanitem WHERE kaid = ? AND isover = 0 AND (userid = ?"
-                        + " OR touserid = ?)", item.get("kaid"), to, to);
-                if (Integer.parseInt(held) >= MAX_HELD) return "overquantity" + MAX_HELD;
-                server.update("UPDATE kaquanitem SET touserid = ? WHERE id = ?", to, item.get("id"));
-                log(me, item, to, "转发卡券");
+                String held = server.value("SELECT COUNT(*) FROM kaquanitems WHERE (userid = ? AND state = 1) OR touserid = ?", to, to);
+                if (Integer.parseInt(held) >= Kaquan.HOLD_LIMIT) return "overquantity" + Kaquan.HOLD_LIMIT;
+                server.update("UPDATE kaquanitems SET touserid = ?, zhuanfatime = ? WHERE id = ?", to, now(), item.get("id"));
+                log(me, item, to, "转发了卡券");
                 return "yes";
             }
         });
@@ -298,11 +288,11 @@ final class Daili {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                Map<String, String> item = server.row("SELECT * FROM kaquanitem WHERE id = ? AND userid = 0 AND touserid = ?",
-                        call.param("kaid"), call.param("userid"));
-                if (item == null || "0".equals(item.get("touserid")) || !staff(me, item.get("proxyid"))) return "no";
-                server.update("UPDATE kaquanitem SET touserid = 0 WHERE id = ?", item.get("id"));
-                log(me, item, item.get("touserid"), "撤回转发卡券");
+                Map<String, String> item = server.row("SELECT * FROM kaquanitems WHERE id = ? AND proxyid <> 0 AND userid IS NULL"
+                        + " AND touserid = ?", call.param("kaid"), call.param("userid"));
+                if (item == null || !staff(me, item.get("proxyid"))) return "no";
+                server.update("UPDATE kaquanitems SET touserid = NULL WHERE id = ?", item.get("id"));
+                log(me, item, item.get("touserid"), "撤回了转发的卡券");
                 return "yes";
             }
         });
@@ -329,41 +319,14 @@ final class Daili {
                         call.param("dailiid"), call.param("muserid")));
             }
         });
-        // The shop-scoped and the user's own coupon logs, read only by the daili log screens.
-        server.on("/android/kaquan/getallmanagerLogbyshopid.php", new Server.Endpoint() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                String me = call.userid();
-                if (me == null) return "-1";
-                if (!shopStaff(me, call.param("shopid"))) return "0";
-                return Server.json(server.rows(LOGS + "WHERE l.shopid = ? ORDER BY l.addtime DESC, l.id DESC",
-                        call.param("shopid")));
-            }
-        });
-        server.on("/android/kaquan/getonemanagerLogbyshopid.php", new Server.Endpoint() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                String me = call.userid();
-                if (me == null) return "-1";
-                if (!shopStaff(me, call.param("shopid"))) return "0";
-                return Server.json(server.rows(LOGS + "WHERE l.shopid = ? AND l.userid = ? ORDER BY l.addtime DESC, l.id DESC",
-                        call.param("shopid"), call.param("muserid")));
-            }
-        });
-        server.on("/android/kaquan/getkaquanLogforuser.php", new Server.Endpoint() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                String me = call.userid();
-                if (me == null) return "-1";
-                return Server.json(server.rows(LOGS + "WHERE l.userid = ? OR l.touserid = ? ORDER BY l.addtime DESC, l.id DESC",
-                        me, me));
-            }
-        });
     }
 
     /** Users living in the zone of the agent given as the first parameter. */
     private static final String IN_ZONE = " JOIN daili d ON d.id = ? JOIN zones z ON z.id = d.zoneid"
             + " WHERE u.city = z.city AND u.district = z.district";
+    /** Shops (s) in the zone of the agent given as the first parameter. */
+    private static final String SHOP_IN_ZONE = " JOIN daili d ON d.id = ? JOIN zones z ON z.id = d.zoneid"
+            + " WHERE s.city = z.city AND s.district = z.district";
 
     private void on(String action, Server.Endpoint endpoint) {
         server.on("/android/daili/" + action + ".php", endpoint);
@@ -395,12 +358,6 @@ final class Daili {
         return agent(me, dailiid) || server.row("SELECT id FROM dailiyuangong WHERE dailiid = ? AND userid = ?", dailiid, me) != null;
     }
 
-    /** The user is the shop's boss or one of its customer managers. */
-    private boolean shopStaff(String me, String shopid) throws SQLException {
-        return server.row("SELECT id FROM shops WHERE id = ? AND userid = ?", shopid, me) != null
-                || server.row("SELECT userid FROM customermanagers WHERE shopid = ? AND userid = ?", shopid, me) != null;
-    }
-
     /** Page p (from the query) of an agent's coupon list; "0" when the page is empty. */
     private Object page(Call call, String sql) throws SQLException {
         String me = call.userid();
@@ -411,38 +368,36 @@ final class Daili {
         return rows.isEmpty() ? "0" : Server.json(rows);
     }
 
-    /** Takes shuliang coupons of the kind off what is left, numbered on, as the agent's coupons (in the grab or not). */
+    /** Takes shuliang items of the coupon from its shop's pool for the agent (into the timed grab or not), and logs it. */
     private Object handOut(Call call, int qiang, String what) throws SQLException {
         String me = call.userid();
         if (me == null) return "-1";
         String dailiid = call.param("dailiid");
-        Map<String, String> kind = server.row("SELECT * FROM kaquan WHERE id = ? AND proxyid = ? AND isfabu = 1 AND isdelete = 0",
-                call.param("kaquanid"), dailiid);
+        Map<String, String> kind = server.row("SELECT k.* FROM kaquan k JOIN shops s ON s.id = k.shopid" + SHOP_IN_ZONE
+                + " AND k.id = ? AND k.isfabu = 1 AND k.isdelete = 0", dailiid, call.param("kaquanid"));
         if (kind == null || !staff(me, dailiid) || !call.param("shuliang").matches("\\d{1,6}")) return "0";
         int n = Integer.parseInt(call.param("shuliang"));
-        int left = Integer.parseInt(kind.get("remainder"));
-        if (n < 1 || n > left) return "0";
-        int first = Integer.parseInt(kind.get("amount")) - left + 1;
-        long now = now();
-        for (int no = first; no < first + n; no++) {
-            server.insert("INSERT INTO kaquanitem (kaid, kano, proxyid, isqiang, kaquansn, addtime) VALUES (?, ?, ?, ?, ?, ?)",
-                    kind.get("id"), no, dailiid, qiang, UUID.randomUUID().toString().replace("-", ""), now);
+        List<Map<String, String>> pool = server.rows("SELECT id FROM kaquanitems WHERE kaid = ? AND proxyid = 0 AND isqiang = 0"
+                + " AND state = 0 AND userid IS NULL AND touserid IS NULL ORDER BY kano LIMIT ?", kind.get("id"), n);
+        if (n < 1 || pool.size() < n) return "0";
+        for (Map<String, String> item : pool) {
+            server.update("UPDATE kaquanitems SET proxyid = ?, isqiang = ? WHERE id = ?", dailiid, qiang, item.get("id"));
         }
-        server.update("UPDATE kaquan SET remainder = remainder - ? WHERE id = ?", n, kind.get("id"));
-        server.insert("INSERT INTO kaquanlog (proxyid, userid, shopid, kaid, content, addtime) VALUES (?, ?, ?, ?, ?, ?)",
-                dailiid, me, kind.get("shopid"), kind.get("id"), what + kind.get("kaquanname") + " " + n + "张", now);
+        server.insert("INSERT INTO kaquanlogs (proxyid, userid, shopid, kaid, content, addtime) VALUES (?, ?, ?, ?, ?, ?)",
+                dailiid, me, kind.get("shopid"), kind.get("id"), what + "「" + kind.get("kaquanname") + "」" + n + "张", now());
         return "ok";
     }
 
-    /** Logs what the user did with one of the agent's coupons, and to whom. */
+    /** Logs what the user did with one of the agent's items, and to whom. */
     private void log(String me, Map<String, String> item, String to, String what) throws SQLException {
-        Map<String, String> kind = server.row("SELECT shopid, kaquanname FROM kaquan WHERE id = ?", item.get("kaid"));
-        server.insert("INSERT INTO kaquanlog (proxyid, userid, shopid, kaid, kaitemid, touserid, content, addtime)"
-                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", item.get("proxyid"), me, kind.get("shopid"), item.get("kaid"),
-                item.get("id"), to, what + kind.get("kaquanname") + " No." + item.get("kano"), now());
+        String name = server.value("SELECT kaquanname FROM kaquan WHERE id = ?", item.get("kaid"));
+        server.insert("INSERT INTO kaquanlogs (proxyid, userid, shopid, kaid, kaitemid, touserid, content, addtime)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", item.get("proxyid"), me, item.get("shopid"), item.get("kaid"),
+                item.get("id"), to, what + "「" + name + "」No." + item.get("kano"), now());
     }
 
+    /** The server's time, as the kaquan area's clock tells it. */
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return Kaquan.now();
     }
 }

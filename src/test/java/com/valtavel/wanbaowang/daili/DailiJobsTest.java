@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,10 @@ public class DailiJobsTest extends ConsoleScreens {
     private DailiYuanGongActivity staffGrid() {
         DailiWorkListActivity menu = workList();
         menu.findViewById(R.id.rl_daili_yuangong).performClick();
-        return follow(menu, DailiYuanGongActivity.class);
+        DailiYuanGongActivity grid = follow(menu, DailiYuanGongActivity.class);
+        // The grid loads twice at its start (onCreate and onResume).
+        awaitQuiet();
+        return grid;
     }
 
     /** Makes a fan of the agent its account manager through the grid's "add" tile. */
@@ -235,9 +239,9 @@ public class DailiJobsTest extends ConsoleScreens {
         handOut(list, R.id.tv_zhuanfa, "3");
         awaitToast("此卡券分发成功");
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals("17", Rows.value(rule.server, "SELECT remainder FROM kaquan WHERE id = ?", kaid));
-        assertEquals("1,2,3", Rows.value(rule.server, "SELECT LISTAGG(kano, ',') WITHIN GROUP (ORDER BY kano) FROM kaquanitem"
-                + " WHERE kaid = ? AND isqiang = 0", kaid));
+        assertEquals("17", pool(kaid));
+        assertEquals("1,2,3", Rows.value(rule.server, "SELECT LISTAGG(kano, ',') WITHIN GROUP (ORDER BY kano) FROM kaquanitems"
+                + " WHERE kaid = ? AND proxyid = ? AND isqiang = 0", kaid, dailiid));
     }
 
     @Test
@@ -246,8 +250,9 @@ public class DailiJobsTest extends ConsoleScreens {
         RecyclerView list = tab(console(), 0, 1);
         handOut(list, R.id.tv_dingshiqiang, "5");
         awaitToast("此卡券分发成功");
-        assertEquals("15", Rows.value(rule.server, "SELECT remainder FROM kaquan WHERE id = ?", kaid));
-        assertEquals("5", Rows.value(rule.server, "SELECT COUNT(*) FROM kaquanitem WHERE kaid = ? AND isqiang = 1", kaid));
+        assertEquals("15", pool(kaid));
+        assertEquals("5", Rows.value(rule.server, "SELECT COUNT(*) FROM kaquanitems WHERE kaid = ? AND proxyid = ? AND isqiang = 1",
+                kaid, dailiid));
     }
 
     /** One coupon of a fresh kind handed out to forward. */
@@ -279,7 +284,7 @@ public class DailiJobsTest extends ConsoleScreens {
         choose.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("此卡券已转发成功");
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(zhao, Rows.value(rule.server, "SELECT touserid FROM kaquanitem"));
+        assertEquals(zhao, Rows.value(rule.server, "SELECT touserid FROM kaquanitems WHERE proxyid = ?", dailiid));
     }
 
     @Test
@@ -295,7 +300,7 @@ public class DailiJobsTest extends ConsoleScreens {
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("此卡券已辙回");
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals("0", Rows.value(rule.server, "SELECT touserid FROM kaquanitem"));
+        assertNull(Rows.value(rule.server, "SELECT touserid FROM kaquanitems WHERE proxyid = ?", dailiid));
     }
 
     @Test
@@ -304,9 +309,9 @@ public class DailiJobsTest extends ConsoleScreens {
         oneToForward();
         forward(tab(console(), 1, 1), 0);
         awaitToast("此卡券已转发成功");
-        // The user takes it on their coupon screen (the kaquan area's, not in the build yet).
-        Rows.update(rule.server, "UPDATE kaquanitem SET userid = touserid, touserid = 0");
-        String item = Rows.value(rule.server, "SELECT id FROM kaquanitem");
+        // The user accepts it on their coupon screen (the kaquan area's, not in the build yet).
+        Rows.update(rule.server, "UPDATE kaquanitems SET userid = touserid, touserid = NULL, state = 1 WHERE touserid IS NOT NULL");
+        String item = Rows.value(rule.server, "SELECT id FROM kaquanitems WHERE userid IS NOT NULL");
         KaQuanFenPeiListActivity console = console();
         RecyclerView list = tab(console, 3, 1);
         assertEquals("此券的持有者", text(row(list, 0), R.id.kaquanremainder));
@@ -337,8 +342,8 @@ public class DailiJobsTest extends ConsoleScreens {
                 new Intent(app, AllDaiLiManagersLogActivity.class).putExtra("dailiid", dailiid)).setup().get();
         RecyclerView list = awaitRows((RecyclerView) log.findViewById(R.id.customerlogList), 3);
         assertEquals("clerk", text(row(list, 0), R.id.tv_username_manager));
-        assertEquals("分发卡券满百减十 2张", text(row(list, 0), R.id.tv_logcontent));
-        assertEquals("转发卡券满百减十 No.1", text(row(list, 1), R.id.tv_logcontent));
+        assertEquals("分发了卡券「满百减十」2张", text(row(list, 0), R.id.tv_logcontent));
+        assertEquals("转发了卡券「满百减十」No.1", text(row(list, 1), R.id.tv_logcontent));
         assertEquals("li", text(row(list, 1), R.id.tousernickname));
         row(list, 0).findViewById(R.id.userheadimg).performClick();
         Intent mine = shadowOf(log).getNextStartedActivity();
@@ -366,6 +371,6 @@ public class DailiJobsTest extends ConsoleScreens {
         UserKaQuanLogActivity log = Robolectric.buildActivity(UserKaQuanLogActivity.class).setup().get();
         RecyclerView list = awaitRows((RecyclerView) log.findViewById(R.id.customerlogList), 1);
         assertEquals("我的卡券日志", text(log.findViewById(R.id.title)));
-        assertEquals("转发卡券满百减十 No.1", text(row(list, 0), R.id.tv_logcontent));
+        assertEquals("转发了卡券「满百减十」No.1", text(row(list, 0), R.id.tv_logcontent));
     }
 }

@@ -40,10 +40,6 @@ public class DailiRulesTest extends ConsoleScreens {
         choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private String remainder(String kaid) throws Exception {
-        return Rows.value(rule.server, "SELECT remainder FROM kaquan WHERE id = ?", kaid);
-    }
-
     @Test
     public void onlyTheAgentSeesItsZone() throws Exception {
         resident("li");
@@ -63,26 +59,29 @@ public class DailiRulesTest extends ConsoleScreens {
         RecyclerView list = tab(console(), 0, 1);
         handOut(list, "");
         handOut(list, "0");
-        assertEquals("12", remainder(big));
+        assertEquals("12", pool(big));
         handOut(list, "50");
         awaitToast("此卡券分发成功");
-        assertEquals("0", remainder(big));
+        assertEquals("0", pool(big));
         String small = kind("满百减五", 5);
         handOut(tab(console(), 0, 1), "1");
         awaitToast("此卡券分发成功");
-        assertEquals("fewer than 10 left go out together", "0", remainder(small));
+        assertEquals("fewer than 10 left go out together", "0", pool(small));
     }
 
     @Test
-    public void aUserHoldsOneCouponOfAKindAndOnlyUsersOfTheZoneGetOne() throws Exception {
+    public void aUserHoldsTenCouponsAtMostAndOnlyUsersOfTheZoneGetOne() throws Exception {
         String li = resident("li");
-        kind("满百减十", 20);
+        String kaid = kind("满百减十", 20);
+        // li holds ten of them already (accepted, as on the kaquan area's screens).
+        Rows.update(rule.server, "UPDATE kaquanitems SET userid = ?, state = 1 WHERE kaid = ? AND kano > 10", li, kaid);
         handOut(tab(console(), 0, 1), "2");
         awaitToast("此卡券分发成功");
         forwardTo(0, 2);
+        awaitToast("此人持卡数量已超出限额了10");
+        Rows.update(rule.server, "UPDATE kaquanitems SET state = 2 WHERE kaid = ? AND kano = 20", kaid);
+        forwardTo(0, 2);
         awaitToast("此卡券已转发成功");
-        forwardTo(0, 1);
-        awaitToast("此人持卡数量已超出限额了1");
         resident("zhao");
         RecyclerView list = tab(console(), 1, 1);
         row(list, 0).findViewById(R.id.tv_zhuanfa).performClick();
@@ -91,7 +90,7 @@ public class DailiRulesTest extends ConsoleScreens {
         choose.getListView().performItemClick(null, 2, 2);
         choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("此卡券不能发给此人");
-        assertEquals(li, Rows.value(rule.server, "SELECT MAX(touserid) FROM kaquanitem"));
+        assertEquals(li, Rows.value(rule.server, "SELECT MAX(touserid) FROM kaquanitems"));
     }
 
     @Test
@@ -103,7 +102,7 @@ public class DailiRulesTest extends ConsoleScreens {
         forwardTo(0, 1);
         awaitToast("此卡券已转发成功");
         RecyclerView list = tab(console(), 2, 1);
-        Rows.update(rule.server, "UPDATE kaquanitem SET userid = touserid");
+        Rows.update(rule.server, "UPDATE kaquanitems SET userid = touserid, touserid = NULL, state = 1 WHERE touserid IS NOT NULL");
         row(list, 0).findViewById(R.id.tv_zhuanfa).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
@@ -204,6 +203,6 @@ public class DailiRulesTest extends ConsoleScreens {
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.touserlinearlayout).getVisibility());
         adapter.bindViewHolder(holder, 0);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.touserlinearlayout).getVisibility());
-        assertTrue(text(holder.itemView, R.id.tv_logcontent).startsWith("转发卡券"));
+        assertTrue(text(holder.itemView, R.id.tv_logcontent).startsWith("转发了卡券"));
     }
 }

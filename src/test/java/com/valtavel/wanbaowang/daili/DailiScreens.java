@@ -111,12 +111,20 @@ public abstract class DailiScreens {
         return shopid;
     }
 
-    /** A coupon kind the zone's shop issued, handed to the agent (the kaquan area's screens, not in the build yet). */
+    /** A coupon the zone's shop wrote and issued: its items in the shop's pool (the kaquan area's screens, not in the build yet). */
     protected String kind(String name, int amount) throws Exception {
-        Rows.update(rule.server, "INSERT INTO kaquan (shopid, proxyid, kaquanname, money, minmoney, goodstype, amount, remainder,"
-                + " starttime, endtime, isfabu, addtime) VALUES (?, ?, ?, '10', '100', '', ?, ?, 1700000000, 1900000000, 1, 0)",
-                shop(), dailiid, name, amount, amount);
-        return Rows.value(rule.server, "SELECT MAX(id) FROM kaquan");
+        Rows.update(rule.server, "INSERT INTO kaquan (shopid, userid, kaquanname, money, minmoney, goodstype, amount, starttime,"
+                + " endtime, isfabu, addtime) VALUES (?, 0, ?, '10', '100', '', ?, 1700000000, 1900000000, 1, 0)", shop(), name, amount);
+        String kaid = Rows.value(rule.server, "SELECT MAX(id) FROM kaquan");
+        Rows.update(rule.server, "INSERT INTO kaquanitems (kaid, shopid, kaquansn, kano, addtime)"
+                + " SELECT ?, ?, CAST(RANDOM_UUID() AS VARCHAR), X, 0 FROM SYSTEM_RANGE(1, ?)", kaid, shop(), amount);
+        return kaid;
+    }
+
+    /** Items of the coupon still in the shop's pool. */
+    protected String pool(String kaid) throws Exception {
+        return Rows.value(rule.server, "SELECT COUNT(*) FROM kaquanitems WHERE kaid = ? AND proxyid = 0 AND isqiang = 0"
+                + " AND userid IS NULL AND touserid IS NULL", kaid);
     }
 
     protected static View row(RecyclerView list, int position) {
@@ -152,6 +160,18 @@ public abstract class DailiScreens {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
         return view;
+    }
+
+    /** Waits until no request is out and every reply has been handed to the screens. */
+    protected static void awaitQuiet() {
+        final okhttp3.Dispatcher requests = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests.runningCallsCount() + requests.queuedCallsCount() == 0;
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     protected static void await(Callable<Boolean> condition) {
