@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see Server): the posts (table adv) and what hangs on them: comments, likes, favorites,
 // reports, red-packet rounds of a post (advhongbao) and their grabs (advhongbaoling), group pushes (advpush); the channel
 // lists, the home feed and banner, the signed-in user's location, nearby people and nearby shops.
-//   adv: a post as the publish screen (uploadfile1.php, the tabfragment area's) writes it: content as sent (URL-encoded),
+//   adv: a post as the publish screen (uploadfile1.php, the tabfragment area's) writes it: its text in content,
 //   images '|'-separated site-relative paths (in video mode the cover), video a site-relative path, advclass the category
 //   name and advclassnumber its sort id, where it was published, addtime in seconds and the counters share, comment
 //   (comments are counted from their table, where PingLunMainTie.php writes them), zan and points (video plays).
@@ -63,12 +63,13 @@ final class Advs {
 
     Advs(final Server server) throws SQLException {
         this.server = server;
-        // follows (the user area's), shops (the market area's), zone agents (daili) and the wallet (the tabfragment area's)
-        // in the least form read or written here, for those areas to take over; the users' last location and push token.
+        // follows (the user area's), shops (the market area's) and the wallet (the tabfragment area's) in the least form
+        // read or written here, for those areas to take over; the users' last location and push token. The zone agents
+        // (daili, on zones) are the Daili class's.
         server.ddl("CREATE TABLE IF NOT EXISTS adv (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, advclass VARCHAR(10),"
                         + " content VARCHAR(10000) DEFAULT '', images VARCHAR(4000) DEFAULT '', video VARCHAR(255) DEFAULT '',"
                         + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT)",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS advclassnumber INT DEFAULT 0",
+                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS advclassnumber VARCHAR(10) DEFAULT ''",
                 "ALTER TABLE adv ADD COLUMN IF NOT EXISTS province VARCHAR(50) DEFAULT ''",
                 "ALTER TABLE adv ADD COLUMN IF NOT EXISTS city VARCHAR(50) DEFAULT ''",
                 "ALTER TABLE adv ADD COLUMN IF NOT EXISTS district VARCHAR(50) DEFAULT ''",
@@ -105,13 +106,13 @@ final class Advs {
                 "ALTER TABLE shops ADD COLUMN IF NOT EXISTS district VARCHAR(50) DEFAULT ''",
                 "ALTER TABLE shops ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
                 "ALTER TABLE shops ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                "CREATE TABLE IF NOT EXISTS daili (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
-                        + " province VARCHAR(50) DEFAULT '', city VARCHAR(50) DEFAULT '', district VARCHAR(50) DEFAULT '')",
+                // (made after the tabfragment area's Chats, which makes it whole)
                 "CREATE TABLE IF NOT EXISTS moneybag (userid BIGINT PRIMARY KEY, money DECIMAL(12, 2) DEFAULT 0)",
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS province VARCHAR(50) DEFAULT ''",
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS town VARCHAR(50) DEFAULT ''",
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
+                "ALTER TABLE users ADD COLUMN IF NOT EXISTS lasttime BIGINT",
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS devicetoken VARCHAR(100) DEFAULT ''");
 
         // One post (goto=adv) with the caller's favorite and follow, and the zone he is agent of when it is the post's
@@ -128,8 +129,8 @@ final class Advs {
                 }
                 Map<String, String> post = server.row(POST + " AND CAST(a.id AS VARCHAR) = ?", me, me, call.param("id"));
                 if (post == null) return "0";
-                String zone = server.value("SELECT district FROM daili WHERE CAST(userid AS VARCHAR) = ? AND district = ?",
-                        me, post.get("zone"));
+                String zone = server.value("SELECT z.district FROM daili d JOIN zones z ON z.id = d.zoneid"
+                        + " WHERE CAST(d.userid AS VARCHAR) = ? AND z.district = ?", me, post.get("zone"));
                 post.put("proxyzone", zone == null || zone.isEmpty() ? "0" : zone);
                 return Server.json(post);
             }
@@ -151,10 +152,10 @@ final class Advs {
                 if ("16".equals(key)) return posts(me, " AND EXISTS (SELECT 1 FROM advhongbao h WHERE h.advid = a.id)", call);
                 if ("17".equals(key)) return posts(me, " AND a.video <> ''", call);
                 if ("26".equals(key)) {
-                    List<Integer> listed = new ArrayList<>();
-                    for (int[] ids : CHANNELS.values()) for (int id : ids) listed.add(id);
-                    for (int[] ids : NAVBAR.values()) for (int id : ids) listed.add(id);
-                    return posts(me, " AND a.advclassnumber NOT IN " + in(listed.size()), call, listed.toArray());
+                    List<String> listed = new ArrayList<>();
+                    for (int[] ids : CHANNELS.values()) for (int id : ids) listed.add(String.valueOf(id));
+                    for (int[] ids : NAVBAR.values()) for (int id : ids) listed.add(String.valueOf(id));
+                    return posts(me, " AND CAST(a.advclassnumber AS VARCHAR) NOT IN " + in(listed.size()), call, listed.toArray());
                 }
                 return categoryPosts(me, CHANNELS.get(key), call);
             }
@@ -194,9 +195,9 @@ final class Advs {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                server.update("UPDATE users SET province = ?, city = ?, district = ?, town = ?, longitude = ?, latitude = ? WHERE userid = ?",
-                        call.param("province"), call.param("city"), call.param("district"), call.param("town"),
-                        call.param("longitude"), call.param("latitude"), me);
+                server.update("UPDATE users SET province = ?, city = ?, district = ?, town = ?, longitude = ?, latitude = ?,"
+                        + " lasttime = ? WHERE userid = ?", call.param("province"), call.param("city"), call.param("district"),
+                        call.param("town"), call.param("longitude"), call.param("latitude"), now(), me);
                 return "ok";
             }
         });
@@ -301,8 +302,8 @@ final class Advs {
                 String me = call.userid();
                 if (me == null) return "请先登录";
                 String advid = call.param("advid");
-                if (server.value("SELECT d.id FROM daili d JOIN adv a ON a.district = d.district WHERE CAST(a.id AS VARCHAR) = ?"
-                        + " AND d.userid = ?", advid, me) == null) return "只有本区代理可以群发";
+                if (server.value("SELECT d.id FROM daili d JOIN zones z ON z.id = d.zoneid JOIN adv a ON a.district = z.district"
+                        + " WHERE CAST(a.id AS VARCHAR) = ? AND d.userid = ?", advid, me) == null) return "只有本区代理可以群发";
                 int sent = 0;
                 for (String user : call.param("users").split(",")) {
                     if (server.value("SELECT userid FROM users WHERE CAST(userid AS VARCHAR) = ?", user) == null) continue;
@@ -408,8 +409,8 @@ final class Advs {
     private Object categoryPosts(String me, int[] categories, Call call) throws SQLException {
         if (categories == null) return "[]";
         Object[] ids = new Object[categories.length];
-        for (int i = 0; i < ids.length; i++) ids[i] = categories[i];
-        return ids.length == 0 ? "[]" : posts(me, " AND a.advclassnumber IN " + in(ids.length), call, ids);
+        for (int i = 0; i < ids.length; i++) ids[i] = String.valueOf(categories[i]);
+        return ids.length == 0 ? "[]" : posts(me, " AND CAST(a.advclassnumber AS VARCHAR) IN " + in(ids.length), call, ids);
     }
 
     /** A page of posts (POST plus the condition), newest first. */
