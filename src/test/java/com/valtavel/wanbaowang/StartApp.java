@@ -1,12 +1,14 @@
 package com.valtavel.wanbaowang;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valtavel.wanbaowang.activity.MainActivity;
 import com.valtavel.wanbaowang.activity.WelcomeActivity;
 
 import org.junit.Rule;
@@ -16,12 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The start (README): the server stand-in, then the launcher as Android starts it; saves a
- * screenshot of the screen to target/screen.png and prints its visible text.
+ * The start (README): the server stand-in, then the launcher as Android starts it, the sign-in and
+ * the main screen it goes on to; saves a screenshot of that screen to target/screen.png and prints
+ * its visible text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +38,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // A new user taps 微信登录; WeChat's answer signs him in, and WXEntryActivity goes on to the main screen.
+        welcome.findViewById(R.id.btn_weixin_login).performClick();
+        rule.signIn("wanbaowang");
+        Intent next = null;
+        for (Intent i = shadowOf(welcome).getNextStartedActivity(); i != null; i = shadowOf(welcome).getNextStartedActivity()) next = i;
+        Activity screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // the main screen's first replies come in (they arrive on OkHttp's threads)
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
         show(screen);
     }
 

@@ -19,7 +19,7 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!TextUtils.isEmpty(CacheUtils.getString(this, "userid")) && !TextUtils.isEmpty(CacheUtils.getString(this, "wxunionid"))) {
-            startActivity(new Intent().setClassName(this, "com.valtavel.wanbaowang.activity.MainActivity"));
+            startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
         }

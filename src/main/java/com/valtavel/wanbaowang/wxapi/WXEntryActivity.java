@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.valtavel.wanbaowang.activity.MainActivity;
 import com.valtavel.wanbaowang.utils.CacheUtils;
 import com.valtavel.wanbaowang.utils.Constants;
 
@@ -60,7 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             for (String key : USER_KEYS) {
                                 CacheUtils.putString(WXEntryActivity.this, key, user.has(key) && !user.get(key).isJsonNull() ? user.get(key).getAsString() : "");
                             }
-                            startActivity(new Intent().setClassName(WXEntryActivity.this, "com.valtavel.wanbaowang.activity.MainActivity"));
+                            startActivity(new Intent(WXEntryActivity.this, MainActivity.class));
                         }
                         finish();
                     }
