@@ -19,16 +19,14 @@ final class Users {
         // fans: fansuid follows userid. clients: clientid became a client of userid by scanning userid's QR.
         // pullnew: userid invited newuserid (the first QR of someone else a user scans). fenghao: banned users
         // (a back office's list). appversions: the releases a back office stores for the update notice.
-        // shops (the market's table) in the least form read here, for that area to take over; the posts (adv) are Advs'.
+        // The shops (Market's), posts (Advs') and groups (Chats') are read here as their owners make them.
         server.ddl("CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
                 "CREATE TABLE clients (userid BIGINT, clientid BIGINT, addtime BIGINT, PRIMARY KEY (userid, clientid))",
                 "CREATE TABLE pullnew (userid BIGINT, newuserid BIGINT PRIMARY KEY, pullnewtime BIGINT)",
                 "CREATE TABLE fenghao (userid BIGINT PRIMARY KEY, addtime BIGINT)",
                 "CREATE TABLE pullnewrule (id BIGINT AUTO_INCREMENT PRIMARY KEY, rule VARCHAR(1000))",
                 "CREATE TABLE appversions (id BIGINT AUTO_INCREMENT PRIMARY KEY, version VARCHAR(20), apk_file_url VARCHAR(255),"
-                        + " update_log VARCHAR(2000), target_size VARCHAR(20), md5 VARCHAR(32), addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
-                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)");
+                        + " update_log VARCHAR(2000), target_size VARCHAR(20), md5 VARCHAR(32), addtime BIGINT)");
 
         // Someone's profile with the counts of his posts, fans, follows, clients and invited users; isguanzhu is
         // non-empty when the caller follows him.

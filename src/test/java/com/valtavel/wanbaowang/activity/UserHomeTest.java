@@ -32,7 +32,7 @@ public class UserHomeTest extends UserScreens {
 
     @Before
     public void bobAndAlice() throws Exception {
-        // userid 1 isn't taken for a user by the scan screen (it opens a profile for a reply above 1)
+        // the scan screen opens a profile for a reply above 1 only, so bob is not the first account
         signInAs("admin");
         bob = signInAs("bob");
         alice = signInAs("alice");
