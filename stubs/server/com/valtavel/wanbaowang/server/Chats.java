@@ -1,6 +1,8 @@
 // Part of the backend stand-in (see Server): the tabs' own data: chat groups (qun) and their members, messages and
 // red packets, the wallet (money bag) with its statement, withdrawals and WeChat Pay orders, user levels (annual
-// fees), the robot chat, nearby people, and the publish screens' posts and "my posts".
+// fees) and their grant by a zone agent, the robot chat, nearby people, work and business posts, the publish screens'
+// posts, comments, "my posts" with their red-packet rounds and ranking bids (jingjia), favourites, the zone agent's
+// handling of reported posts and the city partner applications (dailishenqin, pending until a back office decides).
 package com.valtavel.wanbaowang.server;
 
 import java.math.BigDecimal;
@@ -29,6 +31,20 @@ final class Chats {
     private static final String PERSON = "u.userid, u.nickname, u.wxnickname, u.headimg, u.wxheadimgurl";
     private static final String SENDER = "COALESCE(NULLIF(u.nickname, ''), u.wxnickname)";
     private static final String HEAD = "COALESCE(NULLIF(u.headimg, ''), u.wxheadimgurl)";
+    /** A post with its author, as the favourite, report and nearby lists read it. */
+    private static final String AD = "SELECT a.id, a.userid, " + SENDER + " AS nickname, u.wxnickname AS username,"
+            + " COALESCE(NULLIF(u.headimg, ''), u.wxheadimgurl, '') AS headimg, a.content, a.images, a.video, a.advclass,"
+            + " a.advclassnumber, a.province, a.city, a.district, a.district AS zone, a.town, a.longitude, a.latitude, a.addtime,"
+            + " a.isonline FROM adv a JOIN users u ON u.userid = a.userid";
+    /** The post (a) is in a zone whose agent is the parameter. */
+    private static final String AGENT_OF_POST = "EXISTS (SELECT 1 FROM daili d JOIN zones z ON z.id = d.zoneid WHERE"
+            + " CAST(d.userid AS VARCHAR) = ? AND a.city = z.city AND a.district = z.district)";
+    /** The user (u) lives in a zone whose agent is the parameter. */
+    private static final String AGENT_OF_USER = "EXISTS (SELECT 1 FROM daili d JOIN zones z ON z.id = d.zoneid WHERE"
+            + " CAST(d.userid AS VARCHAR) = ? AND u.city = z.city AND u.district = z.district)";
+    /** The recruiting categories (job posts) and the franchise and partner categories (business posts). */
+    private static final String[] WORK = {"5", "10", "13", "16", "30", "50"};
+    private static final String[] BUSINESS = {"720", "850"};
 
     private final Server server;
     private final SecureRandom random = new SecureRandom();
@@ -69,6 +85,18 @@ final class Chats {
                 "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS paytime BIGINT",
                 "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS starttime BIGINT",
                 "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS endtime BIGINT",
+                // empower 1: a zone agent granted the level (ispay 1 without WeChat Pay); an unpaid row is the user's order
+                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS empower INT DEFAULT 0",
+                // a post's ranking bids, paid from the wallet: dayprice yuan a day for timelong days from starttime
+                "CREATE TABLE jingjia (id BIGINT AUTO_INCREMENT PRIMARY KEY, advid BIGINT, userid BIGINT, pricetype VARCHAR(1) DEFAULT '0',"
+                        + " dayprice DECIMAL(12,2), timelong INT, money DECIMAL(12,2), starttime BIGINT, endtime BIGINT, addtime BIGINT)",
+                // city partner applications: state 0 pending, 2 answered, 4 approved (by the back office, which makes the
+                // daili row); the partner policy text the back office writes
+                "CREATE TABLE dailishenqin (id BIGINT AUTO_INCREMENT PRIMARY KEY, muserid VARCHAR(20) DEFAULT '', userid BIGINT,"
+                        + " answer VARCHAR(1000) DEFAULT '', sheng VARCHAR(50), shi VARCHAR(50), quxian VARCHAR(50),"
+                        + " content VARCHAR(1000) DEFAULT '', state VARCHAR(1) DEFAULT '0', starttime BIGINT, endtime BIGINT,"
+                        + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT)",
+                "CREATE TABLE dailizhence (id BIGINT AUTO_INCREMENT PRIMARY KEY, content VARCHAR(10000), addtime BIGINT)",
                 // where a user was last seen, for nearby people (the users table is Accounts')
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
                 "ALTER TABLE users ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
@@ -93,6 +121,10 @@ final class Chats {
         levels();
         posts();
         people();
+        comments();
+        myPosts();
+        proxy();
+        partners();
     }
 
     // ---------------- groups ----------------
@@ -651,7 +683,8 @@ final class Chats {
     // ---------------- user levels ----------------
 
     private void levels() {
-        // A WeChat Pay order of the annual fee of level 1, 2 or 3.
+        // A WeChat Pay order of the annual fee of level 1, 2 or 3; the user's unpaid annual fee row (his one order, which
+        // his zone's agent may grant) follows the level chosen last.
         on("createyearfeeorder", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
@@ -659,6 +692,11 @@ final class Chats {
                 if (me == null) return "-1";
                 int level = call.param("user_level").matches("[123]") ? Integer.parseInt(call.param("user_level")) : 0;
                 if (level == 0) return "0";
+                if (server.update("UPDATE yearfees SET level = ?, fee = ?, paytime = ? WHERE userid = ? AND ispay = 0", level,
+                        YEAR_FEE[level], now(), me) == 0) {
+                    server.insert("INSERT INTO yearfees (userid, level, fee, ispay, empower, paytime) VALUES (?, ?, ?, 0, 0, ?)", me,
+                            level, YEAR_FEE[level], now());
+                }
                 return payOrder(me, "yearfee", YEAR_FEE[level], level);
             }
         });
@@ -738,6 +776,28 @@ final class Chats {
     // ---------------- people ----------------
 
     private void people() {
+        // Job posts (the recruiting categories) and business posts (franchises, partners wanted) near the caller.
+        on("mynearbywork", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return nearbyPosts(call, WORK);
+            }
+        });
+        on("mynearbybusinessopportunity", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return nearbyPosts(call, BUSINESS);
+            }
+        });
+        // The caller's shop, for the coupon publish page (the market's shop): its id, 0 without one.
+        server.on("/android/kaquan/selectUserShop.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                return orZero(server.value("SELECT id FROM shops WHERE userid = ? ORDER BY id LIMIT 1", me));
+            }
+        });
         // Keeps where the caller is and lists the other users seen nearby, nearest first, with whether he follows each.
         on("mynearbyperson", new Server.Endpoint() {
             @Override
@@ -763,7 +823,230 @@ final class Chats {
         });
     }
 
+    // ---------------- comments ----------------
+
+    private void comments() {
+        // A reply to a post (text Uri-encoded, images0..N): its id; -1 for an unknown session, 0 without such a post or
+        // without anything to say.
+        server.on("/android/PingLunMainTie.php", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                String mid = server.value("SELECT id FROM adv WHERE CAST(id AS VARCHAR) = ? AND isdelete = '0'", call.param("mid"));
+                if (mid == null) return "0";
+                StringBuilder images = new StringBuilder();
+                for (int i = 0; call.file("images" + i) != null; i++) {
+                    images.append(images.length() > 0 ? "|" : "").append(call.store("images" + i));
+                }
+                String content = Uri.decode(call.param("content")).trim();
+                if (content.isEmpty() && images.length() == 0) return "0";
+                return String.valueOf(server.insert("INSERT INTO comments (mid, userid, content, images, province, city, district,"
+                                + " town, longitude, latitude, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", mid, me, content,
+                        images.toString(), call.param("province"), call.param("city"), call.param("district"), call.param("town"),
+                        call.param("longitude"), call.param("latitude"), now()));
+            }
+        });
+        // The posts the caller starred, last starred first.
+        on("getmyfavoritelist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "0";
+                List<Map<String, String>> rows = server.rows(AD + " JOIN favorites f ON f.advid = a.id WHERE f.userid = ?"
+                        + " AND a.isdelete = '0' ORDER BY f.addtime DESC, a.id DESC", me);
+                return rows.isEmpty() ? "0" : Server.json(rows);
+            }
+        });
+    }
+
+    // ---------------- my posts: red-packet rounds and ranking bids ----------------
+
+    private void myPosts() {
+        // A round of red packets on the caller's own post, paid from his wallet (0.01 to 1 yuan a packet, up to 100000):
+        // ok, or why not. Its 32-character sn is what the post's readers grab by.
+        on("adv_advhongbao_order", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "请重新登录";
+                String advid = ownPost(call.param("advid"), me);
+                if (advid == null) return "只能给自己的信息发红包";
+                BigDecimal money = amount(call.param("money"));
+                int amount = call.param("amount").matches("\\d{1,6}") ? Integer.parseInt(call.param("amount")) : 0;
+                if (amount < 1 || amount > 100000 || money == null || money.compareTo(new BigDecimal("0.01").multiply(new BigDecimal(amount))) < 0
+                        || money.compareTo(new BigDecimal(amount)) > 0) return "红包金额不正确";
+                String refused = debit(me, call.param("ppwd"), money, "信息红包");
+                if (refused != null) return refused;
+                server.insert("INSERT INTO advhongbao (sn, advid, userid, money, amount, addtime) VALUES (?, ?, ?, ?, ?, ?)",
+                        UUID.randomUUID().toString().replace("-", ""), advid, me, money, amount, now());
+                return "ok";
+            }
+        });
+        // The bids on the caller's own post, latest first.
+        on("adv_jingjiapaiminglist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                String advid = me == null ? null : ownPost(call.param("advid"), me);
+                return advid == null ? "[]" : bids(advid);
+            }
+        });
+        // A bid for the caller's own post, paid from his wallet: dayprice yuan a day for timelong days from now. The
+        // post's bids then, or why not.
+        on("adv_jingjiapaiming", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "请重新登录";
+                String advid = ownPost(call.param("advid"), me);
+                if (advid == null) return "只能为自己的信息竞价";
+                if (!call.param("dayprice").matches("\\d{1,4}") || !call.param("timelong").matches("\\d{1,3}")) return "出价不正确";
+                int dayprice = Integer.parseInt(call.param("dayprice"));
+                int days = Integer.parseInt(call.param("timelong"));
+                if (dayprice < 1 || days < 1) return "出价不正确";
+                BigDecimal money = new BigDecimal(dayprice * days);
+                String refused = debit(me, call.param("ppwd"), money, "竞价排名");
+                if (refused != null) return refused;
+                server.insert("INSERT INTO jingjia (advid, userid, dayprice, timelong, money, starttime, endtime, addtime)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", advid, me, dayprice, days, money, now(), now() + days * 86400L, now());
+                return bids(advid);
+            }
+        });
+    }
+
+    private String ownPost(String advid, String me) throws SQLException {
+        return server.value("SELECT id FROM adv WHERE CAST(id AS VARCHAR) = ? AND userid = ? AND isdelete = '0'", advid, me);
+    }
+
+    private String bids(String advid) throws SQLException {
+        return Server.json(server.rows("SELECT userid, advid, starttime, endtime, money, dayprice, timelong, addtime, pricetype"
+                + " FROM jingjia WHERE advid = ? ORDER BY id DESC", advid));
+    }
+
+    // ---------------- the zone agent: reported posts, granted levels ----------------
+
+    private void proxy() {
+        // Reported posts of the zones the caller is agent of, most reported first.
+        on("disposejubaoadv", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "0";
+                List<Map<String, String>> rows = server.rows(AD + " WHERE a.isdelete = '0' AND EXISTS (SELECT 1 FROM reports r"
+                        + " WHERE r.advid = a.id) AND " + AGENT_OF_POST + " ORDER BY (SELECT COUNT(*) FROM reports r WHERE r.advid = a.id)"
+                        + " DESC, a.id DESC", me);
+                return rows.isEmpty() ? "0" : Server.json(rows);
+            }
+        });
+        // The agent deals with a reported post of his zone: overid bans its author (who is shown out) and deletes it,
+        // serious deletes it, common restricts it (hidden, "restricted" to its author), cancel keeps it; the reports go.
+        on("disposejubaoadving", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                String action = call.param("do");
+                if (me == null || !action.matches("overid|serious|common|cancel")) return "0";
+                Map<String, String> post = server.row("SELECT a.id, a.userid FROM adv a WHERE CAST(a.id AS VARCHAR) = ? AND"
+                        + " a.isdelete = '0' AND EXISTS (SELECT 1 FROM reports r WHERE r.advid = a.id) AND " + AGENT_OF_POST,
+                        call.param("advid"), me);
+                if (post == null) return "0";
+                if ("overid".equals(action) && server.row("SELECT userid FROM fenghao WHERE userid = ?", post.get("userid")) == null) {
+                    server.update("INSERT INTO fenghao (userid, addtime) VALUES (?, ?)", post.get("userid"), now());
+                }
+                if (action.matches("overid|serious")) server.update("UPDATE adv SET isdelete = '1' WHERE id = ?", post.get("id"));
+                if ("common".equals(action)) server.update("UPDATE adv SET isonline = '0' WHERE id = ?", post.get("id"));
+                server.update("DELETE FROM reports WHERE advid = ?", post.get("id"));
+                return "1";
+            }
+        });
+        // The annual fees of the users of the caller's zones: paid ones, granted ones and orders not paid yet.
+        on("empowerVIPuserlist", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "0";
+                List<Map<String, String>> rows = server.rows("SELECT f.id, f.userid, f.empower, f.level, f.starttime, f.endtime,"
+                        + " f.ispay, f.paytime, CAST(f.fee AS BIGINT) AS fee, " + PERSON.replace("u.userid, ", "") + " FROM yearfees f"
+                        + " JOIN users u ON u.userid = f.userid WHERE " + AGENT_OF_USER + " ORDER BY f.id DESC", me);
+                return rows.isEmpty() ? "0" : Server.json(rows);
+            }
+        });
+        // The agent grants an unpaid annual fee of a user of his zone (a year from now): 1; takes a grant back: 0; -1
+        // for a fee paid through WeChat Pay or one not of his zone.
+        on("empower_vip", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                Map<String, String> fee = server.row("SELECT f.id, f.ispay, f.empower FROM yearfees f JOIN users u ON u.userid = f.userid"
+                        + " WHERE CAST(f.id AS VARCHAR) = ? AND " + AGENT_OF_USER, call.param("osvipoid"), me);
+                if (fee == null || !fee.get("ispay").equals(fee.get("empower"))) return "-1";
+                if ("0".equals(fee.get("ispay"))) {
+                    server.update("UPDATE yearfees SET ispay = 1, empower = 1, paytime = ?, starttime = ?, endtime = ? WHERE id = ?",
+                            now(), now(), now() + 365 * 86400L, fee.get("id"));
+                    return "1";
+                }
+                server.update("UPDATE yearfees SET ispay = 0, empower = 0, starttime = NULL, endtime = NULL WHERE id = ?", fee.get("id"));
+                return "0";
+            }
+        });
+    }
+
+    // ---------------- city partner applications ----------------
+
+    private void partners() {
+        // The partner policy, as the back office wrote it last ("" when none).
+        on("dailizhence", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return orEmpty(server.value("SELECT content FROM dailizhence ORDER BY id DESC LIMIT 1"));
+            }
+        });
+        on("dailiinforofsomeone", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                List<Map<String, String>> rows = me == null ? new ArrayList<Map<String, String>>()
+                        : server.rows("SELECT * FROM dailishenqin WHERE userid = ? AND isdelete = '0' ORDER BY id DESC", me);
+                return rows.isEmpty() ? "0" : Server.json(rows);
+            }
+        });
+        // An application to be the partner (agent) of the caller's district: kept pending for the back office; it makes
+        // no agent. ok, or 0 without a district or with an application already.
+        on("dailishenqin", new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                String me = call.userid();
+                if (me == null) return "-1";
+                if (call.param("quxian").trim().isEmpty()) return "0";
+                if (server.row("SELECT id FROM dailishenqin WHERE userid = ? AND isdelete = '0'", me) != null) return "0";
+                server.insert("INSERT INTO dailishenqin (userid, sheng, shi, quxian, addtime) VALUES (?, ?, ?, ?, ?)", me,
+                        call.param("sheng"), call.param("shi"), call.param("quxian"), now());
+                return "ok";
+            }
+        });
+    }
+
     // ---------------- helpers ----------------
+
+    /** Shown posts of the categories within NEARBY_METRES of the caller's point, nearest first. */
+    private String nearbyPosts(Call call, String[] categories) throws SQLException {
+        double[] here = point(call.param("latitude"), call.param("longitude"));
+        if (call.userid() == null || here == null) return "0";
+        List<Map<String, String>> near = new ArrayList<>();
+        for (Map<String, String> a : server.rows(AD + " WHERE a.isdelete = '0' AND a.isonline = '1' AND a.advclassnumber IN ("
+                + String.join(", ", Collections.nCopies(categories.length, "?")) + ")", (Object[]) categories)) {
+            double[] there = point(a.get("latitude"), a.get("longitude"));
+            if (there == null) continue;
+            double d = metres(here[0], here[1], there[0], there[1]);
+            if (d > NEARBY_METRES) continue;
+            a.put("juli", String.valueOf(Math.round(d)));
+            near.add(a);
+        }
+        sortByDistance(near);
+        return near.isEmpty() ? "0" : Server.json(near.subList(0, Math.min(50, near.size())));
+    }
 
     private void on(String action, Server.Endpoint endpoint) {
         server.on("/android/" + action + ".php", endpoint);

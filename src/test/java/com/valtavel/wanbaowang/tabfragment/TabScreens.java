@@ -1,16 +1,24 @@
 package com.valtavel.wanbaowang.tabfragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.ServerRule;
+import com.valtavel.wanbaowang.activity.MainActivity;
 import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.user.moneybag.MyMoneyBagActivity;
 import com.valtavel.wanbaowang.tabfragment.user.moneybag.ShuafaceActivity;
@@ -40,6 +48,8 @@ public abstract class TabScreens {
     public ServerRule rule = new ServerRule();
     protected Application app;
     protected String me;
+    /** Xi'an, Yanta district (zone 1 of the seeded agent zones). */
+    protected static final double LAT = 34.22, LNG = 108.95;
 
     @Before
     public void signedIn() {
@@ -47,9 +57,83 @@ public abstract class TabScreens {
         me = signInAs("me");
     }
 
+    /** The main screen with the bottom tab of the radio button shown: the tab's page of the given class. */
+    protected <T extends Fragment> T tab(int radio, Class<T> page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(radio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page(main.getBottomFragment(), page);
+    }
+
+    /** The page of the given class among the fragment's pages. */
+    protected static <T extends Fragment> T page(Fragment parent, Class<T> page) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return page.cast(f);
+        }
+        throw new AssertionError(page.getSimpleName() + " is not shown");
+    }
+
+    /** The intent of the screen started last, checked to be for the given screen. */
+    protected Intent next(Class<?> screen) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+    }
+
+    /** Where the device is, as the location listener caches it (and Android's last known location). */
+    protected void standAt(double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+        CacheUtils.putString(app, "latitude", "" + lat);
+        CacheUtils.putString(app, "longitude", "" + lng);
+        CacheUtils.putFloat(app, "latitude_", (float) lat);
+        CacheUtils.putFloat(app, "longitude_", (float) lng);
+        CacheUtils.putString(app, "province", "陕西省");
+        CacheUtils.putString(app, "city", "西安市");
+        CacheUtils.putString(app, "district", "雁塔区");
+    }
+
+    /** A picture file on the device. */
+    protected File photo(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Answers the picker the screen started for a result with the file. */
+    protected static void pick(Activity screen, File file) {
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** A post as the publish screen stores it, in the Yanta district. */
+    protected String post(String userid, int sortid, String content) throws Exception {
+        Rows.update(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content, province, city, district, longitude,"
+                + " latitude, addtime) VALUES (?, '', ?, ?, '陕西省', '西安市', '雁塔区', ?, ?, 100)", userid, "" + sortid, content,
+                "" + LNG, "" + LAT);
+        return sql("SELECT MAX(id) FROM adv");
+    }
+
+    /** Signs in as the WeChat user of the code; the screens sign-in goes on to are left aside. */
     protected String signInAs(String code) {
         CacheUtils.putString(app, "userid", "");
-        return rule.signIn(code);
+        String userid = rule.signIn(code);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen
+        }
+        return userid;
     }
 
     protected String sql(String sql, Object... args) throws Exception {

@@ -1,6 +1,8 @@
 // Stand-in for OkGo's Request (see com.lzy.okgo.OkGo): collects params and sends the call through OkHttp.
 package com.lzy.okgo.request.base;
 
+import android.os.Looper;
+
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Response;
@@ -70,6 +72,16 @@ public abstract class Request<T, R extends Request> {
     }
 
     public void execute(final AbsCallback<T> callback) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A call made on another thread starts on the main thread, where onStart runs as the other callbacks do.
+            OkGo.getInstance().getDelivery().post(new Runnable() {
+                @Override
+                public void run() {
+                    execute(callback);
+                }
+            });
+            return;
+        }
         final OkGo okGo = OkGo.getInstance();
         callback.onStart(this);
         final okhttp3.Request request = build();

@@ -199,11 +199,11 @@ public class ChatActivity extends Activity
                             // issixin had at initView time, which is the default true.
                             if (qunInfor.getIssi().equals("1")) {
                                 issixin = true;
-                                save_right.setAlpha(0);
+                                save_right.setAlpha(0f);
 
                             } else {
                                 issixin = false;
-                                save_right.setAlpha(1);
+                                save_right.setAlpha(1f);
                                 save_right.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -233,8 +233,8 @@ public class ChatActivity extends Activity
     }
 
     /**
-     * Every call starts a new loop thread. All loops share the getmsg flag, so setting it false in
-     * onStop ends each of them after its current sleep, which can take up to 60 s.
+     * Every call starts a new loop thread, which ends the earlier one. Setting the getmsg flag false in
+     * onStop ends it after its current sleep, which can take up to 60 s.
      */
     private void getMsg() {
         thread_getmsgxunhuan = new Thread() {
@@ -245,7 +245,7 @@ public class ChatActivity extends Activity
                 // arrives.
                 sleepTime = 1000;
                 getmsg = true;
-                while (getmsg){
+                while (getmsg && thread_getmsgxunhuan == this){
 
                     // One request is fired per loop pass without waiting for the previous
                     // response, so responses can arrive out of order relative to later requests.
@@ -903,7 +903,7 @@ public class ChatActivity extends Activity
         // issixin is read before the chat-info response arrives, so this branch sees the default
         // true, or true for "robot". The response callback sets the final state.
         if (issixin){
-            save_right.setAlpha(0);
+            save_right.setAlpha(0f);
             // An alpha of 0 hides the button but it still takes taps, so a listener that does
             // nothing keeps those taps inert.
             save_right.setOnClickListener(new View.OnClickListener() {
@@ -913,7 +913,7 @@ public class ChatActivity extends Activity
                 }
             });
         }else{
-            save_right.setAlpha(1);
+            save_right.setAlpha(1f);
             save_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

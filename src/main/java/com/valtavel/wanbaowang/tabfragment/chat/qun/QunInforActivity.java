@@ -125,7 +125,7 @@ public class QunInforActivity extends Activity {
         }
 
         if (isqunmaster) {
-            saveRight.setAlpha(1);
+            saveRight.setAlpha(1f);
             saveRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -138,7 +138,7 @@ public class QunInforActivity extends Activity {
                 }
             });
         } else {
-            saveRight.setAlpha(0);
+            saveRight.setAlpha(0f);
         }
         // Decoded once and kept, because gname is passed on as the chat title.
         gname = android.net.Uri.decode(qunInfor.getGname());

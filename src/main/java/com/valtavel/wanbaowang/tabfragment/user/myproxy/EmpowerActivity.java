@@ -213,14 +213,15 @@ public class EmpowerActivity extends Activity {
                                     String body = response.body();
                                     // "1" switches to the granted style, "0" to the revoked style,
                                     // and "-1" hides the button. Any other body changes nothing.
-                                    // Only the view is updated; beans keeps the values from the
-                                    // loaded list, so a rebind shows the loaded state.
+                                    // The bean keeps the new state, so a rebind shows it too.
                                     if ("1".equals(body)) {
+                                        beans.ispay = beans.empower = "1";
                                         holder.empower_vip.setText("去授权");
                                         holder.empower_vip.setTextColor(Color.parseColor("#CDCDCD"));
                                         holder.empower_vip.setBackgroundResource(R.drawable.btn_guanzhualready);
                                         Toast.makeText(context, "授权成功", Toast.LENGTH_LONG).show();
                                     } else if ("0".equals(body)) {
+                                        beans.ispay = beans.empower = "0";
                                         holder.empower_vip.setText("授权vip");
                                         holder.empower_vip.setTextColor(Color.parseColor("#FD8304"));
                                         holder.empower_vip.setBackgroundResource(R.drawable.btn_guanzhuadd);
