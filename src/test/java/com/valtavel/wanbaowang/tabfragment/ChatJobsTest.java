@@ -122,6 +122,7 @@ public class ChatJobsTest extends TabScreens {
         chat.findViewById(R.id.iv_jiahao).performClick();
         chat.findViewById(R.id.xiangce).performClick();
         pick(chat, photo("p.png"));
+        assertEquals("2", last(chat, 2).getCtype());
         await(stored("SELECT COUNT(*) FROM msgs WHERE ctype = '2' AND content LIKE 'upload/%'"));
 
         chat.findViewById(R.id.dingwei).performClick();
@@ -130,6 +131,7 @@ public class ChatJobsTest extends TabScreens {
         awaitText(place, R.id.submit_location_address, LAT + "," + LNG);
         place.findViewById(R.id.submit_location_send).performClick();
         shadowOf(chat).receiveResult(where, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        assertEquals("8", last(chat, 3).getCtype());
         await(stored("SELECT COUNT(*) FROM msgs WHERE ctype = '8' AND latitude = ? AND longitude = ?", "" + LAT, "" + LNG));
 
         chat.findViewById(R.id.video).performClick();
@@ -139,8 +141,8 @@ public class ChatJobsTest extends TabScreens {
         out.write(new byte[2048]);
         out.close();
         pick(chat, video);
+        assertEquals("6", last(chat, 4).getCtype());
         await(stored("SELECT COUNT(*) FROM msgs WHERE ctype = '6' AND content LIKE 'upload/%'"));
-        assertEquals(3, chat.<ListView>findViewById(R.id.chat_listview).getAdapter().getCount() - 1);
     }
 
     @Test
@@ -250,7 +252,8 @@ public class ChatJobsTest extends TabScreens {
         await(alpha(chat.findViewById(R.id.save_right)));
         chat.findViewById(R.id.save_right).performClick();
         QunInforActivity infor = start(QunInforActivity.class, next(QunInforActivity.class));
-        await(alpha(infor.findViewById(R.id.save_right)));
+        awaitClickable(infor.findViewById(R.id.save_right));
+        assertEquals(1f, infor.findViewById(R.id.save_right).getAlpha(), 0);
         infor.findViewById(R.id.save_right).performClick();
         UpdateQunInforActivity update = start(UpdateQunInforActivity.class, next(UpdateQunInforActivity.class));
         awaitText(update, R.id.id_qunname, "钓友");
@@ -306,15 +309,6 @@ public class ChatJobsTest extends TabScreens {
             @Override
             public Boolean call() {
                 return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final Activity screen) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
             }
         };
     }

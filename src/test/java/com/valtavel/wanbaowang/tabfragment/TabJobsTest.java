@@ -177,13 +177,4 @@ public class TabJobsTest extends TabScreens {
         for (String m : members) Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (7, ?, 0)", m);
         return "7";
     }
-
-    private static Callable<Boolean> finishing(final android.app.Activity screen) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        };
-    }
 }

@@ -12,11 +12,24 @@ import com.valtavel.wanbaowang.tabfragment.chat.textchat.ChatMessage;
 import com.valtavel.wanbaowang.tabfragment.chat.textchat.ChatWithownthink;
 import com.valtavel.wanbaowang.tabfragment.user.moneybag.MyMoneyBagActivity;
 
+import com.valtavel.wanbaowang.activity.MainActivity;
+import com.valtavel.wanbaowang.activity.WelcomeActivity;
+import com.valtavel.wanbaowang.tabfragment.fabu.EditFabuContentActivity2;
+import com.valtavel.wanbaowang.tabfragment.fabu.PingLunMainTieActivity;
+import com.valtavel.wanbaowang.tabfragment.user.myproxy.DisposeJubaoActivity;
+import com.valtavel.wanbaowang.tabfragment.user.mypublish.HongbaoAdvsubmitActivity;
+
+import android.app.AlertDialog;
+import android.view.View;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static com.valtavel.wanbaowang.ServerRule.await;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the tabs' jobs rest on: the robot's answers, the wallet's guards, who may take whom out of a group. */
@@ -81,5 +94,82 @@ public class TabRulesTest extends TabScreens {
         shadowOf(awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1)).performItemClick(0);
         awaitToast("退群成功");
         assertEquals(owner, sql("SELECT CAST(userid AS VARCHAR) FROM qunmembers WHERE qunid = 5"));
+    }
+
+    @Test
+    public void aPostNeedsALocationAndTenMinutesSinceTheLastOne() throws Exception {
+        EditFabuContentActivity2 edit = editor("招厨师");
+        edit.findViewById(R.id.submit_right).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("位置权限不可用,发布失败", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        awaitToast("发布失败,没有位置的信息无法让附近的人看见,请打开获取粗略位置的权限");
+        await(finishing(edit));
+        standAt(LAT, LNG);
+        edit = editor("招厨师");
+        edit.findViewById(R.id.submit_right).performClick();
+        await(finishing(edit));
+        next(com.valtavel.wanbaowang.advfragment.channel.AdvContentActivity.class);
+        edit = editor("再招一名");
+        edit.findViewById(R.id.submit_right).performClick();
+        awaitToast("您发信息太快了,频率10分钟-3");
+        next(MainActivity.class);
+        assertEquals("1", sql("SELECT COUNT(*) FROM adv WHERE userid = ?", me));
+    }
+
+    private EditFabuContentActivity2 editor(String text) {
+        EditFabuContentActivity2 edit = start(EditFabuContentActivity2.class, new Intent().putExtra("sort", "民企招聘").putExtra("sortid", 13));
+        type(edit, R.id.qun_comment, text);
+        return edit;
+    }
+
+    @Test
+    public void aReplyWithALostSessionSignsInAgain() throws Exception {
+        String id = post(me, 13, "招厨师");
+        Rows.forgetSessions(rule.server);
+        PingLunMainTieActivity reply = start(PingLunMainTieActivity.class, new Intent().putExtra("id", id));
+        type(reply, R.id.qun_comment, "还招人吗");
+        reply.findViewById(R.id.submit_right).performClick();
+        awaitToast("请先登录");
+        next(WelcomeActivity.class);
+        assertTrue(reply.isFinishing());
+        assertEquals("0", sql("SELECT COUNT(*) FROM comments"));
+    }
+
+    @Test
+    public void anAgentSeesOnlyHisZonesReportedPosts() throws Exception {
+        String post = post(signInAs("other"), 13, "碑林的信息");
+        Rows.update(rule.server, "UPDATE adv SET district = '碑林区' WHERE id = ?", post);
+        Rows.update(rule.server, "INSERT INTO reports (advid, userid, addtime) VALUES (?, ?, 0)", post, me);
+        signInAs("me");
+        Rows.update(rule.server, "INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", me);
+        DisposeJubaoActivity reports = start(DisposeJubaoActivity.class, new Intent().putExtra("dailiid", "1"));
+        final View none = reports.findViewById(R.id.tv_nodata_jubao_adv);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return none.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("1", sql("SELECT COUNT(*) FROM reports"));
+    }
+
+    @Test
+    public void aPostsRedPacketsAreTheAuthorsAndAtMostOneYuanEach() throws Exception {
+        payPassword(walletWithReward(), "123456");
+        HongbaoAdvsubmitActivity boost = start(HongbaoAdvsubmitActivity.class, new Intent().putExtra("advid", post(me, 13, "招厨师")));
+        type(boost, R.id.hongbaototalmoney, "6");
+        type(boost, R.id.hongbaototalsum, "5");
+        boost.findViewById(R.id.putinmoney).performClick();
+        awaitToast("发红包总金额应在0.05~5元之间");
+        boost = start(HongbaoAdvsubmitActivity.class, new Intent().putExtra("advid", post(signInAs("other"), 13, "别人的")));
+        signInAs("me");
+        type(boost, R.id.hongbaototalmoney, "0.5");
+        type(boost, R.id.hongbaototalsum, "5");
+        boost.findViewById(R.id.putinmoney).performClick();
+        pay("123456");
+        awaitToast("只能给自己的信息发红包");
+        assertTrue(boost.isFinishing());
+        assertEquals("0|1.00", sql("SELECT (SELECT COUNT(*) FROM advhongbao) || '|' || money FROM moneybag WHERE userid = ?", me));
     }
 }

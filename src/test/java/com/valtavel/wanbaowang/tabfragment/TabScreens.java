@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +67,14 @@ public abstract class TabScreens {
         return page(main.getBottomFragment(), page);
     }
 
+    /** A page nothing in the app shows, shown on the main screen in place of its tabs. */
+    protected <T extends Fragment> T host(T page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_main_content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
     /** The page of the given class among the fragment's pages. */
     protected static <T extends Fragment> T page(Fragment parent, Class<T> page) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
@@ -101,6 +111,25 @@ public abstract class TabScreens {
         CacheUtils.putString(app, "province", "陕西省");
         CacheUtils.putString(app, "city", "西安市");
         CacheUtils.putString(app, "district", "雁塔区");
+    }
+
+    /** Waits until the view shows and does something on a click (the screen set it up from a reply). */
+    protected static void awaitClickable(final View view) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getVisibility() == View.VISIBLE && view.hasOnClickListeners();
+            }
+        });
+    }
+
+    protected static Callable<Boolean> finishing(final Activity screen) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        };
     }
 
     /** A picture file on the device. */
@@ -193,6 +222,15 @@ public abstract class TabScreens {
         });
     }
 
+    protected static void awaitText(final View root, final int id, final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) root.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
     protected static void awaitToast(final String text) {
         await(new Callable<Boolean>() {
             @Override
@@ -211,6 +249,19 @@ public abstract class TabScreens {
             }
         });
         list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        return list;
+    }
+
+    /** The grid or list once it holds the given number of items, laid out. */
+    protected static RecyclerView awaitItems(final RecyclerView list, final int count) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1080, 10000);
         return list;
     }
