@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat tab's jobs (H1-H3, H6-H10, H19), from the bottom tab of the main screen along the screens' joins. */
+/** The chat tab's jobs (H1-H4, H6-H10, H19), from the bottom tab of the main screen along the screens' joins. */
 public class ChatJobsTest extends TabScreens {
     private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
     private String other;
@@ -63,8 +63,12 @@ public class ChatJobsTest extends TabScreens {
 
     /** The group's chat as the chat tab opens it. */
     private ChatActivity chat() {
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("qunid", "7").putExtra("quntitle", Uri.encode("钓友")).putExtra("qunheadimg", "")).setup();
+        return chat(new Intent(app, ChatActivity.class).putExtra("qunid", "7").putExtra("quntitle", Uri.encode("钓友"))
+                .putExtra("qunheadimg", ""));
+    }
+
+    private ChatActivity chat(Intent intent) {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         chats.add(chat);
         return chat.get();
     }
@@ -143,6 +147,18 @@ public class ChatJobsTest extends TabScreens {
         pick(chat, video);
         assertEquals("6", last(chat, 4).getCtype());
         await(stored("SELECT COUNT(*) FROM msgs WHERE ctype = '6' AND content LIKE 'upload/%'"));
+    }
+
+    @Test
+    public void h4TheRobotRowOpensTheRobotChat() throws Exception {
+        ChatFragment tab = tab(R.id.rb_sixin, ChatFragment.class);
+        shadowOf(awaitRows((ListView) tab.getView().findViewById(R.id.listview), 5)).performItemClick(4);
+        ChatActivity robot = chat(next(ChatActivity.class));
+        assertEquals(View.GONE, robot.findViewById(R.id.iv_jiahao).getVisibility());
+        type(robot, R.id.edit_sendmessage, "天气");
+        robot.findViewById(R.id.id_btn_send).performClick();
+        ChatMessage answer = last(robot, 3);
+        assertEquals("robot|小宝还不知道“天气”,换个说法试试", answer.getUserid() + "|" + answer.getContent());
     }
 
     @Test
