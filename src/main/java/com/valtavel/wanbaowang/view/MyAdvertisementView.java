@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.valtavel.wanbaowang.R;
+import com.valtavel.wanbaowang.tabfragment.chat.hongbao.HongBaoInforActivity;
 
 /**
  * The dialog shown after a red packet is grabbed. params is "orderid&qunid=qunid", the value the
@@ -21,9 +22,7 @@ public class MyAdvertisementView extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                // Named by string so this package builds apart from the chat screens.
-                Intent intent = new Intent().setClassName(context,
-                        "com.valtavel.wanbaowang.tabfragment.chat.hongbao.HongBaoInforActivity");
+                Intent intent = new Intent(context, HongBaoInforActivity.class);
                 intent.putExtra("oid_order_sn", params);
                 context.startActivity(intent);
             }
