@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Switch;
@@ -31,9 +33,12 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
+import com.lzy.okgo.OkGo;
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.ServerRule;
-import com.valtavel.wanbaowang.server.Rows;
+import com.valtavel.wanbaowang.activity.UserHomeActivity;
+import com.valtavel.wanbaowang.market.shop.OpenShopActiviy;
+import com.valtavel.wanbaowang.market.shop.ShopYuanGongActivity;
 import com.valtavel.wanbaowang.utils.CacheUtils;
 
 import org.junit.After;
@@ -59,7 +64,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The CRM as its users reach it: a signed-in boss with a shop, the device at a known place, and the screens' own joins. */
+/**
+ * The CRM as its users reach it: a signed-in boss who opened his shop on the shop form, the device at a known place, and
+ * the screens' own joins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CrmScreens {
     @Rule
@@ -71,15 +79,43 @@ public abstract class CrmScreens {
 
     @Before
     public void bossWithShop() throws Exception {
+        atAKnownPlace();
+        boss = signInAs("boss");
+        shopid = openShop(start(OpenShopActiviy.class), "老王小店");
+    }
+
+    protected void atAKnownPlace() {
         app = RuntimeEnvironment.getApplication();
         imagesFromTheHosts();
-        boss = signInAs("boss");
-        // A shop is opened by the market area's OpenShopActiviy, which is not in the build yet. Its id isn't 1, which
-        // ShowLocationMapActivity takes for "no shop".
-        shopid = "8";
-        Rows.update(rule.server, "INSERT INTO shops (id, userid, name) VALUES (?, ?, ?)", shopid, boss, "老王小店");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         standAt(34.26, 108.94);
+    }
+
+    /** A screen started as its callers start it with no extras (the publish tab's goods page starts the shop form so). */
+    protected <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+    }
+
+    /** Opens the signed-in user's shop on the shop form, with a head image and a picture of the shop; gives its id. */
+    protected String openShop(final OpenShopActiviy form, String name) throws Exception {
+        form.findViewById(R.id.id_shopheadimg).performClick();
+        pick(form, photo("head.png"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.<String>getField(form, "shop_headimg_url").startsWith("upload/");
+            }
+        });
+        laidOut((RecyclerView) form.findViewById(R.id.recycler_view_shopimages)).getChildAt(0).performClick();
+        pick(form, photo("shop.png"));
+        type(form, R.id.id_dianname, name);
+        type(form, R.id.id_dianaddress, "长安路1号");
+        type(form, R.id.id_dianphone, "02988886666");
+        type(form, R.id.id_workingtime, "9:00-21:00");
+        awaitFix();
+        form.findViewById(R.id.btn_newshop).performClick();
+        await(finishing(form));
+        return shadowOf(form).getNextStartedActivity().getStringExtra("shopid");
     }
 
     @After
@@ -176,20 +212,39 @@ public abstract class CrmScreens {
         return postLog(openCustomer(list, 0), "回访", "", true);
     }
 
-    /** The fans list of the boss's shop (as ShopYuanGongActivity opens it), the user of the code among the fans. */
+    /** The fans list of the boss's shop, the user of the code among the fans: he follows the boss on the boss's profile. */
     protected MyFrienttoManagerSelectListActivity fansOfTheBoss(String code) throws Exception {
-        String fan = signInAs(code);
+        signInAs(code);
+        final UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class,
+                new Intent(app, UserHomeActivity.class).putExtra("userid", boss)).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.guanzhu).getVisibility() == View.VISIBLE;
+            }
+        });
+        home.findViewById(R.id.guanzhu).performClick();
+        awaitText(home, R.id.guanzhu, "已关注");
         signInAs("boss");
-        // Following the boss is the user area's screen (UserHomeActivity), which is not in the build yet.
-        Rows.update(rule.server, "INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, ?)", boss, fan, 0);
-        return Robolectric.buildActivity(MyFrienttoManagerSelectListActivity.class,
-                new Intent(app, MyFrienttoManagerSelectListActivity.class).putExtra("shopid", shopid)).setup().get();
+        return staffTile(MyFrienttoManagerSelectListActivity.class, 2);
     }
 
-    /** The boss's list of the shop's managers, as ShopYuanGongActivity opens it. */
+    /** The boss's list of the shop's managers. */
     protected MyManagerSelectListActivity managers() {
-        return Robolectric.buildActivity(MyManagerSelectListActivity.class,
-                new Intent(app, MyManagerSelectListActivity.class).putExtra("shopid", shopid)).setup().get();
+        return staffTile(MyManagerSelectListActivity.class, 1);
+    }
+
+    /**
+     * The shop's managers screen as the publish tab's goods page opens it for the boss, and a tap on one of the two tiles
+     * it puts after the managers: 加客户经理 (second from the end) or 减客户经理 (the last).
+     */
+    private <T extends Activity> T staffTile(Class<T> screen, int fromEnd) {
+        ShopYuanGongActivity staff = Robolectric.buildActivity(ShopYuanGongActivity.class,
+                new Intent(app, ShopYuanGongActivity.class).putExtra("shopid", shopid)).setup().get();
+        awaitReplies();
+        GridView tiles = laidOut((GridView) staff.findViewById(R.id.manager_gridview));
+        shadowOf(tiles).performItemClick(tiles.getAdapter().getCount() - fromEnd);
+        return follow(staff, screen);
     }
 
     protected void appoint(String code) throws Exception {
@@ -225,6 +280,17 @@ public abstract class CrmScreens {
                 return CacheUtils.getString(app, "longitude").equals("" + longitude);
             }
         });
+    }
+
+    /** Waits until every request has had its reply handled. */
+    protected static void awaitReplies() {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The markers on the map, once the given number are there. */

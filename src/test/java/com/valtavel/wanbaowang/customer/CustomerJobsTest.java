@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.valtavel.wanbaowang.R;
+import com.valtavel.wanbaowang.market.shop.OpenShopActiviy;
 import com.valtavel.wanbaowang.server.Rows;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -21,19 +21,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of the CRM (C1-C20), each from sign-in along the screens' own joins, against the server stand-in. */
+/** One test a job of the CRM (C2-C20; C1 is WayInTest), each from sign-in along the screens' own joins, against the server stand-in. */
 public class CustomerJobsTest extends CrmScreens {
-    @Test
-    public void c1PicksTheShopAndOpensItsCustomers() {
-        SelectCustomerSystemOfShop pick = Robolectric.buildActivity(SelectCustomerSystemOfShop.class).setup().get();
-        ListView shops = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1);
-        assertEquals("老王小店", text(shops.getChildAt(0).findViewById(R.id.tv_nickname)));
-        shadowOf(shops).performItemClick(0);
-        assertTrue(pick.isFinishing());
-        CustomerListActivity list = follow(pick, CustomerListActivity.class);
-        awaitText(list, R.id.tv_nodata, "本店还没有添加客户");
-    }
-
     @Test
     public void c2ListsTheShopsCustomersAndDialsOne() {
         CustomerListActivity list = openShop();
@@ -274,7 +263,11 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c20ShowsTheCustomersPlaceOnAMap() {
+    public void c20ShowsTheCustomersPlaceOnAMap() throws Exception {
+        // The map takes a shop or customer id of 1 for none: the boss's shop is the first, so li opens a second one,
+        // and the customer shown is the second.
+        signInAs("li");
+        shopid = openShop(start(OpenShopActiviy.class), "李记小店");
         CustomerListActivity list = openShop();
         addCustomer(list, "张三", "13800000001");
         String cid = addCustomer(list, "李四", "13900000002");

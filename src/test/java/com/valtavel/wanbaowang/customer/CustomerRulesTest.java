@@ -12,9 +12,9 @@ import android.widget.Switch;
 
 import com.baidu.mapapi.map.Marker;
 import com.luck.picture.lib.tools.PictureFileUtils;
-import com.lzy.okgo.OkGo;
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.server.Rows;
+import com.valtavel.wanbaowang.utils.CacheUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -113,7 +114,12 @@ public class CustomerRulesTest extends CrmScreens {
         File clip = new File(app.getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[2048]);
         pick(fabu, clip);
-        File picked = PictureFileUtils.getPictureCacheDir(app).listFiles()[0];
+        File picked = PictureFileUtils.getPictureCacheDir(app).listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.endsWith("clip.mp4");
+            }
+        })[0];
         ShadowMediaMetadataRetriever.addFrame(picked.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         type(fabu, R.id.qun_comment, "试穿视频");
         submit(fabu);
@@ -156,6 +162,11 @@ public class CustomerRulesTest extends CrmScreens {
 
     @Test
     public void withNoLocationYetTheMapAndTheFormSaySo() {
+        // the boss opened his shop on another phone: this one has had no fix yet
+        for (String key : new String[]{"latitude", "longitude"}) {
+            CacheUtils.putString(app, key, "");
+            CacheUtils.putFloat(app, key + "_", 0);
+        }
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getAllProviders()) shadowOf(manager).setProviderEnabled(provider, false);
         CustomerListActivity list = openShop();
@@ -177,17 +188,6 @@ public class CustomerRulesTest extends CrmScreens {
         CustomerActivity customer = openCustomer(list, 0);
         customer.findViewById(R.id.addcustomerlog).performClick();
         return follow(customer, CustomLogFabuActivity.class);
-    }
-
-    /** Waits until every request has had its reply handled. */
-    private static void awaitReplies() {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void awaitVisible(final View view) {

@@ -1,6 +1,5 @@
-// Test support: reads the server stand-in's rows and, through its own helpers, writes what no screen in the build can
-// (a shop, opened by the market area's screen; a follow, made by the user area's screen; a row dated back), or forgets
-// its sessions.
+// Test support: reads the server stand-in's rows and, through its own helpers, writes rows directly (what no screen
+// makes, such as a row dated back), or forgets its sessions.
 package com.valtavel.wanbaowang.server;
 
 import java.sql.SQLException;
