@@ -118,11 +118,20 @@ public abstract class HotelScreens {
 
     /** Adds a room type with one picture through the list's add tab; gives the detail screen it opens. */
     protected RoomTypeActivity addRoomType(RoomTypeListActivity list, String name, String price) throws Exception {
+        return addRoomType(list, name, price, null);
+    }
+
+    /** The same, with the given number of its rooms put up for online booking (none when null). */
+    protected RoomTypeActivity addRoomType(RoomTypeListActivity list, String name, String price, String online) throws Exception {
         list.findViewById(R.id.addroomtype).performClick();
         AddRoomTypeActivity add = follow(list, AddRoomTypeActivity.class);
         type(add, R.id.roomtypename, name);
         type(add, R.id.price, price);
         type(add, R.id.premoney, "100");
+        if (online != null) {
+            ((android.widget.Switch) add.findViewById(R.id.switch_isonline)).setChecked(true);
+            type(add, R.id.onlineroomshu, online);
+        }
         laidOut((RecyclerView) add.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         pick(add, photo("room.png"));
         add.findViewById(R.id.btn_addroomtype).performClick();
