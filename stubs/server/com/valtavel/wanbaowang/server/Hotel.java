@@ -673,14 +673,25 @@ final class Hotel {
                         call.param("oid"), me, UNPAID) > 0 ? "delok" : "0";
             }
         });
-        // The guest confirms having checked in.
+        // The guest confirms having checked in, and the money paid for the booking goes to the shop's boss, into the
+        // wallet (the tabfragment area's moneybag and moneylog, made after this class).
         on("confirmruzhuact", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                return server.update("UPDATE hotelpreorders SET state = ? WHERE id = ? AND userid = ? AND state = ?",
-                        GUEST_CONFIRMED, call.param("oid"), me, CHECKED_IN) > 0 ? "ok" : "0";
+                if (server.update("UPDATE hotelpreorders SET state = ? WHERE id = ? AND userid = ? AND state = ?",
+                        GUEST_CONFIRMED, call.param("oid"), me, CHECKED_IN) == 0) return "0";
+                Map<String, String> p = server.row("SELECT p.money, s.userid FROM hotelpreorders p JOIN shops s ON s.id = p.shopid"
+                        + " WHERE p.id = ?", call.param("oid"));
+                BigDecimal money = new BigDecimal(p.get("money"));
+                if (server.update("UPDATE moneybag SET money = money + ? WHERE userid = ?", money, p.get("userid")) == 0) {
+                    server.update("INSERT INTO moneybag (userid, money) VALUES (?, ?)", p.get("userid"), money);
+                }
+                server.insert("INSERT INTO moneylog (userid, summary, income, pay, money, donetime) VALUES (?, ?, ?, 0, ?, ?)",
+                        p.get("userid"), "酒店订房款", money, server.value("SELECT money FROM moneybag WHERE userid = ?", p.get("userid")),
+                        now());
+                return "ok";
             }
         });
         // The guest's review of the stay: stars, text, images0..8 or a video (images0) with its thumbnail (images1).

@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The online bookings as guests and the shop reach them. Nothing in the tree starts the guest's list of nearby rooms
  * (the home grid's "订酒店民宿" and the room board's "onlinepreorder" item only say the module is in testing), nor the
- * guest's bookings list, nor the shop's; they are started here as their rows' screens are, with the same extras.
+ * guest's bookings list, nor the shop's; they are started here as a caller would, with the extras their code reads
+ * (none; the shop's list its shopid). The screens they open are followed through their own intents.
  */
 public abstract class BookingScreens extends HotelScreens {
     /**

@@ -81,6 +81,8 @@ public class HotelBookingJobsTest extends BookingScreens {
         mine.findViewById(R.id.btnmutlistate).performClick();
         confirm();
         awaitToast("确认已入住,您支付的款项已转给酒店");
+        assertEquals("256.00|酒店订房款", value("SELECT w.money || '|' || l.summary FROM moneybag w JOIN moneylog l ON l.userid = w.userid"
+                + " WHERE w.userid = ?", boss));
         mine = myBooking();
         assertEquals("评价酒店", text(mine.findViewById(R.id.btnmutlistate)));
         mine.findViewById(R.id.btnmutlistate).performClick();
