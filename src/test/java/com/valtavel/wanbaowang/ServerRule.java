@@ -40,19 +40,7 @@ public class ServerRule extends ExternalResource {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = weixinCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        // WeChat's envelope around its answer, with the SDK's own checksum of it.
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(WXEntryActivity.class, ConstantsAPI.COMMAND_SENDAUTH, resp)).setup();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -60,6 +48,21 @@ public class ServerRule extends ExternalResource {
             }
         });
         return CacheUtils.getString(RuntimeEnvironment.getApplication(), "userid");
+    }
+
+    /** WeChat's answer as WeChat starts the app's screen with it: its envelope, with the SDK's own checksum of it. */
+    public static Intent fromWeChat(Class<?> screen, int command, BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_wxapi_command_type", command)
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

@@ -1,8 +1,5 @@
 package com.valtavel.wanbaowang.advfragment;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,33 +8,21 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.ServerRule;
+import com.valtavel.wanbaowang.Screens;
 import com.valtavel.wanbaowang.activity.MainActivity;
-import com.valtavel.wanbaowang.server.AdvRows;
-import com.valtavel.wanbaowang.utils.CacheUtils;
+import com.valtavel.wanbaowang.server.Rows;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 /** The posts as their readers reach them: signed-in users, the screens' own joins, the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class AdvScreens {
-    @Rule
-    public ServerRule rule = new ServerRule();
-    protected Application app;
+public abstract class AdvScreens extends Screens {
     /** bob publishes, alice (signed in last) reads. */
     protected String bob;
     protected String alice;
@@ -45,21 +30,14 @@ public abstract class AdvScreens {
 
     @Before
     public void twoUsers() {
-        app = RuntimeEnvironment.getApplication();
         bob = signInAs("bob");
         alice = signInAs("alice");
-    }
-
-    /** Signs in anew as the WeChat user of the code (the cached userid is dropped first, so the new one is awaited). */
-    protected String signInAs(String code) {
-        CacheUtils.putString(app, "userid", "");
-        return rule.signIn(code);
     }
 
     /** A post in the category (sort id) as the publish screen stores it, in 雁塔区, each one newer than the last. */
     protected String post(String userid, int sortid, String content, String images, String video) throws Exception {
         time += 60;
-        return String.valueOf(AdvRows.insert(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content, images,"
+        return String.valueOf(Rows.insert(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content, images,"
                 + " video, province, city, district, longitude, latitude, addtime) VALUES (?, '', ?, ?, ?, ?, '陕西省', '西安市',"
                 + " '雁塔区', '108.94', '34.26', ?)", userid, sortid, content, images, video, time));
     }
@@ -67,16 +45,8 @@ public abstract class AdvScreens {
     /** A comment as the reply screen stores it. */
     protected String comment(String advid, String userid, String content) throws Exception {
         time += 60;
-        return String.valueOf(AdvRows.insert(rule.server, "INSERT INTO comments (mid, userid, content, addtime) VALUES (?, ?, ?, ?)",
+        return String.valueOf(Rows.insert(rule.server, "INSERT INTO comments (mid, userid, content, addtime) VALUES (?, ?, ?, ?)",
                 advid, userid, content, time));
-    }
-
-    protected int sql(String sql, Object... args) throws Exception {
-        return AdvRows.update(rule.server, sql, args);
-    }
-
-    protected String value(String sql, Object... args) throws Exception {
-        return AdvRows.value(rule.server, sql, args);
     }
 
     /** The main screen as the launcher leads to it, and its channel fragment. */
@@ -99,10 +69,6 @@ public abstract class AdvScreens {
             }
         });
         return (T) adv.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
-    protected static void await(Callable<Boolean> condition) {
-        ServerRule.await(condition);
     }
 
     /** Waits until the list shows the given number of rows. */
@@ -133,6 +99,7 @@ public abstract class AdvScreens {
         });
     }
 
+    /** Waits until the view shows exactly the text (the shared one for any view: starts with it). */
     protected static void awaitText(final TextView view, final String text) {
         await(new Callable<Boolean>() {
             @Override
@@ -142,6 +109,7 @@ public abstract class AdvScreens {
         });
     }
 
+    /** Waits for a toast of exactly the text; the toast is kept (the shared one: starts with it, and forgets it). */
     protected static void awaitToast(final String text) {
         await(new Callable<Boolean>() {
             @Override
@@ -169,19 +137,8 @@ public abstract class AdvScreens {
         list.performItemClick(row(list, i), i, i);
     }
 
-    /** The next screen the activity started, of the given class. */
-    protected static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** The list was pulled up at its end: the refresh layout asks for more. */
     protected static void loadMore(View refreshLayout) {
         ReflectionHelpers.<OnLoadMoreListener>getField(refreshLayout, "loadMoreListener").onLoadMore((RefreshLayout) refreshLayout);
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

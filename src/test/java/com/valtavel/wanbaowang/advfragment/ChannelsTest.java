@@ -26,7 +26,7 @@ import com.valtavel.wanbaowang.advfragment.channel.mtypepage.DetailTypeListActiv
 import com.valtavel.wanbaowang.advfragment.channel.mtypepage.MTypePageFragment;
 import com.valtavel.wanbaowang.advfragment.channel.video.Video;
 import com.valtavel.wanbaowang.kaquan.KaQuanDingShiQiangActivity;
-import com.valtavel.wanbaowang.server.AdvRows;
+import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.find.NearbyPersonActivity;
 import com.valtavel.wanbaowang.tabfragment.user.UserUpdateLevelActivity;
 import com.valtavel.wanbaowang.tabfragment.user.moneybag.MyMoneyBagActivity;
@@ -86,7 +86,7 @@ public class ChannelsTest extends AdvScreens {
             }
         });
         ((View) pictures.getAdapter().instantiateItem(pictures, 0)).performClick();
-        assertEquals(pictured, next(main, AdvContentActivity.class).getStringExtra("id"));
+        assertEquals(pictured, nextOf(main, AdvContentActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -94,17 +94,17 @@ public class ChannelsTest extends AdvScreens {
         MainActivity main = main();
         GridView grid = channel(main, 0).getView().findViewById(R.id.gridview_first_bar);
         tapRow(grid, 1);
-        next(main, KaQuanDingShiQiangActivity.class);
+        nextOf(main, KaQuanDingShiQiangActivity.class);
         tapRow(grid, 3);
-        assertEquals(alice, next(main, HisPullNewActivity.class).getStringExtra("userid"));
+        assertEquals(alice, nextOf(main, HisPullNewActivity.class).getStringExtra("userid"));
         tapRow(grid, 4);
-        next(main, UserUpdateLevelActivity.class);
+        nextOf(main, UserUpdateLevelActivity.class);
         tapRow(grid, 5);
-        next(main, NearbyPersonActivity.class);
+        nextOf(main, NearbyPersonActivity.class);
         tapRow(grid, 6);
-        next(main, ShopListonMapActivity.class);
+        nextOf(main, ShopListonMapActivity.class);
         tapRow(grid, 7);
-        next(main, MyMoneyBagActivity.class);
+        nextOf(main, MyMoneyBagActivity.class);
         tapRow(grid, 2);
         assertEquals("订酒店民宿模块内测中，敬请期待...", ShadowToast.getTextOfLatestToast());
         tapRow(grid, 8);
@@ -138,13 +138,13 @@ public class ChannelsTest extends AdvScreens {
         assertEquals("1", value("SELECT COUNT(*) FROM reports WHERE advid = ? AND userid = ?", id, alice));
 
         row(feed, 0).findViewById(R.id.video_play_key).performClick();
-        assertEquals("https://www.classifieds.example/upload/v.mp4", next(main, MediaPlayActivity.class).getStringExtra("resource"));
+        assertEquals("https://www.classifieds.example/upload/v.mp4", nextOf(main, MediaPlayActivity.class).getStringExtra("resource"));
         awaitValue("1", "SELECT points FROM adv WHERE id = ?", id);
 
         row(feed, 0).findViewById(R.id.iv_avatar).performClick();
-        assertEquals(bob, next(main, UserHomeActivity.class).getStringExtra("userid"));
+        assertEquals(bob, nextOf(main, UserHomeActivity.class).getStringExtra("userid"));
         row(feed, 0).performClick();
-        assertEquals(id, next(main, AdvContentActivity.class).getStringExtra("id"));
+        assertEquals(id, nextOf(main, AdvContentActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class ChannelsTest extends AdvScreens {
         loadMore(jobs.getView().findViewById(R.id.refreshLayout));
         awaitCount(list, 11);
         tapRow(list, 10);
-        assertEquals(first, next(main, AdvContentActivity.class).getStringExtra("id"));
+        assertEquals(first, nextOf(main, AdvContentActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -175,7 +175,7 @@ public class ChannelsTest extends AdvScreens {
 
     @Test
     public void anExpiredSessionSignsInAgain() {
-        AdvRows.forgetSessions(rule.server);
+        Rows.forgetSessions(rule.server);
         final MainActivity main = main();
         await(new Callable<Boolean>() {
             @Override
@@ -195,7 +195,7 @@ public class ChannelsTest extends AdvScreens {
         View life = channel(main, 8).getView();
         awaitCount((RecyclerView) life.findViewById(R.id.recycler_view_navitem), 2);
         tapRow((GridView) life.findViewById(R.id.gridview_navbar), 1);
-        Intent intent = next(main, DetailTypeListActivity.class);
+        Intent intent = nextOf(main, DetailTypeListActivity.class);
         assertEquals(4, intent.getIntExtra("key", -1));
 
         final DetailTypeListActivity detail = Robolectric.buildActivity(DetailTypeListActivity.class, intent).setup().get();
@@ -215,7 +215,7 @@ public class ChannelsTest extends AdvScreens {
         ListView list = detail.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listview_zhaopin);
         awaitCount(list, 1);
         tapRow(list, 0);
-        assertEquals(cleaning, next(detail, AdvContentActivity.class).getStringExtra("id"));
+        assertEquals(cleaning, nextOf(detail, AdvContentActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -230,12 +230,12 @@ public class ChannelsTest extends AdvScreens {
         assertEquals("播放0次", text(row(grid, 0), R.id.play_cishu));
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.play_dianzan).getVisibility());
         row(grid, 1).performClick();
-        List<Video_Bean> playlist = (List<Video_Bean>) next(main, ListVideoPlayerActivity.class).getSerializableExtra("resource");
+        List<Video_Bean> playlist = (List<Video_Bean>) nextOf(main, ListVideoPlayerActivity.class).getSerializableExtra("resource");
         assertEquals(1, playlist.size());
         assertEquals("https://www.portal.example/upload/v1.mp4", playlist.get(0).getUrl());
         assertEquals("第一个视频", playlist.get(0).getTitle());
         awaitValue("1", "SELECT points FROM adv WHERE id = ?", first);
         row(grid, 0).performLongClick();
-        assertEquals(second, next(main, AdvContentActivity.class).getStringExtra("id"));
+        assertEquals(second, nextOf(main, AdvContentActivity.class).getStringExtra("id"));
     }
 }

@@ -16,7 +16,7 @@ import com.valtavel.wanbaowang.activity.WebViewActivity;
 import com.valtavel.wanbaowang.advfragment.channel.AdvContentActivity;
 import com.valtavel.wanbaowang.advfragment.channel.SelectNearByPersonActivity;
 import com.valtavel.wanbaowang.advfragment.channel.hongbao.AdvHongbaoinforActivity;
-import com.valtavel.wanbaowang.server.AdvRows;
+import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.fabu.PingLunMainTieActivity;
 import com.valtavel.wanbaowang.utils.CacheUtils;
 
@@ -51,7 +51,7 @@ public class PostDetailTest extends AdvScreens {
 
     /** A round of red packets bob paid for on the post. */
     private void round(String advid, String money, int amount) throws Exception {
-        AdvRows.insert(rule.server, "INSERT INTO advhongbao (sn, advid, userid, money, amount, addtime) VALUES (?, ?, ?, ?, ?, ?)",
+        Rows.insert(rule.server, "INSERT INTO advhongbao (sn, advid, userid, money, amount, addtime) VALUES (?, ?, ?, ?, ?, ?)",
                 SN, advid, bob, money, amount, System.currentTimeMillis() / 1000);
     }
 
@@ -68,7 +68,7 @@ public class PostDetailTest extends AdvScreens {
         AdvContentActivity.MyURLSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), AdvContentActivity.MyURLSpan.class);
         assertEquals(1, links.length);
         links[0].onClick(content);
-        assertEquals("http://jobs.example.com/cook", next(detail, WebViewActivity.class).getStringExtra("url"));
+        assertEquals("http://jobs.example.com/cook", nextOf(detail, WebViewActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class PostDetailTest extends AdvScreens {
         AdvContentActivity wrong = Robolectric.buildActivity(AdvContentActivity.class,
                 new Intent(app, AdvContentActivity.class).putExtra("id", "abc")).setup().get();
         assertTrue(wrong.isFinishing());
-        next(wrong, MainActivity.class);
+        nextOf(wrong, MainActivity.class);
 
         String id = post(bob, 5, "招聘厨师", "", "");
         sql("UPDATE adv SET isdelete = '1' WHERE id = ?", id);
@@ -88,7 +88,7 @@ public class PostDetailTest extends AdvScreens {
                 return removed.isFinishing();
             }
         });
-        next(removed, MainActivity.class);
+        nextOf(removed, MainActivity.class);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class PostDetailTest extends AdvScreens {
         detail.findViewById(R.id.ll_zhuanfa).performClick();
         assertEquals(id, CacheUtils.getString(app, "sharewxadvid"));
         detail.findViewById(R.id.iv_avatar).performClick();
-        assertEquals(bob, next(detail, UserHomeActivity.class).getStringExtra("userid"));
+        assertEquals(bob, nextOf(detail, UserHomeActivity.class).getStringExtra("userid"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class PostDetailTest extends AdvScreens {
         awaitText(like, "1");
 
         detail.findViewById(R.id.ll_pinglun).performClick();
-        Intent reply = next(detail, PingLunMainTieActivity.class);
+        Intent reply = nextOf(detail, PingLunMainTieActivity.class);
         assertEquals(id, reply.getStringExtra("id"));
         comment(id, bob, "还招人吗");
         shadowOf(detail).receiveResult(reply, 37, new Intent());
@@ -166,15 +166,10 @@ public class PostDetailTest extends AdvScreens {
         round(id, "1.00", 1);
         AdvContentActivity detail = open(id);
         final ImageView packet = detail.findViewById(R.id.ninghongbaoimg);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return packet.getVisibility() == View.VISIBLE;
-            }
-        });
+        awaitVisible(packet);
         packet.performClick();
         awaitToast("抢到1.0元,已存入钱包中");
-        Intent details = next(detail, AdvHongbaoinforActivity.class);
+        Intent details = nextOf(detail, AdvHongbaoinforActivity.class);
         assertEquals(SN, details.getStringExtra("sn"));
         assertEquals(id, details.getStringExtra("id"));
         assertEquals("1.00", value("SELECT money FROM moneybag WHERE userid = ?", alice));
@@ -189,12 +184,7 @@ public class PostDetailTest extends AdvScreens {
         round(id, "2.00", 5);
         signInAs("bob");
         final ImageView packet = open(id).findViewById(R.id.ninghongbaoimg);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return packet.getVisibility() == View.VISIBLE;
-            }
-        });
+        awaitVisible(packet);
         packet.performClick();
         awaitToast("查看红包详情");
         assertEquals(null, value("SELECT money FROM moneybag WHERE userid = ?", bob));
@@ -206,12 +196,7 @@ public class PostDetailTest extends AdvScreens {
         round(id, "1.00", 2);
         AdvContentActivity detail = open(id);
         final ImageView packet = detail.findViewById(R.id.ninghongbaoimg);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return packet.getVisibility() == View.VISIBLE;
-            }
-        });
+        awaitVisible(packet);
         packet.performClick();
         await(new Callable<Boolean>() {
             @Override
@@ -220,7 +205,7 @@ public class PostDetailTest extends AdvScreens {
             }
         });
         AdvHongbaoinforActivity info = Robolectric.buildActivity(AdvHongbaoinforActivity.class,
-                next(detail, AdvHongbaoinforActivity.class)).setup().get();
+                nextOf(detail, AdvHongbaoinforActivity.class)).setup().get();
         awaitText((TextView) info.findViewById(R.id.tv_fahongbaoer_nickname), "bob");
         assertEquals("发1次,共2个红包,总计1.00元", ((TextView) info.findViewById(R.id.tv_hongbao_information)).getText().toString());
         ListView grabbed = info.findViewById(R.id.lv_linghongbaoinfor);
@@ -228,7 +213,7 @@ public class PostDetailTest extends AdvScreens {
         assertEquals("alice", text(row(grabbed, 0), R.id.qiangnickname));
         assertEquals(value("SELECT money FROM advhongbaoling WHERE userid = ?", alice) + "元", text(row(grabbed, 0), R.id.qianghongbaomoney));
         info.findViewById(R.id.iv_fahongbaoer_headimg).performClick();
-        assertEquals(bob, next(info, UserHomeActivity.class).getStringExtra("userid"));
+        assertEquals(bob, nextOf(info, UserHomeActivity.class).getStringExtra("userid"));
     }
 
     @Test
@@ -245,7 +230,7 @@ public class PostDetailTest extends AdvScreens {
         TextView groupSend = detail.findViewById(R.id.right_submit_text);
         assertEquals("群发", groupSend.getText().toString());
         groupSend.performClick();
-        Intent pick = next(detail, SelectNearByPersonActivity.class);
+        Intent pick = nextOf(detail, SelectNearByPersonActivity.class);
         assertEquals(id, pick.getStringExtra("advid"));
 
         SelectNearByPersonActivity select = Robolectric.buildActivity(SelectNearByPersonActivity.class, pick).setup().get();

@@ -56,9 +56,9 @@ public class ShopsTest extends AdvScreens {
         Marker marker = ReflectionHelpers.<List<Marker>>getField(baiduMap, "markers").get(0);
         assertEquals(108.95, marker.getPosition().longitude, 1e-9);
         ReflectionHelpers.<BaiduMap.OnMarkerClickListener>getField(baiduMap, "onMarkerClickListener").onMarkerClick(marker);
-        assertEquals("8", next(map, ShopHomeActivity.class).getStringExtra("shopid"));
+        assertEquals("8", nextOf(map, ShopHomeActivity.class).getStringExtra("shopid"));
         map.findViewById(R.id.right_submit_text).performClick();
-        next(map, SearchShopActivity.class);
+        nextOf(map, SearchShopActivity.class);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class ShopsTest extends AdvScreens {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:029-88886666", dial.getDataString());
         found.performClick();
-        assertEquals("9", next(search, ShopHomeActivity.class).getStringExtra("shopid"));
+        assertEquals("9", nextOf(search, ShopHomeActivity.class).getStringExtra("shopid"));
 
         ((EditText) search.findViewById(R.id.search_edittext)).setText("火锅");
         awaitText((TextView) search.findViewById(R.id.tv_nodata), "没有搜索到相似的结果");

@@ -1,78 +1,39 @@
 package com.valtavel.wanbaowang.customer;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.ObjectKey;
 import com.lzy.okgo.OkGo;
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.ServerRule;
+import com.valtavel.wanbaowang.Screens;
 import com.valtavel.wanbaowang.activity.UserHomeActivity;
 import com.valtavel.wanbaowang.market.shop.OpenShopActiviy;
 import com.valtavel.wanbaowang.market.shop.ShopYuanGongActivity;
-import com.valtavel.wanbaowang.utils.CacheUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The CRM as its users reach it: a signed-in boss who opened his shop on the shop form, the device at a known place, and
  * the screens' own joins.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class CrmScreens {
-    @Rule
-    public ServerRule rule = new ServerRule();
-    protected Application app;
+public abstract class CrmScreens extends Screens {
     protected String boss;
     protected String shopid;
     private double longitude;
@@ -85,15 +46,13 @@ public abstract class CrmScreens {
     }
 
     protected void atAKnownPlace() {
-        app = RuntimeEnvironment.getApplication();
         imagesFromTheHosts();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         standAt(34.26, 108.94);
     }
 
     /** A screen started as its callers start it with no extras (the publish tab's goods page starts the shop form so). */
     protected <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+        return start(screen, new Intent());
     }
 
     /** Opens the signed-in user's shop on the shop form, with a head image and a picture of the shop; gives its id. */
@@ -118,26 +77,9 @@ public abstract class CrmScreens {
         return shadowOf(form).getNextStartedActivity().getStringExtra("shopid");
     }
 
-    @After
-    public void forgetImages() {
-        Glide.tearDown();
-    }
-
-    /** Signs in anew as the WeChat user of the code (the cached userid is dropped first, so the new one is awaited). */
-    protected String signInAs(String code) {
-        CacheUtils.putString(app, "userid", "");
-        return rule.signIn(code);
-    }
-
-    /** Where the device is: Android's last known location, which the Baidu location stand-in hands on. */
+    @Override
     protected void standAt(double lat, double lng) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
+        super.standAt(lat, lng);
         longitude = lng;
     }
 
@@ -253,33 +195,9 @@ public abstract class CrmScreens {
         awaitToast("设置客户经理成功");
     }
 
-    /** Picks files in the system picker the screen started for a result. */
-    protected static void pick(Activity screen, File... files) {
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Intent data = new Intent().setData(Uri.fromFile(files[0]));
-        if (files.length > 1) {
-            data.setClipData(android.content.ClipData.newRawUri("", Uri.fromFile(files[0])));
-            for (int i = 1; i < files.length; i++) data.getClipData().addItem(new android.content.ClipData.Item(Uri.fromFile(files[i])));
-        }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
-    }
-
-    protected File photo(String name) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
     /** Waits until the screen's location has cached where the device stands. */
     protected void awaitFix() {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CacheUtils.getString(app, "longitude").equals("" + longitude);
-            }
-        });
+        awaitFix(longitude);
     }
 
     /** Waits until every request has had its reply handled. */
@@ -311,136 +229,7 @@ public abstract class CrmScreens {
         ReflectionHelpers.<BaiduMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(marker);
     }
 
-    /** The image hosts, which can't be had here: every http(s) image Glide loads comes back as a small picture. */
-    private void imagesFromTheHosts() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        final byte[] png = out.toByteArray();
-        Glide.get(app).getRegistry().prepend(String.class, InputStream.class, new ModelLoaderFactory<String, InputStream>() {
-            @Override
-            public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factories) {
-                return new ModelLoader<String, InputStream>() {
-                    @Override
-                    public LoadData<InputStream> buildLoadData(String url, int width, int height, Options options) {
-                        return new LoadData<>(new ObjectKey(url), new DataFetcher<InputStream>() {
-                            @Override
-                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
-                                callback.onDataReady(new ByteArrayInputStream(png));
-                            }
-
-                            @Override
-                            public void cleanup() {
-                            }
-
-                            @Override
-                            public void cancel() {
-                            }
-
-                            @Override
-                            public Class<InputStream> getDataClass() {
-                                return InputStream.class;
-                            }
-
-                            @Override
-                            public DataSource getDataSource() {
-                                return DataSource.REMOTE;
-                            }
-                        });
-                    }
-
-                    @Override
-                    public boolean handles(String url) {
-                        return url.startsWith("http");
-                    }
-                };
-            }
-
-            @Override
-            public void teardown() {
-            }
-        });
-    }
-
-    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    protected static void menu(Activity screen, int item) {
-        screen.findViewById(R.id.right_text).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-    }
-
     protected static void confirm() {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-            }
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    protected static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    protected static <V extends View> V laidOut(V view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-        return view;
-    }
-
-    protected static void await(Callable<Boolean> condition) {
-        ServerRule.await(condition);
-    }
-
-    protected static Callable<Boolean> finishing(final Activity screen) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        };
-    }
-
-    protected static void awaitToast(final String text) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(text);
-            }
-        });
-        ShadowToast.reset();
-    }
-
-    protected static void awaitText(final Activity screen, final int id, final String start) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(screen.findViewById(id)).startsWith(start);
-            }
-        });
-    }
-
-    /** Waits for a list or a RecyclerView to show the given number of rows, and lays it out. */
-    protected static <V extends View> V awaitRows(final V list, final int count) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int n = list instanceof RecyclerView
-                        ? ((RecyclerView) list).getAdapter() == null ? -1 : ((RecyclerView) list).getAdapter().getItemCount()
-                        : ((AdapterView<?>) list).getAdapter() == null ? -1 : ((AdapterView<?>) list).getAdapter().getCount();
-                return n == count;
-            }
-        });
-        return laidOut(list);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }

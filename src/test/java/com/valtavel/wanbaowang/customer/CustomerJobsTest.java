@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.market.shop.OpenShopActiviy;
-import com.valtavel.wanbaowang.server.Rows;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,7 +47,7 @@ public class CustomerJobsTest extends CrmScreens {
         confirm();
         awaitToast("已删除");
         assertEquals(0, rows.getAdapter().getCount());
-        assertEquals("0", Rows.value(rule.server, "SELECT COUNT(*) FROM customers"));
+        assertEquals("0", value("SELECT COUNT(*) FROM customers"));
     }
 
     @Test
@@ -108,7 +107,7 @@ public class CustomerJobsTest extends CrmScreens {
         await(finishing(add));
         Intent shown = shadowOf(add).getNextStartedActivity();
         assertEquals(CustomerActivity.class.getName(), shown.getComponent().getClassName());
-        assertTrue(Rows.value(rule.server, "SELECT name || '|' || sex || '|' || longitude || '|' || headimg FROM customers WHERE id = ?",
+        assertTrue(value("SELECT name || '|' || sex || '|' || longitude || '|' || headimg FROM customers WHERE id = ?",
                 shown.getStringExtra("cid")).matches("张三\\|1\\|108.94\\|upload/.*face.png"));
     }
 
@@ -133,7 +132,7 @@ public class CustomerJobsTest extends CrmScreens {
         log.findViewById(R.id.nopay_payact).performClick();
         confirm();
         awaitToast("确定此单已收账成功");
-        assertEquals("0", Rows.value(rule.server, "SELECT nopay FROM customerlogs"));
+        assertEquals("0", value("SELECT nopay FROM customerlogs"));
     }
 
     @Test
@@ -150,7 +149,7 @@ public class CustomerJobsTest extends CrmScreens {
         type(fabu, R.id.money, "-20.5");
         customer = submit(fabu);
         awaitToast("客户日志发布成功");
-        assertEquals("-20.50|0|2", Rows.value(rule.server, "SELECT money || '|' || nopay || '|' || (LENGTH(images) - LENGTH(REPLACE(images, '|', '')) + 1) FROM customerlogs"));
+        assertEquals("-20.50|0|2", value("SELECT money || '|' || nopay || '|' || (LENGTH(images) - LENGTH(REPLACE(images, '|', '')) + 1) FROM customerlogs"));
         View log = awaitRows((RecyclerView) customer.findViewById(R.id.customerloglist), 1).getChildAt(0);
         assertEquals("看样品", text(log.findViewById(R.id.tv_advcontent_manager)));
     }
@@ -169,7 +168,7 @@ public class CustomerJobsTest extends CrmScreens {
         edit.findViewById(R.id.btn_newcustomer).performClick();
         awaitToast("更新客户信息成功");
         assertEquals(cid, shadowOf(edit).getNextStartedActivity().getStringExtra("cid"));
-        assertEquals("张三丰|西安南门", Rows.value(rule.server, "SELECT name || '|' || address FROM customers WHERE id = ?", cid));
+        assertEquals("张三丰|西安南门", value("SELECT name || '|' || address FROM customers WHERE id = ?", cid));
     }
 
     @Test
@@ -259,7 +258,7 @@ public class CustomerJobsTest extends CrmScreens {
         shadowOf(rows).performItemClick(0);
         awaitToast("已删除此客户经理了");
         assertEquals(0, rows.getAdapter().getCount());
-        assertEquals("0", Rows.value(rule.server, "SELECT COUNT(*) FROM customermanagers"));
+        assertEquals("0", value("SELECT COUNT(*) FROM customermanagers"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class CustomerRulesTest extends CrmScreens {
         awaitToast("只有老板才能删除");
         menu(list, R.id.excel);
         awaitToast("只有老板才能下载");
-        assertEquals("1", Rows.value(rule.server, "SELECT COUNT(*) FROM customers"));
+        assertEquals("1", value("SELECT COUNT(*) FROM customers"));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class CustomerRulesTest extends CrmScreens {
         type(fabu, R.id.qun_comment, "试穿视频");
         submit(fabu);
         assertTrue(picked.exists());
-        assertTrue(Rows.value(rule.server, "SELECT video FROM customerlogs").endsWith("clip.mp4"));
+        assertTrue(value("SELECT video FROM customerlogs").endsWith("clip.mp4"));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class CustomerRulesTest extends CrmScreens {
         });
         System.setProperty("wanbaowang.server", rule.server.url());
         submit(fabu);
-        assertEquals("one image, no second path", "0", Rows.value(rule.server, "SELECT LOCATE('|', images) FROM customerlogs"));
+        assertEquals("one image, no second path", "0", value("SELECT LOCATE('|', images) FROM customerlogs"));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class CustomerRulesTest extends CrmScreens {
         Calendar lastYear = Calendar.getInstance();
         lastYear.add(Calendar.YEAR, -1);
         // No screen adds a customer at a past date: 张三's row is dated back a year, to the same day.
-        Rows.update(rule.server, "UPDATE customers SET addtime = ? WHERE id <> ?", lastYear.getTimeInMillis() / 1000, li);
+        sql("UPDATE customers SET addtime = ? WHERE id <> ?", lastYear.getTimeInMillis() / 1000, li);
         ListView rows = awaitRows((ListView) openShop().findViewById(R.id.customerList), 2);
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tv_time_date).getVisibility());
     }
@@ -188,14 +188,5 @@ public class CustomerRulesTest extends CrmScreens {
         CustomerActivity customer = openCustomer(list, 0);
         customer.findViewById(R.id.addcustomerlog).performClick();
         return follow(customer, CustomLogFabuActivity.class);
-    }
-
-    private static void awaitVisible(final View view) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getVisibility() == View.VISIBLE;
-            }
-        });
     }
 }

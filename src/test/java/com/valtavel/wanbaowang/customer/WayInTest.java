@@ -50,12 +50,7 @@ public class WayInTest extends CrmScreens {
         // the next start goes on to the main screen, whose publish tab now offers the shop's customer system
         MainActivity again = follow(start(WelcomeActivity.class), MainActivity.class);
         final View crm = publishPage(again, FabuAdvFragment.class).findViewById(R.id.rl_id_my_customersystem);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return crm.getVisibility() == View.VISIBLE;
-            }
-        });
+        awaitVisible(crm);
         crm.performClick();
         SelectCustomerSystemOfShop pick = follow(again, SelectCustomerSystemOfShop.class);
         ListView shops = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1);

@@ -17,7 +17,6 @@ import com.valtavel.wanbaowang.daili.dailikaquan.KaQuanFenPeiListActivity;
 import com.valtavel.wanbaowang.daili.dailikaquan.UserKaQuanLogActivity;
 import com.valtavel.wanbaowang.kaquan.KaQuanItemActivity;
 import com.valtavel.wanbaowang.market.shop.ShopHomeActivity;
-import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.user.myproxy.DisposeJubaoActivity;
 import com.valtavel.wanbaowang.tabfragment.user.myproxy.EmpowerActivity;
 
@@ -109,7 +108,7 @@ public class DailiJobsTest extends ConsoleScreens {
         shadowOf(list).performItemClick(0);
         awaitToast("设置客户经理成功");
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(wang, Rows.value(rule.server, "SELECT userid FROM dailiyuangong WHERE dailiid = ?", dailiid));
+        assertEquals(wang, value("SELECT userid FROM dailiyuangong WHERE dailiid = ?", dailiid));
     }
 
     @Test
@@ -125,7 +124,7 @@ public class DailiJobsTest extends ConsoleScreens {
         ask.performClick();
         awaitToast("已删除此客户经理了");
         assertEquals(2, tiles.getAdapter().getCount());
-        assertEquals("0", Rows.value(rule.server, "SELECT COUNT(*) FROM dailiyuangong"));
+        assertEquals("0", value("SELECT COUNT(*) FROM dailiyuangong"));
     }
 
     @Test
@@ -139,15 +138,15 @@ public class DailiJobsTest extends ConsoleScreens {
         shadowOf(list).performItemClick(0);
         awaitToast("已删除此客户经理了");
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals("0", Rows.value(rule.server, "SELECT COUNT(*) FROM dailiyuangong"));
+        assertEquals("0", value("SELECT COUNT(*) FROM dailiyuangong"));
     }
 
     @Test
     public void d6ListsTheZonesUsersByDay() throws Exception {
         String li = resident("li");
         resident("zhao");
-        Rows.update(rule.server, "UPDATE users SET addtime = 1600000000 WHERE userid = ?", agent);
-        Rows.update(rule.server, "UPDATE users SET city = '北京市' WHERE wxnickname = 'boss'");
+        sql("UPDATE users SET addtime = 1600000000 WHERE userid = ?", agent);
+        sql("UPDATE users SET city = '北京市' WHERE wxnickname = 'boss'");
         DailiWorkListActivity menu = workList();
         menu.findViewById(R.id.rl_daili_zoneuserlist).performClick();
         ZoneUserListActivity users = follow(menu, ZoneUserListActivity.class);
@@ -165,7 +164,7 @@ public class DailiJobsTest extends ConsoleScreens {
     @Test
     public void d7ListsTheZonesShopsWithTheirSystems() throws Exception {
         shop();
-        Rows.update(rule.server, "INSERT INTO customers (shopid) VALUES (5)");
+        sql("INSERT INTO customers (shopid) VALUES (5)");
         DailiWorkListActivity menu = workList();
         menu.findViewById(R.id.rl_daili_zoneshoplist).performClick();
         ZoneShopListActivity shops = follow(menu, ZoneShopListActivity.class);
@@ -185,7 +184,7 @@ public class DailiJobsTest extends ConsoleScreens {
     public void d8ListsTheZonesPayingUsers() throws Exception {
         String li = resident("li");
         resident("zhao");
-        Rows.update(rule.server, "INSERT INTO yearfees (userid, level, fee, ispay, paytime, starttime, endtime)"
+        sql("INSERT INTO yearfees (userid, level, fee, ispay, paytime, starttime, endtime)"
                 + " VALUES (?, 1, 64, 1, 1700000000, 1700000000, 1731536000)", li);
         DailiWorkListActivity menu = workList();
         menu.findViewById(R.id.rl_daili_zonepayuserlist).performClick();
@@ -201,7 +200,7 @@ public class DailiJobsTest extends ConsoleScreens {
     @Test
     public void d9StaffPicksTheZoneOfTheirAgent() throws Exception {
         String clerk = signInAs("clerk");
-        Rows.update(rule.server, "INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, 0)", dailiid, clerk);
+        sql("INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, 0)", dailiid, clerk);
         SelectZoneProxyList pick = Robolectric.buildActivity(SelectZoneProxyList.class).setup().get();
         ListView zones = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1);
         assertEquals("陕西省 西安市 雁塔区", text(zones.getChildAt(0), R.id.tv_nickname));
@@ -240,7 +239,7 @@ public class DailiJobsTest extends ConsoleScreens {
         awaitToast("此卡券分发成功");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("17", pool(kaid));
-        assertEquals("1,2,3", Rows.value(rule.server, "SELECT LISTAGG(kano, ',') WITHIN GROUP (ORDER BY kano) FROM kaquanitems"
+        assertEquals("1,2,3", value("SELECT LISTAGG(kano, ',') WITHIN GROUP (ORDER BY kano) FROM kaquanitems"
                 + " WHERE kaid = ? AND proxyid = ? AND isqiang = 0", kaid, dailiid));
     }
 
@@ -251,7 +250,7 @@ public class DailiJobsTest extends ConsoleScreens {
         handOut(list, R.id.tv_dingshiqiang, "5");
         awaitToast("此卡券分发成功");
         assertEquals("15", pool(kaid));
-        assertEquals("5", Rows.value(rule.server, "SELECT COUNT(*) FROM kaquanitems WHERE kaid = ? AND proxyid = ? AND isqiang = 1",
+        assertEquals("5", value("SELECT COUNT(*) FROM kaquanitems WHERE kaid = ? AND proxyid = ? AND isqiang = 1",
                 kaid, dailiid));
     }
 
@@ -284,7 +283,7 @@ public class DailiJobsTest extends ConsoleScreens {
         choose.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("此卡券已转发成功");
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(zhao, Rows.value(rule.server, "SELECT touserid FROM kaquanitems WHERE proxyid = ?", dailiid));
+        assertEquals(zhao, value("SELECT touserid FROM kaquanitems WHERE proxyid = ?", dailiid));
     }
 
     @Test
@@ -300,7 +299,7 @@ public class DailiJobsTest extends ConsoleScreens {
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("此卡券已辙回");
         assertEquals(0, list.getAdapter().getItemCount());
-        assertNull(Rows.value(rule.server, "SELECT touserid FROM kaquanitems WHERE proxyid = ?", dailiid));
+        assertNull(value("SELECT touserid FROM kaquanitems WHERE proxyid = ?", dailiid));
     }
 
     @Test
@@ -310,8 +309,8 @@ public class DailiJobsTest extends ConsoleScreens {
         forward(tab(console(), 1, 1), 0);
         awaitToast("此卡券已转发成功");
         // The user accepts it on their coupon screen (the kaquan area's, not in the build yet).
-        Rows.update(rule.server, "UPDATE kaquanitems SET userid = touserid, touserid = NULL, state = 1 WHERE touserid IS NOT NULL");
-        String item = Rows.value(rule.server, "SELECT id FROM kaquanitems WHERE userid IS NOT NULL");
+        sql("UPDATE kaquanitems SET userid = touserid, touserid = NULL, state = 1 WHERE touserid IS NOT NULL");
+        String item = value("SELECT id FROM kaquanitems WHERE userid IS NOT NULL");
         KaQuanFenPeiListActivity console = console();
         RecyclerView list = tab(console, 3, 1);
         assertEquals("此券的持有者", text(row(list, 0), R.id.kaquanremainder));
@@ -329,7 +328,7 @@ public class DailiJobsTest extends ConsoleScreens {
         forward(tab(console(), 1, 1), 0);
         awaitToast("此卡券已转发成功");
         String clerk = signInAs("clerk");
-        Rows.update(rule.server, "INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, 0)", dailiid, clerk);
+        sql("INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, 0)", dailiid, clerk);
         handOut(tab(console(), 0, 1), R.id.tv_zhuanfa, "2");
         awaitToast("此卡券分发成功");
         signInAs("agent");
@@ -349,7 +348,7 @@ public class DailiJobsTest extends ConsoleScreens {
         Intent mine = shadowOf(log).getNextStartedActivity();
         assertEquals(DaiLiManagerLogActivity.class.getName(), mine.getComponent().getClassName());
         assertEquals(dailiid, mine.getStringExtra("dailiid"));
-        assertEquals(Rows.value(rule.server, "SELECT userid FROM users WHERE wxnickname = 'clerk'"), mine.getStringExtra("muserid"));
+        assertEquals(value("SELECT userid FROM users WHERE wxnickname = 'clerk'"), mine.getStringExtra("muserid"));
     }
 
     @Test

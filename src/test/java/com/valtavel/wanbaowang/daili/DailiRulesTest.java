@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.daili.dailikaquan.AllDaiLiManagersLogActivity;
@@ -74,23 +73,23 @@ public class DailiRulesTest extends ConsoleScreens {
         String li = resident("li");
         String kaid = kind("满百减十", 20);
         // li holds ten of them already (accepted, as on the kaquan area's screens).
-        Rows.update(rule.server, "UPDATE kaquanitems SET userid = ?, state = 1 WHERE kaid = ? AND kano > 10", li, kaid);
+        sql("UPDATE kaquanitems SET userid = ?, state = 1 WHERE kaid = ? AND kano > 10", li, kaid);
         handOut(tab(console(), 0, 1), "2");
         awaitToast("此卡券分发成功");
         forwardTo(0, 2);
         awaitToast("此人持卡数量已超出限额了10");
-        Rows.update(rule.server, "UPDATE kaquanitems SET state = 2 WHERE kaid = ? AND kano = 20", kaid);
+        sql("UPDATE kaquanitems SET state = 2 WHERE kaid = ? AND kano = 20", kaid);
         forwardTo(0, 2);
         awaitToast("此卡券已转发成功");
         resident("zhao");
         RecyclerView list = tab(console(), 1, 1);
         row(list, 0).findViewById(R.id.tv_zhuanfa).performClick();
         AlertDialog choose = dialog();
-        Rows.update(rule.server, "UPDATE users SET district = '碑林区' WHERE wxnickname = 'zhao'");
+        sql("UPDATE users SET district = '碑林区' WHERE wxnickname = 'zhao'");
         choose.getListView().performItemClick(null, 2, 2);
         choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("此卡券不能发给此人");
-        assertEquals(li, Rows.value(rule.server, "SELECT MAX(touserid) FROM kaquanitems"));
+        assertEquals(li, value("SELECT MAX(touserid) FROM kaquanitems"));
     }
 
     @Test
@@ -102,7 +101,7 @@ public class DailiRulesTest extends ConsoleScreens {
         forwardTo(0, 1);
         awaitToast("此卡券已转发成功");
         RecyclerView list = tab(console(), 2, 1);
-        Rows.update(rule.server, "UPDATE kaquanitems SET userid = touserid, touserid = NULL, state = 1 WHERE touserid IS NOT NULL");
+        sql("UPDATE kaquanitems SET userid = touserid, touserid = NULL, state = 1 WHERE touserid IS NOT NULL");
         row(list, 0).findViewById(R.id.tv_zhuanfa).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
@@ -129,12 +128,7 @@ public class DailiRulesTest extends ConsoleScreens {
         tab(empty, 0, -1);
         final View nodata = ((android.support.v4.app.FragmentPagerAdapter) ((android.support.v4.view.ViewPager)
                 empty.findViewById(R.id.viewpager_order)).getAdapter()).getItem(0).getView().findViewById(R.id.tv_nodata_orderlist);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return nodata.getVisibility() == View.VISIBLE;
-            }
-        });
+        awaitVisible(nodata);
         for (int i = 0; i < 12; i++) kind("券" + i, 20);
         RecyclerView list = tab(console(), 0, 10);
         View refresh = (View) list.getParent();
@@ -154,7 +148,7 @@ public class DailiRulesTest extends ConsoleScreens {
         resident("li");
         resident("zhao");
         resident("wu");
-        Rows.update(rule.server, "UPDATE users SET addtime = 1600000000 WHERE userid = ?", agent);
+        sql("UPDATE users SET addtime = 1600000000 WHERE userid = ?", agent);
         ZoneUserListActivity users = Robolectric.buildActivity(ZoneUserListActivity.class,
                 new Intent(app, ZoneUserListActivity.class).putExtra("dailiid", dailiid)).setup().get();
         RecyclerView list = awaitRows((RecyclerView) users.findViewById(R.id.customerlogList), 4);
@@ -193,7 +187,7 @@ public class DailiRulesTest extends ConsoleScreens {
         awaitToast("此卡券已转发成功");
         forwardTo(1, 1);
         awaitToast("此卡券已转发成功");
-        Rows.update(rule.server, "UPDATE users SET wxnickname = '' WHERE wxnickname = 'zhao'");
+        sql("UPDATE users SET wxnickname = '' WHERE wxnickname = 'zhao'");
         AllDaiLiManagersLogActivity log = Robolectric.buildActivity(AllDaiLiManagersLogActivity.class,
                 new Intent(app, AllDaiLiManagersLogActivity.class).putExtra("dailiid", dailiid)).setup().get();
         RecyclerView list = awaitRows((RecyclerView) log.findViewById(R.id.customerlogList), 3);

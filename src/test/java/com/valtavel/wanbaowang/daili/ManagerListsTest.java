@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.server.Rows;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,12 +18,12 @@ public class ManagerListsTest extends DailiScreens {
     @Test
     public void aFailedDeleteKeepsTheManagerListed() throws Exception {
         String wang = resident("wang");
-        Rows.update(rule.server, "INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, 0)", dailiid, wang);
+        sql("INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, 0)", dailiid, wang);
         MyManagerSelectListActivity managers = Robolectric.buildActivity(MyManagerSelectListActivity.class,
                 new Intent(app, MyManagerSelectListActivity.class).putExtra("dailiid", dailiid)).setup().get();
         final ListView list = awaitRows((ListView) managers.findViewById(R.id.QunMemberSelectList), 1);
         // Meanwhile wang is removed on another device: this delete finds nothing to delete.
-        Rows.update(rule.server, "DELETE FROM dailiyuangong");
+        sql("DELETE FROM dailiyuangong");
         ShadowToast.reset();
         org.robolectric.Shadows.shadowOf(list).performItemClick(0);
         for (int i = 0; i < 30; i++) {
@@ -42,10 +41,10 @@ public class ManagerListsTest extends DailiScreens {
         MyFrienttoManagerSelectListActivity fans = Robolectric.buildActivity(MyFrienttoManagerSelectListActivity.class,
                 new Intent(app, MyFrienttoManagerSelectListActivity.class).putExtra("dailiid", dailiid)).setup().get();
         ListView list = awaitRows((ListView) fans.findViewById(R.id.QunMemberSelectList), 1);
-        Rows.update(rule.server, "DELETE FROM fans");
+        sql("DELETE FROM fans");
         org.robolectric.Shadows.shadowOf(list).performItemClick(0);
         awaitToast("设置客户经理失败");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("0", Rows.value(rule.server, "SELECT COUNT(*) FROM dailiyuangong"));
+        assertEquals("0", value("SELECT COUNT(*) FROM dailiyuangong"));
     }
 }

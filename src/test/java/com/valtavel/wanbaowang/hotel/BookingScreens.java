@@ -4,27 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.lzy.okgo.OkGo;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.server.Rows;
+import com.valtavel.wanbaowang.ServerRule;
 import com.valtavel.wanbaowang.utillocation.BDLocationUtils;
 import com.valtavel.wanbaowang.utils.CacheUtils;
 import com.valtavel.wanbaowang.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,24 +94,14 @@ public abstract class BookingScreens extends HotelScreens {
 
     /** WeChat Pay's report to the backend that the booking was paid: it stands in for WeChat, which doesn't run here. */
     protected void weChatReportsPaid(String oid) throws Exception {
-        Rows.update(rule.server, "UPDATE hotelpreorders SET state = 1 WHERE id = ? AND state = 0", oid);
+        sql("UPDATE hotelpreorders SET state = 1 WHERE id = ? AND state = 0", oid);
     }
 
     /** WeChat's pay result, as WeChat starts the pay result screen with it on the device. */
     protected static WXPayEntryActivity payResult(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX)
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        Intent intent = ServerRule.fromWeChat(WXPayEntryActivity.class, ConstantsAPI.COMMAND_PAY_BY_WX, resp);
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
     }
 
@@ -180,18 +164,6 @@ public abstract class BookingScreens extends HotelScreens {
         checkInBooking(shop, "张三", 0);
         signInAs(code);
         return oid;
-    }
-
-    /** Waits until every request sent has had its reply handed to its screen (for replies a screen shows nothing for). */
-    protected static void awaitReplies() {
-        final okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requests.runningCallsCount() + requests.queuedCallsCount() == 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static boolean shown(Activity screen, int id) {

@@ -21,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the online bookings rest on: rooms left, WeChat Pay's report, the order of the steps, who sees a booking. */
 public class HotelBookingRulesTest extends BookingScreens {
@@ -91,7 +90,7 @@ public class HotelBookingRulesTest extends BookingScreens {
         Intent form = new Intent(app, PingJiaActivity.class).putExtra("oid", oid);
         PingJiaActivity early = Robolectric.buildActivity(PingJiaActivity.class, form).setup().get();
         early.findViewById(R.id.btn_submitping).performClick();
-        awaitReplies();
+        awaitQuiet();
         assertFalse("not before the guest confirms", early.isFinishing());
         MyProOrderHotelRoomActivity mine = myBooking();
         mine.findViewById(R.id.btnmutlistate).performClick();
@@ -101,7 +100,7 @@ public class HotelBookingRulesTest extends BookingScreens {
         first.findViewById(R.id.btn_submitping).performClick();
         await(finishing(first));
         early.findViewById(R.id.btn_submitping).performClick();
-        awaitReplies();
+        awaitQuiet();
         assertFalse("not twice", early.isFinishing());
         assertEquals("5|1|5.0", value("SELECT p.state || '|' || COUNT(r.id) || '|' || MAX(r.pingstar) FROM hotelpreorders p"
                 + " JOIN hotelreviews r ON r.preorderid = p.id GROUP BY p.state"));
@@ -152,7 +151,7 @@ public class HotelBookingRulesTest extends BookingScreens {
     public void onlyTheOnlineRoomsOfShopsNearbyAreOffered() throws Exception {
         onlineHotel("2", "101");
         String beijing = signInAs("far");
-        Rows.update(rule.server, "INSERT INTO shops (id, userid, name, longitude, latitude, password) VALUES (7, ?, ?, ?, ?, ?)",
+        sql("INSERT INTO shops (id, userid, name, longitude, latitude, password) VALUES (7, ?, ?, ?, ?, ?)",
                 beijing, "北京饭店", "116.40", "39.90", MD5.md5(PASSWORD));
         addRoomType(roomTypes(openHotel()), "大床房", "300", "3");
         signInAs("boss");

@@ -1,92 +1,51 @@
 package com.valtavel.wanbaowang.hotel;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.ObjectKey;
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.ServerRule;
-import com.valtavel.wanbaowang.server.Rows;
+import com.valtavel.wanbaowang.Screens;
 import com.valtavel.wanbaowang.tabfragment.user.LinkPrintActivity;
-import com.valtavel.wanbaowang.utils.CacheUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.util.MD5;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The hotel desk as its staff reach it: a signed-in boss with a hotel shop, and the screens' own joins. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class HotelScreens {
+public abstract class HotelScreens extends Screens {
     protected static final String PASSWORD = "8888";
-    @Rule
-    public ServerRule rule = new ServerRule();
-    protected Application app;
     protected String boss;
     protected String shopid = "6";
 
     @Before
     public void bossWithHotel() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         imagesFromTheHosts();
         ReflectionHelpers.<StringBuilder>getStaticField(LinkPrintActivity.class, "paper").setLength(0);
         boss = signInAs("boss");
         // A shop is opened by the market area's OpenShopActiviy, which is not in the build yet.
-        Rows.update(rule.server, "INSERT INTO shops (id, userid, name, phone, address, longitude, latitude, password)"
+        sql("INSERT INTO shops (id, userid, name, phone, address, longitude, latitude, password)"
                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", shopid, boss, "老王酒店", "02988886666", "西安钟楼", "108.94", "34.26", MD5.md5(PASSWORD));
         standAt(34.26, 108.94);
     }
 
-    @After
-    public void forgetImages() {
-        Glide.tearDown();
-    }
-
+    @Override
     protected String signInAs(String code) {
-        CacheUtils.putString(app, "userid", "");
-        String userid = rule.signIn(code);
+        String userid = super.signInAs(code);
         // The sign-in goes on to the main screen, which the desk's screens don't follow.
         shadowOf(app).clearNextStartedActivities();
         return userid;
@@ -263,7 +222,7 @@ public abstract class HotelScreens {
         String userid = signInAs(code);
         // Managers are appointed among the boss's fans (MyFrienttoManagerSelectListActivity); following the boss is the
         // user area's screen, which is not in the build yet.
-        Rows.update(rule.server, "INSERT INTO customermanagers (shopid, userid, addtime) VALUES (?, ?, 0)", shopid, userid);
+        sql("INSERT INTO customermanagers (shopid, userid, addtime) VALUES (?, ?, 0)", shopid, userid);
         return userid;
     }
 
@@ -275,34 +234,9 @@ public abstract class HotelScreens {
         return ReflectionHelpers.<StringBuilder>getStaticField(LinkPrintActivity.class, "paper").toString();
     }
 
-    protected String value(String sql, Object... args) throws Exception {
-        return Rows.value(rule.server, sql, args);
-    }
-
-    /** Where the device is: Android's last known location, which the Baidu location stand-in hands on. */
-    protected void standAt(final double lat, final double lng) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
-    }
-
-    protected void awaitFix(final double lng) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CacheUtils.getString(app, "longitude").equals("" + lng);
-            }
-        });
-    }
-
     // ---- the screens ----
 
-    /** Picks files in the system picker the screen started for a result. */
+    /** Picks the first file in the system picker the screen started for a result, past the app's screens it started so. */
     protected static void pick(Activity screen, File... files) {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         while (picker.getComponent() != null) picker = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -312,64 +246,7 @@ public abstract class HotelScreens {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
     }
 
-    protected File photo(String name) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
-    /** The image hosts, which can't be had here: every http(s) image Glide loads comes back as a small picture. */
-    private void imagesFromTheHosts() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        final byte[] png = out.toByteArray();
-        Glide.get(app).getRegistry().prepend(String.class, InputStream.class, new ModelLoaderFactory<String, InputStream>() {
-            @Override
-            public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factories) {
-                return new ModelLoader<String, InputStream>() {
-                    @Override
-                    public LoadData<InputStream> buildLoadData(String url, int width, int height, Options options) {
-                        return new LoadData<>(new ObjectKey(url), new DataFetcher<InputStream>() {
-                            @Override
-                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
-                                callback.onDataReady(new ByteArrayInputStream(png));
-                            }
-
-                            @Override
-                            public void cleanup() {
-                            }
-
-                            @Override
-                            public void cancel() {
-                            }
-
-                            @Override
-                            public Class<InputStream> getDataClass() {
-                                return InputStream.class;
-                            }
-
-                            @Override
-                            public DataSource getDataSource() {
-                                return DataSource.REMOTE;
-                            }
-                        });
-                    }
-
-                    @Override
-                    public boolean handles(String url) {
-                        return url.startsWith("http");
-                    }
-                };
-            }
-
-            @Override
-            public void teardown() {
-            }
-        });
-    }
-
+    /** The shared follow, which first says so when the screen started none. */
     protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName() + " started", true, next != null && next.getComponent() != null ? true : next + "");
@@ -385,12 +262,6 @@ public abstract class HotelScreens {
             }
         });
         return shadowOf(from).peekNextStartedActivity();
-    }
-
-    protected static void menu(Activity screen, int item) {
-        screen.findViewById(R.id.right_text).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
     private static AlertDialog seen;
@@ -413,66 +284,5 @@ public abstract class HotelScreens {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // The dialog hands the click to its listener through the main looper.
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    protected static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    protected static <V extends View> V laidOut(V view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-        return view;
-    }
-
-    protected static void await(Callable<Boolean> condition) {
-        ServerRule.await(condition);
-    }
-
-    protected static Callable<Boolean> finishing(final Activity screen) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        };
-    }
-
-    protected static void awaitToast(final String text) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(text);
-            }
-        });
-        ShadowToast.reset();
-    }
-
-    protected static void awaitText(final Activity screen, final int id, final String start) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(screen.findViewById(id)).startsWith(start);
-            }
-        });
-    }
-
-    /** Waits for a list or a RecyclerView to show the given number of rows, and lays it out. */
-    protected static <V extends View> V awaitRows(final V list, final int count) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int n = list instanceof RecyclerView
-                        ? ((RecyclerView) list).getAdapter() == null ? -1 : ((RecyclerView) list).getAdapter().getItemCount()
-                        : ((AdapterView<?>) list).getAdapter() == null ? -1 : ((AdapterView<?>) list).getAdapter().getCount();
-                return n == count;
-            }
-        });
-        return laidOut(list);
     }
 }

@@ -16,7 +16,7 @@ import com.valtavel.wanbaowang.activity.UserHomeActivity;
 import com.valtavel.wanbaowang.daili.dailikaquan.AllDaiLiManagersLogActivity;
 import com.valtavel.wanbaowang.kaquan.shop.ShopKaQuanMingXiActivity;
 import com.valtavel.wanbaowang.market.shop.ShopHomeActivity;
-import com.valtavel.wanbaowang.server.KaquanRows;
+import com.valtavel.wanbaowang.server.Rows;
 
 import org.junit.Test;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -201,9 +201,9 @@ public class DistributionTest extends KaquanScreens {
         signInAs("fan");
         assertEquals("not the shop's staff", "0", scan(qr(item)));
         signInAs("boss");
-        KaquanRows.clockAt(ZonedDateTime.now().plusDays(8));
+        Rows.clockAt(ZonedDateTime.now().plusDays(8));
         assertEquals("expired", "-3", scan(qr(item)));
-        KaquanRows.systemClock();
+        Rows.systemClock();
         assertEquals("duiquansuccess", scan(qr(item)));
         assertEquals("redeemed already", "-2", scan(qr(item)));
     }

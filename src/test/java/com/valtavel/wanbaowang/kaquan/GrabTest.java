@@ -4,11 +4,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.server.KaquanRows;
+import com.valtavel.wanbaowang.server.Rows;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +76,7 @@ public class GrabTest extends KaquanScreens {
         inThePool(4);
         String fan = fan("fan");
         sql("UPDATE kaquanitems SET userid = ?, state = 1 WHERE kano = 1", fan);
-        KaquanRows.clockAt(next(14, 0, 0));
+        Rows.clockAt(next(14, 0, 0));
         KaQuanDingShiQiangActivity screen = grabList(1);
         View row = grabRow(screen);
         assertEquals("x3", text(row.findViewById(R.id.amount)));
@@ -89,7 +88,7 @@ public class GrabTest extends KaquanScreens {
 
     @Test
     public void f18TheLastSecondCountsDownToZero() throws Exception {
-        KaquanRows.clockAt(next(12, 59, 59));
+        Rows.clockAt(next(12, 59, 59));
         KaQuanDingShiQiangActivity screen = Robolectric.buildActivity(KaQuanDingShiQiangActivity.class).setup().get();
         awaitText(screen, R.id.tv_nodata, "该区域没有定时抢的优惠券!区域开发敬请期待");
         // Tenths show only below one second: the last second counts down to zero, not below.
@@ -100,7 +99,7 @@ public class GrabTest extends KaquanScreens {
     public void f19GrabsACouponInTheRound() throws Exception {
         inThePool(2);
         String fan = signInAs("fan");
-        KaquanRows.clockAt(next(20, 30, 0));
+        Rows.clockAt(next(20, 30, 0));
         KaQuanDingShiQiangActivity screen = grabList(1);
         grabRow(screen).findViewById(R.id.tv_zhuanfa).performClick();
         awaitToast("此卡券已抢到,请到我的卡券中兑付");
@@ -114,7 +113,7 @@ public class GrabTest extends KaquanScreens {
     public void f19OutsideTheRoundsNothingIsGrabbed() throws Exception {
         inThePool(1);
         signInAs("fan");
-        KaquanRows.clockAt(next(10, 0, 0));
+        Rows.clockAt(next(10, 0, 0));
         grabRow(grabList(1)).findViewById(R.id.tv_zhuanfa).performClick();
         awaitToast("没有到抢券时间!每天13-15点,20~22点抢券");
         assertEquals("0", value("SELECT COUNT(*) FROM kaquanitems WHERE userid IS NOT NULL"));
@@ -124,7 +123,7 @@ public class GrabTest extends KaquanScreens {
     public void f19WhatOthersGrabbedFirstLeavesTheList() throws Exception {
         inThePool(1);
         String fan = signInAs("fan");
-        KaquanRows.clockAt(next(13, 0, 0));
+        Rows.clockAt(next(13, 0, 0));
         KaQuanDingShiQiangActivity screen = grabList(1);
         sql("UPDATE kaquanitems SET userid = ?, state = 1", boss);
         grabRow(screen).findViewById(R.id.tv_zhuanfa).performClick();
@@ -138,7 +137,7 @@ public class GrabTest extends KaquanScreens {
         inThePool(11);
         String fan = signInAs("fan");
         sql("UPDATE kaquanitems SET userid = ?, state = 1 WHERE kano <= 10", fan);
-        KaquanRows.clockAt(next(14, 0, 0));
+        Rows.clockAt(next(14, 0, 0));
         grabRow(grabList(1)).findViewById(R.id.tv_zhuanfa).performClick();
         awaitToast("您的持卡数量已超出限额张了：10,请兑券或转发自己的卡券以空出位置！");
         assertEquals("1", value("SELECT COUNT(*) FROM kaquanitems WHERE userid IS NULL"));
@@ -146,7 +145,7 @@ public class GrabTest extends KaquanScreens {
 
     @Test
     public void f18AnUnknownSessionIsSentToSignIn() throws Exception {
-        KaquanRows.forgetSessions(rule.server);
+        Rows.forgetSessions(rule.server);
         KaQuanDingShiQiangActivity screen = Robolectric.buildActivity(KaQuanDingShiQiangActivity.class).setup().get();
         awaitToast("请先安装微信");
         assertTrue(screen.isFinishing());

@@ -9,29 +9,21 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.ServerRule;
+import com.valtavel.wanbaowang.Screens;
 import com.valtavel.wanbaowang.kaquan.shop.BossFaKaQuanListActivity;
 import com.valtavel.wanbaowang.kaquan.shop.CreateKaQuanActivity;
 import com.valtavel.wanbaowang.kaquan.shop.ShopKaQuanMingXiActivity;
 import com.valtavel.wanbaowang.kaquan.user.KaQuanOfUserActivity;
-import com.valtavel.wanbaowang.server.KaquanRows;
-import com.valtavel.wanbaowang.utils.CacheUtils;
+import com.valtavel.wanbaowang.server.Rows;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,18 +34,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The coupons as their users reach them: a signed-in boss with a shop, the screens' own joins, the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class KaquanScreens {
-    @Rule
-    public ServerRule rule = new ServerRule();
-    protected Application app;
+public abstract class KaquanScreens extends Screens {
     protected String boss;
     protected final String shopid = "8";
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void bossWithShop() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         boss = signInAs("boss");
         // A shop is opened by the market area's screens, which are not in the build yet.
         sql("INSERT INTO shops (id, userid, name, address, phone, city, district, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -62,22 +49,8 @@ public abstract class KaquanScreens {
 
     @After
     public void realTime() {
-        KaquanRows.systemClock();
+        Rows.systemClock();
         TimeZone.setDefault(zone);
-    }
-
-    /** Signs in anew as the WeChat user of the code (the cached userid is dropped first, so the new one is awaited). */
-    protected String signInAs(String code) {
-        CacheUtils.putString(app, "userid", "");
-        return rule.signIn(code);
-    }
-
-    protected int sql(String sql, Object... args) throws Exception {
-        return KaquanRows.update(rule.server, sql, args);
-    }
-
-    protected String value(String sql, Object... args) throws Exception {
-        return KaquanRows.value(rule.server, sql, args);
     }
 
     /** A follower of the boss (following is the user area's screen, not in the build yet); the boss is signed in after. */
@@ -201,12 +174,7 @@ public abstract class KaquanScreens {
         pager.setCurrentItem(index);
         laidOut(screen.getWindow().getDecorView());
         final View none = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.tv_nodata_orderlist);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return none.getVisibility() == View.VISIBLE;
-            }
-        });
+        awaitVisible(none);
     }
 
     /** The row's view, laid out. */
@@ -215,27 +183,9 @@ public abstract class KaquanScreens {
         return list.getLayoutManager().findViewByPosition(index);
     }
 
-    protected static ListView awaitRows(final ListView list, final int rows) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-            }
-        });
-        return laidOut(list);
-    }
-
-    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** The next screen the given one started: its class and the given extra. */
     protected static void started(Activity from, Class<?> screen, String extra, String value) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        assertEquals(value, next.getStringExtra(extra));
+        assertEquals(value, nextOf(from, screen).getStringExtra(extra));
     }
 
     protected static void started(Application app, Class<?> screen, String extra, String value) {
@@ -245,46 +195,13 @@ public abstract class KaquanScreens {
     }
 
     protected static void confirm() {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         ShadowToast.reset();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
     }
 
-    protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    protected static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    protected static <V extends View> V laidOut(V view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-        return view;
-    }
-
-    protected static void await(Callable<Boolean> condition) {
-        ServerRule.await(condition);
-    }
-
-    protected static Callable<Boolean> finishing(final Activity screen) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        };
-    }
-
+    /** Waits for a toast that starts with the text; the toast is kept (the shared one forgets it). */
     protected static void awaitToast(final String text) {
         await(new Callable<Boolean>() {
             @Override
@@ -294,6 +211,7 @@ public abstract class KaquanScreens {
         });
     }
 
+    /** Waits until the view shows exactly the text (the shared one: starts with it). */
     protected static void awaitText(final Activity screen, final int id, final String text) {
         await(new Callable<Boolean>() {
             @Override

@@ -3,7 +3,6 @@ package com.valtavel.wanbaowang.market;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import com.valtavel.wanbaowang.market.shop.OpenShopActiviy;
 import com.valtavel.wanbaowang.market.shop.ShopHomeActivity;
 import com.valtavel.wanbaowang.market.shop.ShopYuanGongActivity;
 import com.valtavel.wanbaowang.market.shop.UpdateShopActiviy;
-import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.chat.location.ShowLocationMapActivity;
 import com.valtavel.wanbaowang.tabfragment.fabu.AddGoodsVideoActivity;
 import com.valtavel.wanbaowang.utils.CacheUtils;
@@ -168,8 +166,8 @@ public class MarketJobsTest extends MarketScreens {
         String shopid = openShop("老王小店");
         addGoods("肉夹馍", "12.5", "10", false);
         // the boss's news and a video, as the publish screens (the tabfragment area's) post them
-        Rows.update(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content, addtime) VALUES (?, '店铺资讯', 5000, '开业', 0)", boss);
-        Rows.update(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content, video, addtime) VALUES (?, '美食', 100, '', 'upload/v.mp4', 0)", boss);
+        sql("INSERT INTO adv (userid, advclass, advclassnumber, content, addtime) VALUES (?, '店铺资讯', 5000, '开业', 0)", boss);
+        sql("INSERT INTO adv (userid, advclass, advclassnumber, content, video, addtime) VALUES (?, '美食', 100, '', 'upload/v.mp4', 0)", boss);
         ShopHomeActivity home = start(ShopHomeActivity.class, new Intent().putExtra("shopid", shopid));
         View goodsTab = page(home, R.id.viewpager_shophome, 0);
         awaitRows((RecyclerView) goodsTab.findViewById(R.id.recyclerview_shoptab), 1);
@@ -183,7 +181,7 @@ public class MarketJobsTest extends MarketScreens {
         String shopid = openShop("老王小店");
         String wang = signInAs("wang");
         signInAs("boss");
-        Rows.update(rule.server, "INSERT INTO customermanagers (shopid, userid, addtime) VALUES (?, ?, 0)", shopid, wang);
+        sql("INSERT INTO customermanagers (shopid, userid, addtime) VALUES (?, ?, 0)", shopid, wang);
         ShopYuanGongActivity staff = start(ShopYuanGongActivity.class, new Intent().putExtra("shopid", shopid));
         android.widget.GridView grid = awaitRows((android.widget.GridView) staff.findViewById(R.id.manager_gridview), 3);
         shadowOf(grid).performItemClick(1);
@@ -240,11 +238,11 @@ public class MarketJobsTest extends MarketScreens {
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.stopsell_img).getVisibility());
         assertEquals("销3件", text(row.itemView.findViewById(R.id.itemgoodsselledamount)));
         row.itemView.findViewById(R.id.update_goods_txt).performClick();
-        assertEquals("42", started(host, UpdateGoodsActivity.class).getStringExtra("goodsid"));
+        assertEquals("42", nextOf(host, UpdateGoodsActivity.class).getStringExtra("goodsid"));
         row.itemView.findViewById(R.id.addsmallvideo).performClick();
-        assertEquals("42", started(host, AddGoodsVideoActivity.class).getStringExtra("goodsid"));
+        assertEquals("42", nextOf(host, AddGoodsVideoActivity.class).getStringExtra("goodsid"));
         row.itemView.performClick();
-        assertEquals("42", started(host, GoodsActivity.class).getStringExtra("goodsid"));
+        assertEquals("42", nextOf(host, GoodsActivity.class).getStringExtra("goodsid"));
         row.itemView.findViewById(R.id.delete_goods).performClick();
         row.itemView.findViewById(R.id.onoffissell_txt).performClick();
         assertEquals(0, asked[0]);
@@ -299,14 +297,14 @@ public class MarketJobsTest extends MarketScreens {
     public void g10PlaysGoodsVideosAndTheBossDeletesOne() throws Exception {
         openShop("老王小店");
         String goodsid = goodsid(addGoods("肉夹馍", "12.5", "10", false));
-        Rows.update(rule.server, "INSERT INTO goodsvideos (goodsid, shopid, userid, content, image, video, addtime)"
+        sql("INSERT INTO goodsvideos (goodsid, shopid, userid, content, image, video, addtime)"
                 + " SELECT id, shopid, userid, '%E7%8E%B0%E5%81%9A', 'upload/v.jpg', 'upload/v.mp4', 0 FROM goods WHERE id = ?", goodsid);
         GoodsActivity goods = start(GoodsActivity.class, new Intent().putExtra("goodsid", goodsid));
         RecyclerView videos = awaitRows((RecyclerView) goods.findViewById(R.id.recyclerview_goodsvideo), 1);
         View row = videos.getChildAt(0);
         assertEquals("现做", text(row.findViewById(R.id.goodsvideocontent)));
         row.findViewById(R.id.face_img).performClick();
-        assertNotNull(started(goods, ListVideoPlayerActivity.class).getSerializableExtra("resource"));
+        assertNotNull(nextOf(goods, ListVideoPlayerActivity.class).getSerializableExtra("resource"));
         row.findViewById(R.id.shopbossdeletevideo).performClick();
         confirm();
         awaitRows(videos, 0);
@@ -350,7 +348,7 @@ public class MarketJobsTest extends MarketScreens {
         assertEquals("老王小店", text(row.findViewById(R.id.shoptitle)));
         assertEquals("实付金额:¥25.00元", text(row.findViewById(R.id.payallmoney)));
         row.findViewById(R.id.btnmutlistate).performClick();
-        assertEquals(oid, started(list, OrderInforActivity.class).getStringExtra("oid"));
+        assertEquals(oid, nextOf(list, OrderInforActivity.class).getStringExtra("oid"));
         row.findViewById(R.id.btndel).performClick();
         awaitRows(rows, 0);
         assertEquals("1", value("SELECT isdelete FROM orders WHERE id = ?", oid));
@@ -375,7 +373,7 @@ public class MarketJobsTest extends MarketScreens {
     public void g17TheBuyerAsksForMediationThenReceivesAndReviews() throws Exception {
         String oid = orderOfABuyer();
         paid(oid);
-        Rows.update(rule.server, "UPDATE orders SET state = 2, sendtime = ? WHERE id = ?", System.currentTimeMillis() / 1000 - 11 * 86400, oid);
+        sql("UPDATE orders SET state = 2, sendtime = ? WHERE id = ?", System.currentTimeMillis() / 1000 - 11 * 86400, oid);
         OrderInforActivity infor = start(OrderInforActivity.class, new Intent().putExtra("oid", oid));
         awaitText(infor.findViewById(R.id.order_state), "已出货,待收货");
         infor.findViewById(R.id.btn_zhenyitiaojie).performClick();
@@ -406,7 +404,7 @@ public class MarketJobsTest extends MarketScreens {
         assertEquals("buyer", text(row.findViewById(R.id.buyername)));
         assertEquals("已支付,待出货", text(row.findViewById(R.id.orderstate)));
         row.performClick();
-        assertEquals(oid, started(list, SellOrderInforActivity.class).getStringExtra("oid"));
+        assertEquals(oid, nextOf(list, SellOrderInforActivity.class).getStringExtra("oid"));
     }
 
     @Test
@@ -431,7 +429,7 @@ public class MarketJobsTest extends MarketScreens {
         assertEquals("2|顺丰速运|SF123|SF", value("SELECT state || '|' || kuaidiname || '|' || kuaididanhao || '|' || kuaididanlabel"
                 + " FROM orders WHERE id = ?", oid));
 
-        Rows.update(rule.server, "UPDATE orders SET sendtime = ? WHERE id = ?", System.currentTimeMillis() / 1000 - 21 * 86400, oid);
+        sql("UPDATE orders SET sendtime = ? WHERE id = ?", System.currentTimeMillis() / 1000 - 21 * 86400, oid);
         SellOrderInforActivity later = start(SellOrderInforActivity.class, new Intent().putExtra("oid", oid));
         awaitText(later.findViewById(R.id.btnmutlistate), "改快递");
         assertEquals(View.VISIBLE, later.findViewById(R.id.btn_maijiazhudongsureshouhuo).getVisibility());
@@ -460,21 +458,5 @@ public class MarketJobsTest extends MarketScreens {
         awaitToast("您还没有开店");
         assertTrue(update.isFinishing());
         assertFalse(CacheUtils.getString(app, "userid").isEmpty());
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** The view of a tab page of the screen's ViewPager, once that page is shown. */
-    private static View page(Activity screen, int pagerId, int index) {
-        ViewPager pager = screen.findViewById(pagerId);
-        pager.setCurrentItem(index);
-        laidOut(screen.getWindow().getDecorView());
-        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, index);
-        pager.getAdapter().finishUpdate(pager);
-        return fragment.getView();
     }
 }

@@ -2,7 +2,6 @@ package com.valtavel.wanbaowang.market;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -115,7 +114,7 @@ public class MarketOrdersTest extends MarketScreens {
         bossWithShop(LAT);
         String goodsid = goods(shopid, "肉夹馍", "12.50", "10.00", 5, 0, 0);
         String buyer = signInAs("buyer");
-        Rows.update(rule.server, "INSERT INTO orders (userid, shopid, goodsid, geshu, customselect, price, paymoney, state, addtime,"
+        sql("INSERT INTO orders (userid, shopid, goodsid, geshu, customselect, price, paymoney, state, addtime,"
                 + " pingstar, pingcontent, pingimgs, pingtime) VALUES (?, ?, ?, 1, '大份', 10, 10, 4, 0, '4.0', '好吃', 'upload/p.png', 100)",
                 buyer, shopid, goodsid);
         ShowPingJiaListActivity list = start(ShowPingJiaListActivity.class, new Intent().putExtra("goodsid", goodsid));
@@ -129,7 +128,7 @@ public class MarketOrdersTest extends MarketScreens {
 
     /** A received order of the buyer's (shipped by courier); gives its id. */
     private String receivedOrder(String buyer, String goodsid) throws Exception {
-        Rows.update(rule.server, "INSERT INTO orders (userid, shopid, goodsid, geshu, price, paymoney, stype, name, phone, address, state,"
+        sql("INSERT INTO orders (userid, shopid, goodsid, geshu, price, paymoney, stype, name, phone, address, state,"
                 + " addtime, paytime, sendtime, receivetime, kuaidiname, kuaididanhao, kuaididanlabel) VALUES (?, ?, ?, 1, 10, 10, '1',"
                 + " '张三', '13800000001', '长安路2号', 3, 100, 200, 300, 400, '顺丰速运', 'SF123', 'SF')", buyer, shopid, goodsid);
         return value("SELECT MAX(id) FROM orders");
@@ -187,7 +186,7 @@ public class MarketOrdersTest extends MarketScreens {
         bossWithShop(FAR_LAT);
         String goodsid = goods(shopid, "凉皮", "8.00", "7.00", 5, 1, 0);
         signInAs("buyer");
-        Rows.update(rule.server, "INSERT INTO addresses (userid, name, mobile, area, address, status, addtime)"
+        sql("INSERT INTO addresses (userid, name, mobile, area, address, status, addtime)"
                 + " SELECT userid, '张三', '13800000001', '西安市', '长安路2号', 1, 0 FROM users WHERE wxunionid = 'wx-buyer'");
         OrderActivtiy order = order(goodsid, 1, "0", "1");
         awaitText(order.findViewById(R.id.shouhuo_nickname), "张三");
@@ -199,9 +198,9 @@ public class MarketOrdersTest extends MarketScreens {
     /** A rider the zone's operator took on (the user's phone and the wallet's real name are set on other areas' screens). */
     private void rider(String code) throws Exception {
         String rider = signInAs(code);
-        Rows.update(rule.server, "UPDATE users SET mobile = '13700000007' WHERE userid = ?", rider);
-        Rows.update(rule.server, "INSERT INTO moneybag (userid, truename) VALUES (?, '王骑手')", rider);
-        Rows.update(rule.server, "INSERT INTO drivers (userid, zone, state, addtime) VALUES (?, '西安市雁塔区', 1, 0)", rider);
+        sql("UPDATE users SET mobile = '13700000007' WHERE userid = ?", rider);
+        sql("INSERT INTO moneybag (userid, truename) VALUES (?, '王骑手')", rider);
+        sql("INSERT INTO drivers (userid, zone, state, addtime) VALUES (?, '西安市雁塔区', 1, 0)", rider);
     }
 
     @Test
@@ -211,13 +210,13 @@ public class MarketOrdersTest extends MarketScreens {
         await(visible(ask, R.id.rl_askfordriver));
         ask.findViewById(R.id.askfordriver_tv).performClick();
         awaitToast("请在我的中填入手机号");
-        Rows.update(rule.server, "UPDATE users SET mobile = '13700000007' WHERE userid = ?", me);
-        Rows.update(rule.server, "INSERT INTO moneybag (userid, truename) VALUES (?, '王骑手')", me);
+        sql("UPDATE users SET mobile = '13700000007' WHERE userid = ?", me);
+        sql("INSERT INTO moneybag (userid, truename) VALUES (?, '王骑手')", me);
         ask.findViewById(R.id.askfordriver_tv).performClick();
         awaitText(ask.findViewById(R.id.tv_tips), "您的骑手申请已提交");
         assertEquals("西安市雁塔区|0", value("SELECT zone || '|' || state FROM drivers WHERE userid = ?", me));
         // the zone's operator takes the rider on
-        Rows.update(rule.server, "UPDATE drivers SET state = 1 WHERE userid = ?", me);
+        sql("UPDATE drivers SET state = 1 WHERE userid = ?", me);
         AskforDriverActivity again = start(AskforDriverActivity.class, new Intent());
         await(visible(again, R.id.rl_standbydriver));
         again.findViewById(R.id.tv_standbydriver).performClick();
@@ -230,7 +229,7 @@ public class MarketOrdersTest extends MarketScreens {
         String oid = paidDelivery();
         rider("rider");
         DriveOrderActivity drive = start(DriveOrderActivity.class, new Intent());
-        RecyclerView rows = awaitRows((RecyclerView) page(drive, 0).findViewById(R.id.recycler_view_order_list), 1);
+        RecyclerView rows = awaitRows((RecyclerView) page(drive, R.id.viewpager_order, 0).findViewById(R.id.recycler_view_order_list), 1);
         assertEquals("配送费:8.00元", text(rows.getChildAt(0).findViewById(R.id.yunfee)));
         rows.getChildAt(0).findViewById(R.id.tv_carryon_btn).performClick();
         confirm();
@@ -242,16 +241,16 @@ public class MarketOrdersTest extends MarketScreens {
     public void g24TheRiderPicksUpAndHandsOver() throws Exception {
         String oid = paidDelivery();
         rider("rider");
-        Rows.update(rule.server, "UPDATE orders SET driveruid = (SELECT userid FROM drivers), drivestate = 2 WHERE id = ?", oid);
+        sql("UPDATE orders SET driveruid = (SELECT userid FROM drivers), drivestate = 2 WHERE id = ?", oid);
         DriveOrderActivity drive = start(DriveOrderActivity.class, new Intent());
-        RecyclerView pickUp = awaitRows((RecyclerView) page(drive, 1).findViewById(R.id.recycler_view_order_list), 1);
+        RecyclerView pickUp = awaitRows((RecyclerView) page(drive, R.id.viewpager_order, 1).findViewById(R.id.recycler_view_order_list), 1);
         assertEquals("王骑手  负责配送此单", text(pickUp.getChildAt(0).findViewById(R.id.tv_driver_name)));
         pickUp.getChildAt(0).findViewById(R.id.tv_carryon_btn).performClick();
         confirm();
         awaitToast("确认取货成功");
         assertEquals("3|2", value("SELECT drivestate || '|' || state FROM orders WHERE id = ?", oid));
         DriveOrderActivity again = start(DriveOrderActivity.class, new Intent());
-        RecyclerView handOver = awaitRows((RecyclerView) page(again, 2).findViewById(R.id.recycler_view_order_list), 1);
+        RecyclerView handOver = awaitRows((RecyclerView) page(again, R.id.viewpager_order, 2).findViewById(R.id.recycler_view_order_list), 1);
         assertEquals("已送到,确认交货", text(handOver.getChildAt(0).findViewById(R.id.tv_carryon_btn)));
         handOver.getChildAt(0).findViewById(R.id.tv_carryon_btn).performClick();
         confirm();
@@ -319,15 +318,5 @@ public class MarketOrdersTest extends MarketScreens {
                 return screen.findViewById(id).getVisibility() == View.VISIBLE;
             }
         };
-    }
-
-    /** The view of a tab page of the screen's ViewPager, once that page is shown. */
-    private static View page(Activity screen, int index) {
-        ViewPager pager = screen.findViewById(R.id.viewpager_order);
-        pager.setCurrentItem(index);
-        laidOut(screen.getWindow().getDecorView());
-        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, index);
-        pager.getAdapter().finishUpdate(pager);
-        return fragment.getView();
     }
 }

@@ -1,11 +1,19 @@
-// Test support: reads the server stand-in's rows and, through its own helpers, writes rows directly (what no screen
-// makes, such as a row dated back), or forgets its sessions.
+// Test support: reads the server stand-in's rows and, through its own helpers, writes rows directly (what no screen in
+// this build makes, such as a row dated back, a shop, a follow, an agent of a zone, a post or a red-packet round), forgets
+// its sessions, and sets the coupon server's clock.
 package com.valtavel.wanbaowang.server;
 
 import java.sql.SQLException;
+import java.time.Clock;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 public final class Rows {
     private Rows() {
+    }
+
+    public static long insert(Server server, String sql, Object... args) throws SQLException {
+        return server.insert(sql, args);
     }
 
     public static int update(Server server, String sql, Object... args) throws SQLException {
@@ -19,5 +27,14 @@ public final class Rows {
     /** The server forgets every session, as after its restart. */
     public static void forgetSessions(Server server) {
         server.sessions.clear();
+    }
+
+    /** The coupon server's time stands still at the given moment. */
+    public static void clockAt(ZonedDateTime moment) {
+        Kaquan.clock = Clock.fixed(moment.toInstant(), ZoneOffset.UTC);
+    }
+
+    public static void systemClock() {
+        Kaquan.clock = Clock.systemUTC();
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Switch;
 
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.activity.UserHomeActivity;
-import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.chat.ChatActivity;
 import com.valtavel.wanbaowang.tabfragment.chat.ChatFragment;
 import com.valtavel.wanbaowang.tabfragment.chat.hongbao.HongBaoInforActivity;
@@ -35,9 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.valtavel.wanbaowang.ServerRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat tab's jobs (H1-H4, H6-H10, H19), from the bottom tab of the main screen along the screens' joins. */
@@ -56,9 +53,9 @@ public class ChatJobsTest extends TabScreens {
     private void group(String allow) throws Exception {
         other = signInAs("other");
         me = signInAs("me");
-        Rows.update(rule.server, "INSERT INTO qun (id, gname, summary, userid, allow, latitude, longitude, qunkey, vtime)"
+        sql("INSERT INTO qun (id, gname, summary, userid, allow, latitude, longitude, qunkey, vtime)"
                 + " VALUES (7, ?, ?, ?, ?, ?, ?, 'k7', 0)", Uri.encode("钓友"), Uri.encode("周末钓鱼"), me, allow, "" + LAT, "" + LNG);
-        Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (7, ?, 0), (7, ?, 0)", me, other);
+        sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (7, ?, 0), (7, ?, 0)", me, other);
     }
 
     /** The group's chat as the chat tab opens it. */
@@ -82,7 +79,7 @@ public class ChatJobsTest extends TabScreens {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return "1".equals(sql(sql, args));
+                return "1".equals(value(sql, args));
             }
         };
     }
@@ -90,7 +87,7 @@ public class ChatJobsTest extends TabScreens {
     @Test
     public void h1TheChatTabListsMyGroupsAndTakesOneOff() throws Exception {
         group("0");
-        Rows.update(rule.server, "INSERT INTO msgs (qunid, sendid, ctype, content, sendtime) VALUES (7, ?, '0', ?, 100)", other, Uri.encode("在吗"));
+        sql("INSERT INTO msgs (qunid, sendid, ctype, content, sendtime) VALUES (7, ?, '0', ?, 100)", other, Uri.encode("在吗"));
         ChatFragment tab = tab(R.id.rb_sixin, ChatFragment.class);
         ListView list = awaitRows((ListView) tab.getView().findViewById(R.id.listview), 6);
         assertEquals("钓友", text(list.getChildAt(5).findViewById(R.id.qun_name)));
@@ -102,7 +99,7 @@ public class ChatJobsTest extends TabScreens {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_map_common).performClick();
         awaitToast("已删除");
         assertEquals(5, list.getAdapter().getCount());
-        assertEquals("1", sql("SELECT hidden FROM qunmembers WHERE qunid = 7 AND userid = ?", me));
+        assertEquals("1", value("SELECT hidden FROM qunmembers WHERE qunid = 7 AND userid = ?", me));
     }
 
     @Test
@@ -196,7 +193,7 @@ public class ChatJobsTest extends TabScreens {
         ListView grabbed = awaitRows((ListView) infor.findViewById(R.id.lv_qianghongbaoinfor), 1);
         assertEquals("1个红包共0.50元", text(infor.findViewById(R.id.tv_hongbao_infor)));
         assertEquals("0.50", text(grabbed.getChildAt(0).findViewById(R.id.qianghongbaomoney)).replaceAll("[^0-9.]", ""));
-        assertEquals("0.50", sql("SELECT money FROM moneybag WHERE userid = ?", other));
+        assertEquals("0.50", value("SELECT money FROM moneybag WHERE userid = ?", other));
     }
 
     @Test
@@ -220,15 +217,15 @@ public class ChatJobsTest extends TabScreens {
         build.findViewById(R.id.btn_newqun).performClick();
         await(finishing(build));
         String qunid = next(QunInforActivity.class).getStringExtra("qunid");
-        assertEquals(Uri.encode("钓鱼群") + "|" + Uri.encode("周末 钓鱼") + "|1|" + me, sql("SELECT gname || '|' || summary || '|'"
+        assertEquals(Uri.encode("钓鱼群") + "|" + Uri.encode("周末 钓鱼") + "|1|" + me, value("SELECT gname || '|' || summary || '|'"
                 + " || allow || '|' || userid FROM qun WHERE CAST(id AS VARCHAR) = ? AND gheadimg LIKE 'upload/%'", qunid));
-        assertEquals("1", sql("SELECT COUNT(*) FROM qunmembers WHERE CAST(qunid AS VARCHAR) = ?", qunid));
+        assertEquals("1", value("SELECT COUNT(*) FROM qunmembers WHERE CAST(qunid AS VARCHAR) = ?", qunid));
     }
 
     @Test
     public void h8FindsNearbyGroupsAndOpensAnOpenOne() throws Exception {
         group("1");
-        Rows.update(rule.server, "INSERT INTO qun (id, gname, userid, latitude, longitude, qunkey, vtime) VALUES (8, 'open', ?, ?, ?, 'k8', 0)",
+        sql("INSERT INTO qun (id, gname, userid, latitude, longitude, qunkey, vtime) VALUES (8, 'open', ?, ?, ?, 'k8', 0)",
                 other, "" + (LAT + 0.01), "" + LNG);
         signInAs("stranger");
         standAt(LAT, LNG);
@@ -258,7 +255,7 @@ public class ChatJobsTest extends TabScreens {
         await(finishing(infor));
         Intent chat = next(ChatActivity.class);
         assertEquals("7|钓友", chat.getStringExtra("qunid") + "|" + chat.getStringExtra("quntitle"));
-        assertEquals("1", sql("SELECT COUNT(*) FROM qunmembers WHERE qunid = 7 AND userid = ?", visitor));
+        assertEquals("1", value("SELECT COUNT(*) FROM qunmembers WHERE qunid = 7 AND userid = ?", visitor));
     }
 
     @Test
@@ -278,7 +275,7 @@ public class ChatJobsTest extends TabScreens {
         update.findViewById(R.id.btn_updatequninfor).performClick();
         await(finishing(update));
         assertEquals("7", next(QunInforActivity.class).getStringExtra("qunid"));
-        assertEquals(Uri.encode("夜钓") + "|0", sql("SELECT gname || '|' || visiblebynearby FROM qun WHERE id = 7"));
+        assertEquals(Uri.encode("夜钓") + "|0", value("SELECT gname || '|' || visiblebynearby FROM qun WHERE id = 7"));
     }
 
     @Test
@@ -296,7 +293,7 @@ public class ChatJobsTest extends TabScreens {
         assertEquals("other", text(list.getChildAt(0).findViewById(R.id.fans_nickname)));
         list.getChildAt(0).findViewById(R.id.guanzhu).performClick();
         awaitToast("已关注");
-        assertEquals("1", sql("SELECT COUNT(*) FROM fans WHERE userid = ? AND fansuid = ?", other, me));
+        assertEquals("1", value("SELECT COUNT(*) FROM fans WHERE userid = ? AND fansuid = ?", other, me));
         shadowOf(list).performItemClick(0);
         assertEquals(other, next(UserHomeActivity.class).getStringExtra("userid"));
     }

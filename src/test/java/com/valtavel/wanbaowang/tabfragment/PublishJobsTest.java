@@ -21,7 +21,6 @@ import com.valtavel.wanbaowang.market.shop.OpenShopActiviy;
 import com.valtavel.wanbaowang.market.shop.ShopHomeActivity;
 import com.valtavel.wanbaowang.market.shop.ShopYuanGongActivity;
 import com.valtavel.wanbaowang.market.shop.UpdateShopActiviy;
-import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.fabu.EditFabuContentActivity2;
 import com.valtavel.wanbaowang.tabfragment.fabu.FabuAdvFragment;
 import com.valtavel.wanbaowang.tabfragment.fabu.FabuFragment;
@@ -39,7 +38,6 @@ import com.valtavel.wanbaowang.tabfragment.user.mypublish.PaimingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.valtavel.wanbaowang.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,21 +45,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** The publish tab's jobs and the posts' own screens (H13-H17, H27-H29, the unused publish pages), along the screens' joins. */
 public class PublishJobsTest extends TabScreens {
     private String shop() throws Exception {
-        Rows.update(rule.server, "INSERT INTO shops (userid, name, addtime) VALUES (?, '老王小店', 0)", me);
-        return sql("SELECT MAX(id) FROM shops");
+        sql("INSERT INTO shops (userid, name, addtime) VALUES (?, '老王小店', 0)", me);
+        return value("SELECT MAX(id) FROM shops");
     }
 
     private String goods(String shopid, String name) throws Exception {
-        Rows.update(rule.server, "INSERT INTO goods (shopid, userid, category, categoryid, goodsname, aloneprice, alongprice, kuchunshu,"
+        sql("INSERT INTO goods (shopid, userid, category, categoryid, goodsname, aloneprice, alongprice, kuchunshu,"
                 + " images, addtime) SELECT id, userid, '美食', 100, ?, '12', '10', 5, 'upload/g.png', 0 FROM shops WHERE id = ?", name, shopid);
-        return sql("SELECT MAX(id) FROM goods");
+        return value("SELECT MAX(id) FROM goods");
     }
 
     @Test
     public void h13ThePublishTabOpensTheEditorAndTheRowsTheUserMayUse() throws Exception {
         post(me, 13, "招厨师");
         shop();
-        Rows.update(rule.server, "INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", me);
+        sql("INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", me);
         FabuAdvFragment adv = page(tab(R.id.rb_fabu, FabuFragment.class), FabuAdvFragment.class);
         View page = adv.getView();
         int[] rows = {R.id.rl_id_my_publish_infor, R.id.rl_id_my_customersystem, R.id.rl_id_kaquansystem, R.id.rl_id_hotelsystem,
@@ -90,7 +88,7 @@ public class PublishJobsTest extends TabScreens {
         edit.findViewById(R.id.submit_right).performClick();
         await(finishing(edit));
         String id = next(AdvContentActivity.class).getStringExtra("id");
-        assertEquals("招厨师 两名|民企招聘|13|" + me, sql("SELECT content || '|' || advclass || '|' || advclassnumber || '|' || userid"
+        assertEquals("招厨师 两名|民企招聘|13|" + me, value("SELECT content || '|' || advclass || '|' || advclassnumber || '|' || userid"
                 + " FROM adv WHERE CAST(id AS VARCHAR) = ? AND images LIKE 'upload/%'", id));
     }
 
@@ -113,13 +111,13 @@ public class PublishJobsTest extends TabScreens {
         ((EditText) dialog.findViewById(R.id.password)).setText("8888");
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         awaitToast("授权密码修改成功");
-        assertEquals(org.xutils.common.util.MD5.md5("8888"), sql("SELECT password FROM shops WHERE id = ?", shopid));
+        assertEquals(org.xutils.common.util.MD5.md5("8888"), value("SELECT password FROM shops WHERE id = ?", shopid));
 
         RecyclerView list = awaitItems((RecyclerView) page.findViewById(R.id.update_mgoods_list), 1);
         list.getChildAt(0).findViewById(R.id.onoffissell_txt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("已成功下线此商品");
-        assertEquals("0", sql("SELECT issell FROM goods WHERE shopid = ?", shopid));
+        assertEquals("0", value("SELECT issell FROM goods WHERE shopid = ?", shopid));
     }
 
     @Test
@@ -141,7 +139,7 @@ public class PublishJobsTest extends TabScreens {
         await(finishing(reply));
         assertEquals(37, shadowOf(reply).getResultCode());
         assertEquals(id, shadowOf(reply).getResultIntent().getStringExtra("id"));
-        assertEquals("还招人吗|" + me, sql("SELECT content || '|' || userid FROM comments WHERE CAST(mid AS VARCHAR) = ?", id));
+        assertEquals("还招人吗|" + me, value("SELECT content || '|' || userid FROM comments WHERE CAST(mid AS VARCHAR) = ?", id));
     }
 
     @Test
@@ -157,9 +155,9 @@ public class PublishJobsTest extends TabScreens {
     @Test
     public void h27ListsMyPostsAndDeletesOne() throws Exception {
         String shown = post(me, 13, "招厨师");
-        Rows.update(rule.server, "UPDATE adv SET advclass = '民企招聘' WHERE id = ?", shown);
+        sql("UPDATE adv SET advclass = '民企招聘' WHERE id = ?", shown);
         String restricted = post(me, 5, "受限的");
-        Rows.update(rule.server, "UPDATE adv SET isonline = '0' WHERE id = ?", restricted);
+        sql("UPDATE adv SET isonline = '0' WHERE id = ?", restricted);
         MyPublishActivity mine = start(MyPublishActivity.class, new Intent());
         ListView list = awaitRows((ListView) mine.findViewById(R.id.listview_mypublish), 2);
         assertEquals("受限中", text(list.getChildAt(0).findViewById(R.id.publish_status)));
@@ -175,7 +173,7 @@ public class PublishJobsTest extends TabScreens {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("删除成功!");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("1", sql("SELECT isdelete FROM adv WHERE id = ?", restricted));
+        assertEquals("1", value("SELECT isdelete FROM adv WHERE id = ?", restricted));
     }
 
     @Test
@@ -189,8 +187,8 @@ public class PublishJobsTest extends TabScreens {
         pay("123456");
         await(finishing(boost));
         assertEquals(id, next(AdvContentActivity.class).getStringExtra("id"));
-        assertEquals("32|0.50|5", sql("SELECT LENGTH(sn) || '|' || money || '|' || amount FROM advhongbao WHERE CAST(advid AS VARCHAR) = ?", id));
-        assertEquals("0.50", sql("SELECT money FROM moneybag WHERE userid = ?", me));
+        assertEquals("32|0.50|5", value("SELECT LENGTH(sn) || '|' || money || '|' || amount FROM advhongbao WHERE CAST(advid AS VARCHAR) = ?", id));
+        assertEquals("0.50", value("SELECT money FROM moneybag WHERE userid = ?", me));
         boost = start(HongbaoAdvsubmitActivity.class, new Intent().putExtra("advid", id));
         ListView rounds = awaitRows((ListView) boost.findViewById(R.id.listview_zhutuijilu), 1);
         assertEquals("发0.50元|共5个", text(rounds.getChildAt(0).findViewById(R.id.money)) + "|" + text(rounds.getChildAt(0).findViewById(R.id.mount)));
@@ -209,9 +207,9 @@ public class PublishJobsTest extends TabScreens {
         bid.findViewById(R.id.paymoneytojingjia).performClick();
         pay("123456");
         await(finishing(bid));
-        assertEquals("1.00|1|1.00|0", sql("SELECT dayprice || '|' || timelong || '|' || money || '|' || pricetype FROM jingjia"
+        assertEquals("1.00|1|1.00|0", value("SELECT dayprice || '|' || timelong || '|' || money || '|' || pricetype FROM jingjia"
                 + " WHERE CAST(advid AS VARCHAR) = ?", id));
-        assertEquals("0.00", sql("SELECT money FROM moneybag WHERE userid = ?", me));
+        assertEquals("0.00", value("SELECT money FROM moneybag WHERE userid = ?", me));
         bid = start(PaimingActivity.class, new Intent().putExtra("advid", id));
         ListView bids = awaitRows((ListView) bid.findViewById(R.id.listview_jingjialist), 1);
         assertEquals("每天等价|时长:1天", text(bids.getChildAt(0).findViewById(R.id.pricetype)) + "|" + text(bids.getChildAt(0).findViewById(R.id.timelong)));
@@ -244,7 +242,7 @@ public class PublishJobsTest extends TabScreens {
         pay("123456");
         awaitToast("余额不足,请给钱包中充值");
         next(MyMoneyBagActivity.class);
-        assertEquals("0", sql("SELECT COUNT(*) FROM jingjia"));
+        assertEquals("0", value("SELECT COUNT(*) FROM jingjia"));
         assertTrue(bid.isFinishing());
     }
 }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.chat.hongbao.SubmitHongbaoActivity;
 import com.valtavel.wanbaowang.tabfragment.chat.qun.MyFriendSelectListActivity;
 import com.valtavel.wanbaowang.tabfragment.chat.qun.QunMemberSelectListActivity;
@@ -23,9 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
-import static com.valtavel.wanbaowang.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +38,14 @@ public class TabJobsTest extends TabScreens {
         ((EditText) form.getChildAt(1)).setText("张三");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitText(bag, R.id.tv_isbindtruename, "是");
-        assertEquals("张三", sql("SELECT truename FROM moneybag WHERE userid = ?", me));
+        assertEquals("张三", value("SELECT truename FROM moneybag WHERE userid = ?", me));
     }
 
     @Test
     public void h22WithdrawsTheBalanceWithThePayPassword() throws Exception {
         MyMoneyBagActivity bag = walletWithReward();
         payPassword(bag, "123456");
-        Rows.update(rule.server, "UPDATE moneybag SET truename = '张三'");
+        sql("UPDATE moneybag SET truename = '张三'");
         bag = Robolectric.buildActivity(MyMoneyBagActivity.class).setup().get();
         awaitText(bag, R.id.mymoney, "¥1.00");
         bag.findViewById(R.id.tixian).performClick();
@@ -59,7 +55,7 @@ public class TabJobsTest extends TabScreens {
         ListView rows = awaitRows((ListView) list.findViewById(R.id.listview_tixiannotes), 1);
         assertEquals("1.0元", text(rows.getChildAt(0).findViewById(R.id.tv_fee)));
         assertEquals("提现未完成", text(rows.getChildAt(0).findViewById(R.id.tv_result_code)));
-        assertEquals("0.00", sql("SELECT money FROM moneybag WHERE userid = ?", me));
+        assertEquals("0.00", value("SELECT money FROM moneybag WHERE userid = ?", me));
     }
 
     @Test
@@ -69,8 +65,8 @@ public class TabJobsTest extends TabScreens {
         top.findViewById(R.id.chongzhi_next_btn).performClick();
         await(finishing(top));
         assertEquals("chongzhi", CacheUtils.getString(app, "payfrom"));
-        assertEquals("1250|0", sql("SELECT fee || '|' || paid FROM payorders WHERE userid = ? AND payfrom = 'chongzhi'", me));
-        assertEquals("unpaid: nothing credited", "0", sql("SELECT COUNT(*) FROM moneylog WHERE userid = ?", me));
+        assertEquals("1250|0", value("SELECT fee || '|' || paid FROM payorders WHERE userid = ? AND payfrom = 'chongzhi'", me));
+        assertEquals("unpaid: nothing credited", "0", value("SELECT COUNT(*) FROM moneylog WHERE userid = ?", me));
     }
 
     @Test
@@ -87,13 +83,13 @@ public class TabJobsTest extends TabScreens {
     public void h25RetriesAnUnpaidWithdrawal() throws Exception {
         MyMoneyBagActivity bag = walletWithReward();
         payPassword(bag, "123456");
-        Rows.update(rule.server, "INSERT INTO tixian (userid, fee, message, addtime) VALUES (?, 50, '等待微信转账', 0)", me);
+        sql("INSERT INTO tixian (userid, fee, message, addtime) VALUES (?, 50, '等待微信转账', 0)", me);
         TiXianListActivity list = Robolectric.buildActivity(TiXianListActivity.class).setup().get();
         ListView rows = awaitRows((ListView) list.findViewById(R.id.listview_tixiannotes), 1);
         rows.getChildAt(0).findViewById(R.id.tv_redo_tixianpaybtn).performClick();
         pay("123456");
         awaitToast("已重新提交");
-        assertEquals("已重新提交,等待微信转账", sql("SELECT message FROM tixian WHERE userid = ?", me));
+        assertEquals("已重新提交,等待微信转账", value("SELECT message FROM tixian WHERE userid = ?", me));
     }
 
     @Test
@@ -105,7 +101,7 @@ public class TabJobsTest extends TabScreens {
         level.findViewById(R.id.wx_pay_year_fee).performClick();
         await(finishing(level));
         assertEquals("yearfee", CacheUtils.getString(app, "payfrom"));
-        assertEquals("320000|2|0", sql("SELECT fee || '|' || level || '|' || paid FROM payorders WHERE userid = ?", me));
+        assertEquals("320000|2|0", value("SELECT fee || '|' || level || '|' || paid FROM payorders WHERE userid = ?", me));
     }
 
     @Test
@@ -127,9 +123,9 @@ public class TabJobsTest extends TabScreens {
         await(finishing(form));
         String oid = shadowOf(form).getResultIntent().getStringExtra("oid_nonce_sn");
         assertEquals(357, shadowOf(form).getResultCode());
-        assertEquals("2|0.50", sql("SELECT COUNT(*) || '|' || SUM(money) FROM hongbaoparts WHERE oid = ?", oid));
-        assertEquals("0.50", sql("SELECT money FROM moneybag WHERE userid = ?", me));
-        assertEquals(qunid + "|" + oid + "|0", sql("SELECT content FROM msgs WHERE ctype = '10'"));
+        assertEquals("2|0.50", value("SELECT COUNT(*) || '|' || SUM(money) FROM hongbaoparts WHERE oid = ?", oid));
+        assertEquals("0.50", value("SELECT money FROM moneybag WHERE userid = ?", me));
+        assertEquals(qunid + "|" + oid + "|0", value("SELECT content FROM msgs WHERE ctype = '10'"));
     }
 
     @Test
@@ -137,14 +133,14 @@ public class TabJobsTest extends TabScreens {
         String fan = signInAs("fan");
         signInAs("me");
         String qunid = groupOf(me);
-        Rows.update(rule.server, "INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, 0)", me, fan);
+        sql("INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, 0)", me, fan);
         MyFriendSelectListActivity pick = Robolectric.buildActivity(MyFriendSelectListActivity.class,
                 new Intent(app, MyFriendSelectListActivity.class).putExtra("qunid", qunid)).setup().get();
         ListView rows = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1);
         shadowOf(rows).performItemClick(0);
         awaitToast("邀请进群成功");
         assertEquals(0, rows.getAdapter().getCount());
-        assertEquals("2", sql("SELECT COUNT(*) FROM qunmembers WHERE qunid = ?", qunid));
+        assertEquals("2", value("SELECT COUNT(*) FROM qunmembers WHERE qunid = ?", qunid));
     }
 
     @Test
@@ -156,8 +152,8 @@ public class TabJobsTest extends TabScreens {
         ListView rows = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 2);
         shadowOf(rows).performItemClick(1);
         awaitToast("已将此人成功移出此群");
-        assertEquals("1", sql("SELECT COUNT(*) FROM qunmembers WHERE qunid = ?", qunid));
-        Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (?, ?, 0)", qunid, other);
+        assertEquals("1", value("SELECT COUNT(*) FROM qunmembers WHERE qunid = ?", qunid));
+        sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (?, ?, 0)", qunid, other);
         signInAs("other");
         pick = open(qunid);
         shadowOf(awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1)).performItemClick(0);
@@ -172,9 +168,9 @@ public class TabJobsTest extends TabScreens {
 
     /** A group owned by the first user with the others as members (BuildQunActivity, which makes one, isn't in the build yet). */
     private String groupOf(String owner, String... members) throws Exception {
-        Rows.update(rule.server, "INSERT INTO qun (id, gname, userid, qunkey, vtime) VALUES (7, 'g', ?, 'k', 0)", owner);
-        Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (7, ?, 0)", owner);
-        for (String m : members) Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (7, ?, 0)", m);
+        sql("INSERT INTO qun (id, gname, userid, qunkey, vtime) VALUES (7, 'g', ?, 'k', 0)", owner);
+        sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (7, ?, 0)", owner);
+        for (String m : members) sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (7, ?, 0)", m);
         return "7";
     }
 }

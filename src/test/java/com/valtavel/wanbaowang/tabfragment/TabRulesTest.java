@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static com.valtavel.wanbaowang.ServerRule.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TabRulesTest extends TabScreens {
     @Test
     public void h4TheRobotAnswersFromTheGroupsAndPostsKept() throws Exception {
-        Rows.update(rule.server, "INSERT INTO qun (gname, userid, qunkey, vtime) VALUES (?, ?, 'k', 0)", Uri.encode("钓鱼之家"), me);
+        sql("INSERT INTO qun (gname, userid, qunkey, vtime) VALUES (?, ?, 'k', 0)", Uri.encode("钓鱼之家"), me);
         ChatMessage answer = ChatWithownthink.sendMessage(Uri.encode("钓鱼"));
         assertEquals("关于“钓鱼”: 有1个群(钓鱼之家),有0条信息", answer.getContent());
         assertEquals("1", answer.getCtype());
@@ -49,7 +48,7 @@ public class TabRulesTest extends TabScreens {
         MyMoneyBagActivity bag = walletWithReward();
         bag.findViewById(R.id.tixian).performClick();
         awaitToast("请绑定真实姓名,提现时微信需要校验真实姓名");
-        Rows.update(rule.server, "UPDATE moneybag SET truename = '张三'");
+        sql("UPDATE moneybag SET truename = '张三'");
         bag = Robolectric.buildActivity(MyMoneyBagActivity.class).setup().get();
         awaitText(bag, R.id.mymoney, "¥1.00");
         bag.findViewById(R.id.tixian).performClick();
@@ -60,14 +59,14 @@ public class TabRulesTest extends TabScreens {
         bag.findViewById(R.id.tixian).performClick();
         pay("000000");
         awaitToast("支付密码错误");
-        assertEquals("1.00", sql("SELECT money FROM moneybag WHERE userid = ?", me));
+        assertEquals("1.00", value("SELECT money FROM moneybag WHERE userid = ?", me));
     }
 
     @Test
     public void aRedPacketNeedsEnoughInTheWallet() throws Exception {
-        Rows.update(rule.server, "INSERT INTO qun (id, gname, userid, qunkey, vtime) VALUES (9, 'g', ?, 'k', 0)", me);
-        Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (9, ?, 0)", me);
-        Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (9, ?, 0)", signInAs("other"));
+        sql("INSERT INTO qun (id, gname, userid, qunkey, vtime) VALUES (9, 'g', ?, 'k', 0)", me);
+        sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (9, ?, 0)", me);
+        sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (9, ?, 0)", signInAs("other"));
         signInAs("me");
         payPassword(walletWithReward(), "123456");
         SubmitHongbaoActivity form = Robolectric.buildActivity(SubmitHongbaoActivity.class,
@@ -79,21 +78,21 @@ public class TabRulesTest extends TabScreens {
         pay("123456");
         awaitToast("余额不足,请给钱包中充值");
         assertFalse(form.isFinishing());
-        assertEquals("0", sql("SELECT COUNT(*) FROM hongbao"));
+        assertEquals("0", value("SELECT COUNT(*) FROM hongbao"));
     }
 
     @Test
     public void aMemberMayTakeOnlyHimselfOutOfTheGroup() throws Exception {
         String owner = signInAs("owner");
         String member = signInAs("member");
-        Rows.update(rule.server, "INSERT INTO qun (id, gname, userid, qunkey, vtime) VALUES (5, 'g', ?, 'k', 0)", owner);
-        Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (5, ?, 0)", owner);
-        Rows.update(rule.server, "INSERT INTO qunmembers (qunid, userid, addtime) VALUES (5, ?, 0)", member);
+        sql("INSERT INTO qun (id, gname, userid, qunkey, vtime) VALUES (5, 'g', ?, 'k', 0)", owner);
+        sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (5, ?, 0)", owner);
+        sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (5, ?, 0)", member);
         QunMemberSelectListActivity pick = Robolectric.buildActivity(QunMemberSelectListActivity.class,
                 new Intent(app, QunMemberSelectListActivity.class).putExtra("qunid", "5")).setup().get();
         shadowOf(awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1)).performItemClick(0);
         awaitToast("退群成功");
-        assertEquals(owner, sql("SELECT CAST(userid AS VARCHAR) FROM qunmembers WHERE qunid = 5"));
+        assertEquals(owner, value("SELECT CAST(userid AS VARCHAR) FROM qunmembers WHERE qunid = 5"));
     }
 
     @Test
@@ -114,7 +113,7 @@ public class TabRulesTest extends TabScreens {
         edit.findViewById(R.id.submit_right).performClick();
         awaitToast("您发信息太快了,频率10分钟-3");
         next(MainActivity.class);
-        assertEquals("1", sql("SELECT COUNT(*) FROM adv WHERE userid = ?", me));
+        assertEquals("1", value("SELECT COUNT(*) FROM adv WHERE userid = ?", me));
     }
 
     private EditFabuContentActivity2 editor(String text) {
@@ -133,25 +132,20 @@ public class TabRulesTest extends TabScreens {
         awaitToast("请先登录");
         next(WelcomeActivity.class);
         assertTrue(reply.isFinishing());
-        assertEquals("0", sql("SELECT COUNT(*) FROM comments"));
+        assertEquals("0", value("SELECT COUNT(*) FROM comments"));
     }
 
     @Test
     public void anAgentSeesOnlyHisZonesReportedPosts() throws Exception {
         String post = post(signInAs("other"), 13, "碑林的信息");
-        Rows.update(rule.server, "UPDATE adv SET district = '碑林区' WHERE id = ?", post);
-        Rows.update(rule.server, "INSERT INTO reports (advid, userid, addtime) VALUES (?, ?, 0)", post, me);
+        sql("UPDATE adv SET district = '碑林区' WHERE id = ?", post);
+        sql("INSERT INTO reports (advid, userid, addtime) VALUES (?, ?, 0)", post, me);
         signInAs("me");
-        Rows.update(rule.server, "INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", me);
+        sql("INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", me);
         DisposeJubaoActivity reports = start(DisposeJubaoActivity.class, new Intent().putExtra("dailiid", "1"));
         final View none = reports.findViewById(R.id.tv_nodata_jubao_adv);
-        await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return none.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals("1", sql("SELECT COUNT(*) FROM reports"));
+        awaitVisible(none);
+        assertEquals("1", value("SELECT COUNT(*) FROM reports"));
     }
 
     @Test
@@ -170,6 +164,6 @@ public class TabRulesTest extends TabScreens {
         pay("123456");
         awaitToast("只能给自己的信息发红包");
         assertTrue(boost.isFinishing());
-        assertEquals("0|1.00", sql("SELECT (SELECT COUNT(*) FROM advhongbao) || '|' || money FROM moneybag WHERE userid = ?", me));
+        assertEquals("0|1.00", value("SELECT (SELECT COUNT(*) FROM advhongbao) || '|' || money FROM moneybag WHERE userid = ?", me));
     }
 }

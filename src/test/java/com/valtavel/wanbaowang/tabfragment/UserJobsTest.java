@@ -9,7 +9,6 @@ import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.activity.LocationActivity;
 import com.valtavel.wanbaowang.activity.WebViewActivity;
 import com.valtavel.wanbaowang.advfragment.channel.AdvContentActivity;
-import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.find.FindFragment2;
 import com.valtavel.wanbaowang.tabfragment.find.NearbyBusinessopportunityActivity;
 import com.valtavel.wanbaowang.tabfragment.find.NearbyPersonActivity;
@@ -26,7 +25,6 @@ import com.valtavel.wanbaowang.zxing.SaoMaZxingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.valtavel.wanbaowang.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,15 +34,15 @@ public class UserJobsTest extends TabScreens {
     /** Another user, living in the Yanta district (as the location refresh stores it); me signed in again. */
     private String resident(String code) throws Exception {
         String userid = signInAs(code);
-        Rows.update(rule.server, "UPDATE users SET city = '西安市', district = '雁塔区' WHERE userid = ?", userid);
+        sql("UPDATE users SET city = '西安市', district = '雁塔区' WHERE userid = ?", userid);
         signInAs("me");
         return userid;
     }
 
     /** Me as the agent of zone 1 (Xi'an, Yanta), as the back office makes one: its dailiid. */
     private String agent() throws Exception {
-        Rows.update(rule.server, "INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", me);
-        return sql("SELECT MAX(id) FROM daili");
+        sql("INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", me);
+        return value("SELECT MAX(id) FROM daili");
     }
 
     @Test
@@ -68,7 +66,7 @@ public class UserJobsTest extends TabScreens {
         String other = resident("other");
         String job = post(other, 13, "招厨师");
         String far = post(other, 5, "北京招聘");
-        Rows.update(rule.server, "UPDATE adv SET latitude = '39.90', longitude = '116.40' WHERE id = ?", far);
+        sql("UPDATE adv SET latitude = '39.90', longitude = '116.40' WHERE id = ?", far);
         String deal = post(other, 720, "招商加盟");
         standAt(LAT, LNG);
         FindFragment2 menu = host(new FindFragment2());
@@ -88,7 +86,7 @@ public class UserJobsTest extends TabScreens {
     @Test
     public void h26ListsMyFavourites() throws Exception {
         String post = post(resident("other"), 13, "招厨师");
-        Rows.update(rule.server, "INSERT INTO favorites (advid, userid, addtime) VALUES (?, ?, 0)", post, me);
+        sql("INSERT INTO favorites (advid, userid, addtime) VALUES (?, ?, 0)", post, me);
         UserFragment user = tab(R.id.rb_my, UserFragment.class);
         user.getView().findViewById(R.id.rl_user_favorite).performClick();
         MyFavoriteActivity favourites = start(MyFavoriteActivity.class, next(MyFavoriteActivity.class));
@@ -104,24 +102,24 @@ public class UserJobsTest extends TabScreens {
         String other = resident("other");
         String spam = post(other, 13, "刷单");
         String fraud = post(other, 13, "诈骗");
-        Rows.update(rule.server, "INSERT INTO reports (advid, userid, addtime) VALUES (?, ?, 0), (?, ?, 0)", spam, me, fraud, me);
+        sql("INSERT INTO reports (advid, userid, addtime) VALUES (?, ?, 0), (?, ?, 0)", spam, me, fraud, me);
         DisposeJubaoActivity reports = start(DisposeJubaoActivity.class, new Intent().putExtra("dailiid", agent()));
         ListView list = awaitRows((ListView) reports.findViewById(R.id.listview_jubao_adv), 2);
         assertEquals("诈骗", text(list.getChildAt(0).findViewById(R.id.advtxt_content)));
         list.getChildAt(1).findViewById(R.id.delete_adv_common).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast("操作成功");
-        assertEquals("0|0", sql("SELECT isonline || '|' || isdelete FROM adv WHERE id = ?", spam));
+        assertEquals("0|0", value("SELECT isonline || '|' || isdelete FROM adv WHERE id = ?", spam));
         list = awaitRows(list, 1);
         list.getChildAt(0).findViewById(R.id.overid).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return "1".equals(sql("SELECT COUNT(*) FROM fenghao WHERE userid = ?", other));
+                return "1".equals(value("SELECT COUNT(*) FROM fenghao WHERE userid = ?", other));
             }
         });
-        assertEquals("1|0", sql("SELECT isdelete || '|' || (SELECT COUNT(*) FROM reports) FROM adv WHERE id = ?", fraud));
+        assertEquals("1|0", value("SELECT isdelete || '|' || (SELECT COUNT(*) FROM reports) FROM adv WHERE id = ?", fraud));
     }
 
     @Test
@@ -140,14 +138,14 @@ public class UserJobsTest extends TabScreens {
         assertEquals("授权vip", text(list.getChildAt(0).findViewById(R.id.empower_vip)));
         list.getChildAt(0).findViewById(R.id.empower_vip).performClick();
         awaitToast("授权成功");
-        assertEquals("1|1|2", sql("SELECT ispay || '|' || empower || '|' || level FROM yearfees WHERE userid = ?", other));
+        assertEquals("1|1|2", value("SELECT ispay || '|' || empower || '|' || level FROM yearfees WHERE userid = ?", other));
         signInAs("other");
         awaitText(start(UserUpdateLevelActivity.class, new Intent()), R.id.tv_level_tips, "您当前级别是:钻石会员");
     }
 
     @Test
     public void h32AppliesToBeTheCityPartnerAndWaits() throws Exception {
-        Rows.update(rule.server, "INSERT INTO dailizhence (content, addtime) VALUES ('城市合伙人负责本区县的信息审核', 0)");
+        sql("INSERT INTO dailizhence (content, addtime) VALUES ('城市合伙人负责本区县的信息审核', 0)");
         Constants.PROVINCE = "陕西省";
         Constants.CITY = "西安市";
         Constants.DISTRICT = "雁塔区";
@@ -162,6 +160,6 @@ public class UserJobsTest extends TabScreens {
         assertEquals("雁塔区|待审核", text(list.getChildAt(0).findViewById(R.id.dailizone)) + "|"
                 + text(list.getChildAt(0).findViewById(R.id.dailistate)));
         assertEquals(View.GONE, apply.findViewById(R.id.btn_shenqing).getVisibility());
-        assertEquals("pending: no agent yet", "0", sql("SELECT COUNT(*) FROM daili WHERE userid = ?", me));
+        assertEquals("pending: no agent yet", "0", value("SELECT COUNT(*) FROM daili WHERE userid = ?", me));
     }
 }
