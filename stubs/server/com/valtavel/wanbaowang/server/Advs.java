@@ -46,8 +46,8 @@ final class Advs {
         NAVBAR.put("5", new int[]{1005, 1010, 1015, 1020, 1025, 1030, 1035, 1040, 1045, 1050, 1150, 1200}); // 便民快讯
     }
 
-    private static final String NAME = "COALESCE(NULLIF(u.nickname, ''), u.wxnickname)";
-    private static final String HEAD = "COALESCE(NULLIF(u.headimg, ''), u.wxheadimgurl)";
+    private static final String NAME = Server.nickname("u");
+    private static final String HEAD = Server.headimg("u");
     /** A post as the lists and the detail read it; the first ? is the signed-in user (for isguanzhu and favorite). */
     private static final String POST = "SELECT a.id, a.userid, u.nickname, u.wxnickname AS username, " + HEAD + " AS headimg,"
             + " a.content, a.images, a.video, a.advclass, a.advclassnumber, a.province, a.city, a.district, a.district AS zone,"
@@ -63,57 +63,27 @@ final class Advs {
 
     Advs(final Server server) throws SQLException {
         this.server = server;
-        // follows (the user area's), shops (the market area's) and the wallet (the tabfragment area's) in the least form
-        // read or written here, for those areas to take over; the users' last location and push token. The zone agents
-        // (daili, on zones) are the Daili class's.
-        server.ddl("CREATE TABLE IF NOT EXISTS adv (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, advclass VARCHAR(10),"
+        server.ddl("CREATE TABLE adv (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, advclass VARCHAR(10),"
                         + " content VARCHAR(10000) DEFAULT '', images VARCHAR(4000) DEFAULT '', video VARCHAR(255) DEFAULT '',"
-                        + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT)",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS advclassnumber VARCHAR(10) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS province VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS city VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS district VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS town VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS share INT DEFAULT 0",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS comment INT DEFAULT 0",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS zan INT DEFAULT 0",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS points INT DEFAULT 0",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS isonline VARCHAR(1) DEFAULT '1'",
+                        + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT, advclassnumber VARCHAR(10) DEFAULT '',"
+                        + " province VARCHAR(50) DEFAULT '', city VARCHAR(50) DEFAULT '', district VARCHAR(50) DEFAULT '',"
+                        + " town VARCHAR(50) DEFAULT '', longitude VARCHAR(30) DEFAULT '', latitude VARCHAR(30) DEFAULT '',"
+                        + " isonline VARCHAR(1) DEFAULT '1', points INT DEFAULT 0, share INT DEFAULT 0, comment INT DEFAULT 0,"
+                        + " zan INT DEFAULT 0)",
                 // The detail screen takes an id of 1 or less for none.
                 "ALTER TABLE adv ALTER COLUMN id RESTART WITH 10000",
-                "CREATE TABLE IF NOT EXISTS comments (id BIGINT AUTO_INCREMENT PRIMARY KEY, mid BIGINT, userid BIGINT,"
+                "CREATE TABLE comments (id BIGINT AUTO_INCREMENT PRIMARY KEY, mid BIGINT, userid BIGINT,"
                         + " content VARCHAR(4000) DEFAULT '', images VARCHAR(4000) DEFAULT '', province VARCHAR(50) DEFAULT '',"
                         + " city VARCHAR(50) DEFAULT '', district VARCHAR(50) DEFAULT '', town VARCHAR(50) DEFAULT '',"
                         + " longitude VARCHAR(30) DEFAULT '', latitude VARCHAR(30) DEFAULT '', zan INT DEFAULT 0, addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS likes (advid BIGINT, userid BIGINT, addtime BIGINT, PRIMARY KEY (advid, userid))",
-                "CREATE TABLE IF NOT EXISTS favorites (advid BIGINT, userid BIGINT, addtime BIGINT, PRIMARY KEY (advid, userid))",
-                "CREATE TABLE IF NOT EXISTS reports (id BIGINT AUTO_INCREMENT PRIMARY KEY, advid BIGINT, userid BIGINT, addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS advhongbao (id BIGINT AUTO_INCREMENT PRIMARY KEY, sn VARCHAR(32) UNIQUE, advid BIGINT,"
+                "CREATE TABLE likes (advid BIGINT, userid BIGINT, addtime BIGINT, PRIMARY KEY (advid, userid))",
+                "CREATE TABLE favorites (advid BIGINT, userid BIGINT, addtime BIGINT, PRIMARY KEY (advid, userid))",
+                "CREATE TABLE reports (id BIGINT AUTO_INCREMENT PRIMARY KEY, advid BIGINT, userid BIGINT, addtime BIGINT)",
+                "CREATE TABLE advhongbao (id BIGINT AUTO_INCREMENT PRIMARY KEY, sn VARCHAR(32) UNIQUE, advid BIGINT,"
                         + " userid BIGINT, money DECIMAL(12, 2), amount INT, addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS advhongbaoling (id BIGINT AUTO_INCREMENT PRIMARY KEY, sn VARCHAR(32), advid BIGINT,"
+                "CREATE TABLE advhongbaoling (id BIGINT AUTO_INCREMENT PRIMARY KEY, sn VARCHAR(32), advid BIGINT,"
                         + " userid BIGINT, money DECIMAL(12, 2), qiangtime BIGINT, UNIQUE (sn, userid))",
-                "CREATE TABLE IF NOT EXISTS advpush (advid BIGINT, userid BIGINT, addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
-                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS address VARCHAR(255) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS phone VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS images VARCHAR(4000) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS province VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS city VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS district VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                // (made after the tabfragment area's Chats, which makes it whole)
-                "CREATE TABLE IF NOT EXISTS moneybag (userid BIGINT PRIMARY KEY, money DECIMAL(12, 2) DEFAULT 0)",
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS province VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS town VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS lasttime BIGINT",
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS devicetoken VARCHAR(100) DEFAULT ''");
+                "CREATE TABLE advpush (advid BIGINT, userid BIGINT, addtime BIGINT)");
 
         // One post (goto=adv) with the caller's favorite and follow, and the zone he is agent of when it is the post's
         // ("0", no zone's name, when he isn't); "0" when there is no such post. Its comments (goto=ping), newest first.
@@ -197,7 +167,7 @@ final class Advs {
                 if (me == null) return "-1";
                 server.update("UPDATE users SET province = ?, city = ?, district = ?, town = ?, longitude = ?, latitude = ?,"
                         + " lasttime = ? WHERE userid = ?", call.param("province"), call.param("city"), call.param("district"),
-                        call.param("town"), call.param("longitude"), call.param("latitude"), now(), me);
+                        call.param("town"), call.param("longitude"), call.param("latitude"), Server.now(), me);
                 return "ok";
             }
         });
@@ -209,7 +179,7 @@ final class Advs {
                 String me = call.userid();
                 if (me != null && server.value("SELECT id FROM adv WHERE CAST(id AS VARCHAR) = ?", id) != null
                         && server.row("SELECT advid FROM likes WHERE CAST(advid AS VARCHAR) = ? AND userid = ?", id, me) == null) {
-                    server.update("INSERT INTO likes (advid, userid, addtime) VALUES (?, ?, ?)", id, me, now());
+                    server.update("INSERT INTO likes (advid, userid, addtime) VALUES (?, ?, ?)", id, me, Server.now());
                     server.update("UPDATE adv SET zan = zan + 1 WHERE CAST(id AS VARCHAR) = ?", id);
                 }
                 String zan = server.value("SELECT zan FROM adv WHERE CAST(id AS VARCHAR) = ?", id);
@@ -225,7 +195,7 @@ final class Advs {
                 String advid = call.param("advid");
                 if (server.update("DELETE FROM favorites WHERE CAST(advid AS VARCHAR) = ? AND userid = ?", advid, me) > 0) return "4";
                 if (server.value("SELECT id FROM adv WHERE CAST(id AS VARCHAR) = ?", advid) == null) return "0";
-                server.update("INSERT INTO favorites (advid, userid, addtime) VALUES (?, ?, ?)", advid, me, now());
+                server.update("INSERT INTO favorites (advid, userid, addtime) VALUES (?, ?, ?)", advid, me, Server.now());
                 return "1";
             }
         });
@@ -238,7 +208,7 @@ final class Advs {
                 String him = call.param("fansuid");
                 if (him.equals(me) || server.value("SELECT userid FROM users WHERE CAST(userid AS VARCHAR) = ?", him) == null) return "0";
                 if (server.row("SELECT userid FROM fans WHERE CAST(userid AS VARCHAR) = ? AND fansuid = ?", him, me) == null) {
-                    server.update("INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, ?)", him, me, now());
+                    server.update("INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, ?)", him, me, Server.now());
                 }
                 return "ok";
             }
@@ -277,7 +247,7 @@ final class Advs {
             public Object handle(Call call) throws Exception {
                 String advid = server.value("SELECT id FROM adv WHERE CAST(id AS VARCHAR) = ?", call.param("advid"));
                 if (advid == null) return "0";
-                server.update("INSERT INTO reports (advid, userid, addtime) VALUES (?, ?, ?)", advid, call.userid(), now());
+                server.update("INSERT INTO reports (advid, userid, addtime) VALUES (?, ?, ?)", advid, call.userid(), Server.now());
                 return "ok";
             }
         });
@@ -292,7 +262,7 @@ final class Advs {
                         + " AND f.fansuid = ?) THEN '1' ELSE '' END AS isguanzhu FROM users u WHERE u.userid <> ?"
                         + " AND u.longitude <> '' AND u.latitude <> ''", me, me);
                 nearestFirst(people, call.param("longitude"), call.param("latitude"), "juli");
-                return people.isEmpty() ? "0" : Server.json(people.subList(0, Math.min(100, people.size())));
+                return Server.list(people.subList(0, Math.min(100, people.size())));
             }
         });
         // The post's zone agent sends it to the chosen people (the push service delivers it to their devices): how many.
@@ -307,7 +277,7 @@ final class Advs {
                 int sent = 0;
                 for (String user : call.param("users").split(",")) {
                     if (server.value("SELECT userid FROM users WHERE CAST(userid AS VARCHAR) = ?", user) == null) continue;
-                    sent += server.update("INSERT INTO advpush (advid, userid, addtime) VALUES (?, ?, ?)", advid, user, now());
+                    sent += server.update("INSERT INTO advpush (advid, userid, addtime) VALUES (?, ?, ?)", advid, user, Server.now());
                 }
                 return String.valueOf(sent);
             }
@@ -354,7 +324,7 @@ final class Advs {
                     money = BigDecimal.valueOf(1 + (long) (random.nextDouble() * max), 2);
                 }
                 server.update("INSERT INTO advhongbaoling (sn, advid, userid, money, qiangtime) VALUES (?, ?, ?, ?, ?)",
-                        round.get("sn"), round.get("advid"), me, money, now());
+                        round.get("sn"), round.get("advid"), me, money, Server.now());
                 if (server.update("UPDATE moneybag SET money = money + ? WHERE userid = ?", money, me) == 0) {
                     server.update("INSERT INTO moneybag (userid, money) VALUES (?, ?)", me, money);
                 }
@@ -387,7 +357,7 @@ final class Advs {
                 List<Map<String, String>> shops = server.rows("SELECT id, name, headimg, address, phone, images, longitude, latitude"
                         + " FROM shops WHERE longitude <> '' AND latitude <> ''");
                 nearestFirst(shops, call.param("longitude"), call.param("latitude"), null);
-                return shops.isEmpty() ? "0" : Server.json(shops);
+                return Server.list(shops);
             }
         });
         // Shops nearest first, those whose name or address holds the keyword when one is sent; "0" when none.
@@ -401,7 +371,7 @@ final class Advs {
                     if (name.contains(keyword) || shop.get("address").contains(keyword)) shops.add(shop);
                 }
                 nearestFirst(shops, call.param("longitude"), call.param("latitude"), null);
-                return shops.isEmpty() ? "0" : Server.json(shops.subList(0, Math.min(50, shops.size())));
+                return Server.list(shops.subList(0, Math.min(50, shops.size())));
             }
         });
     }
@@ -453,16 +423,9 @@ final class Advs {
     /** Great-circle distance in metres; far beyond any real one when a coordinate is unknown. */
     private static double metres(String lng1, String lat1, String lng2, String lat2) {
         try {
-            double f1 = Math.toRadians(Double.parseDouble(lat1)), f2 = Math.toRadians(Double.parseDouble(lat2));
-            double dl = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
-            double a = Math.pow(Math.sin((f2 - f1) / 2), 2) + Math.cos(f1) * Math.cos(f2) * Math.pow(Math.sin(dl / 2), 2);
-            return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a)));
+            return Server.metres(Double.parseDouble(lat1), Double.parseDouble(lng1), Double.parseDouble(lat2), Double.parseDouble(lng2));
         } catch (NumberFormatException | NullPointerException e) {
             return 1e9;
         }
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 }

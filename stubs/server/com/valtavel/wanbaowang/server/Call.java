@@ -83,6 +83,16 @@ public final class Call {
         return "upload/" + kept.getName();
     }
 
+    /** Keeps the images images0..images(count - 1) that were sent; their paths "|"-joined. */
+    String images(int count) throws IOException {
+        StringBuilder images = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            if (files.get("images" + i) == null) continue;
+            images.append(images.length() > 0 ? "|" : "").append(store("images" + i));
+        }
+        return images.toString();
+    }
+
     private void parseForm(String form) throws IOException {
         if (form == null || form.isEmpty()) return;
         for (String pair : form.split("&")) {

@@ -28,9 +28,8 @@ final class Chats {
     private static final BigDecimal NEW_USER_REWARD = new BigDecimal("1.00");
     /** Annual fee in fen by level (1 gold brick, 2 diamond, 3 crown). */
     private static final int[] YEAR_FEE = {0, 160000, 320000, 640000};
-    private static final String PERSON = "u.userid, u.nickname, u.wxnickname, u.headimg, u.wxheadimgurl";
-    private static final String SENDER = "COALESCE(NULLIF(u.nickname, ''), u.wxnickname)";
-    private static final String HEAD = "COALESCE(NULLIF(u.headimg, ''), u.wxheadimgurl)";
+    private static final String SENDER = Server.nickname("u");
+    private static final String HEAD = Server.headimg("u");
     /** A post with its author, as the favourite, report and nearby lists read it. */
     private static final String AD = "SELECT a.id, a.userid, " + SENDER + " AS nickname, u.wxnickname AS username,"
             + " COALESCE(NULLIF(u.headimg, ''), u.wxheadimgurl, '') AS headimg, a.content, a.images, a.video, a.advclass,"
@@ -77,16 +76,10 @@ final class Chats {
                 "CREATE TABLE payorders (out_trade_no VARCHAR(32) PRIMARY KEY, userid BIGINT, payfrom VARCHAR(20), fee BIGINT,"
                         + " level INT DEFAULT 0, paid INT DEFAULT 0, addtime BIGINT)",
                 // user levels: a paid (ispay 1) annual fee in fen makes its level hold from starttime to endtime
-                "CREATE TABLE IF NOT EXISTS yearfees (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS userid BIGINT",
-                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS level INT",
-                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS fee DECIMAL(12,2)",
-                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS ispay INT DEFAULT 0",
-                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS paytime BIGINT",
-                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS starttime BIGINT",
-                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS endtime BIGINT",
-                // empower 1: a zone agent granted the level (ispay 1 without WeChat Pay); an unpaid row is the user's order
-                "ALTER TABLE yearfees ADD COLUMN IF NOT EXISTS empower INT DEFAULT 0",
+                "CREATE TABLE yearfees (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, level INT, fee DECIMAL(12,2),"
+                        + " ispay INT DEFAULT 0, paytime BIGINT, starttime BIGINT, endtime BIGINT,"
+                        // empower 1: a zone agent granted the level (ispay 1 without WeChat Pay); an unpaid row is the user's order
+                        + " empower INT DEFAULT 0)",
                 // a post's ranking bids, paid from the wallet: dayprice yuan a day for timelong days from starttime
                 "CREATE TABLE jingjia (id BIGINT AUTO_INCREMENT PRIMARY KEY, advid BIGINT, userid BIGINT, pricetype VARCHAR(1) DEFAULT '0',"
                         + " dayprice DECIMAL(12,2), timelong INT, money DECIMAL(12,2), starttime BIGINT, endtime BIGINT, addtime BIGINT)",
@@ -96,23 +89,7 @@ final class Chats {
                         + " answer VARCHAR(1000) DEFAULT '', sheng VARCHAR(50), shi VARCHAR(50), quxian VARCHAR(50),"
                         + " content VARCHAR(1000) DEFAULT '', state VARCHAR(1) DEFAULT '0', starttime BIGINT, endtime BIGINT,"
                         + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT)",
-                "CREATE TABLE dailizhence (id BIGINT AUTO_INCREMENT PRIMARY KEY, content VARCHAR(10000), addtime BIGINT)",
-                // where a user was last seen, for nearby people (the users table is Accounts')
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
-                // follows (the activity area's) and posts (the advfragment area's) in the form read and written here
-                "CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS adv (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, advclass VARCHAR(10),"
-                        + " content VARCHAR(10000) DEFAULT '', images VARCHAR(4000) DEFAULT '', video VARCHAR(255) DEFAULT '',"
-                        + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT)",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS advclassnumber VARCHAR(10) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS province VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS city VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS district VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS town VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS isonline VARCHAR(1) DEFAULT '1'");
+                "CREATE TABLE dailizhence (id BIGINT AUTO_INCREMENT PRIMARY KEY, content VARCHAR(10000), addtime BIGINT)");
 
         groups();
         messages();
@@ -141,7 +118,7 @@ final class Chats {
                                 + " visiblebynearby, qunkey, vtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", call.param("qunname"),
                         call.param("qun_Headimg"), call.param("qun_comment"), me, flag(call.param("master_shenpi")),
                         call.param("district"), call.param("latitude"), call.param("longitude"),
-                        flag(call.param("visiblebynearby")), UUID.randomUUID().toString().replace("-", ""), now());
+                        flag(call.param("visiblebynearby")), UUID.randomUUID().toString().replace("-", ""), Server.now());
                 join(String.valueOf(id), me);
                 return String.valueOf(id);
             }
@@ -203,7 +180,7 @@ final class Chats {
                 String id = server.value("SELECT id FROM qun WHERE issi = '1' AND sixin_idid = ?", key);
                 if (id == null) {
                     id = String.valueOf(server.insert("INSERT INTO qun (gname, userid, issi, sixin_idid, visiblebynearby, qunkey, vtime)"
-                            + " VALUES ('', ?, '1', ?, '0', ?, ?)", me, key, UUID.randomUUID().toString().replace("-", ""), now()));
+                            + " VALUES ('', ?, '1', ?, '0', ?, ?)", me, key, UUID.randomUUID().toString().replace("-", ""), Server.now()));
                     join(id, me);
                     join(id, him);
                 }
@@ -216,19 +193,9 @@ final class Chats {
             public Object handle(Call call) throws Exception {
                 double[] here = point(call.param("latitude"), call.param("longitude"));
                 if (here == null) return "0";
-                List<Map<String, String>> near = new ArrayList<>();
-                for (Map<String, String> q : server.rows("SELECT q.id, q.gname, q.summary, q.gheadimg, q.latitude, q.longitude,"
+                return Server.list(near(here, server.rows("SELECT q.id, q.gname, q.summary, q.gheadimg, q.latitude, q.longitude,"
                         + " (SELECT COUNT(*) FROM qunmembers m WHERE m.qunid = q.id) AS gm FROM qun q WHERE q.issi = '0'"
-                        + " AND q.visiblebynearby = '1'")) {
-                    double[] there = point(q.remove("latitude"), q.remove("longitude"));
-                    if (there == null) continue;
-                    double d = metres(here[0], here[1], there[0], there[1]);
-                    if (d > NEARBY_METRES) continue;
-                    q.put("juli", String.valueOf(Math.round(d)));
-                    near.add(q);
-                }
-                sortByDistance(near);
-                return near.isEmpty() ? "0" : Server.json(near);
+                        + " AND q.visiblebynearby = '1'"), true));
             }
         });
         // May the caller open the group's page from the nearby list?
@@ -287,11 +254,11 @@ final class Chats {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "0";
-                List<Map<String, String>> rows = server.rows("SELECT " + PERSON + " FROM users u WHERE u.userid IN"
+                List<Map<String, String>> rows = server.rows("SELECT " + Server.PERSON + " FROM users u WHERE u.userid IN"
                         + " (SELECT userid FROM fans WHERE fansuid = ? UNION SELECT fansuid FROM fans WHERE userid = ?)"
                         + " AND u.userid NOT IN (SELECT userid FROM qunmembers WHERE CAST(qunid AS VARCHAR) = ?) ORDER BY u.userid",
                         me, me, call.param("qunid"));
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return Server.list(rows);
             }
         });
         // A member brings uid in (the owner only, where entry needs him): the answer says uid is in the group now.
@@ -315,7 +282,7 @@ final class Chats {
                 Map<String, String> qun = qun(call.param("qunid"));
                 if (me == null || qun == null || !member(qun.get("id"), me)) return "0";
                 boolean owner = me.equals(qun.get("userid"));
-                return Server.json(server.rows("SELECT " + PERSON + " FROM qunmembers m JOIN users u ON u.userid = m.userid"
+                return Server.json(server.rows("SELECT " + Server.PERSON + " FROM qunmembers m JOIN users u ON u.userid = m.userid"
                         + " WHERE m.qunid = ? AND (? OR u.userid = ?) ORDER BY m.lid", qun.get("id"), owner, me));
             }
         });
@@ -378,7 +345,7 @@ final class Chats {
                         return Long.compare((Long) b.get("time"), (Long) a.get("time"));
                     }
                 });
-                return list.isEmpty() ? "0" : Server.json(list);
+                return Server.list(list);
             }
         });
         // Takes the chat off the caller's list until its next message.
@@ -503,7 +470,7 @@ final class Chats {
                 if (refused != null) return refused;
                 String oid = UUID.randomUUID().toString().replace("-", "");
                 server.update("INSERT INTO hongbao (oid, qunid, userid, money, amount, message, addtime) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                        oid, qunid, me, money, amount, call.param("msg"), now());
+                        oid, qunid, me, money, amount, call.param("msg"), Server.now());
                 for (BigDecimal part : split(money, amount)) {
                     server.insert("INSERT INTO hongbaoparts (oid, money) VALUES (?, ?)", oid, part);
                 }
@@ -524,8 +491,8 @@ final class Chats {
                 Map<String, String> part = server.row("SELECT id, money FROM hongbaoparts WHERE oid = ? AND userid IS NULL"
                         + " ORDER BY id LIMIT 1", hb.get("oid"));
                 if (part == null) return "红包已被抢完";
-                server.update("UPDATE hongbaoparts SET userid = ?, qiangtime = ? WHERE id = ?", me, now(), part.get("id"));
-                credit(me, new BigDecimal(part.get("money")), "抢红包");
+                server.update("UPDATE hongbaoparts SET userid = ?, qiangtime = ? WHERE id = ?", me, Server.now(), part.get("id"));
+                credit(server, me, new BigDecimal(part.get("money")), "抢红包");
                 return "恭喜您抢到红包" + part.get("money") + "元,已存入钱包";
             }
         });
@@ -555,7 +522,7 @@ final class Chats {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "0|0|0|0";
-                Map<String, String> bag = bag(me);
+                Map<String, String> bag = bag(server, me);
                 String openid = server.value("SELECT wxunionid FROM users WHERE userid = ?", me);
                 BigDecimal money = new BigDecimal(bag.get("money"));
                 return (money.signum() == 0 ? "0" : money.toPlainString()) + "|" + orZero(bag.get("truename")) + "|"
@@ -569,7 +536,7 @@ final class Chats {
                 String me = call.userid();
                 if (me == null || server.row("SELECT newuserid FROM pullnew WHERE newuserid = ?", me) == null) return "no";
                 if (server.update("UPDATE moneybag SET pullnewpaid = 1 WHERE userid = ? AND pullnewpaid = 0", bagOf(me)) == 0) return "no";
-                credit(me, NEW_USER_REWARD, "新人奖励");
+                credit(server, me, NEW_USER_REWARD, "新人奖励");
                 return "ok";
             }
         });
@@ -600,7 +567,7 @@ final class Chats {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "请重新登录";
-                if (bag(me).get("faceimg").isEmpty()) return "请先刷脸";
+                if (bag(server, me).get("faceimg").isEmpty()) return "请先刷脸";
                 if (!call.param("ppwd").matches("[0-9a-f]{32}")) return "密码格式不对";
                 server.update("UPDATE moneybag SET ppwd = ? WHERE userid = ?", call.param("ppwd"), me);
                 return "ok";
@@ -612,12 +579,12 @@ final class Chats {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "请重新登录";
-                BigDecimal money = new BigDecimal(bag(me).get("money"));
+                BigDecimal money = new BigDecimal(bag(server, me).get("money"));
                 if (money.compareTo(new BigDecimal("0.30")) < 0) return "余额不足0.3元";
                 String refused = debit(me, call.param("ppwd"), money, "提现");
                 if (refused != null) return refused;
                 server.insert("INSERT INTO tixian (userid, fee, message, addtime) VALUES (?, ?, ?, ?)", me,
-                        money.movePointRight(2).longValueExact(), "等待微信转账", now());
+                        money.movePointRight(2).longValueExact(), "等待微信转账", Server.now());
                 return "提现申请已提交,提现" + money.toPlainString() + "元";
             }
         });
@@ -625,9 +592,8 @@ final class Chats {
             @Override
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
-                List<Map<String, String>> rows = me == null ? new ArrayList<Map<String, String>>()
-                        : server.rows("SELECT id, addtime, fee, ispay, message FROM tixian WHERE userid = ? ORDER BY id DESC", me);
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return me == null ? "0" : Server.list(server.rows("SELECT id, addtime, fee, ispay, message FROM tixian"
+                        + " WHERE userid = ? ORDER BY id DESC", me));
             }
         });
         // Asks again for an unpaid withdrawal, with the pay password.
@@ -636,9 +602,9 @@ final class Chats {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "请重新登录";
-                if (!bag(me).get("ppwd").equals(call.param("ppwd"))) return "支付密码错误";
+                if (!bag(server, me).get("ppwd").equals(call.param("ppwd"))) return "支付密码错误";
                 int n = server.update("UPDATE tixian SET message = ?, addtime = ? WHERE CAST(id AS VARCHAR) = ? AND userid = ? AND ispay = '0'",
-                        "已重新提交,等待微信转账", now(), call.param("oid"), me);
+                        "已重新提交,等待微信转账", Server.now(), call.param("oid"), me);
                 return n > 0 ? "已重新提交" : "没有这笔提现";
             }
         });
@@ -693,9 +659,9 @@ final class Chats {
                 int level = call.param("user_level").matches("[123]") ? Integer.parseInt(call.param("user_level")) : 0;
                 if (level == 0) return "0";
                 if (server.update("UPDATE yearfees SET level = ?, fee = ?, paytime = ? WHERE userid = ? AND ispay = 0", level,
-                        YEAR_FEE[level], now(), me) == 0) {
+                        YEAR_FEE[level], Server.now(), me) == 0) {
                     server.insert("INSERT INTO yearfees (userid, level, fee, ispay, empower, paytime) VALUES (?, ?, ?, 0, 0, ?)", me,
-                            level, YEAR_FEE[level], now());
+                            level, YEAR_FEE[level], Server.now());
                 }
                 return payOrder(me, "yearfee", YEAR_FEE[level], level);
             }
@@ -707,7 +673,7 @@ final class Chats {
                 String me = call.userid();
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("nowlevel", me == null ? "" : orEmpty(server.value("SELECT MAX(level) FROM yearfees WHERE userid = ?"
-                        + " AND ispay = 1 AND starttime <= ? AND endtime > ?", me, now(), now())));
+                        + " AND ispay = 1 AND starttime <= ? AND endtime > ?", me, Server.now(), Server.now())));
                 answer.put("jiaofeelist", me == null ? new ArrayList<Object>() : server.rows("SELECT paytime, CAST(fee AS BIGINT) AS fee, level,"
                         + " starttime, endtime FROM yearfees WHERE userid = ? AND ispay = 1 ORDER BY paytime DESC", me));
                 return Server.json(answer);
@@ -725,7 +691,7 @@ final class Chats {
                 String me = call.userid();
                 if (me == null) return "-1";
                 String last = server.value("SELECT MAX(addtime) FROM adv WHERE userid = ? AND isdelete = '0'", me);
-                if (last != null && now() - Long.parseLong(last) < 600) return "-3";
+                if (last != null && Server.now() - Long.parseLong(last) < 600) return "-3";
                 StringBuilder images = new StringBuilder();
                 String video = "";
                 boolean isVideo = "video".equals(call.param("video"));
@@ -741,7 +707,7 @@ final class Chats {
                                 + " district, town, longitude, latitude, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", me,
                         call.param("advclass"), call.param("advclassnumber"), URLDecoder.decode(call.param("content"), "UTF-8"),
                         images.toString(), video, call.param("province"), call.param("city"), call.param("district"),
-                        call.param("town"), call.param("longitude"), call.param("latitude"), now());
+                        call.param("town"), call.param("longitude"), call.param("latitude"), Server.now());
                 return String.valueOf(id);
             }
         });
@@ -757,10 +723,8 @@ final class Chats {
             @Override
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
-                List<Map<String, String>> rows = me == null ? new ArrayList<Map<String, String>>()
-                        : server.rows("SELECT id, addtime, isonline, advclass, content, images FROM adv WHERE userid = ?"
-                        + " AND isdelete = '0' ORDER BY id DESC", me);
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return me == null ? "0" : Server.list(server.rows("SELECT id, addtime, isonline, advclass, content, images FROM adv WHERE userid = ?"
+                        + " AND isdelete = '0' ORDER BY id DESC", me));
             }
         });
         on("deletemyadv", new Server.Endpoint() {
@@ -807,18 +771,9 @@ final class Chats {
                 if (me == null || here == null) return "0";
                 server.update("UPDATE users SET latitude = ?, longitude = ? WHERE userid = ?", call.param("latitude"),
                         call.param("longitude"), me);
-                List<Map<String, String>> near = new ArrayList<>();
-                for (Map<String, String> u : server.rows("SELECT " + PERSON + ", u.latitude, u.longitude, CASE WHEN EXISTS (SELECT 1 FROM fans f"
-                        + " WHERE f.userid = u.userid AND f.fansuid = ?) THEN '1' ELSE '' END AS isguanzhu FROM users u WHERE u.userid <> ?", me, me)) {
-                    double[] there = point(u.remove("latitude"), u.remove("longitude"));
-                    if (there == null) continue;
-                    double d = metres(here[0], here[1], there[0], there[1]);
-                    if (d > NEARBY_METRES) continue;
-                    u.put("juli", String.valueOf(Math.round(d)));
-                    near.add(u);
-                }
-                sortByDistance(near);
-                return near.isEmpty() ? "0" : Server.json(near);
+                return Server.list(near(here, server.rows("SELECT " + Server.PERSON + ", u.latitude, u.longitude, CASE WHEN EXISTS"
+                        + " (SELECT 1 FROM fans f WHERE f.userid = u.userid AND f.fansuid = ?) THEN '1' ELSE '' END AS isguanzhu"
+                        + " FROM users u WHERE u.userid <> ?", me, me), true));
             }
         });
     }
@@ -844,7 +799,7 @@ final class Chats {
                 return String.valueOf(server.insert("INSERT INTO comments (mid, userid, content, images, province, city, district,"
                                 + " town, longitude, latitude, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", mid, me, content,
                         images.toString(), call.param("province"), call.param("city"), call.param("district"), call.param("town"),
-                        call.param("longitude"), call.param("latitude"), now()));
+                        call.param("longitude"), call.param("latitude"), Server.now()));
             }
         });
         // The posts the caller starred, last starred first.
@@ -855,7 +810,7 @@ final class Chats {
                 if (me == null) return "0";
                 List<Map<String, String>> rows = server.rows(AD + " JOIN favorites f ON f.advid = a.id WHERE f.userid = ?"
                         + " AND a.isdelete = '0' ORDER BY f.addtime DESC, a.id DESC", me);
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return Server.list(rows);
             }
         });
     }
@@ -879,7 +834,7 @@ final class Chats {
                 String refused = debit(me, call.param("ppwd"), money, "信息红包");
                 if (refused != null) return refused;
                 server.insert("INSERT INTO advhongbao (sn, advid, userid, money, amount, addtime) VALUES (?, ?, ?, ?, ?, ?)",
-                        UUID.randomUUID().toString().replace("-", ""), advid, me, money, amount, now());
+                        UUID.randomUUID().toString().replace("-", ""), advid, me, money, amount, Server.now());
                 return "ok";
             }
         });
@@ -909,7 +864,7 @@ final class Chats {
                 String refused = debit(me, call.param("ppwd"), money, "竞价排名");
                 if (refused != null) return refused;
                 server.insert("INSERT INTO jingjia (advid, userid, dayprice, timelong, money, starttime, endtime, addtime)"
-                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", advid, me, dayprice, days, money, now(), now() + days * 86400L, now());
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", advid, me, dayprice, days, money, Server.now(), Server.now() + days * 86400L, Server.now());
                 return bids(advid);
             }
         });
@@ -936,7 +891,7 @@ final class Chats {
                 List<Map<String, String>> rows = server.rows(AD + " WHERE a.isdelete = '0' AND EXISTS (SELECT 1 FROM reports r"
                         + " WHERE r.advid = a.id) AND " + AGENT_OF_POST + " ORDER BY (SELECT COUNT(*) FROM reports r WHERE r.advid = a.id)"
                         + " DESC, a.id DESC", me);
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return Server.list(rows);
             }
         });
         // The agent deals with a reported post of his zone: overid bans its author (who is shown out) and deletes it,
@@ -952,7 +907,7 @@ final class Chats {
                         call.param("advid"), me);
                 if (post == null) return "0";
                 if ("overid".equals(action) && server.row("SELECT userid FROM fenghao WHERE userid = ?", post.get("userid")) == null) {
-                    server.update("INSERT INTO fenghao (userid, addtime) VALUES (?, ?)", post.get("userid"), now());
+                    server.update("INSERT INTO fenghao (userid, addtime) VALUES (?, ?)", post.get("userid"), Server.now());
                 }
                 if (action.matches("overid|serious")) server.update("UPDATE adv SET isdelete = '1' WHERE id = ?", post.get("id"));
                 if ("common".equals(action)) server.update("UPDATE adv SET isonline = '0' WHERE id = ?", post.get("id"));
@@ -967,9 +922,9 @@ final class Chats {
                 String me = call.userid();
                 if (me == null) return "0";
                 List<Map<String, String>> rows = server.rows("SELECT f.id, f.userid, f.empower, f.level, f.starttime, f.endtime,"
-                        + " f.ispay, f.paytime, CAST(f.fee AS BIGINT) AS fee, " + PERSON.replace("u.userid, ", "") + " FROM yearfees f"
+                        + " f.ispay, f.paytime, CAST(f.fee AS BIGINT) AS fee, " + Server.PERSON.replace("u.userid, ", "") + " FROM yearfees f"
                         + " JOIN users u ON u.userid = f.userid WHERE " + AGENT_OF_USER + " ORDER BY f.id DESC", me);
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return Server.list(rows);
             }
         });
         // The agent grants an unpaid annual fee of a user of his zone (a year from now): 1; takes a grant back: 0; -1
@@ -984,7 +939,7 @@ final class Chats {
                 if (fee == null || !fee.get("ispay").equals(fee.get("empower"))) return "-1";
                 if ("0".equals(fee.get("ispay"))) {
                     server.update("UPDATE yearfees SET ispay = 1, empower = 1, paytime = ?, starttime = ?, endtime = ? WHERE id = ?",
-                            now(), now(), now() + 365 * 86400L, fee.get("id"));
+                            Server.now(), Server.now(), Server.now() + 365 * 86400L, fee.get("id"));
                     return "1";
                 }
                 server.update("UPDATE yearfees SET ispay = 0, empower = 0, starttime = NULL, endtime = NULL WHERE id = ?", fee.get("id"));
@@ -1007,9 +962,8 @@ final class Chats {
             @Override
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
-                List<Map<String, String>> rows = me == null ? new ArrayList<Map<String, String>>()
-                        : server.rows("SELECT * FROM dailishenqin WHERE userid = ? AND isdelete = '0' ORDER BY id DESC", me);
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return me == null ? "0" : Server.list(server.rows("SELECT * FROM dailishenqin WHERE userid = ? AND isdelete = '0'"
+                        + " ORDER BY id DESC", me));
             }
         });
         // An application to be the partner (agent) of the caller's district: kept pending for the back office; it makes
@@ -1022,7 +976,7 @@ final class Chats {
                 if (call.param("quxian").trim().isEmpty()) return "0";
                 if (server.row("SELECT id FROM dailishenqin WHERE userid = ? AND isdelete = '0'", me) != null) return "0";
                 server.insert("INSERT INTO dailishenqin (userid, sheng, shi, quxian, addtime) VALUES (?, ?, ?, ?, ?)", me,
-                        call.param("sheng"), call.param("shi"), call.param("quxian"), now());
+                        call.param("sheng"), call.param("shi"), call.param("quxian"), Server.now());
                 return "ok";
             }
         });
@@ -1034,18 +988,28 @@ final class Chats {
     private String nearbyPosts(Call call, String[] categories) throws SQLException {
         double[] here = point(call.param("latitude"), call.param("longitude"));
         if (call.userid() == null || here == null) return "0";
+        List<Map<String, String>> near = near(here, server.rows(AD + " WHERE a.isdelete = '0' AND a.isonline = '1'"
+                + " AND a.advclassnumber IN (" + String.join(", ", Collections.nCopies(categories.length, "?")) + ")",
+                (Object[]) categories), false);
+        return Server.list(near.subList(0, Math.min(50, near.size())));
+    }
+
+    /**
+     * The rows within NEARBY_METRES of here, nearest first, each with its distance in whole metres (juli); drop: without
+     * their own latitude and longitude.
+     */
+    private static List<Map<String, String>> near(double[] here, List<Map<String, String>> rows, boolean drop) {
         List<Map<String, String>> near = new ArrayList<>();
-        for (Map<String, String> a : server.rows(AD + " WHERE a.isdelete = '0' AND a.isonline = '1' AND a.advclassnumber IN ("
-                + String.join(", ", Collections.nCopies(categories.length, "?")) + ")", (Object[]) categories)) {
-            double[] there = point(a.get("latitude"), a.get("longitude"));
+        for (Map<String, String> row : rows) {
+            double[] there = drop ? point(row.remove("latitude"), row.remove("longitude")) : point(row.get("latitude"), row.get("longitude"));
             if (there == null) continue;
-            double d = metres(here[0], here[1], there[0], there[1]);
+            double d = Server.metres(here[0], here[1], there[0], there[1]);
             if (d > NEARBY_METRES) continue;
-            a.put("juli", String.valueOf(Math.round(d)));
-            near.add(a);
+            row.put("juli", String.valueOf(Math.round(d)));
+            near.add(row);
         }
-        sortByDistance(near);
-        return near.isEmpty() ? "0" : Server.json(near.subList(0, Math.min(50, near.size())));
+        Server.sortByDistance(near);
+        return near;
     }
 
     private void on(String action, Server.Endpoint endpoint) {
@@ -1064,7 +1028,7 @@ final class Chats {
     private void join(String qunid, String userid) throws SQLException {
         String last = server.value("SELECT MAX(id) FROM msgs WHERE CAST(qunid AS VARCHAR) = ?", qunid);
         server.insert("INSERT INTO qunmembers (qunid, userid, lastread, addtime) VALUES (?, ?, ?, ?)", qunid, userid,
-                last == null ? 0 : Long.parseLong(last), now());
+                last == null ? 0 : Long.parseLong(last), Server.now());
     }
 
     /** The other person of a private chat: name and head image. */
@@ -1076,14 +1040,14 @@ final class Chats {
     private long send(String qunid, String sender, String ctype, String content, String length, String lat, String lng)
             throws SQLException {
         long id = server.insert("INSERT INTO msgs (qunid, sendid, ctype, content, recordinglength, latitude, longitude, sendtime)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", qunid, sender, ctype.isEmpty() ? "0" : ctype, content, length, lat, lng, now());
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", qunid, sender, ctype.isEmpty() ? "0" : ctype, content, length, lat, lng, Server.now());
         server.update("UPDATE qunmembers SET hidden = 0 WHERE CAST(qunid AS VARCHAR) = ?", qunid);
         server.update("UPDATE qunmembers SET lastread = ? WHERE CAST(qunid AS VARCHAR) = ? AND CAST(userid AS VARCHAR) = ?", id, qunid, sender);
         return id;
     }
 
     /** The user's wallet row, made on first use. */
-    private Map<String, String> bag(String userid) throws SQLException {
+    private static Map<String, String> bag(Server server, String userid) throws SQLException {
         Map<String, String> bag = server.row("SELECT * FROM moneybag WHERE userid = ?", userid);
         if (bag == null) {
             server.update("INSERT INTO moneybag (userid) VALUES (?)", userid);
@@ -1093,26 +1057,27 @@ final class Chats {
     }
 
     private String bagOf(String userid) throws SQLException {
-        return bag(userid).get("userid");
+        return bag(server, userid).get("userid");
     }
 
-    private void credit(String userid, BigDecimal money, String summary) throws SQLException {
-        BigDecimal after = new BigDecimal(bag(userid).get("money")).add(money);
+    /** Puts money into the user's wallet, with its line in his statement. */
+    static void credit(Server server, String userid, BigDecimal money, String summary) throws SQLException {
+        BigDecimal after = new BigDecimal(bag(server, userid).get("money")).add(money);
         server.update("UPDATE moneybag SET money = ? WHERE userid = ?", after, userid);
         server.insert("INSERT INTO moneylog (userid, summary, income, pay, money, donetime) VALUES (?, ?, ?, 0, ?, ?)",
-                userid, summary, money, after, now());
+                userid, summary, money, after, Server.now());
     }
 
     /** Takes money from the wallet after the pay password (MD5): null when paid, else why not. */
     private String debit(String userid, String ppwd, BigDecimal money, String summary) throws SQLException {
-        Map<String, String> bag = bag(userid);
+        Map<String, String> bag = bag(server, userid);
         if (bag.get("ppwd").isEmpty()) return "请先设置支付密码";
         if (!bag.get("ppwd").equals(ppwd)) return "支付密码错误";
         BigDecimal after = new BigDecimal(bag.get("money")).subtract(money);
         if (after.signum() < 0) return "余额不足,请给钱包中充值";
         server.update("UPDATE moneybag SET money = ? WHERE userid = ?", after, userid);
         server.insert("INSERT INTO moneylog (userid, summary, income, pay, money, donetime) VALUES (?, ?, 0, ?, ?, ?)",
-                userid, summary, money, after, now());
+                userid, summary, money, after, Server.now());
         return null;
     }
 
@@ -1140,14 +1105,14 @@ final class Chats {
     private String payOrder(String userid, String payfrom, long fee, int level) throws SQLException {
         String no = UUID.randomUUID().toString().replace("-", "");
         server.update("INSERT INTO payorders (out_trade_no, userid, payfrom, fee, level, addtime) VALUES (?, ?, ?, ?, ?, ?)",
-                no, userid, payfrom, fee, level, now());
+                no, userid, payfrom, fee, level, Server.now());
         Map<String, String> req = new LinkedHashMap<>();
-        req.put("appid", "YOUR_WECHAT_APP_ID");
-        req.put("partnerid", "YOUR_WECHAT_MCH_ID");
+        req.put("appid", Market.WX_APPID);
+        req.put("partnerid", Market.WX_MCH_ID);
         req.put("prepayid", "wx" + no);
         req.put("package", "Sign=WXPay");
         req.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        req.put("timestamp", String.valueOf(now()));
+        req.put("timestamp", String.valueOf(Server.now()));
         req.put("sign", Integer.toHexString((no + fee).hashCode()));
         return Server.json(req);
     }
@@ -1180,27 +1145,6 @@ final class Chats {
         } catch (NumberFormatException | NullPointerException e) {
             return null;
         }
-    }
-
-    private static void sortByDistance(List<Map<String, String>> rows) {
-        Collections.sort(rows, new Comparator<Map<String, String>>() {
-            @Override
-            public int compare(Map<String, String> a, Map<String, String> b) {
-                return Long.compare(Long.parseLong(a.get("juli")), Long.parseLong(b.get("juli")));
-            }
-        });
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    /** Great-circle distance in metres. */
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double p = Math.toRadians(lat2 - lat1) / 2;
-        double q = Math.toRadians(lng2 - lng1) / 2;
-        double a = Math.sin(p) * Math.sin(p) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(q) * Math.sin(q);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     /** Percent-decoding as Android's Uri.decode does it ('+' stays '+'). */

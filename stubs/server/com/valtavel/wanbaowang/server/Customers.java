@@ -7,8 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,23 +16,18 @@ final class Customers {
     /** "Near me" on the customer map: within this many metres. */
     private static final double NEARBY_METRES = 10000;
     private static final String LOG = "SELECT l.id, l.cid, l.shopid, l.userid, l.content, l.images, l.video, l.addtime,"
-            + " l.latitude, l.longitude, COALESCE(NULLIF(u.nickname, ''), u.wxnickname) AS nickname, u.headimg, l.money,"
+            + " l.latitude, l.longitude, " + Server.nickname("u") + " AS nickname, u.headimg, l.money,"
             + " l.nopay FROM customerlogs l JOIN users u ON u.userid = l.userid ";
     private static final String BILL = "SELECT l.id, l.userid AS muserid, l.shopid, l.cid AS customerid, l.addtime, l.money,"
-            + " l.nopay, c.name, COALESCE(NULLIF(u.nickname, ''), u.wxnickname) AS wxnickname FROM customerlogs l"
+            + " l.nopay, c.name, " + Server.nickname("u") + " AS wxnickname FROM customerlogs l"
             + " JOIN customers c ON c.id = l.cid JOIN users u ON u.userid = l.userid WHERE l.shopid = ? AND l.money <> 0 ";
-    private static final String PERSON = "u.userid, u.nickname, u.wxnickname, u.headimg, u.wxheadimgurl";
 
     private final Server server;
 
     Customers(final Server server) throws SQLException {
         this.server = server;
-        // shops (opened by the market area's screens) and fans (the user area's follows: fansuid follows userid)
-        // in the least form these endpoints read, for those areas to take over.
-        server.ddl("CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
-                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
-                "CREATE TABLE customermanagers (shopid BIGINT, userid BIGINT, addtime BIGINT, PRIMARY KEY (shopid, userid))",
+        // customermanagers: a shop's staff besides its boss (for the hotel desk and the coupons too).
+        server.ddl("CREATE TABLE customermanagers (shopid BIGINT, userid BIGINT, addtime BIGINT, PRIMARY KEY (shopid, userid))",
                 "CREATE TABLE customers (id BIGINT AUTO_INCREMENT PRIMARY KEY, shopid BIGINT, muserid BIGINT,"
                         + " name VARCHAR(60), company VARCHAR(255), mobile VARCHAR(30), sex VARCHAR(1), age INT,"
                         + " address VARCHAR(255), latitude VARCHAR(30), longitude VARCHAR(30), rank INT,"
@@ -70,7 +63,7 @@ final class Customers {
             @Override
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
-                return me == null ? "-1" : boss(me, call.param("shopid")) ? "bossself" : "notboss";
+                return me == null ? "-1" : boss(server, me, call.param("shopid")) ? "bossself" : "notboss";
             }
         });
         on("getcustomerofshop", new Server.Endpoint() {
@@ -99,24 +92,12 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!staff(me, call.param("shopid"))) return "0";
+                if (!staff(server, me, call.param("shopid"))) return "0";
                 final double lat = Double.parseDouble(call.param("latitude"));
                 final double lng = Double.parseDouble(call.param("longitude"));
-                List<Map<String, String>> near = new ArrayList<>();
-                for (Map<String, String> c : server.rows("SELECT id, name, headimg, mobile AS phone, longitude, latitude, address"
-                        + " FROM customers WHERE shopid = ? AND latitude <> '' AND longitude <> ''", call.param("shopid"))) {
-                    double d = metres(lat, lng, Double.parseDouble(c.get("latitude")), Double.parseDouble(c.get("longitude")));
-                    if (d > NEARBY_METRES) continue;
-                    c.put("juli", String.valueOf(Math.round(d)));
-                    near.add(c);
-                }
-                Collections.sort(near, new Comparator<Map<String, String>>() {
-                    @Override
-                    public int compare(Map<String, String> a, Map<String, String> b) {
-                        return Long.compare(Long.parseLong(a.get("juli")), Long.parseLong(b.get("juli")));
-                    }
-                });
-                return Server.json(near);
+                return Server.json(Server.within(lat, lng, NEARBY_METRES, server.rows("SELECT id, name, headimg, mobile AS phone,"
+                        + " longitude, latitude, address FROM customers WHERE shopid = ? AND latitude <> '' AND longitude <> ''",
+                        call.param("shopid"))));
             }
         });
         on("addcustomerAct", new Server.Endpoint() {
@@ -124,13 +105,13 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!staff(me, call.param("shopid"))) return "0";
+                if (!staff(server, me, call.param("shopid"))) return "0";
                 return String.valueOf(server.insert("INSERT INTO customers (shopid, muserid, name, company, mobile, sex, age,"
                                 + " address, latitude, longitude, rank, beizhu, headimg, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                         call.param("shopid"), me, call.param("name"), call.param("company"), call.param("mobile"),
                         "true".equals(call.param("sex")) ? "1" : "0", number(call.param("age")), call.param("address"),
                         call.param("latitude"), call.param("longitude"), number(call.param("rank")), call.param("beizhu"),
-                        call.param("headimg"), now()));
+                        call.param("headimg"), Server.now()));
             }
         });
         on("getcustomerbycid", new Server.Endpoint() {
@@ -139,7 +120,7 @@ final class Customers {
                 String me = call.userid();
                 if (me == null) return "-1";
                 Map<String, String> c = server.row("SELECT * FROM customers WHERE id = ?", call.param("cid"));
-                return c != null && staff(me, c.get("shopid")) ? Server.json(c) : "0";
+                return c != null && staff(server, me, c.get("shopid")) ? Server.json(c) : "0";
             }
         });
         // Integer replies are failures here (the caller reads them so); success is a sentence.
@@ -149,7 +130,7 @@ final class Customers {
                 String me = call.userid();
                 if (me == null) return "-1";
                 String cid = call.param("cid");
-                if (!staff(me, call.param("shopid")) || server.row("SELECT id FROM customers WHERE id = ? AND shopid = ?",
+                if (!staff(server, me, call.param("shopid")) || server.row("SELECT id FROM customers WHERE id = ? AND shopid = ?",
                         cid, call.param("shopid")) == null) return "1";
                 server.update("UPDATE customers SET name = ?, mobile = ?, company = ?, address = ?, beizhu = ?, sex = ?, age = ?,"
                                 + " rank = ? WHERE id = ?", call.param("name"), call.param("mobile"), call.param("company"),
@@ -171,7 +152,7 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!boss(me, call.param("shopid"))) return "notboss";
+                if (!boss(server, me, call.param("shopid"))) return "notboss";
                 if (server.update("DELETE FROM customers WHERE id = ? AND shopid = ?", call.param("cid"), call.param("shopid")) == 0) {
                     return "0";
                 }
@@ -186,7 +167,7 @@ final class Customers {
                 String me = call.userid();
                 if (me == null) return "-1";
                 String shopid = call.param("shopid");
-                if (!boss(me, shopid)) return "notboss";
+                if (!boss(server, me, shopid)) return "notboss";
                 StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Workbook"
                         + " xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">"
                         + "<Worksheet ss:Name=\"customers\"><Table>");
@@ -209,7 +190,7 @@ final class Customers {
                 if (me == null) return "-1";
                 String shopid = call.param("shopid");
                 String cid = call.param("customerid");
-                if (!staff(me, shopid) || server.row("SELECT id FROM customers WHERE id = ? AND shopid = ?", cid, shopid) == null) {
+                if (!staff(server, me, shopid) || server.row("SELECT id FROM customers WHERE id = ? AND shopid = ?", cid, shopid) == null) {
                     return "0";
                 }
                 String video = "";
@@ -218,15 +199,12 @@ final class Customers {
                     video = call.store("images0");
                     images.append(call.store("images1"));
                 } else {
-                    for (int i = 0; i < 10; i++) {
-                        if (call.file("images" + i) == null) continue;
-                        images.append(images.length() > 0 ? "|" : "").append(call.store("images" + i));
-                    }
+                    images.append(call.images(10));
                 }
                 return String.valueOf(server.insert("INSERT INTO customerlogs (cid, shopid, userid, content, images, video, money,"
                                 + " nopay, latitude, longitude, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", cid, shopid, me,
                         call.param("content"), images.toString(), video, new BigDecimal(number(call.param("money"))),
-                        "1".equals(call.param("nopay")) ? 1 : 0, call.param("latitude"), call.param("longitude"), now()));
+                        "1".equals(call.param("nopay")) ? 1 : 0, call.param("latitude"), call.param("longitude"), Server.now()));
             }
         });
         on("getcustomerLogbycid", new Server.Endpoint() {
@@ -235,7 +213,7 @@ final class Customers {
                 String me = call.userid();
                 if (me == null) return "-1";
                 Map<String, String> c = server.row("SELECT shopid FROM customers WHERE id = ?", call.param("cid"));
-                if (c == null || !staff(me, c.get("shopid"))) return "0";
+                if (c == null || !staff(server, me, c.get("shopid"))) return "0";
                 return Server.json(server.rows(LOG + "WHERE l.cid = ? ORDER BY l.id DESC", call.param("cid")));
             }
         });
@@ -244,7 +222,7 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!staff(me, call.param("shopid"))) return "0";
+                if (!staff(server, me, call.param("shopid"))) return "0";
                 return Server.json(server.rows(LOG + "WHERE l.shopid = ? AND l.userid = ? ORDER BY l.id DESC",
                         call.param("shopid"), call.param("muserid")));
             }
@@ -254,7 +232,7 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!staff(me, call.param("shopid"))) return "0";
+                if (!staff(server, me, call.param("shopid"))) return "0";
                 return Server.json(server.rows(LOG + "WHERE l.shopid = ? ORDER BY l.id DESC", call.param("shopid")));
             }
         });
@@ -265,9 +243,9 @@ final class Customers {
                 String me = call.userid();
                 if (me == null) return "-1";
                 Map<String, String> l = server.row("SELECT shopid FROM customerlogs WHERE id = ? AND nopay = 1", call.param("id"));
-                if (l == null || !staff(me, l.get("shopid"))) return "0";
+                if (l == null || !staff(server, me, l.get("shopid"))) return "0";
                 server.update("UPDATE customerlogs SET nopay = 0, paytime = ?, paylatitude = ?, paylongitude = ? WHERE id = ?",
-                        now(), call.param("latitude"), call.param("longitude"), call.param("id"));
+                        Server.now(), call.param("latitude"), call.param("longitude"), call.param("id"));
                 return "ok";
             }
         });
@@ -290,7 +268,7 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!staff(me, call.param("shopid"))) return "0";
+                if (!staff(server, me, call.param("shopid"))) return "0";
                 String nopay = call.param("nopay");
                 List<Map<String, String>> rows = nopay.isEmpty()
                         ? server.rows(BILL + "ORDER BY l.addtime, l.id", call.param("shopid"))
@@ -321,8 +299,8 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!boss(me, call.param("shopid"))) return "0";
-                return Server.json(server.rows("SELECT " + PERSON + " FROM customermanagers m JOIN users u ON u.userid = m.userid"
+                if (!boss(server, me, call.param("shopid"))) return "0";
+                return Server.json(server.rows("SELECT " + Server.PERSON + " FROM customermanagers m JOIN users u ON u.userid = m.userid"
                         + " WHERE m.shopid = ? ORDER BY m.addtime", call.param("shopid")));
             }
         });
@@ -331,7 +309,7 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!boss(me, call.param("shopid"))) return "0";
+                if (!boss(server, me, call.param("shopid"))) return "0";
                 return server.update("DELETE FROM customermanagers WHERE shopid = ? AND userid = ?",
                         call.param("shopid"), call.param("uid")) > 0 ? "delok" : "0";
             }
@@ -342,8 +320,8 @@ final class Customers {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                if (!boss(me, call.param("shopid"))) return "0";
-                return Server.json(server.rows("SELECT " + PERSON + " FROM fans f JOIN users u ON u.userid = f.fansuid"
+                if (!boss(server, me, call.param("shopid"))) return "0";
+                return Server.json(server.rows("SELECT " + Server.PERSON + " FROM fans f JOIN users u ON u.userid = f.fansuid"
                         + " WHERE f.userid = ? AND f.fansuid <> ? AND f.fansuid NOT IN (SELECT userid FROM customermanagers"
                         + " WHERE shopid = ?) ORDER BY f.addtime", me, me, call.param("shopid")));
             }
@@ -356,11 +334,11 @@ final class Customers {
                 if (me == null) return "-1";
                 String shopid = call.param("shopid");
                 String uid = call.param("uid");
-                if (!boss(me, shopid) || server.row("SELECT userid FROM fans WHERE userid = ? AND fansuid = ?", me, uid) == null) {
+                if (!boss(server, me, shopid) || server.row("SELECT userid FROM fans WHERE userid = ? AND fansuid = ?", me, uid) == null) {
                     return "0";
                 }
                 if (server.row("SELECT userid FROM customermanagers WHERE shopid = ? AND userid = ?", shopid, uid) == null) {
-                    server.update("INSERT INTO customermanagers (shopid, userid, addtime) VALUES (?, ?, ?)", shopid, uid, now());
+                    server.update("INSERT INTO customermanagers (shopid, userid, addtime) VALUES (?, ?, ?)", shopid, uid, Server.now());
                 }
                 return "alreadyexist";
             }
@@ -377,20 +355,20 @@ final class Customers {
                 + " WHERE userid = ? OR id IN (SELECT shopid FROM customermanagers WHERE userid = ?) ORDER BY id", me, me);
     }
 
-    private boolean boss(String me, String shopid) throws SQLException {
+    static boolean boss(Server server, String me, String shopid) throws SQLException {
         return server.row("SELECT id FROM shops WHERE id = ? AND userid = ?", shopid, me) != null;
     }
 
     /** The boss or a customer manager of the shop. */
-    private boolean staff(String me, String shopid) throws SQLException {
-        return boss(me, shopid) || server.row("SELECT userid FROM customermanagers WHERE shopid = ? AND userid = ?", shopid, me) != null;
+    static boolean staff(Server server, String me, String shopid) throws SQLException {
+        return boss(server, me, shopid) || server.row("SELECT userid FROM customermanagers WHERE shopid = ? AND userid = ?", shopid, me) != null;
     }
 
     /** The shop's customers, newest first, narrowed by the given condition. */
     private Object customers(Call call, String where, Object[] args) throws SQLException {
         String me = call.userid();
         if (me == null) return "-1";
-        if (!staff(me, call.param("shopid"))) return "0";
+        if (!staff(server, me, call.param("shopid"))) return "0";
         Object[] all = new Object[args.length + 1];
         all[0] = call.param("shopid");
         System.arraycopy(args, 0, all, 1, args.length);
@@ -401,7 +379,7 @@ final class Customers {
     private Object bills(Call call, boolean byNopay) throws SQLException {
         String me = call.userid();
         if (me == null) return "-1";
-        if (!staff(me, call.param("shopid"))) return "0";
+        if (!staff(server, me, call.param("shopid"))) return "0";
         List<Object> args = new ArrayList<>();
         args.add(call.param("shopid"));
         StringBuilder sql = new StringBuilder(BILL);
@@ -431,17 +409,5 @@ final class Customers {
 
     private static String number(String s) {
         return s.isEmpty() ? "0" : s;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    /** Great-circle distance in metres. */
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double p = Math.toRadians(lat2 - lat1) / 2;
-        double q = Math.toRadians(lng2 - lng1) / 2;
-        double a = Math.sin(p) * Math.sin(p) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(q) * Math.sin(q);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 }

@@ -14,11 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 final class Daili {
-    /** Rows a coupon list page holds. */
-    private static final int PAGE = 10;
-    private static final String NAME = "COALESCE(NULLIF(u.nickname, ''), u.wxnickname)";
+    private static final String NAME = Server.nickname("u");
     private static final String HEAD = "COALESCE(NULLIF(u.headimg, ''), 'android/user/himg.jpg')";
-    private static final String PERSON = "u.userid, u.nickname, u.wxnickname, u.headimg, u.wxheadimgurl";
     /** Items of the coupon still in its shop's pool. */
     private static final String REMAINDER = "(SELECT COUNT(*) FROM kaquanitems r WHERE r.kaid = k.id AND r.proxyid = 0"
             + " AND r.isqiang = 0 AND r.state = 0 AND r.userid IS NULL AND r.touserid IS NULL)";
@@ -28,12 +25,12 @@ final class Daili {
             + " s.phone AS shoptel, s.district";
     /** An item an agent took; t is the user it was forwarded to, or who holds it. */
     private static final String ITEMS = "SELECT i.id, i.kano, i.kaid, i.proxyid, i.shopid, i.addtime, " + KAQUAN + ","
-            + " t.userid AS touserid, COALESCE(NULLIF(t.nickname, ''), t.wxnickname) AS tousername,"
+            + " t.userid AS touserid, " + Server.nickname("t") + " AS tousername,"
             + " COALESCE(NULLIF(t.headimg, ''), 'android/user/himg.jpg') AS touserheadimg"
             + " FROM kaquanitems i JOIN kaquan k ON k.id = i.kaid JOIN shops s ON s.id = i.shopid";
     private static final String LOGS = "SELECT l.id, l.proxyid, l.userid, l.shopid, l.kaid, l.kaitemid, l.touserid, l.content,"
             + " l.addtime, " + NAME + " AS nickname, " + HEAD + " AS headimg,"
-            + " COALESCE(NULLIF(t.nickname, ''), t.wxnickname) AS tousernick,"
+            + " " + Server.nickname("t") + " AS tousernick,"
             + " COALESCE(NULLIF(t.headimg, ''), 'android/user/himg.jpg') AS touserheadimg"
             + " FROM kaquanlogs l JOIN users u ON u.userid = l.userid LEFT JOIN users t ON t.userid = l.touserid ";
 
@@ -48,29 +45,6 @@ final class Daili {
                 "CREATE TABLE dailiyuangong (id BIGINT AUTO_INCREMENT PRIMARY KEY, dailiid BIGINT, userid BIGINT,"
                         + " addtime BIGINT, UNIQUE (dailiid, userid))");
         seedZones();
-        // Tables of other areas, in the least form read or written here, for those areas to take over: the users'
-        // place (advfragment's freshlocation), shops (market), goods (market), hotel rooms (hotel), customers and their
-        // logs (customer), fans (the user area's follows: fansuid follows userid) and the annual fees (tabfragment).
-        // The coupon tables are Kaquan's, made before this.
-        server.ddl("CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS goods (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS hotelrooms (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS customers (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS customerlogs (id BIGINT AUTO_INCREMENT PRIMARY KEY)",
-                "CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
-                "CREATE TABLE IF NOT EXISTS yearfees (id BIGINT AUTO_INCREMENT PRIMARY KEY)");
-        columns("users", "province VARCHAR(50) DEFAULT ''", "longitude VARCHAR(30) DEFAULT ''",
-                "latitude VARCHAR(30) DEFAULT ''", "lasttime BIGINT");
-        columns("shops", "userid BIGINT", "name VARCHAR(255) DEFAULT ''", "headimg VARCHAR(255) DEFAULT ''",
-                "address VARCHAR(255) DEFAULT ''", "phone VARCHAR(30) DEFAULT ''", "longitude VARCHAR(30) DEFAULT ''",
-                "latitude VARCHAR(30) DEFAULT ''", "province VARCHAR(50) DEFAULT ''", "city VARCHAR(50) DEFAULT ''",
-                "district VARCHAR(50) DEFAULT ''", "addtime BIGINT");
-        columns("goods", "shopid BIGINT");
-        columns("hotelrooms", "shopid BIGINT");
-        columns("customers", "shopid BIGINT");
-        columns("customerlogs", "shopid BIGINT");
-        columns("yearfees", "userid BIGINT", "level INT", "fee DECIMAL(12,2)", "ispay INT DEFAULT 0", "paytime BIGINT",
-                "starttime BIGINT", "endtime BIGINT");
 
         // ---- zones and staff ----
 
@@ -135,7 +109,7 @@ final class Daili {
                 String me = call.userid();
                 if (me == null) return "-1";
                 if (!agent(me, call.param("dailiid"))) return "0";
-                return Server.json(server.rows("SELECT " + PERSON + " FROM fans f JOIN users u ON u.userid = f.fansuid"
+                return Server.json(server.rows("SELECT " + Server.PERSON + " FROM fans f JOIN users u ON u.userid = f.fansuid"
                         + " WHERE f.userid = ? AND f.fansuid <> ? AND f.fansuid NOT IN (SELECT userid FROM dailiyuangong"
                         + " WHERE dailiid = ?) ORDER BY f.addtime", me, me, call.param("dailiid")));
             }
@@ -152,7 +126,7 @@ final class Daili {
                     return "0";
                 }
                 if (server.row("SELECT id FROM dailiyuangong WHERE dailiid = ? AND userid = ?", dailiid, uid) == null) {
-                    server.insert("INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, ?)", dailiid, uid, now());
+                    server.insert("INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, ?)", dailiid, uid, Kaquan.now());
                 }
                 return "alreadyexist";
             }
@@ -258,7 +232,7 @@ final class Daili {
                 if (me == null) return "-1";
                 Map<String, String> item = server.row("SELECT proxyid FROM kaquanitems WHERE id = ?", call.param("kaid"));
                 if (item == null || !staff(me, item.get("proxyid"))) return "0";
-                return Server.json(server.rows("SELECT " + PERSON + " FROM users u" + IN_ZONE + " AND u.userid <> ?"
+                return Server.json(server.rows("SELECT " + Server.PERSON + " FROM users u" + IN_ZONE + " AND u.userid <> ?"
                         + " ORDER BY u.userid", item.get("proxyid"), me));
             }
         });
@@ -278,8 +252,8 @@ final class Daili {
                 }
                 String held = server.value("SELECT COUNT(*) FROM kaquanitems WHERE (userid = ? AND state = 1) OR touserid = ?", to, to);
                 if (Integer.parseInt(held) >= Kaquan.HOLD_LIMIT) return "overquantity" + Kaquan.HOLD_LIMIT;
-                server.update("UPDATE kaquanitems SET touserid = ?, zhuanfatime = ? WHERE id = ?", to, now(), item.get("id"));
-                log(me, item, to, "转发了卡券");
+                server.update("UPDATE kaquanitems SET touserid = ?, zhuanfatime = ? WHERE id = ?", to, Kaquan.now(), item.get("id"));
+                Kaquan.log(server, me, item, to, "转发了卡券");
                 return "yes";
             }
         });
@@ -292,7 +266,7 @@ final class Daili {
                         + " AND touserid = ?", call.param("kaid"), call.param("userid"));
                 if (item == null || !staff(me, item.get("proxyid"))) return "no";
                 server.update("UPDATE kaquanitems SET touserid = NULL WHERE id = ?", item.get("id"));
-                log(me, item, item.get("touserid"), "撤回了转发的卡券");
+                Kaquan.log(server, me, item, item.get("touserid"), "撤回了转发的卡券");
                 return "yes";
             }
         });
@@ -344,10 +318,6 @@ final class Daili {
         }
     }
 
-    private void columns(String table, String... definitions) throws SQLException {
-        for (String d : definitions) server.ddl("ALTER TABLE " + table + " ADD COLUMN IF NOT EXISTS " + d);
-    }
-
     /** The user is the agent. */
     private boolean agent(String me, String dailiid) throws SQLException {
         return server.row("SELECT id FROM daili WHERE id = ? AND userid = ?", dailiid, me) != null;
@@ -363,9 +333,7 @@ final class Daili {
         String me = call.userid();
         if (me == null) return "-1";
         if (!staff(me, call.param("dailiid"))) return "0";
-        int p = call.param("p").matches("\\d{1,6}") ? Integer.parseInt(call.param("p")) : 0;
-        List<Map<String, String>> rows = server.rows(sql + " LIMIT ? OFFSET ?", call.param("dailiid"), PAGE, p * PAGE);
-        return rows.isEmpty() ? "0" : Server.json(rows);
+        return Kaquan.page(server, call, sql, call.param("dailiid"));
     }
 
     /** Takes shuliang items of the coupon from its shop's pool for the agent (into the timed grab or not), and logs it. */
@@ -384,20 +352,7 @@ final class Daili {
             server.update("UPDATE kaquanitems SET proxyid = ?, isqiang = ? WHERE id = ?", dailiid, qiang, item.get("id"));
         }
         server.insert("INSERT INTO kaquanlogs (proxyid, userid, shopid, kaid, content, addtime) VALUES (?, ?, ?, ?, ?, ?)",
-                dailiid, me, kind.get("shopid"), kind.get("id"), what + "「" + kind.get("kaquanname") + "」" + n + "张", now());
+                dailiid, me, kind.get("shopid"), kind.get("id"), what + "「" + kind.get("kaquanname") + "」" + n + "张", Kaquan.now());
         return "ok";
-    }
-
-    /** Logs what the user did with one of the agent's items, and to whom. */
-    private void log(String me, Map<String, String> item, String to, String what) throws SQLException {
-        String name = server.value("SELECT kaquanname FROM kaquan WHERE id = ?", item.get("kaid"));
-        server.insert("INSERT INTO kaquanlogs (proxyid, userid, shopid, kaid, kaitemid, touserid, content, addtime)"
-                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", item.get("proxyid"), me, item.get("shopid"), item.get("kaid"),
-                item.get("id"), to, what + "「" + name + "」No." + item.get("kano"), now());
-    }
-
-    /** The server's time, as the kaquan area's clock tells it. */
-    private static long now() {
-        return Kaquan.now();
     }
 }

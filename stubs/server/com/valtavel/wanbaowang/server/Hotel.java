@@ -5,20 +5,15 @@ package com.valtavel.wanbaowang.server;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.UUID;
 
 final class Hotel {
     /** "Nearby" rooms for guests: within this many metres. */
@@ -27,10 +22,8 @@ final class Hotel {
     private static final int FREE = 0, BUSY = 1, DIRTY = 2, LOCKED = 4;
     /** Online bookings: unpaid, paid, confirmed by the shop, checked in, confirmed by the guest, reviewed. */
     private static final int UNPAID = 0, PAID = 1, CONFIRMED = 2, CHECKED_IN = 3, GUEST_CONFIRMED = 4, REVIEWED = 5;
-    /** The WeChat Pay merchant the bookings are paid to (placeholders, as the app's own app id). */
-    private static final String WX_APPID = "YOUR_WECHAT_APP_ID", WX_MCH_ID = "YOUR_WECHAT_MCH_ID", WX_KEY = "YOUR_WECHAT_PAY_KEY";
     private static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
-    private static final String NICK = "COALESCE(NULLIF(u.nickname, ''), u.wxnickname)";
+    private static final String NICK = Server.nickname("u");
     private static final String ROOMTYPE = "SELECT id, shopid, roomtype, price, premoney, roominformation, ishourroom,"
             + " threehoursprice, isonline, onlineroomshu, roomimages, addtime FROM hotelroomtypes ";
     private static final String PREORDER = "SELECT p.id, p.userid, p.shopid, p.roomtypeid, p.days, p.price, p.money, p.toshoptime,"
@@ -43,17 +36,8 @@ final class Hotel {
 
     Hotel(final Server server) throws SQLException {
         this.server = server;
-        // shops belong to the market area (its screens open them); these are the columns the hotel reads, for that
-        // area to take over. customermanagers (the customer area's) are the shop's staff besides its boss.
-        server.ddl("CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
-                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS phone VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS address VARCHAR(255) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS information VARCHAR(2048) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS password VARCHAR(64) DEFAULT ''",
-                "CREATE TABLE hotelroomtypes (id BIGINT AUTO_INCREMENT PRIMARY KEY, shopid BIGINT, roomtype VARCHAR(60),"
+        // The desk is a shop's (the market's shops); its staff are the shop's boss and customer managers (Customers').
+        server.ddl("CREATE TABLE hotelroomtypes (id BIGINT AUTO_INCREMENT PRIMARY KEY, shopid BIGINT, roomtype VARCHAR(60),"
                         + " price VARCHAR(12), premoney VARCHAR(12), roominformation VARCHAR(2048), ishourroom INT,"
                         + " threehoursprice VARCHAR(12), isonline INT, onlineroomshu INT, roomimages VARCHAR(4000),"
                         + " addtime BIGINT, isdelete INT DEFAULT 0)",
@@ -116,7 +100,7 @@ final class Hotel {
                             + " WHERE r.roomtypeid = ? AND r.isdelete = 0 ORDER BY r.id", t.get("roomtypeid")));
                     types.add(type);
                 }
-                return types.isEmpty() ? "0" : Server.json(types);
+                return Server.list(types);
             }
         });
         // A free room is locked for the user about to open it; anything else can't be opened.
@@ -178,7 +162,7 @@ final class Hotel {
                 BigDecimal money = money(call.param("money"));
                 if (!hourroom && days < 1 || !isNumber(call.param("price")) || money == null) return "0";
                 String cid = customer(call, me, shopid);
-                long now = now();
+                long now = Server.now();
                 long orderid = server.insert("INSERT INTO hotelorders (shopid, roomid, roomtypeid, customerid, muserid,"
                                 + " ishourroom, days, price, money, paytype, fromwhere, intime, prelefttime) VALUES"
                                 + " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", shopid, room.get("id"), room.get("roomtypeid"), cid, me,
@@ -231,7 +215,7 @@ final class Hotel {
                 if (o == null) return "0";
                 List<Map<String, String>> items = server.rows("SELECT id, shopid, orderid, goodsid, goodsname, goodsimg, price,"
                         + " goodsshu, muserid, addtime FROM hotelconsume WHERE orderid = ? ORDER BY addtime, id", o.get("id"));
-                return items.isEmpty() ? "0" : Server.json(items);
+                return Server.list(items);
             }
         });
         // More nights, paid for now.
@@ -265,7 +249,7 @@ final class Hotel {
                 } else {
                     rooms = server.rows(sql + "AND r.id <> ? ORDER BY r.id", shopid, FREE, call.param("roomid"));
                 }
-                return rooms.isEmpty() ? "0" : Server.json(rooms);
+                return Server.list(rooms);
             }
         });
         // The stay moves to a free room; the room left is to be cleaned. Answers the room moved to.
@@ -294,7 +278,7 @@ final class Hotel {
                 if (change.signum() < 0) return "0";
                 BigDecimal roomfee = new BigDecimal(o.get("price")).multiply(BigDecimal.valueOf(day(o)));
                 BigDecimal consumed = consumed(o.get("id"));
-                long now = now();
+                long now = Server.now();
                 server.update("UPDATE hotelorders SET state = 1, lefttime = ?, trueroomfee = ?, consumemoney = ?, allmoney = ?"
                         + " WHERE id = ?", now, roomfee, consumed, roomfee.add(consumed), o.get("id"));
                 server.update("UPDATE hotelrooms SET state = ?, orderid = NULL WHERE id = ?", DIRTY, o.get("roomid"));
@@ -310,14 +294,14 @@ final class Hotel {
         on("gethotelgoodsofshop", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                return list(server.rows("SELECT id, goodsname, goodsprice, goodsimage FROM hotelgoods WHERE shopid = ?"
+                return Server.list(server.rows("SELECT id, goodsname, goodsprice, goodsimage FROM hotelgoods WHERE shopid = ?"
                         + " AND isdelete = 0 ORDER BY id DESC", shopid));
             }
         });
         on("searchhotelgoodsofshop", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                return list(server.rows("SELECT id, goodsname, goodsprice, goodsimage FROM hotelgoods WHERE shopid = ?"
+                return Server.list(server.rows("SELECT id, goodsname, goodsprice, goodsimage FROM hotelgoods WHERE shopid = ?"
                         + " AND isdelete = 0 AND goodsname LIKE ? ORDER BY id DESC", shopid, "%" + call.param("keyword") + "%"));
             }
         });
@@ -326,7 +310,7 @@ final class Hotel {
             Object handle(Call call, String me, String shopid) throws Exception {
                 if (call.param("goodsname").isEmpty() || !isNumber(call.param("goodsprice"))) return "0";
                 server.insert("INSERT INTO hotelgoods (shopid, goodsname, goodsprice, goodsimage, addtime) VALUES (?, ?, ?, ?, ?)",
-                        shopid, call.param("goodsname"), call.param("goodsprice"), call.param("goodsimage"), now());
+                        shopid, call.param("goodsname"), call.param("goodsprice"), call.param("goodsimage"), Server.now());
                 return "ok";
             }
         });
@@ -351,7 +335,7 @@ final class Hotel {
                     if (g == null || integer(counts[i]) < 1) return "0";
                     goods.add(g);
                 }
-                long now = now();
+                long now = Server.now();
                 for (int i = 0; i < ids.length; i++) {
                     Map<String, String> g = goods.get(i);
                     server.insert("INSERT INTO hotelconsume (shopid, orderid, roomid, goodsid, goodsname, goodsimg, price, goodsshu,"
@@ -367,21 +351,21 @@ final class Hotel {
         on("getroomtypelist", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                return list(server.rows(ROOMTYPE + "WHERE shopid = ? AND isdelete = 0 ORDER BY id", shopid));
+                return Server.list(server.rows(ROOMTYPE + "WHERE shopid = ? AND isdelete = 0 ORDER BY id", shopid));
             }
         });
         // A room type with its images (images0..8); answers its id.
         on("addroomtypeAct", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                String images = images(call);
+                String images = call.images(10);
                 if (!roomtypeValid(call) || images.isEmpty()) return "0";
                 return String.valueOf(server.insert("INSERT INTO hotelroomtypes (shopid, roomtype, price, premoney, roominformation,"
                                 + " ishourroom, threehoursprice, isonline, onlineroomshu, roomimages, addtime) VALUES"
                                 + " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", shopid, call.param("roomtype"), call.param("price"),
                         call.param("premoney"), call.param("roominformation"), flag(call.param("ishourroom")),
                         call.param("threehoursprice"), flag(call.param("isonline")), integer(call.param("onlineroomshu")),
-                        images, now()));
+                        images, Server.now()));
             }
         });
         // The images are replaced only when new ones are sent; answers the room type's id.
@@ -395,7 +379,7 @@ final class Hotel {
                                 + " threehoursprice = ?, isonline = ?, onlineroomshu = ? WHERE id = ?", call.param("roomtype"),
                         call.param("price"), call.param("premoney"), call.param("roominformation"), flag(call.param("ishourroom")),
                         call.param("threehoursprice"), flag(call.param("isonline")), integer(call.param("onlineroomshu")), id);
-                String images = images(call);
+                String images = call.images(10);
                 if (!images.isEmpty()) server.update("UPDATE hotelroomtypes SET roomimages = ? WHERE id = ?", images, id);
                 return id;
             }
@@ -408,7 +392,7 @@ final class Hotel {
                 if (me == null) return "-1";
                 Map<String, String> t = server.row("SELECT t.*, s.name FROM hotelroomtypes t JOIN shops s ON s.id = t.shopid"
                         + " WHERE t.id = ? AND t.isdelete = 0", call.param("roomtypeid"));
-                if (t == null || !staff(me, t.get("shopid"))) return "0";
+                if (t == null || !Customers.staff(server, me, t.get("shopid"))) return "0";
                 t.remove("isdelete");
                 return Server.json(t);
             }
@@ -416,7 +400,7 @@ final class Hotel {
         on("getroomlistsametype", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                return list(server.rows("SELECT id, shopid, roomtypeid, roomname, state, addtime FROM hotelrooms WHERE shopid = ?"
+                return Server.list(server.rows("SELECT id, shopid, roomtypeid, roomname, state, addtime FROM hotelrooms WHERE shopid = ?"
                         + " AND roomtypeid = ? AND isdelete = 0 ORDER BY id", shopid, call.param("roomtypeid")));
             }
         });
@@ -431,7 +415,7 @@ final class Hotel {
                     return "alreadyexist";
                 }
                 server.insert("INSERT INTO hotelrooms (shopid, roomtypeid, roomname, addtime) VALUES (?, ?, ?, ?)",
-                        shopid, call.param("roomtypeid"), name, now());
+                        shopid, call.param("roomtypeid"), name, Server.now());
                 return "ok";
             }
         });
@@ -464,16 +448,16 @@ final class Hotel {
                     video = call.store("images0");
                     images = call.store("images1");
                 } else {
-                    images = images(call);
+                    images = call.images(10);
                 }
                 BigDecimal money = call.param("money").isEmpty() ? BigDecimal.ZERO : money(call.param("money"));
                 if (money == null) return "0";
                 int nopay = "1".equals(call.param("nopay")) ? 1 : 0;
                 long id = server.insert("INSERT INTO hotellogs (shopid, muserid, content, images, video, money, nopay, addtime)"
-                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", shopid, me, call.param("content"), images, video, money, nopay, now());
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", shopid, me, call.param("content"), images, video, money, nopay, Server.now());
                 if (money.signum() != 0) {
                     server.insert("INSERT INTO hotelbills (shopid, muserid, logid, name, money, nopay, beizhu, addtime)"
-                            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", shopid, me, id, "日志", money, nopay, "日志", now());
+                            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", shopid, me, id, "日志", money, nopay, "日志", Server.now());
                 }
                 return String.valueOf(id);
             }
@@ -481,7 +465,7 @@ final class Hotel {
         on("getallhotelLogbyshopid", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                return list(server.rows(logs("l.shopid = ?"), shopid));
+                return Server.list(server.rows(logs("l.shopid = ?"), shopid));
             }
         });
         // One staff member's logs (the caller's own when none is named).
@@ -489,7 +473,7 @@ final class Hotel {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
                 String muserid = call.param("muserid").isEmpty() ? me : call.param("muserid");
-                return list(server.rows(logs("l.shopid = ? AND l.muserid = ?"), shopid, muserid));
+                return Server.list(server.rows(logs("l.shopid = ? AND l.muserid = ?"), shopid, muserid));
             }
         });
         // An owed amount of a log is received.
@@ -498,7 +482,7 @@ final class Hotel {
             Object handle(Call call, String me, String shopid) throws Exception {
                 String id = call.param("id");
                 if (server.update("UPDATE hotellogs SET nopay = 0, paytime = ? WHERE id = ? AND shopid = ? AND nopay = 1",
-                        now(), id, shopid) == 0) return "0";
+                        Server.now(), id, shopid) == 0) return "0";
                 server.update("UPDATE hotelbills SET nopay = 0 WHERE logid = ?", id);
                 return "ok";
             }
@@ -507,7 +491,7 @@ final class Hotel {
         on("getbillofhotelbythis", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                return list(bills(call, shopid));
+                return Server.list(bills(call, shopid));
             }
         });
         // The bills summed per day, staff member and paid flag, oldest first.
@@ -531,14 +515,14 @@ final class Hotel {
                     }
                     d.put("moneys", new BigDecimal(d.get("moneys")).add(new BigDecimal(b.get("money"))).toPlainString());
                 }
-                return list(new ArrayList<>(days.values()));
+                return Server.list(new ArrayList<>(days.values()));
             }
         });
         // Stays checked out, in the order they left.
         on("getfinishorderlist", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                return list(server.rows("SELECT o.id, o.customerid, o.roomid, o.roomtypeid, o.state, o.days, o.intime AS addtime,"
+                return Server.list(server.rows("SELECT o.id, o.customerid, o.roomid, o.roomtypeid, o.state, o.days, o.intime AS addtime,"
                         + " o.shopid, r.roomname, o.price, o.lefttime, o.paytype, o.allmoney, o.money, 0 AS nopay, o.fromwhere,"
                         + " o.consumemoney, o.trueroomfee, o.muserid, t.roomtype AS roomtypename FROM hotelorders o"
                         + " JOIN hotelrooms r ON r.id = o.roomid JOIN hotelroomtypes t ON t.id = o.roomtypeid"
@@ -561,7 +545,7 @@ final class Hotel {
                 BigDecimal money = money(call.param("money"));
                 if (money == null || money.compareTo(BigDecimal.ONE) < 0 || money.compareTo(takings(shopid)) > 0) return "0";
                 server.insert("INSERT INTO hotelbills (shopid, muserid, name, money, nopay, beizhu, addtime) VALUES (?, ?, ?, ?, 0, ?, ?)",
-                        shopid, me, "上交营业款", money.negate(), call.param("beizhu"), now());
+                        shopid, me, "上交营业款", money.negate(), call.param("beizhu"), Server.now());
                 return "ok";
             }
         });
@@ -574,23 +558,11 @@ final class Hotel {
                 if (!isNumber(call.param("latitude")) || !isNumber(call.param("longitude"))) return "0";
                 final double lat = Double.parseDouble(call.param("latitude"));
                 final double lng = Double.parseDouble(call.param("longitude"));
-                List<Map<String, String>> near = new ArrayList<>();
-                for (Map<String, String> t : server.rows("SELECT t.*, s.name, s.address, s.longitude, s.latitude, s.headimg, s.phone,"
-                        + " s.userid AS bossuid FROM hotelroomtypes t JOIN shops s ON s.id = t.shopid WHERE t.isdelete = 0"
-                        + " AND t.isonline = 1 AND s.latitude <> '' AND s.longitude <> ''")) {
-                    double d = metres(lat, lng, Double.parseDouble(t.get("latitude")), Double.parseDouble(t.get("longitude")));
-                    if (d > NEARBY_METRES) continue;
-                    t.put("onlineroomshu", String.valueOf(roomsLeft(t.get("id"))));
-                    t.put("juli", String.valueOf(Math.round(d)));
-                    near.add(t);
-                }
-                Collections.sort(near, new Comparator<Map<String, String>>() {
-                    @Override
-                    public int compare(Map<String, String> a, Map<String, String> b) {
-                        return Long.compare(Long.parseLong(a.get("juli")), Long.parseLong(b.get("juli")));
-                    }
-                });
-                return list(near);
+                List<Map<String, String>> near = Server.within(lat, lng, NEARBY_METRES, server.rows("SELECT t.*, s.name, s.address,"
+                        + " s.longitude, s.latitude, s.headimg, s.phone, s.userid AS bossuid FROM hotelroomtypes t JOIN shops s"
+                        + " ON s.id = t.shopid WHERE t.isdelete = 0 AND t.isonline = 1 AND s.latitude <> '' AND s.longitude <> ''"));
+                for (Map<String, String> t : near) t.put("onlineroomshu", String.valueOf(roomsLeft(t.get("id"))));
+                return Server.list(near);
             }
         });
         on("getroomtypeinfor", new Server.Endpoint() {
@@ -618,7 +590,7 @@ final class Hotel {
                 return String.valueOf(server.insert("INSERT INTO hotelpreorders (userid, shopid, roomtypeid, days, price, money,"
                                 + " toshoptime, beizhu, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", me, t.get("shopid"), t.get("id"),
                         days, t.get("price"), new BigDecimal(t.get("price")).multiply(BigDecimal.valueOf(days)),
-                        integer(call.param("toshoptime")), call.param("beizhu"), now()));
+                        integer(call.param("toshoptime")), call.param("beizhu"), Server.now()));
             }
         });
         // The WeChat Pay request for the guest's unpaid booking (the booking stays unpaid until WeChat Pay reports it).
@@ -629,7 +601,7 @@ final class Hotel {
                 if (me == null) return "-1";
                 Map<String, String> p = server.row("SELECT * FROM hotelpreorders WHERE id = ? AND userid = ? AND state = ?"
                         + " AND isdelete = 0", call.param("oid"), me, UNPAID);
-                return p == null ? "0" : payRequest(p);
+                return p == null ? "0" : Market.payRequest(server, "hotelpreorders", p);
             }
         });
         on("repayorder", new Server.Endpoint() {
@@ -641,7 +613,7 @@ final class Hotel {
                         + " AND isdelete = 0", call.param("oid"), me, UNPAID);
                 if (p == null || server.row("SELECT id FROM hotelroomtypes WHERE id = ? AND isdelete = 0 AND isonline = 1",
                         p.get("roomtypeid")) == null || roomsLeft(p.get("roomtypeid")) < 1) return "0";
-                return payRequest(p);
+                return Market.payRequest(server, "hotelpreorders", p);
             }
         });
         on("getmyhotelroompreorderlist", new Server.Endpoint() {
@@ -649,7 +621,7 @@ final class Hotel {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                return list(server.rows(PREORDER + "WHERE p.userid = ? AND p.isdelete = 0 ORDER BY p.id DESC", me));
+                return Server.list(server.rows(PREORDER + "WHERE p.userid = ? AND p.isdelete = 0 ORDER BY p.id DESC", me));
             }
         });
         // A booking, for its guest or its shop's staff; "delete" once the guest deleted it.
@@ -659,7 +631,7 @@ final class Hotel {
                 String me = call.userid();
                 if (me == null) return "-1";
                 Map<String, String> p = server.row(PREORDER + "WHERE p.id = ?", call.param("oid"));
-                if (p == null || !p.get("userid").equals(me) && !staff(me, p.get("shopid"))) return "0";
+                if (p == null || !p.get("userid").equals(me) && !Customers.staff(server, me, p.get("shopid"))) return "0";
                 if (server.row("SELECT id FROM hotelpreorders WHERE id = ? AND isdelete = 1", p.get("id")) != null) return "delete";
                 return Server.json(p);
             }
@@ -674,7 +646,7 @@ final class Hotel {
             }
         });
         // The guest confirms having checked in, and the money paid for the booking goes to the shop's boss, into the
-        // wallet (the tabfragment area's moneybag and moneylog, made after this class).
+        // wallet (the tabfragment area's moneybag and moneylog, Chats').
         on("confirmruzhuact", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
@@ -684,13 +656,7 @@ final class Hotel {
                         GUEST_CONFIRMED, call.param("oid"), me, CHECKED_IN) == 0) return "0";
                 Map<String, String> p = server.row("SELECT p.money, s.userid FROM hotelpreorders p JOIN shops s ON s.id = p.shopid"
                         + " WHERE p.id = ?", call.param("oid"));
-                BigDecimal money = new BigDecimal(p.get("money"));
-                if (server.update("UPDATE moneybag SET money = money + ? WHERE userid = ?", money, p.get("userid")) == 0) {
-                    server.update("INSERT INTO moneybag (userid, money) VALUES (?, ?)", p.get("userid"), money);
-                }
-                server.insert("INSERT INTO moneylog (userid, summary, income, pay, money, donetime) VALUES (?, ?, ?, 0, ?, ?)",
-                        p.get("userid"), "酒店订房款", money, server.value("SELECT money FROM moneybag WHERE userid = ?", p.get("userid")),
-                        now());
+                Chats.credit(server, p.get("userid"), new BigDecimal(p.get("money")), "酒店订房款");
                 return "ok";
             }
         });
@@ -709,9 +675,9 @@ final class Hotel {
                     video = call.store("images0");
                     images = call.store("images1");
                 } else {
-                    images = images(call);
+                    images = call.images(10);
                 }
-                long now = now();
+                long now = Server.now();
                 server.insert("INSERT INTO hotelreviews (preorderid, userid, shopid, pingstar, pingcontent, images, video, addtime)"
                                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", p.get("id"), me, p.get("shopid"), call.param("pingstar"),
                         call.param("pingcontent"), images, video, now);
@@ -724,7 +690,7 @@ final class Hotel {
         on("getonlineorderlistofshop", new Staff() {
             @Override
             Object handle(Call call, String me, String shopid) throws Exception {
-                return list(server.rows(PREORDER + "WHERE p.shopid = ? AND p.state >= ? AND p.isdelete = 0 ORDER BY p.id DESC",
+                return Server.list(server.rows(PREORDER + "WHERE p.shopid = ? AND p.state >= ? AND p.isdelete = 0 ORDER BY p.id DESC",
                         shopid, PAID));
             }
         });
@@ -734,9 +700,9 @@ final class Hotel {
                 String me = call.userid();
                 if (me == null) return "-1";
                 Map<String, String> p = server.row("SELECT shopid FROM hotelpreorders WHERE id = ? AND isdelete = 0", call.param("oid"));
-                if (p == null || !staff(me, p.get("shopid"))) return "0";
+                if (p == null || !Customers.staff(server, me, p.get("shopid"))) return "0";
                 return server.update("UPDATE hotelpreorders SET state = ?, suretime = ? WHERE id = ? AND state = ?",
-                        CONFIRMED, now(), call.param("oid"), PAID) > 0 ? "sureok" : "0";
+                        CONFIRMED, Server.now(), call.param("oid"), PAID) > 0 ? "sureok" : "0";
             }
         });
         // The booked guest arrives: a stay in the room chosen, for the nights booked and the money paid online.
@@ -749,7 +715,7 @@ final class Hotel {
                         call.param("roomid"), shopid);
                 if (p == null || room == null || !openableBy(room, me) || call.param("name").trim().length() < 2) return "0";
                 String cid = customer(call, me, shopid);
-                long now = now();
+                long now = Server.now();
                 int days = Integer.parseInt(p.get("days"));
                 long orderid = server.insert("INSERT INTO hotelorders (shopid, roomid, roomtypeid, customerid, muserid, preorderid,"
                                 + " ishourroom, days, price, money, paytype, fromwhere, intime, prelefttime) VALUES"
@@ -770,7 +736,7 @@ final class Hotel {
             String me = call.userid();
             if (me == null) return "-1";
             String shopid = call.param("shopid");
-            return staff(me, shopid) ? handle(call, me, shopid) : "0";
+            return Customers.staff(server, me, shopid) ? handle(call, me, shopid) : "0";
         }
 
         abstract Object handle(Call call, String me, String shopid) throws Exception;
@@ -778,11 +744,6 @@ final class Hotel {
 
     private void on(String action, Server.Endpoint endpoint) {
         server.on("/android/hotel/" + action + ".php", endpoint);
-    }
-
-    private boolean staff(String me, String shopid) throws SQLException {
-        return server.row("SELECT id FROM shops WHERE id = ? AND userid = ?", shopid, me) != null
-                || server.row("SELECT userid FROM customermanagers WHERE shopid = ? AND userid = ?", shopid, me) != null;
     }
 
     /** A room the user may open: free, or locked by the user on the way to opening it. */
@@ -817,7 +778,7 @@ final class Hotel {
         Object[] args = java.util.Arrays.copyOf(values, values.length + 3);
         args[values.length] = shopid;
         args[values.length + 1] = me;
-        args[values.length + 2] = now();
+        args[values.length + 2] = Server.now();
         return String.valueOf(server.insert("INSERT INTO hotelcustomers (name, mobile, sex, age, birthtime, address, cardid, company,"
                 + " beizhu, rank, headimg, shopid, muserid, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", args));
     }
@@ -850,7 +811,7 @@ final class Hotel {
 
     /** The night of the stay it is now (an hour room counts 3-hour periods), at least 1. */
     private static long day(Map<String, String> o) {
-        long stayed = now() - Long.parseLong(o.get("intime"));
+        long stayed = Server.now() - Long.parseLong(o.get("intime"));
         long period = "1".equals(o.get("ishourroom")) ? 3 * 3600 : 86400;
         return Math.max(1, (stayed + period - 1) / period);
     }
@@ -869,7 +830,7 @@ final class Hotel {
     private void bill(String shopid, String me, String cid, long orderid, long logid, String name, BigDecimal money, String beizhu)
             throws SQLException {
         server.insert("INSERT INTO hotelbills (shopid, muserid, customerid, orderid, logid, name, money, nopay, beizhu, addtime)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?, 0, ?, ?)", shopid, me, cid == null ? "0" : cid, orderid, logid, name, money, beizhu, now());
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, 0, ?, ?)", shopid, me, cid == null ? "0" : cid, orderid, logid, name, money, beizhu, Server.now());
     }
 
     private List<Map<String, String>> bills(Call call, String shopid) throws SQLException {
@@ -911,51 +872,9 @@ final class Hotel {
         return Integer.parseInt(online) - Integer.parseInt(held);
     }
 
-    /**
-     * The WeChat Pay request for a booking, signed as WeChat Pay signs it (MD5 of the sorted fields and the merchant key).
-     * The prepay id stands for the one WeChat Pay's unified order gives; the booking stays unpaid until WeChat Pay reports.
-     */
-    private String payRequest(Map<String, String> p) throws Exception {
-        String prepayid = p.get("prepayid");
-        if (prepayid.isEmpty()) {
-            prepayid = "wx" + UUID.randomUUID().toString().replace("-", "");
-            server.update("UPDATE hotelpreorders SET prepayid = ? WHERE id = ?", prepayid, p.get("id"));
-        }
-        Map<String, String> req = new java.util.TreeMap<>();
-        req.put("appid", WX_APPID);
-        req.put("partnerid", WX_MCH_ID);
-        req.put("prepayid", prepayid);
-        req.put("package", "Sign=WXPay");
-        req.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        req.put("timestamp", String.valueOf(now()));
-        StringBuilder s = new StringBuilder();
-        for (Map.Entry<String, String> e : req.entrySet()) s.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        s.append("key=").append(WX_KEY);
-        StringBuilder sign = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.toString().getBytes(StandardCharsets.UTF_8))) {
-            sign.append(String.format("%02X", b));
-        }
-        req.put("sign", sign.toString());
-        return Server.json(req);
-    }
-
-    /** The room type's images (images0..8) kept, "|"-joined. */
-    private static String images(Call call) throws java.io.IOException {
-        StringBuilder images = new StringBuilder();
-        for (int i = 0; i < 10; i++) {
-            if (call.file("images" + i) == null) continue;
-            images.append(images.length() > 0 ? "|" : "").append(call.store("images" + i));
-        }
-        return images.toString();
-    }
-
     private static boolean roomtypeValid(Call call) {
         return !call.param("roomtype").trim().isEmpty() && isNumber(call.param("price")) && isNumber(call.param("premoney"))
                 && isNumber(call.param("threehoursprice"));
-    }
-
-    private static Object list(List<? extends Map<String, ?>> rows) {
-        return rows.isEmpty() ? "0" : Server.json(rows);
     }
 
     private static boolean isNumber(String s) {
@@ -980,17 +899,5 @@ final class Hotel {
 
     private static int flag(String s) {
         return "1".equals(s) ? 1 : 0;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    /** Great-circle distance in metres. */
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double p = Math.toRadians(lat2 - lat1) / 2;
-        double q = Math.toRadians(lng2 - lng1) / 2;
-        double a = Math.sin(p) * Math.sin(p) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(q) * Math.sin(q);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 }

@@ -25,7 +25,6 @@ final class Kaquan {
     /** The server's clock (tests set it to a moment in or out of a round). */
     static volatile Clock clock = Clock.systemUTC();
 
-    private static final String NAME = "COALESCE(NULLIF(%1$s.nickname, ''), %1$s.wxnickname)";
     private static final String REMAINDER = "CASE WHEN k.isfabu = 1 THEN (SELECT COUNT(*) FROM kaquanitems r WHERE r.kaid = k.id"
             + " AND r.proxyid = 0 AND r.isqiang = 0 AND r.state = 0 AND r.userid IS NULL AND r.touserid IS NULL) ELSE k.amount END";
     /** A coupon with its shop's title. */
@@ -40,28 +39,17 @@ final class Kaquan {
     private static final String ITEM = "SELECT i.id, i.userid, i.proxyid, i.kano, s.name, k.money, k.minmoney, k.starttime, k.endtime,"
             + " %1$s AS touserid, k.isfabu, i.addtime, k.isdelete, k.isover, k.kaquanname, k.goodstype, k.amount, k.beizhu,"
             + " k.background, i.shopid, s.address AS shopaddress, s.phone AS shoptel, s.longitude, s.latitude, s.headimg,"
-            + " s.district, " + String.format(NAME, "t") + " AS tousername, t.headimg AS touserheadimg"
+            + " s.district, " + Server.nickname("t") + " AS tousername, t.headimg AS touserheadimg"
             + " FROM kaquanitems i JOIN kaquan k ON k.id = i.kaid JOIN shops s ON s.id = i.shopid LEFT JOIN users t ON t.userid = %1$s ";
     private static final String LOG = "SELECT l.id, l.proxyid, l.userid, l.shopid, l.kaid, l.kaitemid, l.addtime, l.content,"
-            + " " + String.format(NAME, "u") + " AS nickname, u.headimg, l.touserid, " + String.format(NAME, "t") + " AS tousernick,"
+            + " " + Server.nickname("u") + " AS nickname, u.headimg, l.touserid, " + Server.nickname("t") + " AS tousernick,"
             + " t.headimg AS touserheadimg FROM kaquanlogs l JOIN users u ON u.userid = l.userid LEFT JOIN users t ON t.userid = l.touserid ";
 
     private final Server server;
 
     Kaquan(final Server server) throws SQLException {
         this.server = server;
-        // shops (the market area's), their customer managers (the customer area's) and follows (the user area's) in the
-        // least form these endpoints read, for those areas to take over.
-        server.ddl("CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
-                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS address VARCHAR(255) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS phone VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS district VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                "CREATE TABLE IF NOT EXISTS customermanagers (shopid BIGINT, userid BIGINT, addtime BIGINT, PRIMARY KEY (shopid, userid))",
-                "CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
-                "CREATE TABLE kaquan (id BIGINT AUTO_INCREMENT PRIMARY KEY, shopid BIGINT, userid BIGINT, kaquanname VARCHAR(20),"
+        server.ddl("CREATE TABLE kaquan (id BIGINT AUTO_INCREMENT PRIMARY KEY, shopid BIGINT, userid BIGINT, kaquanname VARCHAR(20),"
                         + " goodstype VARCHAR(100), money VARCHAR(10), minmoney VARCHAR(10), starttime BIGINT, endtime BIGINT,"
                         + " beizhu VARCHAR(2048), amount INT, background VARCHAR(255) DEFAULT '', isfabu INT DEFAULT 0,"
                         + " isover VARCHAR(1) DEFAULT '', isdelete INT DEFAULT 0, addtime BIGINT)",
@@ -80,7 +68,7 @@ final class Kaquan {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
                 if (incomplete(call.param("shopid"))) return "updateshop";
-                return list(server.rows(TEMPLATE + "WHERE k.shopid = ? AND k.isdelete = 0 ORDER BY k.id DESC", call.param("shopid")));
+                return Server.list(server.rows(TEMPLATE + "WHERE k.shopid = ? AND k.isdelete = 0 ORDER BY k.id DESC", call.param("shopid")));
             }
         });
         on("addkaquanAct", new Server.Endpoint() {
@@ -162,7 +150,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, FENFA + "WHERE k.shopid = ? AND k.isdelete = 0 ORDER BY k.id DESC", call.param("shopid"));
+                return page(server, call, FENFA + "WHERE k.shopid = ? AND k.isdelete = 0 ORDER BY k.id DESC", call.param("shopid"));
             }
         });
         on("getzhuanfakaquanofshop", new Server.Endpoint() {
@@ -170,7 +158,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, String.format(ITEM, "i.touserid") + "WHERE i.shopid = ? AND i.proxyid = 0 AND i.isqiang = 0"
+                return page(server, call, String.format(ITEM, "i.touserid") + "WHERE i.shopid = ? AND i.proxyid = 0 AND i.isqiang = 0"
                         + " AND i.state = 0 AND i.userid IS NULL AND i.touserid IS NULL ORDER BY i.kaid DESC, i.kano", call.param("shopid"));
             }
         });
@@ -179,7 +167,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, String.format(ITEM, "i.touserid") + "WHERE i.shopid = ? AND i.userid IS NULL AND i.touserid IS NOT NULL"
+                return page(server, call, String.format(ITEM, "i.touserid") + "WHERE i.shopid = ? AND i.userid IS NULL AND i.touserid IS NOT NULL"
                         + " ORDER BY i.zhuanfatime DESC, i.id", call.param("shopid"));
             }
         });
@@ -188,7 +176,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, String.format(ITEM, "i.userid") + "WHERE i.shopid = ? AND i.state = 1 ORDER BY i.zhuanfatime DESC, i.id",
+                return page(server, call, String.format(ITEM, "i.userid") + "WHERE i.shopid = ? AND i.state = 1 ORDER BY i.zhuanfatime DESC, i.id",
                         call.param("shopid"));
             }
         });
@@ -197,7 +185,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return page(call, String.format(ITEM, "i.userid") + "WHERE i.shopid = ? AND i.state = 2 ORDER BY i.duitime DESC, i.id",
+                return page(server, call, String.format(ITEM, "i.userid") + "WHERE i.shopid = ? AND i.state = 2 ORDER BY i.duitime DESC, i.id",
                         call.param("shopid"));
             }
         });
@@ -211,10 +199,10 @@ final class Kaquan {
                 if (me == null) return "-1";
                 String from = me;
                 if (!call.param("shopid").isEmpty()) {
-                    if (!staff(me, call.param("shopid"))) return "0";
+                    if (!Customers.staff(server, me, call.param("shopid"))) return "0";
                     from = server.value("SELECT userid FROM shops WHERE id = ?", call.param("shopid"));
                 }
-                return list(server.rows("SELECT u.userid, u.wxnickname, u.nickname, u.headimg, u.wxheadimgurl FROM users u"
+                return Server.list(server.rows("SELECT u.userid, u.wxnickname, u.nickname, u.headimg, u.wxheadimgurl FROM users u"
                         + " WHERE u.userid <> ? AND u.userid <> ? AND (u.userid IN (SELECT fansuid FROM fans WHERE userid = ?)"
                         + " OR u.userid IN (SELECT userid FROM fans WHERE fansuid = ?)) ORDER BY u.userid", from, me, from, from));
             }
@@ -226,7 +214,7 @@ final class Kaquan {
                 if (me == null) return "-1";
                 Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND proxyid = 0 AND isqiang = 0 AND state = 0"
                         + " AND userid IS NULL AND touserid IS NULL", call.param("kaid"));
-                if (i == null || !staff(me, i.get("shopid"))) return "no";
+                if (i == null || !Customers.staff(server, me, i.get("shopid"))) return "no";
                 return forward(me, i, call.param("userid"));
             }
         });
@@ -249,7 +237,7 @@ final class Kaquan {
                 if (me == null) return "-1";
                 Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND touserid = ? AND userid IS NULL",
                         call.param("kaid"), call.param("userid"));
-                if (i == null || !staff(me, i.get("shopid"))) return "no";
+                if (i == null || !Customers.staff(server, me, i.get("shopid"))) return "no";
                 return takeBack(me, i);
             }
         });
@@ -271,7 +259,7 @@ final class Kaquan {
                 Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND touserid = ?", call.param("kaid"), me);
                 if (i == null) return "no";
                 server.update("UPDATE kaquanitems SET userid = ?, touserid = NULL, state = 1, zhuanfatime = ? WHERE id = ?", me, now(), i.get("id"));
-                log(me, i, 0, "接收了卡券");
+                log(server, me, i, 0, "接收了卡券");
                 return "yes";
             }
         });
@@ -284,7 +272,7 @@ final class Kaquan {
                 Map<String, String> i = server.row("SELECT * FROM kaquanitems WHERE id = ? AND touserid = ?", call.param("kaid"), me);
                 if (i == null) return "no";
                 server.update("UPDATE kaquanitems SET touserid = NULL WHERE id = ?", i.get("id"));
-                log(me, i, 0, "拒收了卡券");
+                log(server, me, i, 0, "拒收了卡券");
                 return "yes";
             }
         });
@@ -298,15 +286,15 @@ final class Kaquan {
                 if (me == null) return "-1";
                 switch (call.param("tab")) {
                     case "1":
-                        return page(call, String.format(ITEM, "i.touserid") + "WHERE i.userid = ? AND i.state = 1 AND i.touserid IS NULL"
+                        return page(server, call, String.format(ITEM, "i.touserid") + "WHERE i.userid = ? AND i.state = 1 AND i.touserid IS NULL"
                                 + " ORDER BY i.zhuanfatime DESC, i.id", me);
                     case "2":
-                        return page(call, String.format(ITEM, "i.touserid") + "WHERE i.touserid = ? ORDER BY i.zhuanfatime DESC, i.id", me);
+                        return page(server, call, String.format(ITEM, "i.touserid") + "WHERE i.touserid = ? ORDER BY i.zhuanfatime DESC, i.id", me);
                     case "3":
-                        return page(call, String.format(ITEM, "i.touserid") + "WHERE i.userid = ? AND i.touserid IS NOT NULL"
+                        return page(server, call, String.format(ITEM, "i.touserid") + "WHERE i.userid = ? AND i.touserid IS NOT NULL"
                                 + " ORDER BY i.zhuanfatime DESC, i.id", me);
                     case "4":
-                        return page(call, String.format(ITEM, "i.userid") + "WHERE i.userid = ? AND i.state = 2 ORDER BY i.duitime DESC, i.id", me);
+                        return page(server, call, String.format(ITEM, "i.userid") + "WHERE i.userid = ? AND i.state = 2 ORDER BY i.duitime DESC, i.id", me);
                     default:
                         return "0";
                 }
@@ -330,7 +318,7 @@ final class Kaquan {
             @Override
             public Object handle(Call call) throws Exception {
                 if (call.userid() == null) return "-1";
-                return list(server.rows(LOG + "WHERE l.kaitemid = ? ORDER BY l.id DESC", call.param("kaid")));
+                return Server.list(server.rows(LOG + "WHERE l.kaitemid = ? ORDER BY l.id DESC", call.param("kaid")));
             }
         });
         on("getallmanagerLogbyshopid", new Server.Endpoint() {
@@ -338,7 +326,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return list(server.rows(LOG + "WHERE l.shopid = ? ORDER BY l.id DESC", call.param("shopid")));
+                return Server.list(server.rows(LOG + "WHERE l.shopid = ? ORDER BY l.id DESC", call.param("shopid")));
             }
         });
         on("getonemanagerLogbyshopid", new Server.Endpoint() {
@@ -346,7 +334,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 Object refused = refuseStaff(call);
                 if (refused != null) return refused;
-                return list(server.rows(LOG + "WHERE l.shopid = ? AND l.userid = ? ORDER BY l.id DESC", call.param("shopid"), call.param("muserid")));
+                return Server.list(server.rows(LOG + "WHERE l.shopid = ? AND l.userid = ? ORDER BY l.id DESC", call.param("shopid"), call.param("muserid")));
             }
         });
         on("getkaquanLogforuser", new Server.Endpoint() {
@@ -354,7 +342,7 @@ final class Kaquan {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                return list(server.rows(LOG + "WHERE l.userid = ? OR l.touserid = ? ORDER BY l.id DESC", me, me));
+                return Server.list(server.rows(LOG + "WHERE l.userid = ? OR l.touserid = ? ORDER BY l.id DESC", me, me));
             }
         });
 
@@ -378,7 +366,7 @@ final class Kaquan {
             @Override
             public Object handle(Call call) throws Exception {
                 if (call.userid() == null) return "-1";
-                return page(call, "SELECT k.id, s.headimg, k.shopid, s.name, s.longitude, s.latitude, k.kaquanname, k.money, k.minmoney,"
+                return page(server, call, "SELECT k.id, s.headimg, k.shopid, s.name, s.longitude, s.latitude, k.kaquanname, k.money, k.minmoney,"
                         + " k.goodstype, k.starttime, k.endtime, k.background, q.rest AS qiangshuliang,"
                         + " CAST(100 * (q.total - q.rest) / q.total AS INT) AS per FROM (SELECT kaid, COUNT(*) AS total,"
                         + " SUM(CASE WHEN userid IS NULL THEN 1 ELSE 0 END) AS rest FROM kaquanitems WHERE isqiang = 1 GROUP BY kaid) q"
@@ -397,7 +385,7 @@ final class Kaquan {
                         + " ORDER BY kano LIMIT 1", call.param("kaid"));
                 if (i == null) return "no";
                 server.update("UPDATE kaquanitems SET userid = ?, state = 1, zhuanfatime = ? WHERE id = ?", me, now(), i.get("id"));
-                log(me, i, 0, "抢到了卡券");
+                log(server, me, i, 0, "抢到了卡券");
                 return i.get("id");
             }
         });
@@ -415,9 +403,9 @@ final class Kaquan {
                 if (now() < Long.parseLong(i.get("starttime"))) return "-4";
                 if (!"1".equals(i.get("state")) || i.get("touserid") != null) return "-5";
                 String me = call.userid();
-                if (me == null || !staff(me, i.get("shopid"))) return "0";
+                if (me == null || !Customers.staff(server, me, i.get("shopid"))) return "0";
                 server.update("UPDATE kaquanitems SET state = 2, duitime = ? WHERE id = ?", now(), i.get("id"));
-                log(me, i, Long.parseLong(i.get("userid")), "兑付了卡券");
+                log(server, me, i, Long.parseLong(i.get("userid")), "兑付了卡券");
                 return "duiquansuccess";
             }
         });
@@ -439,28 +427,19 @@ final class Kaquan {
         return false;
     }
 
-    private static String list(Object rows) {
-        String json = Server.json(rows);
-        return "[]".equals(json) ? "0" : json;
-    }
-
-    private String page(Call call, String sql, Object... args) throws SQLException {
+    /** Page p (from the query) of a coupon list; "0" when the page is empty. */
+    static String page(Server server, Call call, String sql, Object... args) throws SQLException {
         int p = call.param("p").matches("\\d{1,6}") ? Integer.parseInt(call.param("p")) : 0;
         Object[] all = Arrays.copyOf(args, args.length + 2);
         all[args.length] = PAGE;
         all[args.length + 1] = p * PAGE;
-        return list(server.rows(sql + " LIMIT ? OFFSET ?", all));
-    }
-
-    private boolean staff(String me, String shopid) throws SQLException {
-        return server.row("SELECT id FROM shops WHERE id = ? AND userid = ?", shopid, me) != null
-                || server.row("SELECT userid FROM customermanagers WHERE shopid = ? AND userid = ?", shopid, me) != null;
+        return Server.list(server.rows(sql + " LIMIT ? OFFSET ?", all));
     }
 
     /** "-1" for an unknown session, "0" for one who isn't the shop's boss or manager, null for the shop's staff. */
     private Object refuseStaff(Call call) throws SQLException {
         if (call.userid() == null) return "-1";
-        return staff(call.userid(), call.param("shopid")) ? null : "0";
+        return Customers.staff(server, call.userid(), call.param("shopid")) ? null : "0";
     }
 
     /** A shop must have its name, address and phone before it gives out coupons. */
@@ -492,17 +471,18 @@ final class Kaquan {
         if (to.equals(me) || !to.matches("\\d+") || server.row("SELECT userid FROM users WHERE userid = ?", to) == null) return "no";
         if (holding(to) >= HOLD_LIMIT) return "overquantity" + HOLD_LIMIT;
         server.update("UPDATE kaquanitems SET touserid = ?, zhuanfatime = ? WHERE id = ?", to, now(), item.get("id"));
-        log(me, item, Long.parseLong(to), "转发了卡券");
+        log(server, me, item, Long.parseLong(to), "转发了卡券");
         return "yes";
     }
 
     private String takeBack(String me, Map<String, String> item) throws SQLException {
         server.update("UPDATE kaquanitems SET touserid = NULL WHERE id = ?", item.get("id"));
-        log(me, item, Long.parseLong(item.get("touserid")), "撤回了转发的卡券");
+        log(server, me, item, Long.parseLong(item.get("touserid")), "撤回了转发的卡券");
         return "yes";
     }
 
-    private void log(String userid, Map<String, String> item, long touserid, String what) throws SQLException {
+    /** Logs what the user did with an item (of a shop's pool or an agent's), and to whom. */
+    static void log(Server server, String userid, Map<String, String> item, Object touserid, String what) throws SQLException {
         String name = server.value("SELECT kaquanname FROM kaquan WHERE id = ?", item.get("kaid"));
         server.insert("INSERT INTO kaquanlogs (proxyid, userid, shopid, kaid, kaitemid, touserid, content, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
                 item.get("proxyid"), userid, item.get("shopid"), item.get("kaid"), item.get("id"), touserid,

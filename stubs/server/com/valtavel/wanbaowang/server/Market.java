@@ -29,16 +29,14 @@ final class Market {
     private static final long DAY = 24 * 60 * 60;
     /** Riders see deliveries of shops within this many metres. */
     private static final double RIDER_METRES = 10000;
-    /** The WeChat Pay merchant the orders are paid to (placeholders, as the app's own app id). */
-    private static final String WX_APPID = "YOUR_WECHAT_APP_ID", WX_MCH_ID = "YOUR_WECHAT_MCH_ID", WX_KEY = "YOUR_WECHAT_PAY_KEY";
-    private static final String NICK = "COALESCE(NULLIF(%1$s.nickname, ''), %1$s.wxnickname)";
-    private static final String HEAD = "COALESCE(NULLIF(%1$s.headimg, ''), %1$s.wxheadimgurl)";
+    /** The WeChat Pay merchant of orders, hotel bookings and wallet payments (placeholders, as the app's own app id). */
+    static final String WX_APPID = "YOUR_WECHAT_APP_ID", WX_MCH_ID = "YOUR_WECHAT_MCH_ID", WX_KEY = "YOUR_WECHAT_PAY_KEY";
     private static final String SOLD = "(SELECT COALESCE(SUM(so.geshu), 0) FROM orders so WHERE so.goodsid = g.id AND so.state >= 1)";
     private static final String SHOP = "SELECT id, userid, name, address, phone, worktime, headimg, information, zone, latitude,"
             + " longitude, rate, images, video, haswaimai, firstkm, afterkm, addtime, isnavigation FROM shops ";
     private static final String GOODSLIST = "SELECT g.id, g.images, g.goodsname, g.alongprice, " + SOLD + " AS goodscount,"
             + " g.issell, g.kuchunshu, g.ischuxiaoping, g.miaostarttime FROM goods g ";
-    private static final String SHOPPOSTS = "SELECT a.*, u.nickname, u.wxnickname AS username, " + String.format(HEAD, "u")
+    private static final String SHOPPOSTS = "SELECT a.*, u.nickname, u.wxnickname AS username, " + Server.headimg("u")
             + " AS headimg FROM adv a JOIN users u ON u.userid = a.userid WHERE a.userid = (SELECT userid FROM shops WHERE id = ?)"
             + " AND a.isdelete = '0' ";
     private static final String GOODS = "SELECT g.id, g.goodsname, g.aloneprice, g.alongprice, " + SOLD + " AS goodscount,"
@@ -52,23 +50,23 @@ final class Market {
             + " o.customselect, g.kuchunshu AS gkuchunshu, o.paymoney, o.price, o.yunfee, o.youhui, o.addtime,"
             + " CASE WHEN o.state > 0 THEN 1 ELSE 0 END AS ispay, o.paytime, o.state, s.userid AS suid, s.id AS sid, s.latitude,"
             + " s.longitude, o.zone, o.ordersn, o.isdelete, o.ishe, o.keycode, g.goodsname, g.images AS gimages, o.stype, o.userid,"
-            + " " + String.format(HEAD, "u") + " AS headimg1, o.userid AS userid1,"
-            + " COALESCE((SELECT " + String.format(HEAD, "pu") + PARTNER + "), '') AS headimg2,"
+            + " " + Server.headimg("u") + " AS headimg1, o.userid AS userid1,"
+            + " COALESCE((SELECT " + Server.headimg("pu") + PARTNER + "), '') AS headimg2,"
             + " COALESCE((SELECT CAST(p.userid AS VARCHAR)" + PARTNER + "), '') AS userid2,"
             + " s.headimg AS sheadimg, g.isdelete AS gisdelete, g.issell AS gissell, s.name AS sname, s.phone AS sphone,"
             + " s.userid AS shopuid, o.heuserid, o.liuyan, o.dispute, o.errorci, o.pingstar, o.pingcontent, o.pingimgs,"
-            + " o.pingvideo, o.pingtime, " + String.format(NICK, "u") + " AS buynickname1"
+            + " o.pingvideo, o.pingtime, " + Server.nickname("u") + " AS buynickname1"
             + " FROM orders o JOIN goods g ON g.id = o.goodsid JOIN shops s ON s.id = o.shopid JOIN users u ON u.userid = o.userid ";
     private static final String DRIVE = "SELECT o.id, o.id AS orderid, o.goodsid, o.addtime, 1 AS ispay, o.shopid,"
             + " s.userid AS selleruid, CASE WHEN o.driveruid IS NULL THEN 1 ELSE o.drivestate END AS state, g.goodsname,"
             + " CASE WHEN LOCATE('|', g.images) > 0 THEN LEFT(g.images, LOCATE('|', g.images) - 1) ELSE g.images END AS goodsimg,"
-            + " o.geshu, o.userid AS buyeruid, " + String.format(HEAD, "u") + " AS buyerheadimg, " + String.format(NICK, "u")
-            + " AS buyernickname, o.liuyan, o.customselect, o.isdelete, " + String.format(NICK, "su") + " AS sellernickname, "
-            + String.format(HEAD, "su") + " AS sellerheadimg, o.name AS receivename, o.phone AS receivephone, o.receivetime,"
+            + " o.geshu, o.userid AS buyeruid, " + Server.headimg("u") + " AS buyerheadimg, " + Server.nickname("u")
+            + " AS buyernickname, o.liuyan, o.customselect, o.isdelete, " + Server.nickname("su") + " AS sellernickname, "
+            + Server.headimg("su") + " AS sellerheadimg, o.name AS receivename, o.phone AS receivephone, o.receivetime,"
             + " o.sendtime, o.address AS receiveaddress, o.zone AS receivezone, s.name AS shopname, s.phone AS shopphone,"
             + " s.address AS shopaddress, s.headimg AS shopheadimg, s.latitude AS shoplatitude, s.longitude AS shoplongitude,"
             + " o.latitude AS receivelatitude, o.longitude AS receivelongitude, o.ordersn AS expresssn, o.drivetime AS expresstime,"
-            + " COALESCE(" + String.format(HEAD, "du") + ", '') AS expressheadimg, COALESCE(CAST(o.driveruid AS VARCHAR), '')"
+            + " COALESCE(" + Server.headimg("du") + ", '') AS expressheadimg, COALESCE(CAST(o.driveruid AS VARCHAR), '')"
             + " AS expressuid, COALESCE(du.mobile, '') AS expressphone, COALESCE(w.truename, '') AS expresstruename, o.ordersn,"
             + " o.yunfee AS expressfee, CAST(o.id AS VARCHAR) AS simplesn FROM orders o JOIN goods g ON g.id = o.goodsid"
             + " JOIN shops s ON s.id = o.shopid JOIN users u ON u.userid = o.userid JOIN users su ON su.userid = s.userid"
@@ -79,38 +77,15 @@ final class Market {
 
     Market(final Server server) throws SQLException {
         this.server = server;
-        // shops: the least form other areas read (the customer area's), widened to what the market's screens keep.
-        server.ddl("CREATE TABLE IF NOT EXISTS shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
-                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT)",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS address VARCHAR(255) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS phone VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS worktime VARCHAR(100) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS information VARCHAR(2048) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS zone VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS province VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS city VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS district VARCHAR(50) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS latitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS longitude VARCHAR(30) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS rate VARCHAR(10) DEFAULT '0'",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS images VARCHAR(4000) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS video VARCHAR(255) DEFAULT ''",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS haswaimai VARCHAR(1) DEFAULT '0'",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS firstkm VARCHAR(12) DEFAULT '0'",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS afterkm VARCHAR(12) DEFAULT '0'",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS isnavigation VARCHAR(1) DEFAULT '1'",
-                "ALTER TABLE shops ADD COLUMN IF NOT EXISTS password VARCHAR(64) DEFAULT ''",
-                // posts (the advfragment area's adv) in the least form read here: a shop's news and videos are its boss's
-                "CREATE TABLE IF NOT EXISTS adv (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT, advclass VARCHAR(10),"
-                        + " content VARCHAR(10000) DEFAULT '', images VARCHAR(4000) DEFAULT '', video VARCHAR(255) DEFAULT '',"
-                        + " isdelete VARCHAR(1) DEFAULT '0', addtime BIGINT)",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS advclassnumber INT DEFAULT 0",
-                "ALTER TABLE adv ADD COLUMN IF NOT EXISTS points INT DEFAULT 0",
-                // the user's phone (set in the user area's profile) and the real name in the wallet (the tabfragment
-                // area's moneybag), which a rider's application needs
-                "ALTER TABLE users ADD COLUMN IF NOT EXISTS mobile VARCHAR(30) DEFAULT ''",
-                "CREATE TABLE IF NOT EXISTS moneybag (userid BIGINT PRIMARY KEY, money DECIMAL(12,2) DEFAULT 0,"
-                        + " truename VARCHAR(50) DEFAULT '')",
+        // shops: one a user (its boss); the other areas read and join them (the hotel desk, coupons, customers, zones).
+        server.ddl("CREATE TABLE shops (id BIGINT AUTO_INCREMENT PRIMARY KEY, userid BIGINT,"
+                        + " name VARCHAR(100) DEFAULT '', headimg VARCHAR(255) DEFAULT '', addtime BIGINT,"
+                        + " phone VARCHAR(30) DEFAULT '', address VARCHAR(255) DEFAULT '', longitude VARCHAR(30) DEFAULT '',"
+                        + " latitude VARCHAR(30) DEFAULT '', information VARCHAR(2048) DEFAULT '', password VARCHAR(64) DEFAULT '',"
+                        + " district VARCHAR(50) DEFAULT '', worktime VARCHAR(100) DEFAULT '', zone VARCHAR(50) DEFAULT '',"
+                        + " province VARCHAR(50) DEFAULT '', city VARCHAR(50) DEFAULT '', rate VARCHAR(10) DEFAULT '0',"
+                        + " images VARCHAR(4000) DEFAULT '', video VARCHAR(255) DEFAULT '', haswaimai VARCHAR(1) DEFAULT '0',"
+                        + " firstkm VARCHAR(12) DEFAULT '0', afterkm VARCHAR(12) DEFAULT '0', isnavigation VARCHAR(1) DEFAULT '1')",
                 "CREATE TABLE goods (id BIGINT AUTO_INCREMENT PRIMARY KEY, shopid BIGINT, userid BIGINT, category VARCHAR(50),"
                         + " categoryid INT, goodsname VARCHAR(100), aloneprice DECIMAL(12,2), alongprice DECIMAL(12,2),"
                         + " kuchunshu INT DEFAULT 0, iswaimai INT DEFAULT 0, waimai INT DEFAULT 0,"
@@ -166,7 +141,7 @@ final class Market {
                         call.param("address"), call.param("phone"), call.param("worktime"), call.param("headimg"),
                         plain(call.param("information")), call.param("zone"), call.param("province"), call.param("city"),
                         call.param("district"), call.param("latitude"), call.param("longitude"), flag(call.param("isnavigation")),
-                        images(call), now()));
+                        call.images(20), Server.now()));
             }
         });
         // The user's shop updated; a new head image or new images replace the old ones only when sent.
@@ -177,7 +152,7 @@ final class Market {
                 if (me == null) return "-1";
                 Map<String, String> shop = myShop(me);
                 if (shop == null || call.param("name").isEmpty()) return "0";
-                String images = images(call);
+                String images = call.images(20);
                 server.update("UPDATE shops SET name = ?, address = ?, phone = ?, worktime = ?, information = ?, zone = ?,"
                                 + " province = ?, city = ?, district = ?, latitude = ?, longitude = ?, isnavigation = ?,"
                                 + " haswaimai = ?, firstkm = ?, afterkm = ?, headimg = ?, images = ? WHERE id = ?",
@@ -209,7 +184,7 @@ final class Market {
         on("getshopGoodsList", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return list(server.rows(GOODSLIST + "WHERE g.shopid = ? AND g.issell = 1 AND g.isdelete = 0 ORDER BY g.id DESC",
+                return Server.list(server.rows(GOODSLIST + "WHERE g.shopid = ? AND g.issell = 1 AND g.isdelete = 0 ORDER BY g.id DESC",
                         id(call.param("shopid"))));
             }
         });
@@ -217,13 +192,13 @@ final class Market {
         server.on("/android/getshopadvList.php", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return list(server.rows(SHOPPOSTS + "AND CAST(a.advclassnumber AS VARCHAR) = '5000' ORDER BY a.id DESC", id(call.param("shopid"))));
+                return Server.list(server.rows(SHOPPOSTS + "AND CAST(a.advclassnumber AS VARCHAR) = '5000' ORDER BY a.id DESC", id(call.param("shopid"))));
             }
         });
         server.on("/android/getshopvideoList.php", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return list(server.rows(SHOPPOSTS + "AND a.video <> '' ORDER BY a.id DESC", id(call.param("shopid"))));
+                return Server.list(server.rows(SHOPPOSTS + "AND a.video <> '' ORDER BY a.id DESC", id(call.param("shopid"))));
             }
         });
         // The shop's authorisation password, kept as the MD5 the app sends.
@@ -272,7 +247,7 @@ final class Market {
                                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", shop.get("id"), me, call.param("category"),
                         (int) id(call.param("categoryid")), call.param("goodsname"), call.param("aloneprice"), call.param("alongprice"),
                         (int) id(call.param("kuchunshu")), flag(call.param("iswaimai")), flag(call.param("waimai")),
-                        call.param("customeroption"), call.param("goodscontent"), images(call), now()));
+                        call.param("customeroption"), call.param("goodscontent"), call.images(20), Server.now()));
             }
         });
         // The boss's own goods, on sale or not, newest first.
@@ -281,7 +256,7 @@ final class Market {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                return list(server.rows(GOODSLIST + "JOIN shops s ON s.id = g.shopid WHERE s.userid = ? AND g.isdelete = 0"
+                return Server.list(server.rows(GOODSLIST + "JOIN shops s ON s.id = g.shopid WHERE s.userid = ? AND g.isdelete = 0"
                         + " ORDER BY g.id DESC", me));
             }
         });
@@ -315,10 +290,10 @@ final class Market {
                 long offset = Math.max(0, id(call.param("p"))) * PAGE;
                 String sale = "WHERE g.issell = 1 AND g.isdelete = 0 AND g.kuchunshu > 0 ";
                 if ("hot".equals(call.param("key"))) {
-                    return list(server.rows(GOODSLIST + sale + "ORDER BY g.ischuxiaoping DESC, goodscount DESC, g.id DESC"
+                    return Server.list(server.rows(GOODSLIST + sale + "ORDER BY g.ischuxiaoping DESC, goodscount DESC, g.id DESC"
                             + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", offset, PAGE));
                 }
-                return list(server.rows(GOODSLIST + sale + "AND g.categoryid = ? ORDER BY g.id DESC OFFSET ? ROWS FETCH NEXT ? ROWS ONLY",
+                return Server.list(server.rows(GOODSLIST + sale + "AND g.categoryid = ? ORDER BY g.id DESC OFFSET ? ROWS FETCH NEXT ? ROWS ONLY",
                         100 + 50 * (id(call.param("key")) - 2), offset, PAGE));
             }
         });
@@ -342,15 +317,15 @@ final class Market {
                 Map<String, String> goods = server.row("SELECT g.* FROM goods g JOIN shops s ON s.id = g.shopid"
                         + " WHERE g.id = ? AND s.userid = ? AND g.isdelete = 0", id(call.param("goodsid")), me);
                 if (goods == null || !goodsValid(call)) return "0";
-                if (now() - Long.parseLong(goods.get("updatetime")) < 60) return "tooquickly";
-                String images = images(call);
+                if (Server.now() - Long.parseLong(goods.get("updatetime")) < 60) return "tooquickly";
+                String images = call.images(20);
                 server.update("UPDATE goods SET goodsname = ?, aloneprice = ?, alongprice = ?, kuchunshu = ?, iswaimai = ?,"
                                 + " waimai = ?, ischuxiaoping = ?, miaostarttime = ?, customeroption = ?, goodscontent = ?, images = ?,"
                                 + " updatetime = ? WHERE id = ?", call.param("goodsname"), call.param("aloneprice"),
                         call.param("alongprice"), (int) id(call.param("kuchunshu")), flag(call.param("iswaimai")),
                         flag(call.param("waimai")), flag(call.param("ischuxiaoping")), Math.max(0, id(call.param("miaostarttime"))),
                         call.param("customeroption"), call.param("goodscontent"), images.isEmpty() ? goods.get("images") : images,
-                        now(), goods.get("id"));
+                        Server.now(), goods.get("id"));
                 return goods.get("id");
             }
         });
@@ -364,7 +339,7 @@ final class Market {
                         id(call.param("goodsid")));
                 if (goods == null) return "0";
                 server.update("MERGE INTO goodsviews (goodsid, userid, addtime) KEY (goodsid, userid) VALUES (?, ?, ?)",
-                        goods.get("id"), me, now());
+                        goods.get("id"), me, Server.now());
                 return Server.json(goods);
             }
         });
@@ -374,10 +349,10 @@ final class Market {
             public Object handle(Call call) throws Exception {
                 long goodsid = id(call.param("goodsid"));
                 List<Map<String, String>> states = server.rows("SELECT CAST(v.goodsid AS VARCHAR) AS id, v.userid, v.goodsid,"
-                        + " " + String.format(NICK, "u") + " AS nickname, " + String.format(HEAD, "u") + " AS headimg, '0' AS state,"
+                        + " " + Server.nickname("u") + " AS nickname, " + Server.headimg("u") + " AS headimg, '0' AS state,"
                         + " v.addtime FROM goodsviews v JOIN users u ON u.userid = v.userid WHERE v.goodsid = ?", goodsid);
-                states.addAll(server.rows("SELECT CAST(o.id AS VARCHAR) AS id, o.userid, o.goodsid, " + String.format(NICK, "u")
-                        + " AS nickname, " + String.format(HEAD, "u") + " AS headimg, CASE WHEN o.state = 4 AND o.pingstar = '5.0'"
+                states.addAll(server.rows("SELECT CAST(o.id AS VARCHAR) AS id, o.userid, o.goodsid, " + Server.nickname("u")
+                        + " AS nickname, " + Server.headimg("u") + " AS headimg, CASE WHEN o.state = 4 AND o.pingstar = '5.0'"
                         + " THEN 5 WHEN o.state = 4 THEN 4 ELSE o.state + 1 END AS state, GREATEST(o.addtime, o.paytime, o.sendtime,"
                         + " o.receivetime, o.pingtime) AS addtime FROM orders o JOIN users u ON u.userid = o.userid"
                         + " WHERE o.goodsid = ? AND o.isdelete = 0", goodsid));
@@ -387,7 +362,7 @@ final class Market {
                         return Long.compare(Long.parseLong(b.get("addtime")), Long.parseLong(a.get("addtime")));
                     }
                 });
-                return list(states.subList(0, Math.min(20, states.size())));
+                return Server.list(states.subList(0, Math.min(20, states.size())));
             }
         });
         on("goodspingjiatiaoshu", new Server.Endpoint() {
@@ -401,7 +376,7 @@ final class Market {
             @Override
             public Object handle(Call call) throws Exception {
                 if (call.userid() == null) return "-1";
-                return list(server.rows("SELECT o.userid, " + String.format(HEAD, "u") + " AS headimg, " + String.format(NICK, "u")
+                return Server.list(server.rows("SELECT o.userid, " + Server.headimg("u") + " AS headimg, " + Server.nickname("u")
                         + " AS nickname, o.pingtime, o.pingstar, o.pingcontent, o.pingimgs, o.customselect, o.pingvideo"
                         + " FROM orders o JOIN users u ON u.userid = o.userid WHERE o.goodsid = ? AND o.pingtime > 0"
                         + " ORDER BY o.pingtime DESC, o.id DESC", id(call.param("goodsid"))));
@@ -416,7 +391,7 @@ final class Market {
         on("gethebuyuserslist", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return list(openJointBuys(id(call.param("goodsid"))));
+                return Server.list(openJointBuys(id(call.param("goodsid"))));
             }
         });
         // The best sellers of the goods item's shop besides it.
@@ -425,14 +400,14 @@ final class Market {
             public Object handle(Call call) throws Exception {
                 if (call.userid() == null) return "-1";
                 long goodsid = id(call.param("goodsid"));
-                return list(server.rows(GOODSLIST + "WHERE g.shopid = (SELECT shopid FROM goods WHERE id = ?) AND g.id <> ?"
+                return Server.list(server.rows(GOODSLIST + "WHERE g.shopid = (SELECT shopid FROM goods WHERE id = ?) AND g.id <> ?"
                         + " AND g.issell = 1 AND g.isdelete = 0 ORDER BY goodscount DESC, g.id DESC FETCH FIRST 3 ROWS ONLY", goodsid, goodsid));
             }
         });
         on("goodsshortvideo", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return list(server.rows("SELECT v.id, v.userid, v.goodsid, v.content, v.image, v.video, v.addtime, v.shopid,"
+                return Server.list(server.rows("SELECT v.id, v.userid, v.goodsid, v.content, v.image, v.video, v.addtime, v.shopid,"
                         + " s.userid AS bossid FROM goodsvideos v JOIN shops s ON s.id = v.shopid WHERE v.goodsid = ?"
                         + " ORDER BY v.id DESC", id(call.param("goodsid"))));
             }
@@ -448,7 +423,7 @@ final class Market {
                 if (goods == null || call.file("images0") == null) return "0";
                 return String.valueOf(server.insert("INSERT INTO goodsvideos (goodsid, shopid, userid, content, image, video, addtime)"
                         + " VALUES (?, ?, ?, ?, ?, ?, ?)", goods.get("id"), goods.get("shopid"), me, call.param("content"),
-                        call.store("images1"), call.store("images0"), now()));
+                        call.store("images1"), call.store("images0"), Server.now()));
             }
         });
         // A video of the boss's goods removed.
@@ -509,7 +484,7 @@ final class Market {
                 }
                 java.math.BigDecimal price = new java.math.BigDecimal(goods.get(he ? "alongprice" : "aloneprice"));
                 java.math.BigDecimal pay = price.multiply(java.math.BigDecimal.valueOf(geshu)).add(java.math.BigDecimal.valueOf(fee));
-                long now = now();
+                long now = Server.now();
                 return String.valueOf(server.insert("INSERT INTO orders (ordersn, userid, shopid, goodsid, geshu, customselect,"
                                 + " price, yunfee, paymoney, ishe, isfaqi, heoid, heuserid, stype, liuyan, name, phone, address, longitude,"
                                 + " latitude, zone, keycode, addtime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -529,7 +504,7 @@ final class Market {
                 if (me == null) return "-1";
                 Map<String, String> order = server.row("SELECT * FROM orders WHERE id = ? AND userid = ? AND state = ? AND isdelete = 0",
                         id(call.param("oid")), me, UNPAID);
-                return order == null ? "0" : payRequest(order);
+                return order == null ? "0" : payRequest(server, "orders", order);
             }
         });
         // Paying an unpaid order later: 0 when the goods item is off sale or short, boughtcxp past the promotion limit.
@@ -545,7 +520,7 @@ final class Market {
                 if (!"1".equals(goods.get("issell")) || !"0".equals(goods.get("isdelete"))
                         || Long.parseLong(goods.get("kuchunshu")) < Long.parseLong(order.get("geshu"))) return "0";
                 if (boughtPromotion(me, goods, Long.parseLong(order.get("id")))) return "boughtcxp";
-                return payRequest(order);
+                return payRequest(server, "orders", order);
             }
         });
         // The buyer's orders of a tab (0 unpaid, 1 to ship, 2 to receive, 3 to review, 4 all), a page at a time.
@@ -600,7 +575,7 @@ final class Market {
                 String me = call.userid();
                 if (me == null) return "-1";
                 return server.update("UPDATE orders SET state = ?, receivetime = ?, dispute = 0 WHERE id = ? AND userid = ? AND state = ?",
-                        RECEIVED, now(), id(call.param("oid")), me, SENT) > 0 ? "ok" : "0";
+                        RECEIVED, Server.now(), id(call.param("oid")), me, SENT) > 0 ? "ok" : "0";
             }
         });
         // The buyer asks for mediation of an order shipped more than 10 days ago; the trade is frozen.
@@ -610,7 +585,7 @@ final class Market {
                 String me = call.userid();
                 if (me == null) return "-1";
                 return server.update("UPDATE orders SET dispute = 1 WHERE id = ? AND userid = ? AND state = ? AND dispute = 0"
-                        + " AND sendtime < ?", id(call.param("oid")), me, SENT, now() - 10 * DAY) > 0 ? "ok" : "0";
+                        + " AND sendtime < ?", id(call.param("oid")), me, SENT, Server.now() - 10 * DAY) > 0 ? "ok" : "0";
             }
         });
         // The seller receives for the buyer an order shipped more than 20 days ago and not in dispute.
@@ -621,7 +596,7 @@ final class Market {
                 if (me == null) return "-1";
                 return server.update("UPDATE orders SET state = ?, receivetime = ? WHERE id = ? AND state = ? AND dispute = 0"
                                 + " AND sendtime < ? AND shopid IN (SELECT id FROM shops WHERE userid = ?)",
-                        RECEIVED, now(), id(call.param("oid")), SENT, now() - 20 * DAY, me) > 0 ? "ok" : "0";
+                        RECEIVED, Server.now(), id(call.param("oid")), SENT, Server.now() - 20 * DAY, me) > 0 ? "ok" : "0";
             }
         });
         on("queryexpresscom", new Server.Endpoint() {
@@ -645,7 +620,7 @@ final class Market {
                 if (order == null || call.param("expresscom").isEmpty() || call.param("expressdanhao").isEmpty()) return "0";
                 String code = server.value("SELECT code FROM expresscoms WHERE name = ?", call.param("expresscom"));
                 server.update("UPDATE orders SET state = ?, sendtime = ?, kuaidiname = ?, kuaididanhao = ?, kuaididanlabel = ?"
-                                + " WHERE id = ?", SENT, PAID == Integer.parseInt(order.get("state")) ? now() : Long.parseLong(order.get("sendtime")),
+                                + " WHERE id = ?", SENT, PAID == Integer.parseInt(order.get("state")) ? Server.now() : Long.parseLong(order.get("sendtime")),
                         call.param("expresscom"), call.param("expressdanhao"), code == null ? "" : code, order.get("id"));
                 return "ok";
             }
@@ -689,11 +664,11 @@ final class Market {
                     video = call.store("images0");
                     images = call.store("images1");
                 } else {
-                    images = images(call);
+                    images = call.images(20);
                 }
                 float star = Math.max(1, Math.min(5, (float) number(call.param("pingstar"), 5)));
                 server.update("UPDATE orders SET state = ?, pingstar = ?, pingcontent = ?, pingimgs = ?, pingvideo = ?, pingtime = ?"
-                        + " WHERE id = ?", REVIEWED, String.valueOf(star), call.param("pingcontent"), images, video, now(), order.get("id"));
+                        + " WHERE id = ?", REVIEWED, String.valueOf(star), call.param("pingcontent"), images, video, Server.now(), order.get("id"));
                 return "ok";
             }
         });
@@ -729,7 +704,7 @@ final class Market {
                 if (call.param("name").isEmpty() || call.param("mobile").isEmpty() || call.param("address").isEmpty()) return "0";
                 server.update("UPDATE addresses SET status = 0 WHERE userid = ?", me);
                 server.insert("INSERT INTO addresses (userid, name, mobile, area, address, status, addtime) VALUES (?, ?, ?, ?, ?, 1, ?)",
-                        me, call.param("name"), call.param("mobile"), call.param("area"), call.param("address"), now());
+                        me, call.param("name"), call.param("mobile"), call.param("area"), call.param("address"), Server.now());
                 return addresses(me);
             }
         });
@@ -782,7 +757,7 @@ final class Market {
                 if (server.row("SELECT u.userid FROM users u JOIN moneybag w ON w.userid = u.userid WHERE u.userid = ?"
                         + " AND u.mobile <> '' AND w.truename <> ''", me) == null) return "0";
                 return String.valueOf(server.insert("INSERT INTO drivers (userid, zone, latitude, longitude, addtime) VALUES (?, ?, ?, ?, ?)",
-                        me, call.param("zone"), call.param("latitude"), call.param("longitude"), now()));
+                        me, call.param("zone"), call.param("latitude"), call.param("longitude"), Server.now()));
             }
         });
         // Paid take-away deliveries no rider took yet, of shops near the rider, nearest first.
@@ -808,7 +783,7 @@ final class Market {
                         return Double.compare(away.get(a), away.get(b));
                     }
                 });
-                return list(near);
+                return Server.list(near);
             }
         });
         // The rider takes a delivery; 0 when another rider was quicker.
@@ -819,7 +794,7 @@ final class Market {
                 if (me == null) return "-1";
                 if (rider(me) == null) return "0";
                 return server.update("UPDATE orders SET driveruid = ?, drivestate = ?, drivetime = ? WHERE id = ? AND state = ?"
-                                + " AND yunfee > 0 AND driveruid IS NULL AND isdelete = 0", me, TAKEN, now(), id(call.param("oid")), PAID) > 0
+                                + " AND yunfee > 0 AND driveruid IS NULL AND isdelete = 0", me, TAKEN, Server.now(), id(call.param("oid")), PAID) > 0
                         ? "ok" : "0";
             }
         });
@@ -828,7 +803,7 @@ final class Market {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                return list(server.rows(DRIVE + "WHERE o.driveruid = ? AND o.drivestate = ? ORDER BY o.drivetime", me, TAKEN));
+                return Server.list(server.rows(DRIVE + "WHERE o.driveruid = ? AND o.drivestate = ? ORDER BY o.drivetime", me, TAKEN));
             }
         });
         on("getDriverJiaohuoOrderList", new Server.Endpoint() {
@@ -836,7 +811,7 @@ final class Market {
             public Object handle(Call call) throws Exception {
                 String me = call.userid();
                 if (me == null) return "-1";
-                return list(server.rows(DRIVE + "WHERE o.driveruid = ? AND o.drivestate = ? ORDER BY o.drivetime", me, PICKED));
+                return Server.list(server.rows(DRIVE + "WHERE o.driveruid = ? AND o.drivestate = ? ORDER BY o.drivetime", me, PICKED));
             }
         });
         // The rider picked the goods up at the shop: the order is shipped.
@@ -847,8 +822,8 @@ final class Market {
                 if (me == null) return "-1";
                 long oid = id(call.param("oid"));
                 if (server.update("UPDATE orders SET drivestate = ?, drivetime = ? WHERE id = ? AND driveruid = ? AND drivestate = ?",
-                        PICKED, now(), oid, me, TAKEN) == 0) return "0";
-                server.update("UPDATE orders SET state = ?, sendtime = ? WHERE id = ? AND state = ?", SENT, now(), oid, PAID);
+                        PICKED, Server.now(), oid, me, TAKEN) == 0) return "0";
+                server.update("UPDATE orders SET state = ?, sendtime = ? WHERE id = ? AND state = ?", SENT, Server.now(), oid, PAID);
                 return "ok";
             }
         });
@@ -859,7 +834,7 @@ final class Market {
                 String me = call.userid();
                 if (me == null) return "-1";
                 return server.update("UPDATE orders SET drivestate = ?, drivetime = ? WHERE id = ? AND driveruid = ? AND drivestate = ?",
-                        HANDED, now(), id(call.param("oid")), me, PICKED) > 0 ? "ok" : "0";
+                        HANDED, Server.now(), id(call.param("oid")), me, PICKED) > 0 ? "ok" : "0";
             }
         });
     }
@@ -880,32 +855,32 @@ final class Market {
 
     /** Paid joint buys of the goods item started in the last 24 hours that nobody joined yet, newest first. */
     private List<Map<String, String>> openJointBuys(long goodsid) throws SQLException {
-        return server.rows("SELECT o.userid, " + String.format(NICK, "u") + " AS nickname, " + String.format(HEAD, "u") + " AS headimg,"
+        return server.rows("SELECT o.userid, " + Server.nickname("u") + " AS nickname, " + Server.headimg("u") + " AS headimg,"
                 + " o.paytime, o.id FROM orders o JOIN users u ON u.userid = o.userid WHERE o.goodsid = ? AND o.ishe = '1'"
                 + " AND o.isfaqi = '1' AND o.state >= 1 AND o.isdelete = 0 AND o.paytime > ? AND NOT EXISTS (SELECT p.id FROM orders p"
-                + " WHERE p.heoid = o.id AND p.state >= 1) ORDER BY o.paytime DESC", goodsid, now() - DAY);
+                + " WHERE p.heoid = o.id AND p.state >= 1) ORDER BY o.paytime DESC", goodsid, Server.now() - DAY);
     }
 
     /** A promotion of the goods item's shop the user paid for in the last 3 days (other than the given order). */
     private boolean boughtPromotion(String me, Map<String, String> goods, long exceptOrder) throws SQLException {
         return "1".equals(goods.get("ischuxiaoping")) && server.row("SELECT o.id FROM orders o JOIN goods g ON g.id = o.goodsid"
                 + " WHERE o.userid = ? AND o.shopid = ? AND g.ischuxiaoping = 1 AND o.state >= 1 AND o.paytime > ? AND o.id <> ?",
-                me, goods.get("shopid"), now() - 3 * DAY, exceptOrder) != null;
+                me, goods.get("shopid"), Server.now() - 3 * DAY, exceptOrder) != null;
     }
 
     private Object orders(String whose, String me, Call call) throws SQLException {
         long tab = id(call.param("tab"));
         long offset = Math.max(0, id(call.param("p"))) * PAGE;
         if (tab < UNPAID || tab > RECEIVED) {
-            return list(server.rows(ORDER + "WHERE " + whose + " AND o.isdelete = 0 ORDER BY o.id DESC"
+            return Server.list(server.rows(ORDER + "WHERE " + whose + " AND o.isdelete = 0 ORDER BY o.id DESC"
                     + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", me, offset, PAGE));
         }
-        return list(server.rows(ORDER + "WHERE " + whose + " AND o.isdelete = 0 AND o.state = ? ORDER BY o.id DESC"
+        return Server.list(server.rows(ORDER + "WHERE " + whose + " AND o.isdelete = 0 AND o.state = ? ORDER BY o.id DESC"
                 + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", me, tab, offset, PAGE));
     }
 
     private Object addresses(String me) throws SQLException {
-        return list(server.rows("SELECT * FROM addresses WHERE userid = ? ORDER BY status DESC, id DESC", me));
+        return Server.list(server.rows("SELECT * FROM addresses WHERE userid = ? ORDER BY status DESC, id DESC", me));
     }
 
     private static boolean goodsValid(Call call) {
@@ -914,14 +889,15 @@ final class Market {
     }
 
     /**
-     * The WeChat Pay request for an order, signed as WeChat Pay signs it (MD5 of the sorted fields and the merchant key).
-     * The prepay id stands for the one WeChat Pay's unified order gives; the order stays unpaid until WeChat Pay reports.
+     * The WeChat Pay request for an order (of the table given: the market's orders or the hotel's bookings), signed as
+     * WeChat Pay signs it (MD5 of the sorted fields and the merchant key). The prepay id stands for the one WeChat Pay's
+     * unified order gives; the order stays unpaid until WeChat Pay reports.
      */
-    private String payRequest(Map<String, String> order) throws Exception {
+    static String payRequest(Server server, String table, Map<String, String> order) throws Exception {
         String prepayid = order.get("prepayid");
         if (prepayid.isEmpty()) {
             prepayid = "wx" + UUID.randomUUID().toString().replace("-", "");
-            server.update("UPDATE orders SET prepayid = ? WHERE id = ?", prepayid, order.get("id"));
+            server.update("UPDATE " + table + " SET prepayid = ? WHERE id = ?", prepayid, order.get("id"));
         }
         Map<String, String> req = new TreeMap<>();
         req.put("appid", WX_APPID);
@@ -929,7 +905,7 @@ final class Market {
         req.put("prepayid", prepayid);
         req.put("package", "Sign=WXPay");
         req.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        req.put("timestamp", String.valueOf(now()));
+        req.put("timestamp", String.valueOf(Server.now()));
         StringBuilder s = new StringBuilder();
         for (Map.Entry<String, String> e : req.entrySet()) s.append(e.getKey()).append('=').append(e.getValue()).append('&');
         s.append("key=").append(WX_KEY);
@@ -948,21 +924,6 @@ final class Market {
         t.put("AcceptStation", station);
         t.put("AcceptTime", format.format(new Date(Long.parseLong(seconds) * 1000)));
         traces.add(t);
-    }
-
-    /** A list as JSON, or 0 for none (the callers read a short body as no data). */
-    private static String list(List<Map<String, String>> rows) {
-        return rows.isEmpty() ? "0" : Server.json(rows);
-    }
-
-    /** The images0..8 sent, kept, "|"-joined. */
-    private static String images(Call call) throws java.io.IOException {
-        StringBuilder images = new StringBuilder();
-        for (int i = 0; i < 20; i++) {
-            if (call.file("images" + i) == null) continue;
-            images.append(images.length() > 0 ? "|" : "").append(call.store("images" + i));
-        }
-        return images.toString();
     }
 
     /** The text of a value the app sent Uri-encoded. */
@@ -997,10 +958,6 @@ final class Market {
         } catch (NumberFormatException e) {
             return otherwise;
         }
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 
     /** Metres between two points given as text (longitude first, as the app passes them), or -1 when one isn't known. */

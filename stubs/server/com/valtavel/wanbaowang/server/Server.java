@@ -20,6 +20,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,15 +46,17 @@ public final class Server {
     private Server(int port) throws IOException, SQLException {
         db = DriverManager.getConnection("jdbc:h2:mem:wbw" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1", "sa", "");
         files = java.nio.file.Files.createTempDirectory("wanbaowang-server").toFile();
+        // Each table is made by one area; the owners come first: users, fans, shops (and goods, orders), posts, the
+        // wallet and annual fees, then the areas that only read those.
         new Accounts(this);
-        new Customers(this);
-        new Hotel(this);
-        new Kaquan(this);
         new Users(this);
-        new Chats(this);
         new Market(this);
-        new Daili(this);
         new Advs(this);
+        new Chats(this);
+        new Customers(this);
+        new Kaquan(this);
+        new Hotel(this);
+        new Daili(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -178,5 +182,64 @@ public final class Server {
 
     static String json(Object value) {
         return GSON.toJson(value);
+    }
+
+    // ---- helpers the areas share ----
+
+    /** A user's columns as the people lists read them (u is the users table). */
+    static final String PERSON = "u.userid, u.nickname, u.wxnickname, u.headimg, u.wxheadimgurl";
+
+    /** SQL of the name a user is shown by: his own nickname, else WeChat's (u: the users table's alias). */
+    static String nickname(String u) {
+        return "COALESCE(NULLIF(" + u + ".nickname, ''), " + u + ".wxnickname)";
+    }
+
+    /** SQL of the head image a user is shown with: his own, else WeChat's. */
+    static String headimg(String u) {
+        return "COALESCE(NULLIF(" + u + ".headimg, ''), " + u + ".wxheadimgurl)";
+    }
+
+    /** A list as JSON, or 0 for none (the callers read a short body as no data). */
+    static String list(List<? extends Map<String, ?>> rows) {
+        return rows.isEmpty() ? "0" : json(rows);
+    }
+
+    /** The server's time in seconds. */
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Great-circle distance in metres. */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double p = Math.toRadians(lat2 - lat1) / 2;
+        double q = Math.toRadians(lng2 - lng1) / 2;
+        double a = Math.sin(p) * Math.sin(p) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(q) * Math.sin(q);
+        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
+    /**
+     * The rows (with their latitude and longitude) within the given metres of the point, nearest first, each with its
+     * distance in whole metres (juli).
+     */
+    static List<Map<String, String>> within(double lat, double lng, double limit, List<Map<String, String>> rows) {
+        List<Map<String, String>> near = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            double d = metres(lat, lng, Double.parseDouble(row.get("latitude")), Double.parseDouble(row.get("longitude")));
+            if (d > limit) continue;
+            row.put("juli", String.valueOf(Math.round(d)));
+            near.add(row);
+        }
+        sortByDistance(near);
+        return near;
+    }
+
+    /** Sorts rows by their distance in whole metres (juli), nearest first. */
+    static void sortByDistance(List<Map<String, String>> rows) {
+        Collections.sort(rows, new Comparator<Map<String, String>>() {
+            @Override
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return Long.compare(Long.parseLong(a.get("juli")), Long.parseLong(b.get("juli")));
+            }
+        });
     }
 }

@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 final class Users {
-    private static final String PERSON = "u.userid, u.nickname, u.wxnickname, u.headimg, u.wxheadimgurl";
-
     private final Server server;
 
     Users(final Server server) throws SQLException {
@@ -20,7 +18,7 @@ final class Users {
         // pullnew: userid invited newuserid (the first QR of someone else a user scans). fenghao: banned users
         // (a back office's list). appversions: the releases a back office stores for the update notice.
         // The shops (Market's), posts (Advs') and groups (Chats') are read here as their owners make them.
-        server.ddl("CREATE TABLE IF NOT EXISTS fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
+        server.ddl("CREATE TABLE fans (userid BIGINT, fansuid BIGINT, addtime BIGINT)",
                 "CREATE TABLE clients (userid BIGINT, clientid BIGINT, addtime BIGINT, PRIMARY KEY (userid, clientid))",
                 "CREATE TABLE pullnew (userid BIGINT, newuserid BIGINT PRIMARY KEY, pullnewtime BIGINT)",
                 "CREATE TABLE fenghao (userid BIGINT PRIMARY KEY, addtime BIGINT)",
@@ -65,7 +63,7 @@ final class Users {
                 String him = call.param("fansuid");
                 if (him.equals(me) || server.row("SELECT userid FROM users WHERE CAST(userid AS VARCHAR) = ?", him) == null) return "0";
                 if (server.update("DELETE FROM fans WHERE userid = ? AND fansuid = ?", him, me) > 0) return "-ok";
-                server.update("INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, ?)", him, me, now());
+                server.update("INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, ?)", him, me, Server.now());
                 return "+ok";
             }
         });
@@ -74,7 +72,7 @@ final class Users {
             @Override
             public Object handle(Call call) throws Exception {
                 boolean focus = "focus".equals(call.param("s"));
-                String sql = "SELECT " + PERSON + ", f.addtime FROM fans f JOIN users u ON u.userid = "
+                String sql = "SELECT " + Server.PERSON + ", f.addtime FROM fans f JOIN users u ON u.userid = "
                         + (focus ? "f.userid WHERE f.fansuid = ?" : "f.fansuid WHERE f.userid = ?") + " ORDER BY f.addtime DESC, f._ROWID_ DESC";
                 return people(call.userid(), server.rows(sql, call.param("userid")));
             }
@@ -82,16 +80,16 @@ final class Users {
         server.on("/android/getsomeoneclients.php", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                return people(call.userid(), server.rows("SELECT " + PERSON + ", c.addtime FROM clients c JOIN users u"
+                return people(call.userid(), server.rows("SELECT " + Server.PERSON + ", c.addtime FROM clients c JOIN users u"
                         + " ON u.userid = c.clientid WHERE c.userid = ? ORDER BY c.addtime DESC", call.param("userid")));
             }
         });
         server.on("/android/getsomeonepullnew.php", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
-                List<Map<String, String>> rows = server.rows("SELECT " + PERSON + ", p.pullnewtime FROM pullnew p JOIN users u"
+                List<Map<String, String>> rows = server.rows("SELECT " + Server.PERSON + ", p.pullnewtime FROM pullnew p JOIN users u"
                         + " ON u.userid = p.newuserid WHERE p.userid = ? ORDER BY p.pullnewtime DESC", call.param("userid"));
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return Server.list(rows);
             }
         });
         // The user's posts, newest first.
@@ -101,7 +99,7 @@ final class Users {
                 List<Map<String, String>> rows = server.rows("SELECT a.*, u.nickname, u.headimg FROM adv a JOIN users u"
                         + " ON u.userid = a.userid WHERE a.userid = ? AND a.isdelete = '0' ORDER BY a.addtime DESC, a.id DESC",
                         call.param("userid"));
-                return rows.isEmpty() ? "0" : Server.json(rows);
+                return Server.list(rows);
             }
         });
         // The reward for inviting, as the back office last set it ("" when none).
@@ -125,10 +123,10 @@ final class Users {
                 if (owner == null) return "二维码已失效";
                 if (him.equals(me)) return "不能加自己为客户";
                 if (server.row("SELECT userid FROM clients WHERE userid = ? AND clientid = ?", him, me) == null) {
-                    server.update("INSERT INTO clients (userid, clientid, addtime) VALUES (?, ?, ?)", him, me, now());
+                    server.update("INSERT INTO clients (userid, clientid, addtime) VALUES (?, ?, ?)", him, me, Server.now());
                 }
                 if (server.row("SELECT userid FROM pullnew WHERE newuserid = ?", me) == null) {
-                    server.update("INSERT INTO pullnew (userid, newuserid, pullnewtime) VALUES (?, ?, ?)", him, me, now());
+                    server.update("INSERT INTO pullnew (userid, newuserid, pullnewtime) VALUES (?, ?, ?)", him, me, Server.now());
                 }
                 return him;
             }
@@ -198,10 +196,6 @@ final class Users {
     private String follows(String me, String him) throws SQLException {
         String since = server.value("SELECT MIN(addtime) FROM fans WHERE CAST(userid AS VARCHAR) = ? AND fansuid = ?", him, me);
         return since == null ? "" : since;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 
     private static int compareVersion(String a, String b) {
