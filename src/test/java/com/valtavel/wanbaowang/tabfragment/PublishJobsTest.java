@@ -123,6 +123,7 @@ public class PublishJobsTest extends TabScreens {
     @Test
     public void h15WithoutAShopTheRowOpensOne() throws Exception {
         FabuGoodsFragment goods = page(tab(R.id.rb_fabu, FabuFragment.class), FabuGoodsFragment.class);
+        awaitQuiet(); // the layout shows this text before the shop reply sets the row's action
         awaitText(goods.getView(), R.id.gotoopenshoptextview, "开店,让附近的人手机逛我的店");
         assertEquals(View.GONE, goods.getView().findViewById(R.id.rl_goto_add_mgoods).getVisibility());
         goods.getView().findViewById(R.id.rl_goto_open_mshop).performClick();
