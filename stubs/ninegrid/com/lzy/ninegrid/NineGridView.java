@@ -39,10 +39,6 @@ public class NineGridView extends ViewGroup {
         imageLoader = loader;
     }
 
-    public static ImageLoader getImageLoader() {
-        return imageLoader;
-    }
-
     public void setSingleImageRatio(float ratio) {
         singleImageRatio = ratio;
         requestLayout();

@@ -16,7 +16,6 @@ public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private OkHttpClient client = new OkHttpClient();
-    private Application context;
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -31,7 +30,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -42,10 +40,6 @@ public class OkGo {
 
     public OkHttpClient getOkHttpClient() {
         return client;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public Handler getDelivery() {

@@ -18,20 +18,10 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.ObjectKey;
 import com.lzy.okgo.OkGo;
 import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.utils.CacheUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -42,14 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,70 +45,10 @@ public abstract class Screens {
     @Rule
     public ServerRule rule = new ServerRule();
     protected Application app;
-    /** The image URLs Glide was asked for, once the image hosts stand in. */
-    protected final List<String> images = new CopyOnWriteArrayList<>();
-    private boolean imageHosts;
 
     @Before
     public void theApp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** The image hosts, which can't be had here: every http(s) image Glide loads comes back as a small picture. */
-    protected void imagesFromTheHosts() {
-        imageHosts = true;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        final byte[] png = out.toByteArray();
-        Glide.get(app).getRegistry().prepend(String.class, InputStream.class, new ModelLoaderFactory<String, InputStream>() {
-            @Override
-            public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factories) {
-                return new ModelLoader<String, InputStream>() {
-                    @Override
-                    public LoadData<InputStream> buildLoadData(final String url, int width, int height, Options options) {
-                        return new LoadData<>(new ObjectKey(url), new DataFetcher<InputStream>() {
-                            @Override
-                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
-                                images.add(url);
-                                callback.onDataReady(new ByteArrayInputStream(png));
-                            }
-
-                            @Override
-                            public void cleanup() {
-                            }
-
-                            @Override
-                            public void cancel() {
-                            }
-
-                            @Override
-                            public Class<InputStream> getDataClass() {
-                                return InputStream.class;
-                            }
-
-                            @Override
-                            public DataSource getDataSource() {
-                                return DataSource.REMOTE;
-                            }
-                        });
-                    }
-
-                    @Override
-                    public boolean handles(String url) {
-                        return url.startsWith("http");
-                    }
-                };
-            }
-
-            @Override
-            public void teardown() {
-            }
-        });
-    }
-
-    @After
-    public void forgetImages() {
-        if (imageHosts) Glide.tearDown();
     }
 
     /** Signs in anew as the WeChat user of the code (the cached userid is dropped first, so the new one is awaited). */
@@ -169,6 +94,11 @@ public abstract class Screens {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** A picture uploaded earlier, kept by the server; its site-relative path. */
+    protected String uploaded(String name) throws Exception {
+        return Rows.upload(rule.server, photo(name));
     }
 
     protected <T extends Activity> T start(Class<T> screen, Intent intent) {

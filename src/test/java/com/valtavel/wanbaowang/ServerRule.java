@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lzy.okgo.request.base.Request;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -15,7 +16,17 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +38,42 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = Server.start(0);
         System.setProperty("wanbaowang.server", server.url());
+        urlsToTheServer();
+    }
+
+    /**
+     * Every URL the app loads outside OkGo (Glide, xUtils, URL.getContent) goes where OkGo's requests go, by OkGo's
+     * own rewrite at each load; set once a JVM (a later sandbox finds it set). Content comes as its stream, as
+     * Android hands it on (the JVM here would decode images to AWT's producers).
+     */
+    private static void urlsToTheServer() {
+        final OkUrlFactory urls = new OkUrlFactory(new OkHttpClient());
+        try {
+            URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+                @Override
+                public URLStreamHandler createURLStreamHandler(String protocol) {
+                    return !protocol.startsWith("http") ? null : new URLStreamHandler() {
+                        @Override
+                        protected URLConnection openConnection(URL url) {
+                            return urls.open(Request.target(url.toString()).url());
+                        }
+                    };
+                }
+            });
+            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+                @Override
+                public ContentHandler createContentHandler(String mimetype) {
+                    return new ContentHandler() {
+                        @Override
+                        public Object getContent(URLConnection connection) throws IOException {
+                            return connection.getInputStream();
+                        }
+                    };
+                }
+            });
+        } catch (Error setBefore) {
+            // set by an earlier sandbox's rule; the rewrite reads the server's address at each load
+        }
     }
 
     @Override

@@ -20,8 +20,5 @@ public abstract class AbsCallback<T> {
     public void uploadProgress(Progress progress) {
     }
 
-    public void downloadProgress(Progress progress) {
-    }
-
     public abstract T convertResponse(okhttp3.Response response) throws Throwable;
 }

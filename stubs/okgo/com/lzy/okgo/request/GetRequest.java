@@ -12,7 +12,7 @@ public class GetRequest<T> extends Request<T, GetRequest<T>> {
 
     @Override
     protected okhttp3.Request build() {
-        HttpUrl.Builder builder = target().newBuilder();
+        HttpUrl.Builder builder = target(url).newBuilder();
         for (String[] p : params) builder.addQueryParameter(p[0], p[1]);
         return new okhttp3.Request.Builder().url(builder.build()).get().build();
     }

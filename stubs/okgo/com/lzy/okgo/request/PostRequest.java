@@ -47,6 +47,6 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
             for (String[] p : params) builder.add(p[0], p[1] == null ? "" : p[1]);
             body = builder.build();
         }
-        return new okhttp3.Request.Builder().url(target()).post(body).build();
+        return new okhttp3.Request.Builder().url(target(url)).post(body).build();
     }
 }

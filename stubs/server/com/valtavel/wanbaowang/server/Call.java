@@ -75,12 +75,7 @@ public final class Call {
     /** Keeps an uploaded file among the server's files and gives its site-relative path. */
     String store(String name) throws IOException {
         File f = files.get(name);
-        if (f == null) return "";
-        File dir = new File(server.files, "upload");
-        dir.mkdirs();
-        File kept = new File(dir, UUID.randomUUID() + "_" + f.getName());
-        Files.copy(f.toPath(), kept.toPath());
-        return "upload/" + kept.getName();
+        return f == null ? "" : server.keep(f);
     }
 
     /** Keeps the images images0..images(count - 1) that were sent; their paths "|"-joined. */

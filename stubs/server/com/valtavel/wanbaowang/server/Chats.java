@@ -155,7 +155,7 @@ final class Chats {
                 String me = call.userid();
                 Map<String, String> qun = server.row("SELECT id, gname AS qname, gheadimg AS qheadimg, issi FROM qun"
                         + " WHERE CAST(id AS VARCHAR) = ?", call.param("qunid"));
-                if (qun == null) return "{\"issi\":\"1\"}";
+                if (qun == null) return "0";
                 if ("1".equals(qun.get("issi")) && me != null) {
                     Map<String, String> him = other(qun.get("id"), me);
                     if (him != null) {
@@ -414,7 +414,8 @@ final class Chats {
                 return Server.json(msg);
             }
         });
-        // The robot chat (the ownthink bot's form {data:{info:{text}}}): answers from the groups and posts kept here.
+        // Not the app's backend: a stand-in for the outside chat-robot service that ChatWithownthink calls (its form
+        // {data:{info:{text}}}), which can't be had; it answers from the groups and posts kept here.
         server.on("/bot", new Server.Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {

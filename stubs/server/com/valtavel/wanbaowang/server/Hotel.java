@@ -29,7 +29,7 @@ final class Hotel {
     private static final String PREORDER = "SELECT p.id, p.userid, p.shopid, p.roomtypeid, p.days, p.price, p.money, p.toshoptime,"
             + " p.beizhu, p.state, p.addtime, p.suretime, p.intoshoptime, p.pingtime, t.roomtype, t.roomimages, t.premoney,"
             + " t.roominformation, s.name, s.address, s.longitude, s.latitude, s.phone, s.headimg, s.userid AS bossuid,"
-            + " " + NICK + " AS nickname, u.wxheadimgurl AS wxheadimg, '' AS mobile FROM hotelpreorders p"
+            + " " + NICK + " AS nickname, u.wxheadimgurl AS wxheadimg, u.mobile FROM hotelpreorders p"
             + " JOIN hotelroomtypes t ON t.id = p.roomtypeid JOIN shops s ON s.id = p.shopid JOIN users u ON u.userid = p.userid ";
 
     private final Server server;

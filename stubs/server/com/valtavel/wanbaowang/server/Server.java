@@ -44,6 +44,7 @@ public final class Server {
     final java.io.File files;
 
     private Server(int port) throws IOException, SQLException {
+        org.h2.Driver.load(); // in this class loader: each Robolectric sandbox has its own
         db = DriverManager.getConnection("jdbc:h2:mem:wbw" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1", "sa", "");
         files = java.nio.file.Files.createTempDirectory("wanbaowang-server").toFile();
         // Each table is made by one area; the owners come first: users, fans, shops (and goods, orders), posts, the
@@ -89,6 +90,15 @@ public final class Server {
         System.out.println("server stand-in at " + server.url());
     }
 
+    /** Keeps a file among the uploads, served at its site-relative path, which it gives. */
+    String keep(java.io.File file) throws IOException {
+        java.io.File dir = new java.io.File(files, "upload");
+        dir.mkdirs();
+        java.io.File kept = new java.io.File(dir, UUID.randomUUID() + "_" + file.getName());
+        java.nio.file.Files.copy(file.toPath(), kept.toPath());
+        return "upload/" + kept.getName();
+    }
+
     void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }
@@ -99,7 +109,10 @@ public final class Server {
         int status = 200;
         byte[] body;
         try {
-            if (endpoint == null) {
+            java.io.File upload = new java.io.File(files, path);
+            if (endpoint == null && path.startsWith("/upload/") && upload.isFile()) {
+                body = java.nio.file.Files.readAllBytes(upload.toPath());
+            } else if (endpoint == null) {
                 status = 404;
                 body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
             } else {

@@ -1,5 +1,5 @@
 // Stand-in for lib_zxing's CaptureFragment (com.uuzuche.lib_zxing.activity): the camera preview is a device that can't be had
-// here, so this fragment only shows the layout given through CodeUtils.setFragmentArgs and keeps the callback.
+// here, so this fragment only shows the layout given through CodeUtils.setFragmentArgs; no camera calls the callback.
 package com.uuzuche.lib_zxing.activity;
 
 import android.os.Bundle;
@@ -10,10 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class CaptureFragment extends Fragment {
-    private CodeUtils.AnalyzeCallback analyzeCallback;
-
     public void setAnalyzeCallback(CodeUtils.AnalyzeCallback analyzeCallback) {
-        this.analyzeCallback = analyzeCallback;
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.vector.update_app.HttpManager;
 
@@ -23,15 +22,6 @@ public class OkGoUpdateHttpUtil implements HttpManager {
     @Override
     public void asyncGet(String url, Map<String, String> params, final Callback callBack) {
         GetRequest<String> request = OkGo.<String>get(url);
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            request.params(param.getKey(), param.getValue());
-        }
-        request.execute(stringCallback(callBack));
-    }
-
-    @Override
-    public void asyncPost(String url, Map<String, String> params, final Callback callBack) {
-        PostRequest<String> request = OkGo.<String>post(url);
         for (Map.Entry<String, String> param : params.entrySet()) {
             request.params(param.getKey(), param.getValue());
         }

@@ -3,15 +3,8 @@ package com.valtavel.wanbaowang.activity;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.Before;
-
 /** The area's screens as the program joins them, against the server stand-in; the helpers the tests share. */
 public abstract class Screens extends com.valtavel.wanbaowang.Screens {
-    @Before
-    public void theImageHosts() {
-        imagesFromTheHosts();
-    }
-
     protected <T extends Activity> T start(Class<T> screen, String key, String value) {
         return start(screen, new Intent().putExtra(key, value));
     }

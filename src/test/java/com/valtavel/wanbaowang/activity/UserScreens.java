@@ -1,9 +1,6 @@
 package com.valtavel.wanbaowang.activity;
 
-import android.support.v4.app.Fragment;
-
 import com.uuzuche.lib_zxing.activity.CodeUtils;
-import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.zxing.SaoMaZxingActivity;
 
 import org.robolectric.Robolectric;
@@ -24,9 +21,8 @@ public abstract class UserScreens extends Screens {
         return scanner;
     }
 
-    /** What the scan screen's camera tells of what it reads. */
+    /** What the scan screen hands its camera to tell of what it reads (the camera is a device that can't be had). */
     protected static CodeUtils.AnalyzeCallback camera(SaoMaZxingActivity scanner) {
-        Fragment camera = scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container);
-        return ReflectionHelpers.getField(camera, "analyzeCallback");
+        return ReflectionHelpers.getField(scanner, "analyzeCallback");
     }
 }

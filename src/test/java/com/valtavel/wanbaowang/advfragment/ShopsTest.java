@@ -36,15 +36,16 @@ public class ShopsTest extends AdvScreens {
         CacheUtils.putString(app, "latitude", "34.26");
     }
 
-    /** A shop as the market area's opening screen stores it (its name URL-encoded). */
+    /** A shop as the market area's opening screen stores it (its name URL-encoded, its picture uploaded). */
     private void shop(String id, String name, String longitude, String latitude) throws Exception {
-        sql("INSERT INTO shops (id, userid, name, address, phone, longitude, latitude, addtime) VALUES (?, ?, ?, '长安路1号',"
-                + " '029-88886666', ?, ?, 0)", id, bob, URLEncoder.encode(name, "UTF-8"), longitude, latitude);
+        sql("INSERT INTO shops (id, userid, name, address, phone, longitude, latitude, headimg, addtime) VALUES (?, ?, ?,"
+                + " '长安路1号', '029-88886666', ?, ?, ?, 0)", id, bob, URLEncoder.encode(name, "UTF-8"), longitude, latitude,
+                uploaded(id + ".png"));
     }
 
     @Test
     public void theMapMarksNearbyShopsAndOpensTheTappedOne() throws Exception {
-        shop("8", "老王小店", "108.95", "34.27");
+        shop("8", "老王小店", "108.95", "34.27"); // its marker comes once its picture has loaded
         ShopListonMapActivity map = Robolectric.buildActivity(ShopListonMapActivity.class).setup().get();
         final BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
         await(new Callable<Boolean>() {

@@ -46,7 +46,6 @@ public abstract class CrmScreens extends Screens {
     }
 
     protected void atAKnownPlace() {
-        imagesFromTheHosts();
         standAt(34.26, 108.94);
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.daili.dailikaquan.AllDaiLiManagersLogActivity;
@@ -164,14 +165,16 @@ public class DailiRulesTest extends ConsoleScreens {
 
     @Test
     public void aUserWithoutOwnPictureShowsTheWeixinOne() throws Exception {
-        resident("li");
+        sql("UPDATE users SET wxheadimgurl = ? WHERE userid = ?", "https://wx.example/" + uploaded("li.png"), resident("li"));
         ZoneUserListActivity users = Robolectric.buildActivity(ZoneUserListActivity.class,
                 new Intent(app, ZoneUserListActivity.class).putExtra("dailiid", dailiid)).setup().get();
-        awaitRows((RecyclerView) users.findViewById(R.id.customerlogList), 2);
+        final RecyclerView list = awaitRows((RecyclerView) users.findViewById(R.id.customerlogList), 2);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return images.contains("https://wx.example/li.png");
+                // only li's WeChat picture is there to load
+                return ((ImageView) laidOut(list).getChildAt(0).findViewById(R.id.fans_headimg)).getDrawable() != null
+                        || ((ImageView) list.getChildAt(1).findViewById(R.id.fans_headimg)).getDrawable() != null;
             }
         });
     }

@@ -16,7 +16,6 @@ public abstract class DailiScreens extends Screens {
 
     @Before
     public void agentOfTheZone() throws Exception {
-        imagesFromTheHosts();
         agent = signInAs("agent");
         live(agent, "西安市", "雁塔区");
         // Agents are made by the back office; no screen of the app makes one.

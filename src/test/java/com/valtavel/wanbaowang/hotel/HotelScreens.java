@@ -34,7 +34,6 @@ public abstract class HotelScreens extends Screens {
 
     @Before
     public void bossWithHotel() throws Exception {
-        imagesFromTheHosts();
         ReflectionHelpers.<StringBuilder>getStaticField(LinkPrintActivity.class, "paper").setLength(0);
         boss = signInAs("boss");
         // A shop is opened by the market area's OpenShopActiviy, which is not in the build yet.

@@ -25,7 +25,6 @@ public abstract class MarketScreens extends Screens {
 
     @Before
     public void atAKnownPlace() {
-        imagesFromTheHosts();
         standAt(LAT, LNG);
         CacheUtils.putString(app, "longitude", "" + LNG);
         CacheUtils.putString(app, "latitude", "" + LAT);

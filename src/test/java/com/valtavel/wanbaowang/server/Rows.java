@@ -1,8 +1,10 @@
 // Test support: reads the server stand-in's rows and, through its own helpers, writes rows directly (what no screen in
 // this build makes, such as a row dated back, a shop, a follow, an agent of a zone, a post or a red-packet round), forgets
-// its sessions, and sets the coupon server's clock.
+// its sessions, keeps an uploaded picture, and sets the coupon server's clock.
 package com.valtavel.wanbaowang.server;
 
+import java.io.File;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.time.Clock;
 import java.time.ZoneOffset;
@@ -22,6 +24,11 @@ public final class Rows {
 
     public static String value(Server server, String sql, Object... args) throws SQLException {
         return server.value(sql, args);
+    }
+
+    /** A picture uploaded earlier: the server keeps the file and gives its site-relative path. */
+    public static String upload(Server server, File file) throws IOException {
+        return server.keep(file);
     }
 
     /** The server forgets every session, as after its restart. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Switch;
 
 import com.valtavel.wanbaowang.R;
@@ -124,6 +125,7 @@ public class ChatJobsTest extends TabScreens {
         chat.findViewById(R.id.xiangce).performClick();
         pick(chat, photo("p.png"));
         assertEquals("2", last(chat, 2).getCtype());
+        assertEquals("the upload's progress shown to its end", 100, ((ProgressBar) chat.findViewById(R.id.progressbar)).getProgress());
         await(stored("SELECT COUNT(*) FROM msgs WHERE ctype = '2' AND content LIKE 'upload/%'"));
 
         chat.findViewById(R.id.dingwei).performClick();

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
@@ -14,6 +15,13 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 
 @SuppressWarnings("unchecked")
 public abstract class Request<T, R extends Request> {
@@ -56,7 +64,7 @@ public abstract class Request<T, R extends Request> {
     }
 
     /** The URL as written, or on the server that "wanbaowang.server" names, path and query kept. */
-    protected HttpUrl target() {
+    public static HttpUrl target(String url) {
         HttpUrl written = HttpUrl.get(url);
         String server = System.getProperty("wanbaowang.server");
         if (server == null || server.isEmpty()) return written;
@@ -84,7 +92,9 @@ public abstract class Request<T, R extends Request> {
         }
         final OkGo okGo = OkGo.getInstance();
         callback.onStart(this);
-        final okhttp3.Request request = build();
+        okhttp3.Request built = build();
+        final okhttp3.Request request = built.body() instanceof MultipartBody
+                ? built.newBuilder().post(reporting(built.body(), callback)).build() : built;
         okGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -105,6 +115,45 @@ public abstract class Request<T, R extends Request> {
                 deliver(callback, response);
             }
         });
+    }
+
+    /** The body, telling the callback on the main thread the share of it written as it goes out. */
+    private RequestBody reporting(final RequestBody body, final AbsCallback<T> callback) {
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return body.contentType();
+            }
+
+            @Override
+            public long contentLength() throws IOException {
+                return body.contentLength();
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                final long total = contentLength();
+                BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
+                    private long written;
+
+                    @Override
+                    public void write(Buffer source, long byteCount) throws IOException {
+                        super.write(source, byteCount);
+                        written += byteCount;
+                        final Progress progress = new Progress();
+                        progress.fraction = total > 0 ? (float) written / total : 1f;
+                        OkGo.getInstance().getDelivery().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.uploadProgress(progress);
+                            }
+                        });
+                    }
+                });
+                body.writeTo(counting);
+                counting.flush();
+            }
+        };
     }
 
     private void deliver(final AbsCallback<T> callback, final Response<T> response) {

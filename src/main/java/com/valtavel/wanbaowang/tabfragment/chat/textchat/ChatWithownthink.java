@@ -13,8 +13,7 @@ public class ChatWithownthink {
      */
     public static ChatMessage sendMessage(String msg) {
         String text;
-        try {
-            okhttp3.Response response = OkGo.<String>get("https://api.ownthink.example/bot?appid=wanbaowang&spoken=" + msg).execute();
+        try (okhttp3.Response response = OkGo.<String>get("https://api.ownthink.example/bot?appid=wanbaowang&spoken=" + msg).execute()) {
             text = ResultFromownthinkBean.gettext(response.body().string());
         } catch (Exception e) {
             text = "网络不通,请稍后再试";
