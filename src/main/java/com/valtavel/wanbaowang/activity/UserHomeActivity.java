@@ -211,10 +211,10 @@ public class UserHomeActivity extends Activity {
             }
         });
         id_user_head_name.setText(userBean.getNickname());
-        // The raw nickname and head image are kept for the chat extras, not the fallbacks shown
-        // above. The chat screen therefore gets the server values even when they are empty.
+        // The raw nickname is kept for the chat extras, not the fallback shown above, so the chat
+        // screen gets the server value even when it is empty; the head image is the avatar's URL.
         nickname = userBean.getNickname();
-        headimg = userBean.getHeadimg();
+        headimg = avatarUrl;
         // Credit "1" to "3" pick a member icon and label. "0" and any other value show the
         // ordinary-user label and leave the level icon unchanged.
         if (userBean.getCredit().equals("0")) {

@@ -517,14 +517,14 @@ public class CustomLogFabuActivity extends Activity {
         if (selectList.isEmpty() || !filePath.equals(selectList.get(0).getPath())) deleteFile(new File(filePath));
         deleteFile(new File(Environment.getExternalStorageDirectory() + File.separator + "app_recorder_audio"));
         upfiledialog.dismiss();
-        // A positive integer reply is read as the id of the new log, and a negative one as a
-        // server-side failure.
+        // A positive integer reply is read as the id of the new log, -1 or -9 as a lost session,
+        // and any other negative one as a server-side failure.
         if (Utils.isString2int(advid) && Integer.parseInt(advid) > 0) {
             Toast.makeText(context, "客户日志发布成功", Toast.LENGTH_SHORT).show();
-        } else if (Utils.isString2int(advid) && Integer.parseInt(advid) < 0) {
-            Toast.makeText(context, "客户日志发布失败,稍候重试" + advid, Toast.LENGTH_SHORT).show();
         } else if (advid.equals("-1") || advid.equals("-9")) {//会话过期
             Toast.makeText(context, "会话失败,请重新登录" + advid, Toast.LENGTH_SHORT).show();
+        } else if (Utils.isString2int(advid) && Integer.parseInt(advid) < 0) {
+            Toast.makeText(context, "客户日志发布失败,稍候重试" + advid, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "未知错误,稍候请重试" + advid, Toast.LENGTH_SHORT).show();
         }

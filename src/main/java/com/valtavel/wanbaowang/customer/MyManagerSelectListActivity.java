@@ -79,8 +79,8 @@ public class MyManagerSelectListActivity extends Activity {
                             public void onSuccess(Response<String> response) {
                                 if ("delok".equals(response.body())) {
                                     Toast.makeText(context, "已删除此客户经理了", Toast.LENGTH_LONG).show();
-                                quitQunBeans.remove(position);
-                                adapter.notifyDataSetChanged();
+                                    quitQunBeans.remove(position);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });

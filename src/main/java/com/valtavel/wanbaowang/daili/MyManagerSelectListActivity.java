@@ -92,11 +92,11 @@ public class MyManagerSelectListActivity extends Activity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         // Putting the literal first gives false instead of throwing when the body
-                        // is null. The toast appears only for exactly "delok".
+                        // is null. The toast and the row's removal come only for exactly "delok".
                         if ("delok".equals(response.body())){
                             Toast.makeText(context, "已删除此客户经理了", Toast.LENGTH_LONG).show();
-                        quitQunBeans.remove(position);
-                        adapter.notifyDataSetChanged();
+                            quitQunBeans.remove(position);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });

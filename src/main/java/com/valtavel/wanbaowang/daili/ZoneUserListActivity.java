@@ -156,22 +156,22 @@ public class ZoneUserListActivity extends Activity {
             if (i == 0) {
                 myViewHolder.ll_tongjiinfor.setVisibility(View.VISIBLE);
                 myViewHolder.addtime.setText(thisyear + "年" + thismonth + "月" + thisday + "日");
+                p = 1;
             } else {
                 previousday = Utils.timeStampToDay(customerLogBeans.get(i - 1).regtime);
                 previousmonth = Utils.timeStampToMonth(customerLogBeans.get(i - 1).regtime);
                 if (thisday.equals(previousday) && thismonth.equals(previousmonth)) {
                     myViewHolder.ll_tongjiinfor.setVisibility(View.GONE);
-                    // p counts rows within the current day group: 1 on a header row, one more for
-                    // each following row of the day, counted back from this row below.
-                    p++;
+                    // p counts rows within the current day group: 1 on a header row; on a following
+                    // row, the rows of the day counted back from it.
+                    p = 1;
+                    while (i - p >= 0 && thisday.equals(Utils.timeStampToDay(customerLogBeans.get(i - p).regtime)) && thismonth.equals(Utils.timeStampToMonth(customerLogBeans.get(i - p).regtime))) p++;
                 } else {
                     myViewHolder.ll_tongjiinfor.setVisibility(View.VISIBLE);
                     myViewHolder.addtime.setText(thisyear + "年" + thismonth + "月" + thisday + "日");
                     p = 1;
                 }
             }
-            p = 1;
-            while (i - p >= 0 && thisday.equals(Utils.timeStampToDay(customerLogBeans.get(i - p).regtime)) && thismonth.equals(Utils.timeStampToMonth(customerLogBeans.get(i - p).regtime))) p++;
             myViewHolder.sumshu.setText(p + "");
         }
 

@@ -38,14 +38,11 @@ import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Form that creates a coupon for the shop given by the "shopid" extra. It validates the fields,
@@ -196,12 +193,6 @@ public class CreateKaQuanActivity extends Activity {
             } else {
                 // 开始时间
                 if (TextUtils.isEmpty(startime)) calendarstart.setTimeInMillis(System.currentTimeMillis());
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  // 设置日期格式
-                // The seconds are taken from calendarstart's instant itself, whatever the device's
-                // zone; the GMT+8 text is not read back.
-                df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                String nowtime = df.format(calendarstart.getTime());
-                Timestamp timestamp = Timestamp.valueOf(nowtime);
                 // Milliseconds become whole seconds and the fraction is dropped, so
                 // 1,700,000,000,999 ms gives 1,700,000,000.
                 int times = (int) (calendarstart.getTimeInMillis() / 1000);

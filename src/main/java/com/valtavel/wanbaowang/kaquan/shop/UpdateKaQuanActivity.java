@@ -38,7 +38,6 @@ import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,7 +210,6 @@ public class UpdateKaQuanActivity extends Activity {
                             String format = df.format(calendarstart.getTime());
                             LogUtil.e(format + "  ****************************************");
 
-                            Timestamp ts = Timestamp.valueOf(format);
                             // Seconds since the epoch of calendarstart's instant (the GMT+8 text is
                             // only logged), narrowed to int; the server gets starttime in seconds,
                             // not milliseconds. For example, 1,700,000,000,000 ms becomes

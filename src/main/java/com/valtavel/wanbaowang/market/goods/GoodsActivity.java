@@ -546,6 +546,7 @@ public class GoodsActivity extends Activity {
                 long endtime1 = Long.parseLong(heBuyUserListBeans.get(position).paytime) * 1000 + 1000 * 60 * 60 * 24;
                 long nowtime = System.currentTimeMillis();
                 long time = endtime1 - nowtime;
+                new MyCount(time, 100, textView1).start();
 
                 if (position + 1 < heBuyUserListBeans.size()) {
                     faqihebuyusernickname2.setText(heBuyUserListBeans.get(position + 1).nickname);
@@ -555,6 +556,7 @@ public class GoodsActivity extends Activity {
 
                     long endtime2 = Long.parseLong(heBuyUserListBeans.get(position + 1).paytime) * 1000 + 1000 * 60 * 60 * 24;
                     long time2 = endtime2 - nowtime;
+                    new MyCount(time2, 100, remaid_hebuytime2).start();
 
                 } else {
                     ll_hebuy_item2.setVisibility(View.GONE);

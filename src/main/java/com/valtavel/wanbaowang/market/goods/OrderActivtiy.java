@@ -403,9 +403,8 @@ public class OrderActivtiy extends Activity {
 		tomejuli.setText("距我" + xtoy);
 		// The goods reply may have come first and priced the delivery before the distance was
 		// known: price it again now.
-		if (goodsBean != null && "1".equals(goodsBean.waimai) && stype.equals("1")) {
-			yunfee = yunfeekm > 2 ? 4 + 2 * Math.ceil(yunfeekm - 2) : 4;
-			tv_yunfee.setText(yunfee + "元");
+		if (goodsBean != null) {
+			showyunfee();
 			showsummoney();
 		}
 	}
@@ -466,6 +465,15 @@ public class OrderActivtiy extends Activity {
 		// 隐藏优惠信息
 		ll_youhui.setVisibility(View.GONE);
 
+		showyunfee();
+		// The price choice matches the one shown in order_price: "0" in he means aloneprice,
+		// anything else alongprice.
+		payprice = "0".equals(he)?goodsBean.aloneprice:goodsBean.alongprice;
+		// 合计
+		showsummoney();
+	}
+
+	private void showyunfee() {
 		// 运费(如果商品是外卖的商品并且用户选择外卖就显示运费信息)
 		if ("1".equals(goodsBean.waimai) && stype.equals("1")) {
 			ll_yunfee.setVisibility(View.VISIBLE);
@@ -483,11 +491,6 @@ public class OrderActivtiy extends Activity {
 			// 隐藏运费
 			ll_yunfee.setVisibility(View.GONE);
 		}
-		// The price choice matches the one shown in order_price: "0" in he means aloneprice,
-		// anything else alongprice.
-		payprice = "0".equals(he)?goodsBean.aloneprice:goodsBean.alongprice;
-		// 合计
-		showsummoney();
 	}
 
 	/**

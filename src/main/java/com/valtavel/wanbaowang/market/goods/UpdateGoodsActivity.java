@@ -93,8 +93,8 @@ public class UpdateGoodsActivity extends Activity {
     private TextView miaosa_starttime, setdate, settime, cleartime;
     /**
      * Shared by the date and time pickers and by uploadData. It starts at the moment the screen
-     * was created, and bindData never loads miaostarttime into it, so an untouched picker sends
-     * that creation time rather than the text shown.
+     * was created, and bindData loads miaostarttime into it, so an untouched picker sends the
+     * loaded start.
      */
     private Calendar calendar = Calendar.getInstance(Locale.CHINA);
     private ProgressBar progressBar1;
@@ -174,8 +174,8 @@ public class UpdateGoodsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 miaosa_starttime.setText("");
-                // Resets every field to the epoch, so the next upload sends the epoch-based start
-                // time instead of the calendar's previous value.
+                // Resets every field to the epoch; with the label empty the next upload sends 0
+                // instead of the calendar's previous value.
                 calendar.clear();
             }
         });
@@ -293,9 +293,9 @@ public class UpdateGoodsActivity extends Activity {
             df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String time = df.format(calendar.getTime());
             LogUtil.e(time + "  ****************************************");
-            // The calendar's own instant in seconds; a cleared calendar gives times = 0, the value
-            // bindData shows as an empty start time.
-            int times = (int) (calendar.getTimeInMillis() / 1000);
+            // The calendar's own instant in seconds, or 0 with no start set, the value bindData
+            // shows as an empty start time.
+            int times = TextUtils.isEmpty(miaosa_starttime.getText()) ? 0 : (int) (calendar.getTimeInMillis() / 1000);
             LogUtil.e(times + "  ****************************************");
             LogUtil.e(shopprice + "             " + sellprice);
 
@@ -417,8 +417,8 @@ public class UpdateGoodsActivity extends Activity {
         } else {
             switch_chuxiao_goods.setChecked(false);
         }
-        // "0" is the marker for no start time. It matches the times value a cleared calendar
-        // produces. The calendar starts from the loaded time, so saving keeps it.
+        // "0" is the marker for no start time. It matches the times value sent with the label
+        // empty. The calendar starts from the loaded time, so saving keeps it.
         if (goodsBean.miaostarttime.equals("0")) {
             miaosa_starttime.setText("");
             calendar.clear();

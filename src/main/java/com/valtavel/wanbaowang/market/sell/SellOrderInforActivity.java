@@ -478,11 +478,9 @@ public class SellOrderInforActivity extends Activity {
                                     btnmutlistate.setVisibility(View.GONE);
                                     btn_express.setVisibility(View.VISIBLE);
 
-                                } else {
-                                    Toast.makeText(context, "发货失败,请稍侯再试", Toast.LENGTH_SHORT).show();
-                                    return;
                                 }
-                                // Once shipped, the popup is dismissed and the screen closed.
+                                // The popup is dismissed and the screen closed whatever the body
+                                // is, so the view updates above only show when the reply is "ok".
                                 mPopupWindow.dismiss();
                                 finish();
                             }

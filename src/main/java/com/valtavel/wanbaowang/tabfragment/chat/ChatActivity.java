@@ -157,6 +157,9 @@ public class ChatActivity extends Activity
         dataBase();
         textChat();
         recording();
+        if (!qunid.equals("robot")) {
+            getMsg();
+        }
 
     }
     private void dataBase() {
@@ -1111,7 +1114,7 @@ public class ChatActivity extends Activity
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops every polling loop; they end after their current sleep finishes.
+        // Stops the polling loop; it ends after its current sleep finishes.
         getmsg=false;
     }
     @Override

@@ -219,8 +219,8 @@ public class PingLunMainTieActivity extends Activity {
 
     /**
      * Removes the compressed copies and closes the dialog, then reads the reply code. A value from
-     * -6 to -1 means a login is needed. A value above 1 means success. A value below -9 is a wait
-     * in seconds. Other values, such as 0, 1, -9 to -7 or non-numeric text, finish with no
+     * -6 to -1 means a login is needed. A value above 0 means success. A value below -9 is a wait
+     * in seconds. Other values, such as 0, -9 to -7 or non-numeric text, finish with no
      * message.
      */
     private void gotoAdvContent(String sid) {
