@@ -28,6 +28,7 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 import com.lzy.okgo.OkGo;
+import com.valtavel.wanbaowang.activity.MainActivity;
 import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.utils.CacheUtils;
 
@@ -185,6 +186,15 @@ public abstract class Screens {
     /** The screen the given one started, built from its intent. */
     protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
         return Robolectric.buildActivity(screen, nextOf(from, screen)).setup().get();
+    }
+
+    /** The screen a row of the main screen's 我的 tab starts, the row tapped. */
+    protected static <T extends Activity> T fromMyTab(int row, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getBottomFragment().getUserFragment().getView().findViewById(row).performClick();
+        return follow(main, screen);
     }
 
     /** Picks files in the system picker the screen started for a result. */

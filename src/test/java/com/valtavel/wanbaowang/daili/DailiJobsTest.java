@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DailiJobsTest extends ConsoleScreens {
 
     private DailiWorkListActivity workList() {
-        DaiLiZoneSelect pick = Robolectric.buildActivity(DaiLiZoneSelect.class).setup().get();
+        DaiLiZoneSelect pick = fromMyTab(R.id.rl_user_dailizone, DaiLiZoneSelect.class);
         shadowOf(awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1)).performItemClick(0);
         return follow(pick, DailiWorkListActivity.class);
     }
@@ -59,7 +59,7 @@ public class DailiJobsTest extends ConsoleScreens {
 
     @Test
     public void d1PicksTheAgentsZone() {
-        DaiLiZoneSelect pick = Robolectric.buildActivity(DaiLiZoneSelect.class).setup().get();
+        DaiLiZoneSelect pick = fromMyTab(R.id.rl_user_dailizone, DaiLiZoneSelect.class);
         ListView zones = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1);
         assertEquals("陕西省 西安市 雁塔区", text(zones.getChildAt(0), R.id.tv_nickname));
         shadowOf(zones).performItemClick(0);

@@ -43,7 +43,7 @@ public class DailiRulesTest extends ConsoleScreens {
     public void onlyTheAgentSeesItsZone() throws Exception {
         resident("li");
         signInAs("nobody");
-        DaiLiZoneSelect mine = Robolectric.buildActivity(DaiLiZoneSelect.class).setup().get();
+        DaiLiZoneSelect mine = fromMyTab(R.id.rl_user_dailizone, DaiLiZoneSelect.class);
         awaitText(mine.findViewById(R.id.tv_nodata), "没有找到您所代理的区域");
         SelectZoneProxyList staffs = Robolectric.buildActivity(SelectZoneProxyList.class).setup().get();
         awaitText(staffs.findViewById(R.id.tv_nodata), "没有找到您所在的代理区域");

@@ -25,6 +25,10 @@ public abstract class DailiScreens extends Screens {
         dailiid = value("SELECT id FROM daili WHERE userid = ?", agent);
         CacheUtils.putString(app, "longitude", "108.94");
         CacheUtils.putString(app, "latitude", "34.22");
+        // The main screen reports where the device is (freshlocation) as it opens.
+        CacheUtils.putString(app, "province", "陕西省");
+        CacheUtils.putString(app, "city", "西安市");
+        CacheUtils.putString(app, "district", "雁塔区");
     }
 
     /** Where the user lives (the home feed's freshlocation keeps it; that screen is not in the build yet). */

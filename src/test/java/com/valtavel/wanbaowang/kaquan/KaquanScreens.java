@@ -147,9 +147,9 @@ public abstract class KaquanScreens extends Screens {
                 new Intent(app, ShopKaQuanMingXiActivity.class).putExtra("shopid", shopid)).setup().get();
     }
 
-    /** "我的卡券" of whoever is signed in. */
+    /** "我的卡券" of whoever is signed in, as the 我的 tab opens it. */
     protected KaQuanOfUserActivity myCoupons() {
-        return Robolectric.buildActivity(KaQuanOfUserActivity.class).setup().get();
+        return fromMyTab(R.id.rl_user_kaquan, KaQuanOfUserActivity.class);
     }
 
     /** The list of the screen's tab, shown; once it holds the given number of rows (-1: any). */

@@ -342,7 +342,7 @@ public class MarketJobsTest extends MarketScreens {
     @Test
     public void g15ListsTheBuyersOrdersAndDeletesAnUnpaidOne() throws Exception {
         String oid = orderOfABuyer();
-        OrderListActivity list = start(OrderListActivity.class, new Intent().putExtra("tab", 0));
+        OrderListActivity list = fromMyTab(R.id.rl_user_order, OrderListActivity.class);
         RecyclerView rows = awaitRows((RecyclerView) page(list, R.id.viewpager_order, 0).findViewById(R.id.recycler_view_order_list), 1);
         View row = rows.getChildAt(0);
         assertEquals("老王小店", text(row.findViewById(R.id.shoptitle)));
@@ -398,7 +398,7 @@ public class MarketJobsTest extends MarketScreens {
         String oid = orderOfABuyer();
         paid(oid);
         signInAs("boss");
-        SellOrderListActivity list = start(SellOrderListActivity.class, new Intent().putExtra("tab", 1));
+        SellOrderListActivity list = fromMyTab(R.id.rl_user_sellorder, SellOrderListActivity.class);
         RecyclerView rows = awaitRows((RecyclerView) page(list, R.id.viewpager_order, 1).findViewById(R.id.recycler_view_order_list), 1);
         View row = rows.getChildAt(0);
         assertEquals("buyer", text(row.findViewById(R.id.buyername)));

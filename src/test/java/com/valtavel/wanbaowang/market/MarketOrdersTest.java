@@ -206,7 +206,7 @@ public class MarketOrdersTest extends MarketScreens {
     @Test
     public void g22AppliesToBeARiderAndStandsBy() throws Exception {
         String me = signInAs("rider");
-        AskforDriverActivity ask = start(AskforDriverActivity.class, new Intent());
+        AskforDriverActivity ask = fromMyTab(R.id.rl_user_driver, AskforDriverActivity.class);
         await(visible(ask, R.id.rl_askfordriver));
         ask.findViewById(R.id.askfordriver_tv).performClick();
         awaitToast("请在我的中填入手机号");
@@ -217,7 +217,7 @@ public class MarketOrdersTest extends MarketScreens {
         assertEquals("西安市雁塔区|0", value("SELECT zone || '|' || state FROM drivers WHERE userid = ?", me));
         // the zone's operator takes the rider on
         sql("UPDATE drivers SET state = 1 WHERE userid = ?", me);
-        AskforDriverActivity again = start(AskforDriverActivity.class, new Intent());
+        AskforDriverActivity again = fromMyTab(R.id.rl_user_driver, AskforDriverActivity.class);
         await(visible(again, R.id.rl_standbydriver));
         again.findViewById(R.id.tv_standbydriver).performClick();
         assertTrue(again.isFinishing());

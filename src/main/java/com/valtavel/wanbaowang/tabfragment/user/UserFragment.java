@@ -14,6 +14,11 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.base.BaseFragment;
+import com.valtavel.wanbaowang.daili.DaiLiZoneSelect;
+import com.valtavel.wanbaowang.kaquan.user.KaQuanOfUserActivity;
+import com.valtavel.wanbaowang.market.drive.AskforDriverActivity;
+import com.valtavel.wanbaowang.market.order.OrderListActivity;
+import com.valtavel.wanbaowang.market.sell.SellOrderListActivity;
 import com.valtavel.wanbaowang.tabfragment.user.moneybag.MyMoneyBagActivity;
 import com.valtavel.wanbaowang.tabfragment.user.myfavorite.MyFavoriteActivity;
 import com.valtavel.wanbaowang.tabfragment.user.zonedaili.ZoneDaiLiActivity;
@@ -50,6 +55,11 @@ public class UserFragment extends BaseFragment {
         view.findViewById(R.id.rl_user_level).setOnClickListener(start(UserUpdateLevelActivity.class));
         view.findViewById(R.id.rl_user_favorite).setOnClickListener(start(MyFavoriteActivity.class));
         view.findViewById(R.id.rl_user_zonedaili).setOnClickListener(start(ZoneDaiLiActivity.class));
+        view.findViewById(R.id.rl_user_dailizone).setOnClickListener(start(DaiLiZoneSelect.class));
+        view.findViewById(R.id.rl_user_kaquan).setOnClickListener(start(KaQuanOfUserActivity.class));
+        view.findViewById(R.id.rl_user_order).setOnClickListener(start(OrderListActivity.class, 0));
+        view.findViewById(R.id.rl_user_sellorder).setOnClickListener(start(SellOrderListActivity.class, 0));
+        view.findViewById(R.id.rl_user_driver).setOnClickListener(start(AskforDriverActivity.class));
         ((TextView) view.findViewById(R.id.tv_user_nickname)).setText(TextUtils.isEmpty(CacheUtils.getString(context, "nickname"))
                 ? CacheUtils.getString(context, "wxnickname") : CacheUtils.getString(context, "nickname"));
         return view;
@@ -77,6 +87,18 @@ public class UserFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, screen));
+            }
+        };
+    }
+
+    /**
+     * The order lists read the page to open first as the int extra "tab" (0 is the first page).
+     */
+    private View.OnClickListener start(final Class<?> screen, final int tab) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, screen).putExtra("tab", tab));
             }
         };
     }
