@@ -239,15 +239,14 @@ public abstract class Screens {
         return laidOut(list);
     }
 
-    /** Waits until no request is out and every reply has been handed to the screens. */
+    /** Waits until no request is out and the main looper has handed every reply to the screens (and sent what they ask next). */
     protected static void awaitQuiet() {
         final okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return requests.runningCallsCount() + requests.queuedCallsCount() == 0;
+                return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -308,7 +308,7 @@ public class DailiJobsTest extends ConsoleScreens {
         oneToForward();
         forward(tab(console(), 1, 1), 0);
         awaitToast("此卡券已转发成功");
-        // The user accepts it on their coupon screen (the kaquan area's, not in the build yet).
+        // The user accepts it on their coupon screen (the kaquan area's, tested there).
         sql("UPDATE kaquanitems SET userid = touserid, touserid = NULL, state = 1 WHERE touserid IS NOT NULL");
         String item = value("SELECT id FROM kaquanitems WHERE userid IS NOT NULL");
         KaQuanFenPeiListActivity console = console();

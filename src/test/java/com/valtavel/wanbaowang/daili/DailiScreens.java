@@ -30,7 +30,7 @@ public abstract class DailiScreens extends Screens {
         CacheUtils.putString(app, "district", "雁塔区");
     }
 
-    /** Where the user lives (the home feed's freshlocation keeps it; that screen is not in the build yet). */
+    /** Where the user lives (as the home feed's freshlocation keeps it). */
     protected void live(String userid, String city, String district) throws Exception {
         sql("UPDATE users SET province = '陕西省', city = ?, district = ?, longitude = '108.95',"
                 + " latitude = '34.22' WHERE userid = ?", city, district, userid);
@@ -45,12 +45,12 @@ public abstract class DailiScreens extends Screens {
         return id;
     }
 
-    /** A follow of the agent (the user area's screen, not in the build yet). */
+    /** A follow of the agent (as the user area's screen makes it). */
     protected void follows(String fan, String userid) throws Exception {
         sql("INSERT INTO fans (userid, fansuid, addtime) VALUES (?, ?, 0)", userid, fan);
     }
 
-    /** A shop of the zone (opened by the market area's screen, not in the build yet). */
+    /** A shop of the zone (as the market area's screen opens it). */
     protected String shop() throws Exception {
         if (shopid == null) {
             shopid = "5";
@@ -61,7 +61,7 @@ public abstract class DailiScreens extends Screens {
         return shopid;
     }
 
-    /** A coupon the zone's shop wrote and issued: its items in the shop's pool (the kaquan area's screens, not in the build yet). */
+    /** A coupon the zone's shop wrote and issued: its items in the shop's pool (as the kaquan area's screens make them). */
     protected String kind(String name, int amount) throws Exception {
         sql("INSERT INTO kaquan (shopid, userid, kaquanname, money, minmoney, goodstype, amount, starttime,"
                 + " endtime, isfabu, addtime) VALUES (?, 0, ?, '10', '100', '', ?, 1700000000, 1900000000, 1, 0)", shop(), name, amount);

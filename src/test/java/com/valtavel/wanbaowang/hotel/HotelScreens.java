@@ -36,7 +36,7 @@ public abstract class HotelScreens extends Screens {
     public void bossWithHotel() throws Exception {
         ReflectionHelpers.<StringBuilder>getStaticField(LinkPrintActivity.class, "paper").setLength(0);
         boss = signInAs("boss");
-        // A shop is opened by the market area's OpenShopActiviy, which is not in the build yet.
+        // A shop as the market area's OpenShopActiviy opens it (its own test goes through that screen).
         sql("INSERT INTO shops (id, userid, name, phone, address, longitude, latitude, password)"
                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", shopid, boss, "老王酒店", "02988886666", "西安钟楼", "108.94", "34.26", MD5.md5(PASSWORD));
         standAt(34.26, 108.94);
@@ -220,7 +220,7 @@ public abstract class HotelScreens extends Screens {
     protected String colleague(String code) throws Exception {
         String userid = signInAs(code);
         // Managers are appointed among the boss's fans (MyFrienttoManagerSelectListActivity); following the boss is the
-        // user area's screen, which is not in the build yet.
+        // user area's screen, tested there.
         sql("INSERT INTO customermanagers (shopid, userid, addtime) VALUES (?, ?, 0)", shopid, userid);
         return userid;
     }

@@ -33,11 +33,11 @@ public class GrabTest extends KaquanScreens {
 
     /**
      * A coupon of the given number, all put into the grab by the agent of the shop's zone, as the agent's hand-out
-     * (daili.KaQuanFenPeiListAdapter, whose screen reaches others not in the build yet) asks the server.
+     * (daili.KaQuanFenPeiListAdapter, tested in the daili area) asks the server.
      */
     private String inThePool(int amount) throws Exception {
         String kaid = issued(amount);
-        // An agent pays for a zone on the user area's screen, not in the build yet.
+        // An agent pays for a zone on the user area's screen (tested there).
         String agent = signInAs("agent");
         sql("INSERT INTO daili (zoneid, userid, ispay, endtime) VALUES (1, ?, 1, 1900000000)", agent);
         assertEquals("ok", call(OkGo.<String>post("https://www.cardshop.example/android/daili/kaquandingshiqiang.php?action=kaquandingshiqiang")

@@ -42,7 +42,7 @@ public abstract class KaquanScreens extends Screens {
     @Before
     public void bossWithShop() throws Exception {
         boss = signInAs("boss");
-        // A shop is opened by the market area's screens, which are not in the build yet.
+        // A shop as the market area's screens open it (tested there).
         sql("INSERT INTO shops (id, userid, name, address, phone, city, district, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 shopid, boss, "老王小店", "长安路1号", "029-88886666", "西安市", "雁塔区", "34.26", "108.94");
     }
@@ -53,7 +53,7 @@ public abstract class KaquanScreens extends Screens {
         TimeZone.setDefault(zone);
     }
 
-    /** A follower of the boss (following is the user area's screen, not in the build yet); the boss is signed in after. */
+    /** A follower of the boss (following is the user area's screen, tested there); the boss is signed in after. */
     protected String fan(String code) throws Exception {
         String fan = signInAs(code);
         signInAs("boss");

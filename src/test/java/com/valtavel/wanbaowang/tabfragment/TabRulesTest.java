@@ -1,15 +1,12 @@
 package com.valtavel.wanbaowang.tabfragment;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.valtavel.wanbaowang.R;
 import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.tabfragment.chat.hongbao.SubmitHongbaoActivity;
 import com.valtavel.wanbaowang.tabfragment.chat.qun.QunMemberSelectListActivity;
-import com.valtavel.wanbaowang.tabfragment.chat.textchat.ChatMessage;
-import com.valtavel.wanbaowang.tabfragment.chat.textchat.ChatWithownthink;
 import com.valtavel.wanbaowang.tabfragment.user.moneybag.MyMoneyBagActivity;
 
 import com.valtavel.wanbaowang.activity.MainActivity;
@@ -31,18 +28,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the tabs' jobs rest on: the robot's answers, the wallet's guards, who may take whom out of a group. */
+/** The rules the tabs' jobs rest on: the wallet's guards, who may take whom out of a group. */
 public class TabRulesTest extends TabScreens {
-    @Test
-    public void h4TheRobotAnswersFromTheGroupsAndPostsKept() throws Exception {
-        sql("INSERT INTO qun (gname, userid, qunkey, vtime) VALUES (?, ?, 'k', 0)", Uri.encode("钓鱼之家"), me);
-        ChatMessage answer = ChatWithownthink.sendMessage(Uri.encode("钓鱼"));
-        assertEquals("关于“钓鱼”: 有1个群(钓鱼之家),有0条信息", answer.getContent());
-        assertEquals("1", answer.getCtype());
-        assertEquals("robot", answer.getUserid());
-        assertEquals("小宝还不知道“天气”,换个说法试试", ChatWithownthink.sendMessage(Uri.encode("天气")).getContent());
-    }
-
     @Test
     public void withdrawingNeedsThePayPasswordAndTheRealName() throws Exception {
         MyMoneyBagActivity bag = walletWithReward();

@@ -119,7 +119,9 @@ public abstract class TabScreens extends Screens {
         sql("INSERT INTO pullnew (userid, newuserid, pullnewtime) VALUES (?, ?, 0)", signInAs("friend"), signInAs("me"));
         MyMoneyBagActivity bag = Robolectric.buildActivity(MyMoneyBagActivity.class).setup().get();
         awaitToast("新人奖励已到您的账户，请查账");
-        awaitText(bag, R.id.mymoney, "¥1.00");
+        // the balance asked at the start may come before or after the reward's; the one the reward asks comes later
+        awaitQuiet();
+        assertEquals("¥1.00", text(bag.findViewById(R.id.mymoney)));
         return bag;
     }
 

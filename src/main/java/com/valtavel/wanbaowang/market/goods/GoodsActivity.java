@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 
 public class GoodsActivity extends Activity {
@@ -861,8 +862,10 @@ public class GoodsActivity extends Activity {
         public void onTick(long millisUntilFinished) {
             Date date = new Date();
             date.setTime(millisUntilFinished);
-            SimpleDateFormat format = new SimpleDateFormat("d天HH:mm:ss.S");
-            textview.setText("剩余时间:" + format.format(date));
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.S");
+            // a span, not a date: whole days counted apart, the rest in GMT
+            format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+            textview.setText("剩余时间:" + millisUntilFinished / (1000 * 60 * 60 * 24) + "天" + format.format(date));
         }
     }
 
