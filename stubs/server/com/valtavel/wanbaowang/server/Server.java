@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (PHP endpoints under many placeholder hosts, one backend), which can't be had:
 // a small HTTP server on loopback that dispatches on the path alone, over an in-memory H2 database whose
-// schema each area creates at start. The user is known by the session cookie set at sign-in.
+// schema each area creates at start. The user is known by the session cookie set at sign-in. It serves the uploaded
+// files and, from site/, the site's own pictures that the app names (placeholders).
 package com.valtavel.wanbaowang.server;
 
 import com.google.gson.Gson;
@@ -110,8 +111,11 @@ public final class Server {
         byte[] body;
         try {
             java.io.File upload = new java.io.File(files, path);
+            java.io.InputStream site = Server.class.getResourceAsStream("site" + path);
             if (endpoint == null && path.startsWith("/upload/") && upload.isFile()) {
                 body = java.nio.file.Files.readAllBytes(upload.toPath());
+            } else if (endpoint == null && site != null) {
+                body = Call.readAll(site);
             } else if (endpoint == null) {
                 status = 404;
                 body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
