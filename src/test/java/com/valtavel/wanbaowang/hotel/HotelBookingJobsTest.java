@@ -104,10 +104,11 @@ public class HotelBookingJobsTest extends BookingScreens {
     public void e25TheShopConfirmsTheBookingAndChecksTheGuestIn() throws Exception {
         onlineHotel("2", "101", "102");
         String oid = paidBooking("zhang");
+        sql("UPDATE users SET mobile = '13800000001' WHERE wxnickname = 'zhang'");
         signInAs("boss");
         OnlinePreOrderActivity list = shopBookings();
         View row = awaitRows((RecyclerView) list.findViewById(R.id.recyclerview_list), 1).getChildAt(0);
-        assertEquals("zhang", text(row.findViewById(R.id.username)));
+        assertEquals("zhang 13800000001", text(row.findViewById(R.id.username)) + " " + text(row.findViewById(R.id.usertel)));
         row.performClick();
         ShopProOrderHotelRoomActivity shop = follow(list, ShopProOrderHotelRoomActivity.class);
         awaitText(shop, R.id.order_state, "已支付,待确认");
