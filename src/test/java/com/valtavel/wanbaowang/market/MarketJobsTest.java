@@ -275,9 +275,10 @@ public class MarketJobsTest extends MarketScreens {
         String goodsid = goodsid(addGoods("肉夹馍", "12.5", "10", false));
         signInAs("buyer");
         GoodsActivity goods = start(GoodsActivity.class, new Intent().putExtra("goodsid", goodsid));
-        awaitText(goods.findViewById(R.id.shop_title), "老王小店");
-        awaitText(goods.findViewById(R.id.shop_goods_sellinfor), "本店在售总共1种商品,共销0件");
-        awaitText(goods.findViewById(R.id.kuchun_tv), "库存:5");
+        awaitQuiet(); // the goods, the shop and its sales come in three replies
+        assertEquals("老王小店", text(goods.findViewById(R.id.shop_title)));
+        assertEquals("本店在售总共1种商品,共销0件", text(goods.findViewById(R.id.shop_goods_sellinfor)));
+        assertEquals("库存:5", text(goods.findViewById(R.id.kuchun_tv)));
         assertEquals("合买比单买优惠2.50元", text(goods.findViewById(R.id.price_shuoming)));
         RadioGroup options = goods.findViewById(R.id.selecttype_txt_item);
         assertEquals(2, options.getChildCount());
