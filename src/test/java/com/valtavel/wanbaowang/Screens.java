@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
 import com.valtavel.wanbaowang.activity.MainActivity;
 import com.valtavel.wanbaowang.server.Rows;
 import com.valtavel.wanbaowang.utils.CacheUtils;
@@ -239,14 +238,8 @@ public abstract class Screens {
         return laidOut(list);
     }
 
-    /** Waits until no request is out and the main looper has handed every reply to the screens (and sent what they ask next). */
+    /** Waits until no request is out and the main looper has handed every reply to the screens (ServerRule.QUIET). */
     protected static void awaitQuiet() {
-        final okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-            }
-        });
+        await(ServerRule.QUIET);
     }
 }

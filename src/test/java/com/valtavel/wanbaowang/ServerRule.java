@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.base.Request;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -78,6 +79,17 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The replies still on their way reach the test's own screens, not the next test's start (a screen that
+        // keeps polling is given up on after a while).
+        long end = System.currentTimeMillis() + 5000;
+        while (!quiet() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         System.clearProperty("wanbaowang.server");
         server.stop();
     }
@@ -110,6 +122,19 @@ public class ServerRule extends ExternalResource {
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+    }
+
+    /** No request is out and the main looper has handed every reply to the screens (and sent what they ask next). */
+    public static final Callable<Boolean> QUIET = new Callable<Boolean>() {
+        @Override
+        public Boolean call() {
+            return quiet();
+        }
+    };
+
+    private static boolean quiet() {
+        okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
