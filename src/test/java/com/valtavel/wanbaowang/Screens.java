@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.valtavel.wanbaowang.activity.MainActivity;
 import com.valtavel.wanbaowang.server.Rows;
+import com.valtavel.wanbaowang.tabfragment.user.UserFragment;
 import com.valtavel.wanbaowang.utils.CacheUtils;
 
 import org.junit.Before;
@@ -117,13 +119,27 @@ public abstract class Screens {
         return Robolectric.buildActivity(screen, nextOf(from, screen)).setup().get();
     }
 
-    /** The screen a row of the main screen's 我的 tab starts, the row tapped. */
-    protected static <T extends Activity> T fromMyTab(int row, Class<T> screen) {
+    /** The main screen with the bottom tab of the radio button shown: the tab's page of the given class. */
+    protected <T extends Fragment> T tab(int radio, Class<T> page) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_my).performClick();
+        main.findViewById(radio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        main.getBottomFragment().getUserFragment().getView().findViewById(row).performClick();
-        return follow(main, screen);
+        return page(main.getBottomFragment(), page);
+    }
+
+    /** The page of the given class among the fragment's pages. */
+    protected static <T extends Fragment> T page(Fragment parent, Class<T> page) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return page.cast(f);
+        }
+        throw new AssertionError(page.getSimpleName() + " is not shown");
+    }
+
+    /** The screen a row of the main screen's 我的 tab starts, the row tapped. */
+    protected <T extends Activity> T fromMyTab(int row, Class<T> screen) {
+        UserFragment me = tab(R.id.rb_my, UserFragment.class);
+        me.getView().findViewById(row).performClick();
+        return follow(me.getActivity(), screen);
     }
 
     /** Picks files in the system picker the screen started for a result. */

@@ -48,12 +48,13 @@ public class ServerRule extends ExternalResource {
      * Android hands it on (the JVM here would decode images to AWT's producers).
      */
     private static void urlsToTheServer() {
-        final OkUrlFactory urls = new OkUrlFactory(new OkHttpClient());
         try {
             URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
                 @Override
                 public URLStreamHandler createURLStreamHandler(String protocol) {
-                    return !protocol.startsWith("http") ? null : new URLStreamHandler() {
+                    if (!protocol.startsWith("http")) return null;
+                    final OkUrlFactory urls = new OkUrlFactory(new OkHttpClient());
+                    return new URLStreamHandler() {
                         @Override
                         protected URLConnection openConnection(URL url) {
                             return urls.open(Request.target(url.toString()).url());
@@ -81,15 +82,7 @@ public class ServerRule extends ExternalResource {
     protected void after() {
         // The replies still on their way reach the test's own screens, not the next test's start (a screen that
         // keeps polling is given up on after a while).
-        long end = System.currentTimeMillis() + 5000;
-        while (!quiet() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        awaitUpTo(5000, QUIET);
         System.clearProperty("wanbaowang.server");
         server.stop();
     }
@@ -128,26 +121,26 @@ public class ServerRule extends ExternalResource {
     public static final Callable<Boolean> QUIET = new Callable<Boolean>() {
         @Override
         public Boolean call() {
-            return quiet();
+            okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+            return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
         }
     };
 
-    private static boolean quiet() {
-        okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
-        return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
+        if (!awaitUpTo(30000, condition)) throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; whether it holds. */
+    private static boolean awaitUpTo(long millis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (!condition.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                if (System.currentTimeMillis() > end) return false;
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-        } catch (AssertionError e) {
-            throw e;
+            return true;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

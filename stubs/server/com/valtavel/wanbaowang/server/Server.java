@@ -110,15 +110,12 @@ public final class Server {
         int status = 200;
         byte[] body;
         try {
-            java.io.File upload = new java.io.File(files, path);
-            java.io.InputStream site = Server.class.getResourceAsStream("site" + path);
-            if (endpoint == null && path.startsWith("/upload/") && upload.isFile()) {
-                body = java.nio.file.Files.readAllBytes(upload.toPath());
-            } else if (endpoint == null && site != null) {
-                body = Call.readAll(site);
-            } else if (endpoint == null) {
-                status = 404;
-                body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
+            if (endpoint == null) {
+                body = file(path);
+                if (body == null) {
+                    status = 404;
+                    body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
+                }
             } else {
                 Call call = new Call(this, exchange);
                 Object answer;
@@ -141,6 +138,15 @@ public final class Server {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /** The bytes of an uploaded file, or of a site picture the app names, at the path; null when there is none. */
+    private byte[] file(String path) throws IOException {
+        java.io.File upload = new java.io.File(files, path);
+        if (path.startsWith("/upload/") && upload.isFile()) return java.nio.file.Files.readAllBytes(upload.toPath());
+        try (java.io.InputStream site = Server.class.getResourceAsStream("site" + path)) {
+            return site == null ? null : Call.readAll(site);
+        }
     }
 
     // ---- database helpers, values always as parameters ----

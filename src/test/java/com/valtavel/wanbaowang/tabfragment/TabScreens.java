@@ -42,28 +42,12 @@ public abstract class TabScreens extends Screens {
         me = signInAs("me");
     }
 
-    /** The main screen with the bottom tab of the radio button shown: the tab's page of the given class. */
-    protected <T extends Fragment> T tab(int radio, Class<T> page) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(radio).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return page(main.getBottomFragment(), page);
-    }
-
     /** A page nothing in the app shows, shown on the main screen in place of its tabs. */
     protected <T extends Fragment> T host(T page) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(R.id.fl_main_content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
-    }
-
-    /** The page of the given class among the fragment's pages. */
-    protected static <T extends Fragment> T page(Fragment parent, Class<T> page) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (page.isInstance(f)) return page.cast(f);
-        }
-        throw new AssertionError(page.getSimpleName() + " is not shown");
     }
 
     /** The intent of the screen started last, checked to be for the given screen. */
