@@ -2,30 +2,47 @@ package com.valtavel.wanbaowang.activity;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.valtavel.wanbaowang.R;
-import com.valtavel.wanbaowang.activity.videoplay.JZVideoActivity;
+import com.valtavel.wanbaowang.advfragment.channel.AdvContentActivity;
+import com.valtavel.wanbaowang.server.Rows;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A18: the vertical short-video pager. */
+/** A18: the vertical short-video pager, as a post's play key opens it. */
 public class VideoPagerTest extends Screens {
     @Test
     public void a18ComingToTheLastPageLoadsTheNextVideo() throws Exception {
         String me = signInAs("alice");
-        sql("INSERT INTO adv (userid, advclass, video, addtime) VALUES (?, '17', 'upload/old.mp4', 1), (?, '17', 'upload/new.mp4', 2)", me, me);
-        JZVideoActivity pager = start(JZVideoActivity.class, "resource", "https://www.shop.example/upload/opened.mp4");
+        String post = String.valueOf(Rows.insert(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content,"
+                + " images, video, province, city, district, longitude, latitude, addtime) VALUES (?, '', 5, '短视频', ?,"
+                + " 'upload/opened.mp4', '陕西省', '西安市', '雁塔区', '108.94', '34.26', 1)", me, uploaded("still.png")));
+        sql("INSERT INTO adv (userid, advclass, video, addtime) VALUES (?, '17', 'upload/old.mp4', 2), (?, '17', 'upload/new.mp4', 3)", me, me);
+        final AdvContentActivity detail = start(AdvContentActivity.class, "id", post);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.content_video_play_key).getVisibility() == View.VISIBLE;
+            }
+        });
+        detail.findViewById(R.id.content_video_play_key).performClick();
+        MediaPlayActivity pager = follow(detail, MediaPlayActivity.class);
         RecyclerView pages = pager.findViewById(R.id.recyclerView);
         assertEquals(1, pages.getAdapter().getItemCount());
+        ShadowVideoView player = shadowOf((VideoView) pages.getChildAt(0).findViewById(R.id.jzVideo));
+        assertEquals("https://www.appsite.example/upload/opened.mp4", player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 
         pages.smoothScrollBy(0, 200);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
