@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -29,14 +28,10 @@ public class VideoPagerTest extends Screens {
                 + " images, video, province, city, district, longitude, latitude, addtime) VALUES (?, '', 5, '短视频', ?,"
                 + " 'upload/opened.mp4', '陕西省', '西安市', '雁塔区', '108.94', '34.26', 1)", me, uploaded("still.png")));
         sql("INSERT INTO adv (userid, advclass, video, addtime) VALUES (?, '17', 'upload/old.mp4', 2), (?, '17', 'upload/new.mp4', 3)", me, me);
-        final AdvContentActivity detail = start(AdvContentActivity.class, "id", post);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return detail.findViewById(R.id.content_video_play_key).getVisibility() == View.VISIBLE;
-            }
-        });
-        detail.findViewById(R.id.content_video_play_key).performClick();
+        AdvContentActivity detail = start(AdvContentActivity.class, "id", post);
+        View play = detail.findViewById(R.id.content_video_play_key);
+        awaitVisible(play);
+        play.performClick();
         MediaPlayActivity pager = follow(detail, MediaPlayActivity.class);
         RecyclerView pages = pager.findViewById(R.id.recyclerView);
         assertEquals(1, pages.getAdapter().getItemCount());
