@@ -220,12 +220,14 @@ public class HisFanslist extends Activity {
                                     // other reply leaves the button unchanged.
                                     if("+ok".equals(response.body())){
                                         Toast.makeText(context, "已关注", Toast.LENGTH_SHORT).show();
+                                        fansBean.isguanzhu = response.body();
                                         //已关注
                                         holder.guanzhu.setText("已关注");
                                         holder.guanzhu.setTextColor(Color.parseColor("#CDCDCD"));
                                         holder.guanzhu.setBackgroundResource(R.drawable.btn_guanzhualready);
                                     }else if("-ok".equals(response.body())){
                                         Toast.makeText(context, "取消关注", Toast.LENGTH_SHORT).show();
+                                        fansBean.isguanzhu = "";
                                         //未关注
                                         holder.guanzhu.setText("+关注");
                                         holder.guanzhu.setTextColor(Color.parseColor("#FD8304"));
