@@ -136,14 +136,12 @@ public class HisFocusAdapter extends BaseAdapter {
 
                         if ("+ok".equals(response.body())) {
                             Toast.makeText(context, "已关注", Toast.LENGTH_SHORT).show();
-                            holder.guanzhu.setText("已关注");
-                            holder.guanzhu.setTextColor(Color.parseColor("#CDCDCD"));
-                            holder.guanzhu.setBackgroundResource(R.drawable.btn_guanzhualready);
+                            focusBean.isguanzhu = response.body();
+                            HisFocusAdapter.this.notifyDataSetChanged();
                         }else if ("-ok".equals(response.body())){
                             Toast.makeText(context, "取消关注", Toast.LENGTH_SHORT).show();
-                            holder.guanzhu.setText("+关注");
-                            holder.guanzhu.setTextColor(Color.parseColor("#FD8304"));
-                            holder.guanzhu.setBackgroundResource(R.drawable.btn_guanzhuadd);
+                            focusBean.isguanzhu = "";
+                            HisFocusAdapter.this.notifyDataSetChanged();
                         }
                     }
                 });
