@@ -282,6 +282,9 @@ public class HisPullNewActivity extends Activity {
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
+                    if (bimgHead == null) {
+                        mBitmap = CodeUtils.createImage(urltothis2, w_h, w_h, BitmapFactory.decodeResource(getResources(), R.drawable.logo));
+                    }
 
                 } else {
                     mBitmap = CodeUtils.createImage(urltothis2, w_h, w_h, BitmapFactory.decodeResource(getResources(), R.drawable.logo));
