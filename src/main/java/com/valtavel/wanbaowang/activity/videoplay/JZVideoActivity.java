@@ -59,6 +59,12 @@ public class JZVideoActivity extends FragmentActivity {
     private String videouri,source1;
     private int page = 0;
     private SoftKeyBoardListener softKeyBoardListener;
+    private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +202,7 @@ public class JZVideoActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         if (jzVideo != null) {
             // Resume is static on the player class. It is only called once a player has been bound
             // by playVideo.
@@ -206,12 +213,8 @@ public class JZVideoActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener,
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         if (jzVideo != null) {
             MyVideoPlayer.goOnPlayOnPause();
         }
@@ -220,6 +223,7 @@ public class JZVideoActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         if (jzVideo != null) {
             jzVideo = null;
         }
