@@ -191,6 +191,7 @@ public class AdvContentActivity extends Activity implements MyScrollView.OnScrol
     View.OnClickListener gotoUserhomepage = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (contentBean == null) return;
             Intent intent = new Intent(context, UserHomeActivity.class);
             intent.putExtra("userid", "" + contentBean.getUserid());
             startActivity(intent);
@@ -281,6 +282,7 @@ public class AdvContentActivity extends Activity implements MyScrollView.OnScrol
         mWXApi.registerApp("YOUR_WECHAT_APP_ID");
         // The shared post id is cached before sending. contentBean must already be loaded here,
         // since it is dereferenced.
+        if (contentBean == null) return;
         CacheUtils.putString(context,"sharewxadvid",contentBean.getId());
         final WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "https://www.appsite.example/android/user/zhuanfa.php?kk=" + CacheUtils.getString(context, "userkey") + "&uu=" + CacheUtils.getString(context, "userid")+"&advid="+adv_id;
