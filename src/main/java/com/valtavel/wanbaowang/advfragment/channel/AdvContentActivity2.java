@@ -142,6 +142,8 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
         // The comment screen is started with request code 36. Only a result code of 37 reloads
         // both the post and its comment list.
         if (requestCode == 36 && resultCode == 37) {
+            page = 0;
+            isLoadmore = false;
             getDataFromNetbyOKGo();
             requestPinglun();
         }
@@ -191,9 +193,9 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
                 LogUtil.e(response.body());
                 // isLoadmore decides between replacing and appending. After a refresh the list and
                 // adapter are rebuilt. On load-more the new page is appended to the existing
-                // pingBeans and the same adapter is notified. That means a first, non-load-more
-                // response must already have set pingBeans and adapter.
-                if (!isLoadmore) {
+                // pingBeans and the same adapter is notified. When no earlier response has set
+                // pingBeans and adapter, the page replaces the list instead.
+                if (!isLoadmore || adapter == null) {
                     pingBeans = PingBean.arrayPingBeanFromData(response.body());
                     bindPingListView();
                 } else {
@@ -227,7 +229,10 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
         }
 
         // The advert id is cached before sending so the share result can be linked to this advert
-        // afterwards. contentBean must already be loaded here.
+        // afterwards. Nothing is shared until contentBean has loaded.
+        if (contentBean == null) {
+            return;
+        }
         CacheUtils.putString(context, "sharewxadvid", contentBean.getId());
 
         WXWebpageObject webpage = new WXWebpageObject();
@@ -359,9 +364,10 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // page goes up before the request is sent, even if that request then fails.
-                page++;
-                isLoadmore = true;
+                // page goes up before the request is sent, even if that request then fails. With no
+                // list yet, the first page is asked for.
+                page = adapter == null ? 0 : page + 1;
+                isLoadmore = adapter != null;
                 requestPinglun();
                 refreshLayout.finishLoadMore(1000);
             }
@@ -761,6 +767,9 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
     View.OnClickListener gotoUserhomepage = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (contentBean == null) {
+                return;
+            }
             Intent intent = new Intent(context, UserHomeActivity.class);
             // Prefixing "" turns the user id into a string extra, whatever type getUserid returns.
             intent.putExtra("userid", "" + contentBean.getUserid());
