@@ -83,8 +83,8 @@ public class DetailTypeListFragment extends BaseFragment implements AdapterView.
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is advanced before the request because the URL embeds it. isLoadmore
                 // makes processData append rather than replace.
-                page++;
-                isLoadmore = true;
+                page = adapter == null ? 0 : page + 1;
+                isLoadmore = adapter != null;
                 getDataFromNetbyOkGo();
                 refreshlayout.finishLoadMore(1000);
             }
@@ -157,7 +157,7 @@ public class DetailTypeListFragment extends BaseFragment implements AdapterView.
     public void processData(String result) {
         // Without load-more, the list and adapter are rebuilt. With load-more, the new page is
         // appended and the flag is reset for the next load.
-        if (!isLoadmore) {
+        if (!isLoadmore || adapter == null) {
             itemEntities = ItemEntity.arrayItemEntityFromData(result);
             adapter = new MyListAdapterNineGridLzyView(context, itemEntities);
             listView.setAdapter(adapter);
