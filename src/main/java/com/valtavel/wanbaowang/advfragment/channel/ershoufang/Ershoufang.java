@@ -83,8 +83,8 @@ public class Ershoufang extends BaseFragment implements AdapterView.OnItemClickL
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // page is incremented before fetching since the URL carries it. isLoadmore tells
                 // processData to append.
-                page++;
-                isLoadmore = true;
+                page = adapter == null ? 0 : page + 1;
+                isLoadmore = adapter != null;
                 getDataFromNetbyOkGo();
                 refreshlayout.finishLoadMore(1000);
             }
@@ -157,7 +157,7 @@ public class Ershoufang extends BaseFragment implements AdapterView.OnItemClickL
     public void processData(String result) {
         // A fresh adapter is built for a first page or refresh. A load-more page is appended to
         // itemEntities and the flag is cleared.
-        if (!isLoadmore) {
+        if (!isLoadmore || adapter == null) {
             itemEntities = ItemEntity.arrayItemEntityFromData(result);
             adapter = new MyListAdapterNineGridLzyView(context, itemEntities);
             listView.setAdapter(adapter);
