@@ -26,6 +26,7 @@ import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
@@ -41,6 +42,8 @@ public class MyListAdapter extends BaseAdapter {
     public final ImageOptions options;
     public String BaseUrl1 = "https://www.listings.example/";
     public int columns = 3;
+    // Count returned by a like, kept per item id so a recycled row shows the right state.
+    private final HashMap<String, String> likedZan = new HashMap<String, String>();
     public MyListAdapter(Context context, ArrayList<ItemEntity> itemEntities) {
         this.context = context;
         this.itemEntities = itemEntities;
@@ -85,6 +88,7 @@ public class MyListAdapter extends BaseAdapter {
             holder.zhuangfa = (TextView) convertView.findViewById(R.id.zhuangfa);
             holder.ping = (TextView) convertView.findViewById(R.id.ping);
             holder.zan = (TextView) convertView.findViewById(R.id.zan);
+            holder.zanIcons = holder.zan.getCompoundDrawables();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -105,6 +109,15 @@ public class MyListAdapter extends BaseAdapter {
         holder.ping.setText("0".equals(ping_count) ? "评论" : ping_count);
         String zan_count = itemEntity.getZan();
         holder.zan.setText("0".equals(zan_count) ? "点赞" : zan_count);
+        final String likedKey = String.valueOf(itemEntity.getId());
+        String likedCount = likedZan.get(likedKey);
+        if (likedCount != null) {
+            holder.zan.setText(likedCount);
+            holder.zan.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.zaningbig), null, null, null);
+        } else {
+            holder.zan.setCompoundDrawablesWithIntrinsicBounds(holder.zanIcons[0], holder.zanIcons[1], holder.zanIcons[2], holder.zanIcons[3]);
+        }
+        holder.zan.setTag(itemEntity);
 
         final ViewHolder holderRef = holder;
 
@@ -122,6 +135,10 @@ public class MyListAdapter extends BaseAdapter {
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
+                                likedZan.put(likedKey, response.body());
+                                if (holderRef.zan.getTag() != itemEntity) {
+                                    return;
+                                }
                                 holderRef.zan.setText(response.body());
 
                                 //改变图片
@@ -231,6 +248,7 @@ public class MyListAdapter extends BaseAdapter {
         TextView zhuangfa;
         TextView ping;
         TextView zan;
+        Drawable[] zanIcons;
     }
 
     /**
