@@ -83,6 +83,7 @@ public class MyListAdapterMultiImage extends BaseAdapter {
             holder.zhuangfa = (TextView) convertView.findViewById(R.id.zhuangfa);
             holder.ping = (TextView) convertView.findViewById(R.id.ping);
             holder.zan = (TextView) convertView.findViewById(R.id.zan);
+            holder.zanDrawables = holder.zan.getCompoundDrawables();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -102,6 +103,7 @@ public class MyListAdapterMultiImage extends BaseAdapter {
         holder.ping.setText("0".equals(ping_count) ? "评论" : ping_count);
         String zan_count = itemEntity.getZan();
         holder.zan.setText("0".equals(zan_count) ? "点赞" : zan_count);
+        holder.zan.setCompoundDrawables(holder.zanDrawables[0], holder.zanDrawables[1], holder.zanDrawables[2], holder.zanDrawables[3]);
 
         final ViewHolder holderRef = holder;
 
@@ -204,6 +206,7 @@ public class MyListAdapterMultiImage extends BaseAdapter {
         TextView zhuangfa;
         TextView ping;
         TextView zan;
+        Drawable[] zanDrawables;
     }
 
     /**
