@@ -173,9 +173,13 @@ public class FirstPageAdvItemAdapter extends RecyclerView.Adapter<FirstPageAdvIt
                             public void onSuccess(Response<String> response) {
                                 // The animation starts first, then the response body is shown as
                                 // the new like count.
-                                move(holder.zan, holder.zanofdonghua);
+                                viewBean.zan = response.body();
+                                int p = holder.getAdapterPosition();
+                                if (p != RecyclerView.NO_POSITION && datas.get(p) == viewBean) {
+                                    move(holder.zan, holder.zanofdonghua);
 
-                                holder.zan.setText(response.body());
+                                    holder.zan.setText(response.body());
+                                }
 
                             }
                         });
