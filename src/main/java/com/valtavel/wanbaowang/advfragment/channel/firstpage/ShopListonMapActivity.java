@@ -203,9 +203,15 @@ public class ShopListonMapActivity extends Activity {
     }
 
     private void putDataToMarkerOptions( BitmapDescriptor pic , NearByShopsList nearByshop){
-        // A shop with missing or non-numeric coordinates throws here and stops that marker.
-        double lat = Double.parseDouble(nearByshop.latitude);
-        double lon = Double.parseDouble(nearByshop.longitude);
+        // A shop with missing or non-numeric coordinates gets no marker.
+        double lat;
+        double lon;
+        try {
+            lat = Double.parseDouble(nearByshop.latitude);
+            lon = Double.parseDouble(nearByshop.longitude);
+        } catch (NumberFormatException | NullPointerException e) {
+            return;
+        }
 
         LatLng point = new LatLng(lat, lon);
 
