@@ -92,13 +92,13 @@ public abstract class Request<T, R extends Request> {
         }
         final OkGo okGo = OkGo.getInstance();
         callback.onStart(this);
-        okhttp3.Request built = build();
+        okhttp3.Request built = build().newBuilder().tag(tag).build();
         final okhttp3.Request request = built.body() instanceof MultipartBody
                 ? built.newBuilder().post(reporting(built.body(), callback)).build() : built;
         okGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, Response.<T>error(e));
+                deliver(call, callback, Response.<T>error(e));
             }
 
             @Override
@@ -112,7 +112,7 @@ public abstract class Request<T, R extends Request> {
                 } finally {
                     raw.close();
                 }
-                deliver(callback, response);
+                deliver(call, callback, response);
             }
         });
     }
@@ -156,10 +156,11 @@ public abstract class Request<T, R extends Request> {
         };
     }
 
-    private void deliver(final AbsCallback<T> callback, final Response<T> response) {
+    private void deliver(final Call call, final AbsCallback<T> callback, final Response<T> response) {
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
+                if (call.isCanceled()) return;
                 if (response.isSuccessful()) callback.onSuccess(response);
                 else callback.onError(response);
                 callback.onFinish();

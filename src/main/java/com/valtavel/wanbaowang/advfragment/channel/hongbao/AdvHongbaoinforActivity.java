@@ -64,6 +64,12 @@ public class AdvHongbaoinforActivity extends Activity {
         setloadmore();
     }
 
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
     private void setloadmore() {
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(context).setEnableLastTime(true));
@@ -85,8 +91,8 @@ public class AdvHongbaoinforActivity extends Activity {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request, so "p" carries the new page number. For
                 // example, the first load-more sends p=1.
-                page++;
-                isLoadmore = true;
+                page = adapter == null ? 0 : page + 1;
+                isLoadmore = adapter != null;
                 getLinghongbaoData();
 
                 refreshLayout.finishLoadMore(500);
@@ -106,7 +112,7 @@ public class AdvHongbaoinforActivity extends Activity {
                         LogUtil.e(response.body());
                         // isLoadmore decides between replacing the whole list and appending one
                         // page to it.
-                        if (!isLoadmore){
+                        if (!isLoadmore || adapter == null){
                             bindDatatoList(response.body());
                         }else {
                             // Cleared here so that the next response, such as one from a refresh,
@@ -134,6 +140,7 @@ public class AdvHongbaoinforActivity extends Activity {
     private void getHongbaofaData() {
         LogUtil.e("https://www.app-server.example/android/getfaAdvhongbaoinfor.php?action=getfaAdvhongbaoinfor");
         OkGo.<String>post("https://www.app-server.example/android/getfaAdvhongbaoinfor.php?action=getfaAdvhongbaoinfor")
+                .tag(this)
                 .params("advid", advid)
                 .params("ordersn", ordersn)
                 .execute(new StringCallback() {
