@@ -104,8 +104,8 @@ public class MTypePageFragment extends BaseFragment{
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is advanced before the request because the URL is built from it. For
                 // example, page 0 becomes 1 and requests "...&p=1".
-                page++;
-                isLoadmore=true;
+                page = firstRecycleViewBeans == null ? 0 : page + 1;
+                isLoadmore=firstRecycleViewBeans != null;
                 getDataFromNetbyOkGo();
                 //结束刷新
                 refreshLayout.finishLoadMore(1000);
@@ -184,9 +184,13 @@ public class MTypePageFragment extends BaseFragment{
             firstRecycleViewBeans = FirstRecycleViewBean.arrayFirstRecycleViewBeanFromData(response);
         } else {
             firstRecycleViewBeans_more = FirstRecycleViewBean.arrayFirstRecycleViewBeanFromData(response);
-            // Appending needs firstRecycleViewBeans to be already filled by an earlier replacing
-            // reply.
-            firstRecycleViewBeans.addAll(firstRecycleViewBeans_more);
+            // If no earlier replacing reply has filled firstRecycleViewBeans, this page becomes
+            // the list.
+            if (firstRecycleViewBeans == null) {
+                firstRecycleViewBeans = firstRecycleViewBeans_more;
+            } else {
+                firstRecycleViewBeans.addAll(firstRecycleViewBeans_more);
+            }
             isLoadmore=false;
         }
         // The adapter and layout manager are rebuilt on every reply, so the view always shows the
