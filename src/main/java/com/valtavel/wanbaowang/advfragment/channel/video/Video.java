@@ -91,8 +91,8 @@ public class Video extends BaseFragment{
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is advanced before the request because the URL is built from it.
-                page++;
-                isLoadmore=true;
+                page = adapter == null ? 0 : page + 1;
+                isLoadmore=adapter != null;
                 getDataFromNetbyOkGo();
                 //结束刷新
                 refreshLayout.finishLoadMore(1000);
@@ -137,7 +137,7 @@ public class Video extends BaseFragment{
         // A replacing reply builds a new adapter and a two-column grid. A load-more reply appends
         // into videoListBeans, which the adapter holds by reference, so notifyDataSetChanged is
         // enough.
-        if (!isLoadmore) {
+        if (!isLoadmore || adapter == null) {
             videoListBeans = SmallVideoListBean.arraySmallVideoListBeanFromData(response);
             adapter = new VideoAdapter(context, videoListBeans);
             recycler_view_video.setAdapter(adapter);
