@@ -258,7 +258,7 @@ public class CustomLogFabuActivity extends Activity {
                     normalDialog.setCancelable(false);
                     normalDialog.show();
                     return;
-                } else if (switch_selectimgorvideo.isChecked() && Utils.isFileExist(selectList.get(0).getPath()) && Utils.getFileSizeBt(selectList.get(0).getPath()) > 62914560L) {//60MB
+                } else if (switch_selectimgorvideo.isChecked() && !selectList.isEmpty() && Utils.isFileExist(selectList.get(0).getPath()) && Utils.getFileSizeBt(selectList.get(0).getPath()) > 62914560L) {//60MB
                     Toast.makeText(CustomLogFabuActivity.this, "视频文件原始大小已大于60MB,请用第三方工具剪辑压缩", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -343,13 +343,13 @@ public class CustomLogFabuActivity extends Activity {
                     //设置要读取的视频文件路径
                     retriever.setDataSource(selectVideoPath);
                     //读取原始视频的宽、高和码率
-                    int originWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    int originHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    int bitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                    //宽高一半一起压缩
-                    int outWidth = (originWidth / 2);
-                    int outHeight = (originHeight / 2);
                     try {
+                        int originWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        int originHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        int bitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                        //宽高一半一起压缩
+                        int outWidth = (originWidth / 2);
+                        int outHeight = (originHeight / 2);
                         VideoProcessor.processor(getApplicationContext())
                                 .input(selectVideoPath)
                                 .output(filePath)
@@ -359,6 +359,14 @@ public class CustomLogFabuActivity extends Activity {
                                 .process();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.removeCallbacks(runnable);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                upfiledialog.dismiss();
+                                Toast.makeText(context, "视频压缩失败,请重新选择视频", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
                     LogUtil.e(filePath + "           0000000000000000000~~~~~~~~~");
                     LogUtil.e(Utils.getFileSizeBt(filePath) + "     ########## Utils.getFileSizeBt(filePath)");
@@ -469,7 +477,10 @@ public class CustomLogFabuActivity extends Activity {
         if (switch_selectimgorvideo.isChecked()) {//上传的是视频
             if (filePath != null && Utils.isFileExist(filePath)) {
                 Bitmap bitmap = ImageUtils.getVideoThumb(filePath);
-                request.params("images1", new File(saveBitmap(context, bitmap)));//第二张为视频的缩略图
+                String thumbPath = bitmap != null ? saveBitmap(context, bitmap) : null;
+                if (thumbPath != null) {
+                    request.params("images1", new File(thumbPath));//第二张为视频的缩略图
+                }
                 request.params("video", "video");//添加表单标识
                 request.params("images0", new File(filePath));//第一张为视频
             }
@@ -615,7 +626,7 @@ public class CustomLogFabuActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (resultCode) {
+        switch (requestCode == 124 ? RESULT_OK : resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
                     case PictureConfig.CHOOSE_REQUEST://图片选择
@@ -627,15 +638,23 @@ public class CustomLogFabuActivity extends Activity {
                     case 124://从应用设置页返回
                         // From API 23, permissions are granted at runtime. If coarse location is
                         // still denied after returning from settings, it is requested again under
-                        // code 321.
+                        // code 321, unless the user chose not to be asked again.
                         if (android.os.Build.VERSION.SDK_INT >= 23) {
                             int permission = ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.ACCESS_COARSE_LOCATION);
                             if (permission != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                                        321);
+                                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                                            321);
+                                }
                                 return;
                             }
+                            islocation = true;
+                            if (bdLocationUtils != null && bdLocationUtils.mLocationClient != null) {
+                                bdLocationUtils.mLocationClient.stop();
+                            }
+                            bdLocationUtils = new BDLocationUtils(this);//定位当前位置
+                            bdLocationUtils.doLocation();
                         } else {
                             // Below API 23 the permission comes with installation, so location is
                             // started straight away.
