@@ -69,8 +69,15 @@ public class CustomerActivity extends Activity {
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		OkGo.getInstance().cancelTag(this);
+		super.onDestroy();
+	}
+
 	private void getData() {
 		OkGo.<String>post("https://www.shopapp.example/android/customer/getcustomerbycid.php?action=getcustomerbycid")
+				.tag(this)
 				.params("cid", cid)
 				.execute(new StringCallback() {
 					@Override
@@ -89,6 +96,7 @@ public class CustomerActivity extends Activity {
 					}
 				});
 		OkGo.<String>post("https://www.shopapp.example/android/customer/getcustomerLogbycid.php?action=getcustomerLogbycid")
+				.tag(this)
 				.params("cid", cid)
 				.execute(new StringCallback() {
 					@Override
@@ -148,9 +156,9 @@ public class CustomerActivity extends Activity {
 		company.setText("单位:"+customerBean.company);
 		beizhu.setText("备注:"+customerBean.beizhu);
 		rank.setText("级别:"+customerBean.rank+"★");
-		// The location row is hidden only when both coordinates are empty. Either one being set is
-		// enough to show it.
-		if (TextUtils.isEmpty(customerBean.latitude)&&TextUtils.isEmpty(customerBean.longitude)){
+		// The location row is hidden when either coordinate is empty. Both must be set to show
+		// it.
+		if (TextUtils.isEmpty(customerBean.latitude)||TextUtils.isEmpty(customerBean.longitude)){
 			ll_location.setVisibility(View.GONE);
 			location.setVisibility(View.GONE);
 		}else{
@@ -179,6 +187,9 @@ public class CustomerActivity extends Activity {
 		location.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (customerBean == null) {
+					return;
+				}
 				Intent intent = new Intent(context, ShowLocationMapActivity.class);
 				// shopid, cid, lat and lng all go out as doubles, so the map screen must read them
 				// with getDoubleExtra.
@@ -198,6 +209,9 @@ public class CustomerActivity extends Activity {
 		addcustomerlog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (customerBean == null) {
+					return;
+				}
 				Intent intent=new Intent(context, CustomLogFabuActivity.class);
 				// Reads customerBean.id, which is set only once the customer request has
 				// succeeded.
