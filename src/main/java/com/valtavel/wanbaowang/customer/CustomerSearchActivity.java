@@ -46,6 +46,7 @@ public class CustomerSearchActivity extends Activity {
     private ArrayList<CustomerListBean> customerBeans;
     private ListViewAdapter adapter;
     private Context context;
+    private int searchSeq;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,9 +65,11 @@ public class CustomerSearchActivity extends Activity {
     private void getnearbysearchcustomerlistofshop() {
         PostRequest<String> request = (PostRequest<String>)OkGo.<String>post("https://www.customerapp.example/android/customer/getnearbysearchcustomerlistofshop.php?action=getnearbysearchcustomerlistofshop")
                 .params("shopid",shopid);
+        final int seq = searchSeq;
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != searchSeq) return;
                 LogUtil.e(response.body());
                 // A body of 20 characters or fewer counts as no results. Only longer bodies are
                 // parsed into the list.
@@ -129,9 +132,11 @@ public class CustomerSearchActivity extends Activity {
             PostRequest<String> request = (PostRequest<String>)((PostRequest<String>)OkGo.<String>post("https://www.customerapp.example/android/customer/searchcustomerofshop.php?action=searchcustomerofshop")
                     .params("shopid",shopid))
                     .params("keyword",keyword);
+            final int seq = ++searchSeq;
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (seq != searchSeq) return;
                     LogUtil.e(response.body());
                     if (response.body().length()>20){
                         customerList.setVisibility(View.VISIBLE);
