@@ -87,8 +87,8 @@ public class CustomerLogRecyclerAdapter extends RecyclerView.Adapter<CustomerLog
         myViewHolder.tv_fabulogtime_manager.setText(Utils.getFormatedDateTime2(logBean.addtime));
         Glide.with(context).load("https://www.media-host.example/" + logBean.headimg).apply(RequestOptions.circleCropTransform()).into(myViewHolder.userheadimg);
         bindImagesIntoGridView(logBean.images,myViewHolder.gridview_manager,myViewHolder.content_video_play_key,logBean.video);
-        // The location row is hidden only when both coordinates are empty.
-        if (TextUtils.isEmpty(logBean.latitude) && TextUtils.isEmpty(logBean.longitude)){
+        // The location row is hidden when either coordinate is empty.
+        if (TextUtils.isEmpty(logBean.latitude) || TextUtils.isEmpty(logBean.longitude)){
             myViewHolder.ll_infor_location.setVisibility(View.GONE);
         }else {
             myViewHolder.ll_infor_location.setVisibility(View.VISIBLE);
@@ -136,7 +136,8 @@ public class CustomerLogRecyclerAdapter extends RecyclerView.Adapter<CustomerLog
         }
     }
     private void bindImagesIntoGridView(String images, NineGridView gridview, ImageView playview, final String video){
-        // A null or empty images hides the grid and returns before the play button is set.
+        playview.setVisibility(View.GONE);
+        // A null or empty images hides the grid and returns with the play button hidden.
         if(images==null||images.length()==0){
             gridview.setVisibility(View.GONE);
             return;
