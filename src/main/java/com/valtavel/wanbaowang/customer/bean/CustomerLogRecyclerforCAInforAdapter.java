@@ -153,8 +153,8 @@ public class CustomerLogRecyclerforCAInforAdapter extends RecyclerView.Adapter<C
 
         bindImagesIntoGridView(logBean.images,holder.gridview_manager,holder.content_video_play_key,logBean.video);
 
-        //如果经纬度都为空,则隐藏定位布局
-        if(TextUtils.isEmpty(logBean.latitude) && TextUtils.isEmpty(logBean.longitude)){
+        //如果经纬度有一个为空,则隐藏定位布局
+        if(TextUtils.isEmpty(logBean.latitude) || TextUtils.isEmpty(logBean.longitude)){
             holder.ll_infor_location.setVisibility(View.GONE);
         } else {
             holder.ll_infor_location.setVisibility(View.VISIBLE);
@@ -185,9 +185,10 @@ public class CustomerLogRecyclerforCAInforAdapter extends RecyclerView.Adapter<C
 
     /**
      * Shows the images of an entry. images holds "|"-separated paths relative to the server root;
-     * null or empty hides the grid. The play icon is only updated when there is exactly one image.
+     * null or empty hides the grid. The play icon is only shown when there is exactly one image and a video.
      */
     private void bindImagesIntoGridView(String images, NineGridView gridview, ImageView playview, final String video){
+        playview.setVisibility(View.GONE);
         if(images == null || images.length() == 0)
         {
             //如果图片为空,则隐藏图片区
