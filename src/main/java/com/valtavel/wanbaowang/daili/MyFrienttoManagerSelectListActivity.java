@@ -91,7 +91,8 @@ public class MyFrienttoManagerSelectListActivity extends Activity {
                 pd.params("dailiid",dailiid);
                 // position indexes qunMemberBeans, the same list the adapter renders, so the uid
                 // belongs to the tapped row.
-                pd.params("uid",qunMemberBeans.get(position).userid);
+                final MyfriendBean bean = qunMemberBeans.get(position);
+                pd.params("uid",bean.userid);
                 pd.execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -101,7 +102,7 @@ public class MyFrienttoManagerSelectListActivity extends Activity {
                             Toast.makeText(context, "设置客户经理成功", Toast.LENGTH_LONG).show();
                             // Removing and then notifying keeps getCount in step with the list.
                             // Without the notify, ListView keeps the old count.
-                            qunMemberBeans.remove(position);
+                            qunMemberBeans.remove(bean);
                             adapter.notifyDataSetChanged();
                         }else {
                             Toast.makeText(context, "设置客户经理失败", Toast.LENGTH_LONG).show();
