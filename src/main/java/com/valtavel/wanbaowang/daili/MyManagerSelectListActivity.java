@@ -87,7 +87,8 @@ public class MyManagerSelectListActivity extends Activity {
                 pd.params("dailiid",dailiid);
                 // The uid is read from quitQunBeans at the tapped position, the same list the
                 // adapter shows.
-                pd.params("uid",quitQunBeans.get(position).userid);
+                final QuitQunBean bean = quitQunBeans.get(position);
+                pd.params("uid",bean.userid);
                 pd.execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -95,7 +96,7 @@ public class MyManagerSelectListActivity extends Activity {
                         // is null. The toast and the row's removal come only for exactly "delok".
                         if ("delok".equals(response.body())){
                             Toast.makeText(context, "已删除此客户经理了", Toast.LENGTH_LONG).show();
-                            quitQunBeans.remove(position);
+                            quitQunBeans.remove(bean);
                             adapter.notifyDataSetChanged();
                         }
                     }
