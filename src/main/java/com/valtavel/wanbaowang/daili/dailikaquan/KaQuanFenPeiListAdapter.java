@@ -26,7 +26,7 @@ import com.valtavel.wanbaowang.utils.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -167,7 +167,7 @@ public class KaQuanFenPeiListAdapter extends RecyclerView.Adapter<KaQuanFenPeiLi
                                                     Toast.makeText(context, "此卡券分发成功", Toast.LENGTH_SHORT).show();
                                                     // On success the row is dropped from the backing
                                                     // list and the whole list is redrawn.
-                                                    kaQuanFenFaListBeans.remove(position);
+                                                    kaQuanFenFaListBeans.remove(bean);
                                                     notifyDataSetChanged();
                                                 }
 
@@ -227,7 +227,7 @@ public class KaQuanFenPeiListAdapter extends RecyclerView.Adapter<KaQuanFenPeiLi
                                                 LogUtil.e(body);
                                                 if ("ok".equals(body)) {
                                                     Toast.makeText(context, "此卡券分发成功", Toast.LENGTH_SHORT).show();
-                                                    kaQuanFenFaListBeans.remove(position);
+                                                    kaQuanFenFaListBeans.remove(bean);
                                                     notifyDataSetChanged();
                                                 }
 
@@ -250,12 +250,14 @@ public class KaQuanFenPeiListAdapter extends RecyclerView.Adapter<KaQuanFenPeiLi
 
         // The else branch resets a recycled row to the default background. Without it, a row could
         // keep an image loaded for an earlier bean.
+        Glide.with(context).clear(holder.kaquan_ll_bgimg);
+        holder.kaquan_ll_bgimg.setBackground(context.getResources().getDrawable(R.drawable.quanbg));
         if (!TextUtils.isEmpty(bean.background)) {
             Glide.with(context).load("https://www.cardshop.example/" + bean.background)
-                    .into(new SimpleTarget<Drawable>() {
+                    .into(new ViewTarget<LinearLayout, Drawable>(holder.kaquan_ll_bgimg) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            holder.kaquan_ll_bgimg.setBackground(resource);
+                            view.setBackground(resource);
                         }
                     });
         } else {
