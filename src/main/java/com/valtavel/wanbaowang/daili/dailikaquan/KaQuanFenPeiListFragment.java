@@ -93,8 +93,8 @@ public class KaQuanFenPeiListFragment extends BaseFragment {
 
                 // The page number is raised before the request, so after the first page the next
                 // load-more sends p=1.
-                page++;
-                isLoadmore = true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
 
                 refreshLayout.finishLoadMore(1000);
@@ -124,14 +124,20 @@ public class KaQuanFenPeiListFragment extends BaseFragment {
 
 
                             new LoginWithWeixin(context).login();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
 
                         } else if (response.body().length() > 20) {
                             processData(response.body());
                             tv_nodata_orderlist.setVisibility(View.GONE);
                             recycler_view_order_list.setVisibility(View.VISIBLE);
                         } else if (response.body().equals("0")) { //nodata
-                            if (kaQuanFenFaListBeans.isEmpty()) {
+                            if (!isLoadmore || kaQuanFenFaListBeans.isEmpty()) {
+                                kaQuanFenFaListBeans.clear();
+                                if (kaQuanadapter != null) {
+                                    kaQuanadapter.notifyDataSetChanged();
+                                }
                                 tv_nodata_orderlist.setVisibility(View.VISIBLE);
                                 recycler_view_order_list.setVisibility(View.GONE);
                             }
@@ -144,9 +150,10 @@ public class KaQuanFenPeiListFragment extends BaseFragment {
 
     private void processData(String string) {
 
-        // The first page replaces the list and builds a new adapter and layout manager. A later
-        // page is appended to the list that was handed to that adapter and then redrawn.
-        if (!isLoadmore) {
+        // The first page, or any page arriving before an adapter exists, replaces the list and
+        // builds a new adapter and layout manager. A later page is appended to the list that was
+        // handed to that adapter and then redrawn.
+        if (!isLoadmore || kaQuanadapter == null) {
             //解析json数据
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(string);
 
