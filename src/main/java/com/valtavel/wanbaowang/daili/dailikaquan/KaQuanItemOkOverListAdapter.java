@@ -25,7 +25,7 @@ import com.valtavel.wanbaowang.utils.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
@@ -158,11 +158,13 @@ public class KaQuanItemOkOverListAdapter extends RecyclerView.Adapter<KaQuanItem
 
         // Both branches set a background, so a recycled holder never keeps the previous row's
         // setting. A custom image is applied only once Glide has loaded it.
+        Glide.with(context).clear(holder.kaquan_ll_bgimg);
+        holder.kaquan_ll_bgimg.setBackground(context.getResources().getDrawable(R.drawable.quanbg));
         if(!TextUtils.isEmpty(bean.background)){
-            Glide.with(context).load("https://www.coupon-host.example/" + bean.background).into(new SimpleTarget<Drawable>() {
+            Glide.with(context).load("https://www.coupon-host.example/" + bean.background).into(new ViewTarget<LinearLayout, Drawable>(holder.kaquan_ll_bgimg) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    holder.kaquan_ll_bgimg.setBackground(resource);
+                    view.setBackground(resource);
                 }
             });
 
