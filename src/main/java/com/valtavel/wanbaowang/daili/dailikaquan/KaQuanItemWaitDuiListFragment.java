@@ -88,8 +88,8 @@ public class KaQuanItemWaitDuiListFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {//上拉加载更多
-                page++;
-                isLoadmore = true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
                 refreshlayout.finishLoadMore(1000);
             }
@@ -112,12 +112,18 @@ public class KaQuanItemWaitDuiListFragment extends BaseFragment {
                         if (Utils.isString2int(response.body())&&Integer.parseInt(response.body())<0) {
                             LoginWithWeixin loginWithWeixin = new LoginWithWeixin(context);
                             loginWithWeixin.login();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }else if (response.body().length()>20){
                             processData(response.body());
                             tv_nodata_orderlist.setVisibility(View.GONE);
                             recycler_view_order_list.setVisibility(View.VISIBLE);
-                        }else if (response.body().equals("0")&&kaQuanFenFaListBeans.isEmpty()){
+                        }else if (response.body().equals("0")&&(!isLoadmore || kaQuanFenFaListBeans.isEmpty())){
+                            kaQuanFenFaListBeans.clear();
+                            if (kaQuanadapter != null) {
+                                kaQuanadapter.notifyDataSetChanged();
+                            }
                             tv_nodata_orderlist.setVisibility(View.VISIBLE);
                             recycler_view_order_list.setVisibility(View.GONE);
                         }
@@ -127,7 +133,7 @@ public class KaQuanItemWaitDuiListFragment extends BaseFragment {
 
     private void processData(String body) {
         // A first load or refresh creates a new list, adapter and layout manager.
-        if(!isLoadmore){//第一次加载
+        if(!isLoadmore || kaQuanadapter == null){//第一次加载
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);
             kaQuanadapter = new KaQuanItemWaitDuiListAdapter(context,kaQuanFenFaListBeans,dailiid);
             recycler_view_order_list.setAdapter(kaQuanadapter);
