@@ -28,7 +28,7 @@ import com.valtavel.wanbaowang.utils.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -158,7 +158,7 @@ public class KaQuanItemZhuanFaCanbeChehuiListAdapter extends RecyclerView.Adapte
                                         // fails, onSuccess is not called and nothing is removed.
                                         if ("yes".equals(response.body())) {
                                             Toast.makeText(context, "此卡券已辙回", Toast.LENGTH_SHORT).show();
-                                            kaQuanFenFaListBeans.remove(position);
+                                            kaQuanFenFaListBeans.remove(bean);
                                             KaQuanItemZhuanFaCanbeChehuiListAdapter.this.notifyDataSetChanged();
                                         }
                                     }
@@ -174,13 +174,15 @@ public class KaQuanItemZhuanFaCanbeChehuiListAdapter extends RecyclerView.Adapte
                 builder.create().show();
             }
         });
+        Glide.with(context).clear(holder.kaquan_ll_bgimg);
+        holder.kaquan_ll_bgimg.setBackground(context.getResources().getDrawable(R.drawable.quanbg));
         if (!TextUtils.isEmpty(bean.background)){
             // The custom background loads asynchronously and is applied to the holder when Glide
             // delivers it.
-            Glide.with(context).load("https://www.cardshop.example/"+bean.background).into(new SimpleTarget<Drawable>() {
+            Glide.with(context).load("https://www.cardshop.example/"+bean.background).into(new ViewTarget<LinearLayout, Drawable>(holder.kaquan_ll_bgimg) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    holder.kaquan_ll_bgimg.setBackground(resource);
+                    view.setBackground(resource);
                 }
             });
         }else{
