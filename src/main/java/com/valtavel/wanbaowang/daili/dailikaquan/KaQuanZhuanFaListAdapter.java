@@ -25,7 +25,7 @@ import com.valtavel.wanbaowang.utils.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -107,7 +107,7 @@ public class KaQuanZhuanFaListAdapter extends RecyclerView.Adapter<KaQuanZhuanFa
     }
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // The click listeners below keep this bean and this bound position.
+        // The click listeners below keep this bean.
         final KaQuanFenFaBeans bean = kaQuanFenFaListBeans.get(position);
         //使用Glide加载图片
         Glide.with(context)
@@ -218,7 +218,7 @@ public class KaQuanZhuanFaListAdapter extends RecyclerView.Adapter<KaQuanZhuanFa
                                                             if ("yes".equals(response.body())) {
                                                                 Toast.makeText(context, "此卡券已转发成功,请通知对方确认接收", Toast.LENGTH_SHORT).show();
                                                                 //删除选择的卡券组记录
-                                                                kaQuanFenFaListBeans.remove(position);
+                                                                kaQuanFenFaListBeans.remove(bean);
                                                                 notifyDataSetChanged();
                                                             }else if(response.body().startsWith("overquantity")){
                                                                 // "overquantity" is 12 characters, so only the
@@ -249,13 +249,15 @@ public class KaQuanZhuanFaListAdapter extends RecyclerView.Adapter<KaQuanZhuanFa
         });
 
         //设置卡券背景，没有背景图片时用默认背景
+        Glide.with(context).clear(holder.kaquan_ll_bgimg);
+        holder.kaquan_ll_bgimg.setBackground(context.getResources().getDrawable(R.drawable.quanbg));
         if (!TextUtils.isEmpty(bean.background)) {
             // The drawable is applied whenever loading finishes. Until then the view keeps
             // whatever background it had.
-            Glide.with(context).load("https://www.shop-portal.example/" + bean.background).into(new SimpleTarget<Drawable>() {
+            Glide.with(context).load("https://www.shop-portal.example/" + bean.background).into(new ViewTarget<LinearLayout, Drawable>(holder.kaquan_ll_bgimg) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    holder.kaquan_ll_bgimg.setBackground(resource);
+                    view.setBackground(resource);
                 }
             });
         } else {
