@@ -335,16 +335,18 @@ public class AddConsumeActivity extends Activity {
                                     @Override
                                     public void onSuccess(Response<String> response) {
                                         LogUtil.e(response.body());
-                                        // Only the exact body "ok" opens the room order screen.
-                                        // The finish() below runs after any successful response,
-                                        // whatever its body.
+                                        // Only the exact body "ok" opens the room order screen
+                                        // and closes this one. Any other body keeps the cart and
+                                        // shows a message.
                                         if ("ok".equals(response.body())) {
                                             Intent intent = new Intent(context, RoomOrderInforActivity.class);
                                             intent.putExtra("shopid", shopid);
                                             intent.putExtra("roomid", roomid);
                                             startActivity(intent);
+                                            finish();
+                                        } else {
+                                            Toast.makeText(context, "提交订单失败,请重试", Toast.LENGTH_SHORT).show();
                                         }
-                                        finish();
                                     }
                                 });
                     }
