@@ -98,6 +98,12 @@ public class GoodsListActivity extends Activity {
                                             finish();
                                         }
                                     }
+
+                                    @Override
+                                    public void onError(Response<String> response) {
+                                        super.onError(response);
+                                        finish();
+                                    }
                                 });
                     }
                 }
@@ -172,6 +178,9 @@ public class GoodsListActivity extends Activity {
         adddata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isallow) {
+                    return;
+                }
                 Intent intent = new Intent(context, AddHotelGoodsActiviy.class);
                 intent.putExtra("shopid", shopid);
                 startActivityForResult(intent, 100);
@@ -262,6 +271,9 @@ public class GoodsListActivity extends Activity {
             viewHolder.iv_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isallow) {
+                        return;
+                    }
                     AlertDialog.Builder normalDialog = new AlertDialog.Builder(context);
                     normalDialog.setIcon(R.drawable.indicator_input_error);
                     normalDialog.setTitle("确认删除此商品服务吗?");
@@ -279,7 +291,7 @@ public class GoodsListActivity extends Activity {
                                             LogUtil.e(s);
                                             if ("ok".equals(s)){
                                                 Toast.makeText(context, "此商品服务已删除成功", Toast.LENGTH_SHORT).show();
-                                                goodsBeans.remove(position);
+                                                goodsBeans.remove(goodsBean);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
