@@ -123,10 +123,23 @@ public class HotelHomeActivity extends Activity {
         managerright = new LinearLayoutManager(context);
         roomList.setLayoutManager(managerright);
         //给右边增加一个滚动监听  同步左边的选中项
+        roomList.clearOnScrollListeners();
         roomList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (mShouldScroll && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    mShouldScroll = false;
+                    smoothMoveToPosition(roomList, currentPositionleft);
+                }
+            }
+
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                if (mShouldScroll) {
+                    return;
+                }
                 //这里都要保持一致才对
                 currentPositionleft = managerright.findFirstVisibleItemPosition();
                 smoothMoveToPosition(lv_menu, currentPositionleft);
@@ -560,9 +573,9 @@ public class HotelHomeActivity extends Activity {
             // 如果要跳转的位置在lastItem 之后，则先调用smoothScrollToPosition将要跳转的位置滚动到可见位置
             mRecyclerView.smoothScrollToPosition(position);
             // The target position is also stored as the left selection, and mShouldScroll records
-            // that the target was past the last visible item.
+            // that the target was past the last visible item of the right list.
             currentPositionleft = position;
-            mShouldScroll = true;
+            mShouldScroll = mRecyclerView == roomList;
         }
     }
 
