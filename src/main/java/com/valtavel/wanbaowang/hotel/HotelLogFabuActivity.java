@@ -344,15 +344,15 @@ public class HotelLogFabuActivity extends Activity {
 
           MediaMetadataRetriever retriever = new MediaMetadataRetriever();
           retriever.setDataSource(selectVideoPath);
-          int originalWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-          int originalHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-          int originalBitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-          // Halves both sides and quarters the bitrate. For example, 1920x1080 at 8000000 bps
-          // becomes 960x540 at 2000000 bps.
-          int outWidth = originalWidth / 2;
-          int outHeight = originalHeight / 2;
-          int bitrate = originalBitrate / 4;
           try {
+            int originalWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int originalHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int originalBitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            // Halves both sides and quarters the bitrate. For example, 1920x1080 at 8000000 bps
+            // becomes 960x540 at 2000000 bps.
+            int outWidth = originalWidth / 2;
+            int outHeight = originalHeight / 2;
+            int bitrate = originalBitrate / 4;
             //压缩过程
             VideoProcessor.processor(getApplicationContext()).
                     input(selectVideoPath).output(filePath).outWidth(outWidth).outHeight(outHeight).bitrate(bitrate).process();
@@ -360,6 +360,15 @@ public class HotelLogFabuActivity extends Activity {
 
           } catch (Exception e) {
             e.printStackTrace();
+            handler.removeCallbacks(runnable);//任务对象，停止任务处理
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                upfiledialog.dismiss();
+                Toast.makeText(context, "视频压缩失败,请重新选择视频文件.", Toast.LENGTH_SHORT).show();
+              }
+            });
+            return;
           }
           LogUtil.e(filePath + "           0000000000000000000~~~~~~~~~");
           LogUtil.e(Utils.getFileSizeBt(filePath) + "     ########## Utils.getFileSizeBt(filePath)");
@@ -485,9 +494,11 @@ public class HotelLogFabuActivity extends Activity {
       if (filePath != null&&Utils.isFileExist(filePath)) {
         Bitmap videoThumb = ImageUtils.getVideoThumb(filePath);
 
-        String path = saveBitmap(context, videoThumb);
+        String path = videoThumb != null ? saveBitmap(context, videoThumb) : null;
 
-        request.params("images1", new File(path));
+        if (path != null) {
+          request.params("images1", new File(path));
+        }
         // In video mode the video is always images0 and its thumbnail JPEG is images1. The "video"
         // flag marks the upload as a video.
         request.params("video", "video")//标记本次上传的是视频
@@ -542,7 +553,9 @@ public class HotelLogFabuActivity extends Activity {
 
     deleteFile(new File(PictureUtil.sdPath));
     deleteFile(new File(SD_PATH));
-    deleteFile(new File(filePath));
+    if (selectList.isEmpty() || !filePath.equals(selectList.get(0).getPath())) {
+      deleteFile(new File(filePath));
+    }
     deleteFile(
             new File(Environment.getExternalStorageDirectory() + File.separator + "sample_recorder_audio"));
 
@@ -717,7 +730,7 @@ public class HotelLogFabuActivity extends Activity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (resultCode == RESULT_OK) {
+    if (resultCode == RESULT_OK || requestCode == 124) {
       switch (requestCode) {
         case PictureConfig.CHOOSE_REQUEST:
           // 图片选择结果回调
@@ -734,8 +747,10 @@ public class HotelLogFabuActivity extends Activity {
             int ct = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             // 判断权限是否已经授予
             if (ct != PackageManager.PERMISSION_GRANTED) {
-              // 请求授权
-              ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMS_REQUEST_CODE_LOCATION);
+              // 请求授权,除非用户已选择不再询问
+              if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMS_REQUEST_CODE_LOCATION);
+              }
               // Returns before setSubmitButtonState, because the permission result will arrive in
               // onRequestPermissionsResult.
               return;
