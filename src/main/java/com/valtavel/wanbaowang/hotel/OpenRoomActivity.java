@@ -353,6 +353,9 @@ public class OpenRoomActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String days = daylong.getText().toString().trim(); // 入住天数
+				if (bean == null) {
+					return;
+				}
 				// Clearing the field puts back the room's base deposit instead of leaving the last
 				// computed value.
 				if (TextUtils.isEmpty(days)) {
@@ -478,6 +481,7 @@ public class OpenRoomActivity extends Activity {
 				post.execute(new StringCallback() {
 					@Override
 					public void onSuccess(Response<String> response) {
+						if (isDestroyed()) return;
 						// The body is a path relative to the site root. It is shown with the host
 						// prefixed and later sent as "headimg" when opening the room. Without an
 						// upload it is the looked-up customer's, or null.
