@@ -102,7 +102,22 @@ public class PingJiaActivity extends Activity {
         btn_submitping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadData();
+                btn_submitping.setEnabled(false);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            uploadData();
+                        } finally {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    btn_submitping.setEnabled(true);
+                                }
+                            });
+                        }
+                    }
+                }).start();
             }
         });
     }
@@ -114,7 +129,12 @@ public class PingJiaActivity extends Activity {
         if (isVideo && !selectListimg.isEmpty()) {
             if (Utils.isFileExist(selectListimg.get(0).getPath())) {
                 if (Utils.getFileSizeBt(selectListimg.get(0).getPath()) > 18 * (1024 * 1024)) {
-                    Toast.makeText(context, "视频文件原始大小已大于18MB,请用第三方工具剪辑压缩", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "视频文件原始大小已大于18MB,请用第三方工具剪辑压缩", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return;
                 }
             }
@@ -149,11 +169,11 @@ public class PingJiaActivity extends Activity {
                     filePath = dest.getAbsolutePath();
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(inputFilePath);
-                    int originVideoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    int originVideoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    int originBitRate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
                     // 宽高减半、码率降为四分之一
                     try {
+                        int originVideoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        int originVideoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        int originBitRate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
                         // Halves each side and quarters the bitrate, e.g. 1080x1920 at 8,000,000
                         // bps becomes 540x960 at 2,000,000 bps.
                         VideoProcessor.processor(getApplicationContext())
@@ -165,6 +185,13 @@ public class PingJiaActivity extends Activity {
                                 .process();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "视频压缩失败,请重新选择视频文件.", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
                     // The cutoff after compression is 9.5 * 1024 * 1024 = 9,961,472 bytes, looser
                     // than the 9 MB pass-through check. Above it, nothing is uploaded and the user
@@ -225,8 +252,11 @@ public class PingJiaActivity extends Activity {
             if (filePath != null && Utils.isFileExist(filePath)) {
                 Bitmap bitmap = ImageUtils.getVideoThumb(filePath);
                 // Video mode sends the video as images0, a JPEG thumbnail from its first frame as
-                // images1, and video="video" as a flag.
-                postRequest.params("images1", new File(saveBitmap(context, bitmap)));
+                // images1 when it could be saved, and video="video" as a flag.
+                String thumbPath = bitmap != null ? saveBitmap(context, bitmap) : null;
+                if (thumbPath != null) {
+                    postRequest.params("images1", new File(thumbPath));
+                }
                 postRequest.params("video", "video");
                 postRequest.params("images0", new File(filePath));
             }
