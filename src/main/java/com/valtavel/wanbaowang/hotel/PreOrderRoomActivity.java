@@ -82,6 +82,7 @@ public class PreOrderRoomActivity extends Activity {
      * refreshed while the page stays open.
      */
     private long timeInMillis_start = Calendar.getInstance(Locale.CHINESE).getTimeInMillis() + 30 * 1000;//最早可选的入住时间
+    private boolean starttimeCleared = false;//入住时间已清除且未重新选择
 
 
     @Override
@@ -299,6 +300,10 @@ public class PreOrderRoomActivity extends Activity {
                     daylong.setFocusable(true);
                     return;
                 }
+                if (starttimeCleared) {
+                    Toast.makeText(context, "请选择入住时间", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
                 // The string is written in GMT+8 but Timestamp.valueOf reads it back in the
                 // device's default zone, so the seconds sent are GMT+8 wall-clock time read as
@@ -365,6 +370,7 @@ public class PreOrderRoomActivity extends Activity {
                         calendarstart.set(Calendar.YEAR, year);
                         calendarstart.set(Calendar.MONTH, month);
                         calendarstart.set(Calendar.DAY_OF_MONTH,dayOfMonth);
+                        starttimeCleared = false;
                         starttime.setText(DateFormat.getDateTimeInstance()
                                 .format(calendarstart.getTime()));
 
@@ -403,6 +409,7 @@ public class PreOrderRoomActivity extends Activity {
                         calendarstart.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         calendarstart.set(Calendar.MINUTE, minute);
                         calendarstart.set(Calendar.SECOND, 0);
+                        starttimeCleared = false;
                         starttime.setText(DateFormat.getDateTimeInstance()
                                 .format(calendarstart.getTime()));
                     }
@@ -423,6 +430,7 @@ public class PreOrderRoomActivity extends Activity {
                 // After clear the calendar reads as the 1970 start until a date or time is picked
                 // again.
                 calendarstart.clear();
+                starttimeCleared = true;
             }
         });
 
