@@ -85,8 +85,8 @@ public class RoomOrderInforActivity extends Activity{
     private TextView tv_fromwhere;
     /**
      * Pay type code sent with a renewal: 0 cash, 1 WeChat, 2 Alipay, 3 card, 4 online. The radio
-     * listener only fires on a change, so an untouched group sends whatever value was last chosen,
-     * 0 at first.
+     * listener only fires on a change, so each renewal dialog first sets it from the button checked
+     * when the dialog opens, 0 if none is checked.
      */
     private int paytype=0;
     @Override
@@ -99,11 +99,16 @@ public class RoomOrderInforActivity extends Activity{
         Intent intent = getIntent();
         shopid = intent.getStringExtra("shopid");
         roomid =intent.getStringExtra("roomid");
-        // Views must be bound before getData(), because its callbacks write into them. Listeners
-        // are set last and read inforBean, which is filled only when the room reply arrives.
+        // Views must be bound before getData() runs in onResume, because its callbacks write into
+        // them. Listeners are set last and read inforBean, which is filled only when the room reply arrives.
         findview();
-        getData();
         setlistener();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloaded on each return, so consumption added on another screen is included.
+        getData();
     }
     private void setlistener() {
         tv_addconsume.setOnClickListener(new View.OnClickListener() {
@@ -119,6 +124,9 @@ public class RoomOrderInforActivity extends Activity{
         tv_exchangeroom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (inforBean==null){
+                    return;
+                }
                 OkGo.<String>post("https://www.hotel-shop.example/android/hotel/getallfreeroomforexchangerroom.php?action=getallfreeroomforexchangerroom")
                         .params("shopid",shopid)
                         .params("roomid",roomid)
@@ -217,6 +225,9 @@ public class RoomOrderInforActivity extends Activity{
         tv_xuroom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (inforBean==null){
+                    return;
+                }
                 final View view=LayoutInflater.from(context).inflate(R.layout.hotel_jiaofeixufangdialog,null);
                 LinearLayout ll_tips= (LinearLayout) view.findViewById(R.id.ll_tips);
                 // The tips row is shown only when this stay is an hour room ("1").
@@ -227,7 +238,7 @@ public class RoomOrderInforActivity extends Activity{
                 }
                 final EditText howmangnight= (EditText) view.findViewById(R.id.howmangnight);
                 final RadioGroup rg_paytype= (RadioGroup) view.findViewById(R.id.rg_paytype);
-                rg_paytype.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                RadioGroup.OnCheckedChangeListener paytypelistener = new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         if (checkedId == R.id.rb_xianjing) {
@@ -243,7 +254,11 @@ public class RoomOrderInforActivity extends Activity{
                         }
                         LogUtil.e(paytype+"");
                     }
-                });
+                };
+                rg_paytype.setOnCheckedChangeListener(paytypelistener);
+                // The dialog opens with its default button checked, so paytype starts from that button.
+                paytype=0;
+                paytypelistener.onCheckedChanged(rg_paytype, rg_paytype.getCheckedRadioButtonId());
                 // The dialog's own view holds the nights and money fields. It is inflated fresh on
                 // each click, so values from an earlier renewal are not kept.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -278,41 +293,51 @@ public class RoomOrderInforActivity extends Activity{
                                                 // or print.
                                                 if ("ok".equals(s)){
                                                     Toast.makeText(context, "交费续房成功", Toast.LENGTH_SHORT).show();
-                                                    // getData() only starts the requests. The receipt
-                                                    // printed below still reads the inforBean fields
-                                                    // loaded before this renewal.
-                                                    getData();
-                                                    // Every receipt starts with three blank lines and
-                                                    // ends with six, the same spacing as the check-in
-                                                    // and checkout receipts.
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printonelinestandard("       --交费 续房小票--");
-                                                    // shoptitle arrives URL-encoded and is decoded
-                                                    // before printing. The other shop fields are printed
-                                                    // as they arrive.
-                                                    LinkPrintActivity.printsinglelinkbigword(Uri.decode(inforBean.shoptitle));
-                                                    LinkPrintActivity.printonelinestandard("电话:" + inforBean.shopphone);
-                                                    LinkPrintActivity.printonelinestandard("地址:" + inforBean.shopaddress);
-                                                    LinkPrintActivity.printonelinehrline();
-                                                    LinkPrintActivity.printsinglelinkmiddleword("房间号:" + inforBean.roomname);
-                                                    LinkPrintActivity.printonelinestandard("顾客:" + inforBean.name + "  性别:" + ("1".equals(inforBean.sex) ? "男" : "女"));
-                                                    LinkPrintActivity.printonelinestandard("入住时间:" + Utils.getFormatedDateTime2(inforBean.intime));
-                                                    LinkPrintActivity.printonelinestandard("退房时间:" + Utils.getFormatedDateTime2(inforBean.prelefttime + "") + "之前");
-                                                    LinkPrintActivity.printonelinehrline();
-                                                    LinkPrintActivity.printtwolantandard("续住时长:", (nights + "夜"));
-                                                    LinkPrintActivity.printsinglelinkmiddleword("实收:"+money+"元");
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printtwolantandard("开单:", inforBean.nickname);
-                                                    LinkPrintActivity.printtwolantandard("开单时间:", Utils.getFormatedDateTime2(Utils.timeStamp()));
-                                                    LinkPrintActivity.printonelinestandard("       欢迎光临,谢谢惠顾!");
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printnewline();
-                                                    LinkPrintActivity.printnewline();
+                                                    // The room is loaded again, and the receipt printed
+                                                    // from that reply, which carries the checkout time
+                                                    // after this renewal.
+                                                    OkGo.<String>post("https://www.hotel-shop.example/android/hotel/getroomopeninfor.php?action=getroomopeninfor")
+                                                            .params("shopid",shopid)
+                                                            .params("roomid",roomid)
+                                                            .execute(new StringCallback() {
+                                                                @Override
+                                                                public void onSuccess(Response<String> response) {
+                                                                    if (response.body().length()>20){
+                                                                        bindData(response.body());
+                                                                    }
+                                                                    // Every receipt starts with three blank lines and
+                                                                    // ends with six, the same spacing as the check-in
+                                                                    // and checkout receipts.
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printonelinestandard("       --交费 续房小票--");
+                                                                    // shoptitle arrives URL-encoded and is decoded
+                                                                    // before printing. The other shop fields are printed
+                                                                    // as they arrive.
+                                                                    LinkPrintActivity.printsinglelinkbigword(Uri.decode(inforBean.shoptitle));
+                                                                    LinkPrintActivity.printonelinestandard("电话:" + inforBean.shopphone);
+                                                                    LinkPrintActivity.printonelinestandard("地址:" + inforBean.shopaddress);
+                                                                    LinkPrintActivity.printonelinehrline();
+                                                                    LinkPrintActivity.printsinglelinkmiddleword("房间号:" + inforBean.roomname);
+                                                                    LinkPrintActivity.printonelinestandard("顾客:" + inforBean.name + "  性别:" + ("1".equals(inforBean.sex) ? "男" : "女"));
+                                                                    LinkPrintActivity.printonelinestandard("入住时间:" + Utils.getFormatedDateTime2(inforBean.intime));
+                                                                    LinkPrintActivity.printonelinestandard("退房时间:" + Utils.getFormatedDateTime2(inforBean.prelefttime + "") + "之前");
+                                                                    LinkPrintActivity.printonelinehrline();
+                                                                    LinkPrintActivity.printtwolantandard("续住时长:", (nights + "夜"));
+                                                                    LinkPrintActivity.printsinglelinkmiddleword("实收:"+money+"元");
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printtwolantandard("开单:", inforBean.nickname);
+                                                                    LinkPrintActivity.printtwolantandard("开单时间:", Utils.getFormatedDateTime2(Utils.timeStamp()));
+                                                                    LinkPrintActivity.printonelinestandard("       欢迎光临,谢谢惠顾!");
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printnewline();
+                                                                    LinkPrintActivity.printnewline();
+                                                                }
+                                                            });
                                                 }
                                             }
                                         });
@@ -336,6 +361,9 @@ public class RoomOrderInforActivity extends Activity{
         tv_printinbill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (inforBean==null){
+                    return;
+                }
                 LinkPrintActivity.printnewline();
                 LinkPrintActivity.printnewline();
                 LinkPrintActivity.printnewline();
@@ -388,6 +416,9 @@ public class RoomOrderInforActivity extends Activity{
         tv_checkin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (inforBean==null){
+                    return;
+                }
                 // Balance left after checkout: paid money minus nightly price times nights used so
                 // far (day, not the booked days) minus extra consumption. For example, 300 paid,
                 // price 128, day 2 and 15 consumed gives 300 - 256 - 15 = 29.00. Any negative
