@@ -96,6 +96,13 @@ public class RoomTypeListActivity extends Activity {
                                             finish();
                                         }
                                     }
+
+                                    @Override
+                                    public void onError(Response<String> response) {
+                                        super.onError(response);
+                                        Toast.makeText(context, "请询问老板正确的授权密码!", Toast.LENGTH_SHORT).show();
+                                        finish();
+                                    }
                                 });
                     }
                 }
@@ -117,6 +124,9 @@ public class RoomTypeListActivity extends Activity {
         addroomtype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isallow) {
+                    return;
+                }
                 Intent intent = new Intent(context, AddRoomTypeActivity.class);
                 intent.putExtra("shopid", shopid);
                 startActivity(intent);
