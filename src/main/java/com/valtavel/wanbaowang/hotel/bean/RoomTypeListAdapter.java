@@ -55,7 +55,7 @@ public class RoomTypeListAdapter extends RecyclerView.Adapter<RoomTypeListAdapte
         viewHolder.roomtypename.setText("房型: " + bean.roomtype);
         // roomimages is a "|"-separated list of paths. "a.jpg|b.jpg" becomes two URLs on the fixed
         // host, and only the first is displayed.
-        String[] split = bean.roomimages.split("\\|");
+        String[] split = bean.roomimages == null ? new String[0] : bean.roomimages.split("\\|");
         for (int j = 0; j < split.length; j++) {
             String url = "https://www.shop-host.example/" + split[j];
             split[j] = url;
@@ -63,7 +63,7 @@ public class RoomTypeListAdapter extends RecyclerView.Adapter<RoomTypeListAdapte
         final ArrayList<String> imageUrls = new ArrayList<>(Arrays.asList(split));
         // R.drawable.logo is shown in place of the image when loading fails.
         Glide.with(context)
-                .load(imageUrls.get(0))
+                .load(imageUrls.isEmpty() ? null : imageUrls.get(0))
                 .apply(new RequestOptions()
                         .centerCrop()
                         .error(R.drawable.logo)
