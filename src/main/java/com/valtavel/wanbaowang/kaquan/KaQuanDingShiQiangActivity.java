@@ -54,6 +54,7 @@ public class KaQuanDingShiQiangActivity extends Activity {
     private KaQuanDingShiQiangAdapter kaQuanadapter;
     private TextView tv_nodata;
     private CountDownTimer countDownTimer;
+    private boolean destroyed;
     private String getremainingtime;
     private TextView dianshiqiangquantips;
     //服务器返回 状态|剩余秒数
@@ -89,7 +90,11 @@ public class KaQuanDingShiQiangActivity extends Activity {
                             binddata(getdata);
                             kaquanitemdsqlistrecycler.setVisibility(View.VISIBLE);
                             tv_nodata.setVisibility(View.GONE);
-                        } else if (response.body().equals("0") && kaQuanFenFaListBeans.isEmpty()) {
+                        } else if (response.body().equals("0") && (!isLoadmore || kaQuanFenFaListBeans.isEmpty())) {
+                            kaQuanFenFaListBeans.clear();
+                            if (kaQuanadapter != null) {
+                                kaQuanadapter.notifyDataSetChanged();
+                            }
                             kaquanitemdsqlistrecycler.setVisibility(View.GONE);
                             tv_nodata.setVisibility(View.VISIBLE);
                             tv_nodata.setText("该区域没有定时抢的优惠券!区域开发敬请期待");
@@ -103,7 +108,7 @@ public class KaQuanDingShiQiangActivity extends Activity {
         // A refresh replaces the list and builds a new adapter. Load-more appends to the existing
         // list and clears the flag, so the next request is a refresh unless load-more sets it
         // again.
-        if (!isLoadmore) {
+        if (!isLoadmore || kaQuanadapter == null) {
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(data);
             kaQuanadapter = new KaQuanDingShiQiangAdapter(context, kaQuanFenFaListBeans);
             kaquanitemdsqlistrecycler.setAdapter(kaQuanadapter);
@@ -154,8 +159,8 @@ public class KaQuanDingShiQiangActivity extends Activity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                page = page + 1;
-                isLoadmore = true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 getData();
                 refreshlayout.finishLoadMore(1000);
             }
@@ -165,6 +170,7 @@ public class KaQuanDingShiQiangActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Stops the ticks so they no longer write to this screen's views after it is destroyed.
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -178,6 +184,9 @@ public class KaQuanDingShiQiangActivity extends Activity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         LogUtil.e(response.body());
+                        if (destroyed) {
+                            return;
+                        }
                         getremainingtime = response.body();
                         // Expects "state|seconds". For example, "0|3600" starts a 3,600,000 ms
                         // countdown that ticks every 100 ms.
