@@ -258,7 +258,7 @@ public class KaQuanItemActivity extends Activity {
 
                     try {
                         // submit().get() blocks until Glide finishes, which is why this runs on
-                        // its own thread. If it fails, mBitmap stays unset.
+                        // its own thread. If it fails, the bundled logo is used instead.
                         Bitmap t = (Bitmap) Glide.with(context).asBitmap().load("https://www.coupon-shop.example/" + headimg).submit().get();
                         mBitmap = CodeUtils.createImage(text, w_h, w_h, t);
                     } catch (InterruptedException e) {
@@ -266,9 +266,11 @@ public class KaQuanItemActivity extends Activity {
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
+                    if (mBitmap == null) {
+                        mBitmap = CodeUtils.createImage(text, w_h, w_h, BitmapFactory.decodeResource(getResources(), R.drawable.logo));
+                    }
                     // The message is sent after success or a caught failure alike. On failure the
-                    // handler sets whatever mBitmap holds, possibly null, which leaves the view
-                    // empty.
+                    // handler shows the QR code built with the bundled logo.
                     handler.sendEmptyMessage(3);
 
                 }
