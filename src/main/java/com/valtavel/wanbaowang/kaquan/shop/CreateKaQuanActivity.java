@@ -299,9 +299,10 @@ public class CreateKaQuanActivity extends Activity {
                 // an int.
                 datePickerDialog.getDatePicker().setMaxDate(timeInMillis_start + 1000 * 60 * 60 * 24 * 15);
                 datePickerDialog.show();
-                // Runs as soon as the dialog opens, before any choice, so the label shows the
-                // current calendarstart value until onDateSet replaces it.
-                starttime.setText(DateFormat.getDateTimeInstance().format(calendarstart.getTime()));
+                // Runs as soon as the dialog opens, before any choice, so a non-empty label shows
+                // the current calendarstart value until onDateSet replaces it.
+                if (!TextUtils.isEmpty(starttime.getText()))
+                    starttime.setText(DateFormat.getDateTimeInstance().format(calendarstart.getTime()));
             }
         });
         // 拾取时间
@@ -325,7 +326,8 @@ public class CreateKaQuanActivity extends Activity {
                         calendarstart.get(Calendar.MINUTE),
                         true);
                 timePickerDialog.show();
-                starttime.setText(DateFormat.getDateTimeInstance().format(calendarstart.getTime()));
+                if (!TextUtils.isEmpty(starttime.getText()))
+                    starttime.setText(DateFormat.getDateTimeInstance().format(calendarstart.getTime()));
             }
         });
         // 清空日期
@@ -367,6 +369,7 @@ public class CreateKaQuanActivity extends Activity {
                             request.execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
+                                    if (isDestroyed()) return;
                                     // The reply is a path relative to the site root. It is stored
                                     // as-is for the coupon post and prefixed with the host only
                                     // for display.
