@@ -92,8 +92,8 @@ public class KaQuanFenPeiListFragmentShop extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is advanced before the request so the URL asks for the next page, and
                 // the flag makes processData append.
-                page++;
-                isLoadmore = true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
                 refreshlayout.finishLoadMore(1000);
             }
@@ -122,12 +122,18 @@ public class KaQuanFenPeiListFragmentShop extends BaseFragment {
                 if (Utils.isString2int(response.body()) && Integer.parseInt(response.body()) < 0) {
                     LoginWithWeixin loginWithWeixin = new LoginWithWeixin(context);
                     loginWithWeixin.login();
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else if (response.body().length() > 20) {
                     processData(response.body());
                     tv_nodata_orderlist.setVisibility(View.GONE);
                     recycler_view_order_list.setVisibility(View.VISIBLE);
-                } else if (response.body().equals("0") && kaQuanFenFaListBeans.isEmpty()) {
+                } else if (response.body().equals("0") && (!isLoadmore || kaQuanFenFaListBeans.isEmpty())) {
+                    kaQuanFenFaListBeans.clear();
+                    if (kaQuanadapter != null) {
+                        kaQuanadapter.notifyDataSetChanged();
+                    }
                     tv_nodata_orderlist.setVisibility(View.VISIBLE);
                     recycler_view_order_list.setVisibility(View.GONE);
                 }
@@ -136,7 +142,7 @@ public class KaQuanFenPeiListFragmentShop extends BaseFragment {
     }
 
     private void processData(String body) {
-        if (!isLoadmore) {
+        if (!isLoadmore || kaQuanadapter == null) {
             // The field is reassigned to a new list, so a new adapter is built on that list and
             // attached.
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);
@@ -149,7 +155,7 @@ public class KaQuanFenPeiListFragmentShop extends BaseFragment {
         } else {
             //加载更多
             kaQuanFenFaListBeansmore = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);
-            // Requires an earlier replace pass; kaQuanadapter stays null until one has run.
+            // Reached only after a replace pass has built kaQuanadapter.
             kaQuanFenFaListBeans.addAll(kaQuanFenFaListBeansmore);
             kaQuanadapter.notifyDataSetChanged();
             isLoadmore = false;
