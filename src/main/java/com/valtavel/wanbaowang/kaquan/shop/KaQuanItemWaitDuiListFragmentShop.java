@@ -87,8 +87,8 @@ public class KaQuanItemWaitDuiListFragmentShop extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is incremented before the request and never reverted. An empty page
                 // still counts, so the next load-more asks for the page after it.
-                page++;
-                isLoadmore=true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
                 refreshLayout.finishLoadMore(1000);
             }
@@ -110,12 +110,18 @@ public class KaQuanItemWaitDuiListFragmentShop extends BaseFragment {
                         // and finishes the host activity.
                         if(Utils.isString2int(response.body()) && Integer.parseInt(response.body())<0){
                             new LoginWithWeixin(context).login();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         } else if(response.body().length()>20){
                                 processData(response.body());
                                 tv_nodata_orderlist.setVisibility(View.GONE);
                                 recycler_view_order_list.setVisibility(View.VISIBLE);
-                            }else if(response.body().equals("0")&&kaQuanFenFaListBeans.isEmpty()){
+                            }else if(response.body().equals("0")&&(!isLoadmore||kaQuanFenFaListBeans.isEmpty())){
+                                kaQuanFenFaListBeans.clear();
+                                if(kaQuanadapter!=null){
+                                    kaQuanadapter.notifyDataSetChanged();
+                                }
                                 tv_nodata_orderlist.setVisibility(View.VISIBLE);
                                 recycler_view_order_list.setVisibility(View.GONE);
                             }
@@ -130,7 +136,7 @@ public class KaQuanItemWaitDuiListFragmentShop extends BaseFragment {
 
         // A first page replaces the list and builds a fresh adapter that holds this same list
         // instance.
-        if(!isLoadmore){
+        if(!isLoadmore||kaQuanadapter==null){
             //非加载更多的话
             //请求返回列表数据
             kaQuanFenFaListBeans=KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(responseData);
