@@ -95,8 +95,8 @@ public class KaQuanItemZhanFaChehuiListFragmentShop extends BaseFragment {
 			public void onLoadMore(RefreshLayout refreshLayout) {
 
 				// The page index goes out as "p", so each load-more asks for the next page.
-				page = page + 1;
-				isLoadmore = true;
+				page = kaQuanadapter == null ? 0 : page + 1;
+				isLoadmore = kaQuanadapter != null;
 				initData();
 
 				refreshLayout.finishLoadMore(1000);
@@ -130,7 +130,9 @@ public class KaQuanItemZhanFaChehuiListFragmentShop extends BaseFragment {
 
 							loginWithWeixin.login();
 
-							getActivity().finish();
+							if (getActivity() != null) {
+								getActivity().finish();
+							}
 
 						} else if (response.body().length() > 20) {
 
@@ -144,10 +146,13 @@ public class KaQuanItemZhanFaChehuiListFragmentShop extends BaseFragment {
 
 						} else if (response.body().equals("0")) {
 
-							// "0" means this page has no rows. The empty view shows only when
-							// nothing is loaded yet, so an empty load-more page keeps the current
-							// list visible.
-							if (kaQuanFenFaListBeans.isEmpty()) {
+							// "0" means this page has no rows. A refresh empties the list, while an
+							// empty load-more page keeps the current list visible.
+							if (!isLoadmore || kaQuanFenFaListBeans.isEmpty()) {
+								kaQuanFenFaListBeans.clear();
+								if (kaQuanadapter != null) {
+									kaQuanadapter.notifyDataSetChanged();
+								}
 
 
 								tv_nodata_orderlist.setVisibility(View.VISIBLE);
@@ -169,7 +174,7 @@ public class KaQuanItemZhanFaChehuiListFragmentShop extends BaseFragment {
 
 		// Refresh replaces the list and builds a new adapter. Load-more appends to the same list
 		// object the adapter already holds, so a notify is enough there.
-		if (!isLoadmore) {
+		if (!isLoadmore || kaQuanadapter == null) {
 
 			kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(resbody);
 
