@@ -189,7 +189,7 @@ public class KaQuanZhuanFaListAdapterOfShop extends RecyclerView.Adapter<KaQuanZ
                                                                     Toast.makeText(context, "此卡券已转发成功,请通知对方确认接收", Toast.LENGTH_SHORT).show();
                                                                         // Drops the forwarded card from the shared list and
                                                                         // redraws every row.
-                                                                        kaQuanFenFaListBeans.remove(position);
+                                                                        kaQuanFenFaListBeans.remove(bean);
                                                                         notifyDataSetChanged();
                                                                     }else if(response.body().startsWith("overquantity")) {
                                                                         // "overquantity" is 12 characters, so substring(12)
