@@ -356,9 +356,10 @@ public class UpdateKaQuanActivity extends Activity {
                         setMaxDate(timeInMillis_start + 1000 * 60 * 60 * 24 * 15);
 
                 dialog.show();
-                // This runs right after show(), before the user picks anything. The label shows
-                // the current calendarstart value until the listener sets it again.
-                starttime.setText(DateFormat.getDateTimeInstance().format(calendarstart.getTime()));
+                // This runs right after show(), before the user picks anything. Unless the label
+                // was cleared, it shows the current calendarstart value until the listener sets it again.
+                if (!TextUtils.isEmpty(starttime.getText()))
+                    starttime.setText(DateFormat.getDateTimeInstance().format(calendarstart.getTime()));
             }
         });
         settimestart.setOnClickListener(new View.OnClickListener() {
@@ -399,7 +400,8 @@ public class UpdateKaQuanActivity extends Activity {
 
                                 show();
 
-                starttime.setText(DateFormat.getDateTimeInstance().format(calendarstart.getTime()));
+                if (!TextUtils.isEmpty(starttime.getText()))
+                    starttime.setText(DateFormat.getDateTimeInstance().format(calendarstart.getTime()));
             }
         });
         cleartimestart.setOnClickListener(new View.OnClickListener() {
