@@ -29,7 +29,7 @@ import com.valtavel.wanbaowang.utils.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -107,15 +107,17 @@ public class KaQuanDingShiQiangAdapter extends RecyclerView.Adapter<KaQuanDingSh
         holder.progress.setProgress(Integer.parseInt(bean.per));
 
         //卡图
+        Glide.with(context).clear(holder.kaquan_ll_bgimg);
+        holder.kaquan_ll_bgimg.setBackground(context.getResources().getDrawable(R.drawable.quanbg));
         if(!TextUtils.isEmpty(bean.background))
         {
-            Glide.with(context).load("https://www.coupon-shop.example/"+bean.background).into(new SimpleTarget<Drawable>()
+            Glide.with(context).load("https://www.coupon-shop.example/"+bean.background).into(new ViewTarget<LinearLayout, Drawable>(holder.kaquan_ll_bgimg)
             {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition)
                 {
 
-                    holder.kaquan_ll_bgimg.setBackground(resource);
+                    view.setBackground(resource);
                 }
             });
         }else
@@ -156,7 +158,7 @@ public class KaQuanDingShiQiangAdapter extends RecyclerView.Adapter<KaQuanDingSh
                                 }else if("no".equals(response.body())){
                                     toast=Toast.makeText(context,"动作慢了,此卡券被别人抢走了,请抢其他卡券!",Toast.LENGTH_LONG);
                                     toast.show();
-                                    kaQuanFenFaListBeans.remove(position);
+                                    kaQuanFenFaListBeans.remove(bean);
                                     notifyDataSetChanged();
                                 }else if("notime".equals(response.body())) {
                                     toast = Toast.makeText(context, "没有到抢券时间!每天13-15点,20~22点抢券", Toast.LENGTH_LONG);
@@ -164,7 +166,7 @@ public class KaQuanDingShiQiangAdapter extends RecyclerView.Adapter<KaQuanDingSh
                                 }else if(true){
                                     toast=Toast.makeText(context,"请重新进入抢券",Toast.LENGTH_LONG);
                                     toast.show();
-                                    kaQuanFenFaListBeans.remove(position);
+                                    kaQuanFenFaListBeans.remove(bean);
                                     notifyDataSetChanged();
                                     //推出此页面
                                     ((Activity)context).finish();
