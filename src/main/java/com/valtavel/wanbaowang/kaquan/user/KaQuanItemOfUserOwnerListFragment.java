@@ -75,8 +75,8 @@ public class KaQuanItemOfUserOwnerListFragment extends BaseFragment
         {   // 设置加载加载监听
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                page = page + 1;
-                isLoadmore = true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
                 refreshLayout.finishLoadMore(1000);
             }
@@ -99,14 +99,17 @@ public class KaQuanItemOfUserOwnerListFragment extends BaseFragment
                         if(Utils.isString2int(response.body()) && Integer.parseInt(response.body()) <0)
                         {
                             new LoginWithWeixin(KaQuanItemOfUserOwnerListFragment.this.context).login();
-                            getActivity().finish();
+                            if(getActivity() != null)
+                            {
+                                getActivity().finish();
+                            }
                         }
                         else if(response.body().length()>20)
                         {
                             KaQuanItemOfUserOwnerListFragment.this.processData(response.body());
                             tv_nodata_orderlist.setVisibility(View.GONE);
                             recycler_view_order_list.setVisibility(View.VISIBLE);
-                        }else if(response.body().equals("0") && kaQuanFenFaListBeans.isEmpty())
+                        }else if(response.body().equals("0") && (!isLoadmore || kaQuanFenFaListBeans.isEmpty()))
                         {
                             //无数据时显示的布局
                             tv_nodata_orderlist.setVisibility(View.VISIBLE);
@@ -122,7 +125,7 @@ public class KaQuanItemOfUserOwnerListFragment extends BaseFragment
      */
     private void processData(String ordersString)
     {
-        if(!isLoadmore)
+        if(!isLoadmore || kaQuanadapter == null)
         {
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(ordersString);
             kaQuanadapter = new KaQuanOfUserListAdapter(context, kaQuanFenFaListBeans,tab);
