@@ -27,7 +27,7 @@ import com.valtavel.wanbaowang.utils.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -279,7 +279,7 @@ public class KaQuanOfUserListAdapter extends RecyclerView.Adapter<KaQuanOfUserLi
                                                                     // "yes". The full notifyDataSetChanged, not
                                                                     // notifyItemRemoved, is what keeps other rows'
                                                                     // captured positions in line with the list.
-                                                                    kaQuanFenFaListBeans.remove(position);
+                                                                    kaQuanFenFaListBeans.remove(bean);
                                                                     notifyDataSetChanged();
                                                                 } else if (result.startsWith("overquantity")) {
                                                                     Toast.makeText(context, "此人持卡数量已超出限额了" + result.substring(12), Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class KaQuanOfUserListAdapter extends RecyclerView.Adapter<KaQuanOfUserLi
                                             String result = responses.body();
                                             if (("yes").equals(result)) {
                                                 Toast.makeText(context, "此卡券已确认拒收成功", Toast.LENGTH_SHORT).show();
-                                                kaQuanFenFaListBeans.remove(position);
+                                                kaQuanFenFaListBeans.remove(bean);
                                                 notifyDataSetChanged();
                                             } else if (("no").equals(result)) {
                                                 Toast.makeText(context, "此卡券已确认拒收失败", Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class KaQuanOfUserListAdapter extends RecyclerView.Adapter<KaQuanOfUserLi
                                             String result = responses.body();
                                             if (("yes").equals(result)) {
                                                 Toast.makeText(context, "此卡券已确认接收成功", Toast.LENGTH_SHORT).show();
-                                                kaQuanFenFaListBeans.remove(position);
+                                                kaQuanFenFaListBeans.remove(bean);
                                                 notifyDataSetChanged();
                                             } else if (("no").equals(result)) {
                                                 Toast.makeText(context, "此卡券已确认接收失败", Toast.LENGTH_SHORT).show();
@@ -415,7 +415,7 @@ public class KaQuanOfUserListAdapter extends RecyclerView.Adapter<KaQuanOfUserLi
                                             dialog.dismiss();
                                             if (("yes").equals(result)) {
                                                 Toast.makeText(context, "此卡券已辙回", Toast.LENGTH_SHORT).show();
-                                                kaQuanFenFaListBeans.remove(position);
+                                                kaQuanFenFaListBeans.remove(bean);
                                                 notifyDataSetChanged();
                                             }
                                         }
@@ -451,11 +451,13 @@ public class KaQuanOfUserListAdapter extends RecyclerView.Adapter<KaQuanOfUserLi
         // A custom background loads asynchronously into the card's container. Without one, the
         // default is set explicitly so a recycled card does not keep the previous row's
         // background.
+        Glide.with(context).clear(holder.kaquan_ll_bgimg);
+        holder.kaquan_ll_bgimg.setBackground(context.getResources().getDrawable(R.drawable.quanbg));
         if (!TextUtils.isEmpty(bean.background)) {
-            Glide.with(context).load("https://www.coupon-mall.example/" + bean.background).into(new SimpleTarget<Drawable>() {
+            Glide.with(context).load("https://www.coupon-mall.example/" + bean.background).into(new ViewTarget<LinearLayout, Drawable>(holder.kaquan_ll_bgimg) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    holder.kaquan_ll_bgimg.setBackground(resource);
+                    view.setBackground(resource);
                 }
             });
         } else {
