@@ -83,7 +83,9 @@ public class DriveJiaoHuoFragment extends BaseFragment{
                             loginWithWeixin.login();
                             // Ends the host activity, not just this fragment, so the user goes
                             // back through login.
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }else{
                             // A body longer than 20 characters is taken as the order JSON array.
                             // Shorter bodies other than "0" change nothing.
@@ -91,7 +93,7 @@ public class DriveJiaoHuoFragment extends BaseFragment{
                                 processData(response.body());
                                 tv_nodata_orderlist.setVisibility(View.GONE);
                                 recycler_view_order_list.setVisibility(View.VISIBLE);
-                            }else if(response.body().equals("0")&&driveQuHuoListBeans.isEmpty()){
+                            }else if(response.body().equals("0")){
                                 tv_nodata_orderlist.setVisibility(View.VISIBLE);
                                 recycler_view_order_list.setVisibility(View.GONE);
                             }
