@@ -51,8 +51,8 @@ public class DriverOrderListAdapter extends RecyclerView.Adapter<DriverOrderList
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        // position is captured for the carry callback. Since the fragment calls
-        // notifyDataSetChanged after each removal, every row is rebound with its current position.
+        // The carry callback looks up the row's current position in the list when the response
+        // arrives, since earlier responses may already have removed other rows.
         final DriveOrderListBean orderListBean = orderListBeans.get(position);
         // Image paths from the server are relative, so the site root is prefixed.
         Glide.with(context).load("https://www.shop.example/"+orderListBean.shopheadimg).into(holder.shopheadimg);
@@ -120,7 +120,10 @@ public class DriverOrderListAdapter extends RecyclerView.Adapter<DriverOrderList
                                 // The row is removed after every response, whatever the result.
                                 // The fragment sets this listener right after creating the
                                 // adapter, and the call throws if it is unset.
-                                freshorderListListener.onFreshClick(position);
+                                int currentPosition = orderListBeans.indexOf(orderListBean);
+                                if (currentPosition >= 0) {
+                                    freshorderListListener.onFreshClick(currentPosition);
+                                }
                             }
                         });
                     }
