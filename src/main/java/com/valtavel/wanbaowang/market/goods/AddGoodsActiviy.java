@@ -141,14 +141,14 @@ public class AddGoodsActiviy extends Activity {
         }
 
         // Both prices must be at least 0.01 once parsed as double.
-        if (TextUtils.isEmpty(shopprice) || Double.parseDouble(shopprice)<0.01) {
+        if (TextUtils.isEmpty(shopprice) || parsePrice(shopprice)<0.01) {
             Toast.makeText(context, "单买价格不正确", Toast.LENGTH_SHORT).show();
             et_shopprice.requestFocus();
             et_shopprice.setSelection(et_shopprice.getText().length());
             return;
         }
 
-        if (TextUtils.isEmpty(sellprice) || Double.parseDouble(sellprice)<0.01) {
+        if (TextUtils.isEmpty(sellprice) || parsePrice(sellprice)<0.01) {
             // The listener on switch_waibai_goods uses switch_waibai_foods, which is assigned just
             // below. This works because the listener only runs on a later toggle, after findView
             // has finished.
@@ -240,6 +240,14 @@ public class AddGoodsActiviy extends Activity {
                 });
     }
 
+
+    private static double parsePrice(String price) {
+        try {
+            return Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     // 刷新相册
     @Override
