@@ -163,6 +163,9 @@ public class GoodsActivity extends Activity {
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
+                    if (mBitmap == null) {
+                        mBitmap = CodeUtils.createImage(content, w_h, w_h, BitmapFactory.decodeResource(getResources(), R.drawable.logo));
+                    }
                     handler.sendEmptyMessage(3);
                 }
             }.start();
@@ -170,6 +173,9 @@ public class GoodsActivity extends Activity {
         goodsqrcode.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (mBitmap == null) {
+                    return false;
+                }
                 //保存到本地
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String sdCardDir = Environment.getExternalStorageDirectory() + File.separator + "shopapp" + File.separator;
@@ -547,7 +553,7 @@ public class GoodsActivity extends Activity {
                 long endtime1 = Long.parseLong(heBuyUserListBeans.get(position).paytime) * 1000 + 1000 * 60 * 60 * 24;
                 long nowtime = System.currentTimeMillis();
                 long time = endtime1 - nowtime;
-                new MyCount(time, 100, textView1).start();
+                myCounts.add(new MyCount(time, 100, textView1).start());
 
                 if (position + 1 < heBuyUserListBeans.size()) {
                     faqihebuyusernickname2.setText(heBuyUserListBeans.get(position + 1).nickname);
@@ -557,7 +563,7 @@ public class GoodsActivity extends Activity {
 
                     long endtime2 = Long.parseLong(heBuyUserListBeans.get(position + 1).paytime) * 1000 + 1000 * 60 * 60 * 24;
                     long time2 = endtime2 - nowtime;
-                    new MyCount(time2, 100, remaid_hebuytime2).start();
+                    myCounts.add(new MyCount(time2, 100, remaid_hebuytime2).start());
 
                 } else {
                     ll_hebuy_item2.setVisibility(View.GONE);
@@ -681,6 +687,9 @@ public class GoodsActivity extends Activity {
         jia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (goodsBean == null) {
+                    return;
+                }
                 geshu = Integer.parseInt(number.getText().toString());
                 if (goodsBean.ischuxiaoping.equals("1")) {
                     number.setText("1");
@@ -842,6 +851,17 @@ public class GoodsActivity extends Activity {
                         }
                     }
                 });
+    }
+
+    private final List<CountDownTimer> myCounts = new ArrayList<>();
+
+    @Override
+    protected void onDestroy() {
+        for (CountDownTimer count : myCounts) {
+            count.cancel();
+        }
+        myCounts.clear();
+        super.onDestroy();
     }
 
     class MyCount extends CountDownTimer {
