@@ -148,7 +148,7 @@ class GoodsVideoAdapter extends RecyclerView.Adapter<GoodsVideoAdapter.MyViewHol
                                                     // reply leaves the list unchanged with no message.
                                                     if ("ok".equals(result)) {
                                                         Toast.makeText(context,"此视频已删除成功",Toast.LENGTH_SHORT).show();
-                                                        datas.remove(position);
+                                                        datas.remove(goodsVideoBean);
                                                         // Refreshes every row so positions bound later match
                                                         // the shortened list.
                                                         notifyDataSetChanged();
