@@ -255,7 +255,9 @@ public class OrderActivtiy extends Activity {
 				} else if (response.body().equals("yes")) {
 					// Only a "yes" reply enables submitting. Any other non-negative reply shows
 					// the three-day promotion notice and closes the page.
-					submitorder();
+					if (countDownTimer == null) {
+						submitorder();
+					}
 				} else {
 					Toast.makeText(context,
 							"本店的促销品3天内只能购买1件,您已买过了,不能重复购买!谢谢", Toast.LENGTH_LONG)
@@ -273,6 +275,9 @@ public class OrderActivtiy extends Activity {
 			public void onClick(View v) {
 				// The count is re-read from the displayed text so the field and geshu always agree
 				// before changing it.
+				if (goodsBean == null) {
+					return;
+				}
 				geshu = Integer.parseInt(geshutv.getText().toString());
 				// Promotional goods are forced back to a count of 1.
 				if (goodsBean.ischuxiaoping.equals("1")) {
@@ -296,6 +301,9 @@ public class OrderActivtiy extends Activity {
 			// 件数减少--
 			@Override
 			public void onClick(View v) {
+				if (payprice == null) {
+					return;
+				}
 				geshu = Integer.parseInt(geshutv.getText().toString());
 				// The count never drops below 1.
 				if (geshu <= 1) {
@@ -424,6 +432,7 @@ public class OrderActivtiy extends Activity {
 
 			// The countdown ticks every 100 ms on the submit button and runs submitorder only in
 			// onFinish, so the button has no click handler until the start time is reached.
+			submit_order.setOnClickListener(null);
 			countDownTimer = new MyCount(ceshi_miaostarttime, 100, submit_order);
 			countDownTimer.start();
 			LogUtil.e("" + ceshi_miaostarttime);
