@@ -143,8 +143,11 @@ public class UpdateGoodsActivity extends Activity {
                 // being added to the long.
                 dig.getDatePicker().setMaxDate(Calendar.getInstance(Locale.CHINESE).getTimeInMillis() + (1000 * 60 * 60 * 24 * 15));
                 dig.show();
-                // Shows the calendar's current value at once, before the dialog returns a choice.
-                updateTimeShow();
+                // Shows the calendar's current value at once when a start time is set, before the
+                // dialog returns a choice.
+                if (!TextUtils.isEmpty(miaosa_starttime.getText())) {
+                    updateTimeShow();
+                }
             }
         });
 
@@ -167,7 +170,9 @@ public class UpdateGoodsActivity extends Activity {
                         calendar.get(Calendar.MINUTE),
                         true);
                 tpd.show();
-                updateTimeShow();
+                if (!TextUtils.isEmpty(miaosa_starttime.getText())) {
+                    updateTimeShow();
+                }
             }
         });
         cleartime.setOnClickListener(new View.OnClickListener() {
@@ -190,6 +195,14 @@ public class UpdateGoodsActivity extends Activity {
                 DateFormat
                         .getDateTimeInstance()
                         .format(calendar.getTime()));
+    }
+
+    private static double parsePrice(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private void initData() {
@@ -276,11 +289,11 @@ public class UpdateGoodsActivity extends Activity {
             Toast.makeText(context, "商品名称3-50个字以内", Toast.LENGTH_SHORT).show();
             et_goodsname.requestFocus();
             et_goodsname.setSelection(et_goodsname.getText().length());
-        } else if (TextUtils.isEmpty(shopprice) || (Double.parseDouble(shopprice) < 0.01)) {
+        } else if (TextUtils.isEmpty(shopprice) || (parsePrice(shopprice) < 0.01)) {
             Toast.makeText(context, "单买价格不正确", Toast.LENGTH_SHORT).show();
             et_shopprice.requestFocus();
             et_shopprice.setSelection(et_shopprice.getText().length());
-        } else if (TextUtils.isEmpty(sellprice) || (Double.parseDouble(sellprice) < 0.01)) {
+        } else if (TextUtils.isEmpty(sellprice) || (parsePrice(sellprice) < 0.01)) {
             Toast.makeText(context, "合买价格不正确", Toast.LENGTH_SHORT).show();
             et_sellprice.requestFocus();
             et_sellprice.setSelection(et_sellprice.getText().length());
