@@ -90,9 +90,9 @@ public class OrderListFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                page++;
+                page = orderadapter == null ? 0 : page + 1;
                 // Tells processData to append the reply to the current rows.
-                isLoadmore = true;
+                isLoadmore = orderadapter != null;
                 initData();
                 refreshlayout.finishLoadMore(1000);
             }
@@ -114,18 +114,26 @@ public class OrderListFragment extends BaseFragment {
                         //返回负数时跳转到登录界面
                         if (Utils.isString2int(response.body()) && Integer.parseInt(response.body()) < 0) {
                             new LoginWithWeixin(context).login();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                             return;
                         }
                         // Bodies over 20 characters are treated as order JSON, and exactly "0"
                         // means no orders for this request. Any other short body changes nothing.
-                        // The "no orders" text shows only when no rows are loaded yet, so a "0" on
-                        // a later page keeps the current rows.
+                        // A "0" for page 0 clears the loaded rows and shows the "no orders" text,
+                        // while a "0" on a later page keeps the current rows.
                         if (response.body().length() > 20) {
                             processData(response.body());
                             tv_nodata_orderlist.setVisibility(View.GONE);
                             recycler_view_order_list.setVisibility(View.VISIBLE);
                         } else if (response.body().equals("0")) {
+                            if (page == 0) {
+                                orderListBeans.clear();
+                                if (orderadapter != null) {
+                                    orderadapter.notifyDataSetChanged();
+                                }
+                            }
                             if (orderListBeans.isEmpty()) {
                                 //显示“没有订单”
                                 tv_nodata_orderlist.setVisibility(View.VISIBLE);
@@ -141,7 +149,7 @@ public class OrderListFragment extends BaseFragment {
         // A first load or refresh builds a new list and adapter, then attaches the delete listener
         // to that new adapter. The listener removes rows from orderListBeans, which is the same
         // list the adapter shows.
-        if (!isLoadmore) {
+        if (!isLoadmore || orderadapter == null) {
             orderListBeans = OrderListBean.arrayOrderListBeanFromData(body);
             orderadapter = new OrderListAdapter(context, orderListBeans);
             //为RecycleView设置适配器
