@@ -106,7 +106,22 @@ public class PingJiaActivity extends Activity {
         btn_submitping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadData();
+                btn_submitping.setEnabled(false);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            uploadData();
+                        } finally {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    btn_submitping.setEnabled(true);
+                                }
+                            });
+                        }
+                    }
+                }).start();
             }
         });
     }
@@ -121,7 +136,12 @@ public class PingJiaActivity extends Activity {
         if (isVideo && !selectListimg.isEmpty() && Utils.isFileExist(selectListimg.get(0).getPath())){
             long videolen=Utils.getFileSizeBt(selectListimg.get(0).getPath());
             if (videolen>18*1024*1024L){
-                Toast.makeText(context,"视频文件原始大小已大于18MB,请用第三方工具剪辑压缩",Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context,"视频文件原始大小已大于18MB,请用第三方工具剪辑压缩",Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
         }
@@ -159,23 +179,31 @@ public class PingJiaActivity extends Activity {
                     retr.setDataSource(select_video_path);
                     int videoWidth = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));//video width
                     int videoHeight = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));//video height
-                    int videoBitRate = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));//video bitRate
+                    String videoBitRateStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);//video bitRate
                     // Halving each side quarters the pixel count, e.g. 1080x1920 becomes 540x960.
                     // The bitrate is cut to a quarter to match, e.g. 8,000,000 becomes 2,000,000.
                     int outWidth = videoWidth / 2;
                     int outHeight = videoHeight / 2;
-                    // A processing failure is only logged. The size check below still runs on
-                    // whatever is at filePath, which may be a missing or partial file.
+                    // A processing failure stops the upload and asks for another video.
                     try {
-                        VideoProcessor.processor(getApplicationContext())
+                        VideoProcessor.Processor processor = VideoProcessor.processor(getApplicationContext())
                                 .input(select_video_path)
                                 .output(filePath)
                                 .outWidth(outWidth)
-                                .outHeight(outHeight)
-                                .bitrate(videoBitRate / 4)
-                                .process();
+                                .outHeight(outHeight);
+                        if (videoBitRateStr != null) {
+                            processor.bitrate(Integer.parseInt(videoBitRateStr) / 4);
+                        }
+                        processor.process();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "视频压缩失败,请重新选择视频文件.", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
                     // 9.5 * 1024 * 1024 = 9,961,472 bytes. Returning here skips both
                     // selectedPhotos and the upload, so nothing is sent and the user must pick
@@ -233,8 +261,10 @@ public class PingJiaActivity extends Activity {
                if(isVideo){
                    if (filePath!=null&&Utils.isFileExist(filePath)){
                        Bitmap videoThumb = ImageUtils.getVideoThumb(filePath);
-                       String s = saveBitmap(context, videoThumb);
-                       stringPostRequest.params("images"+1,new File(s));
+                       String s = videoThumb != null ? saveBitmap(context, videoThumb) : null;
+                       if (s != null) {
+                           stringPostRequest.params("images"+1,new File(s));
+                       }
                        stringPostRequest.params("video","video");
                        stringPostRequest.params("images"+0,new File(filePath));
                    }
