@@ -478,11 +478,13 @@ public class SellOrderInforActivity extends Activity {
                                     btnmutlistate.setVisibility(View.GONE);
                                     btn_express.setVisibility(View.VISIBLE);
 
+                                    // The popup is dismissed and the screen closed only when the
+                                    // reply is "ok"; otherwise the popup stays open with a message.
+                                    mPopupWindow.dismiss();
+                                    finish();
+                                } else {
+                                    Toast.makeText(context, "发货失败，请重试", Toast.LENGTH_SHORT).show();
                                 }
-                                // The popup is dismissed and the screen closed whatever the body
-                                // is, so the view updates above only show when the reply is "ok".
-                                mPopupWindow.dismiss();
-                                finish();
                             }
                         });
             }
