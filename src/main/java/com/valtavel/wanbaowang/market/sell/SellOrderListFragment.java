@@ -78,8 +78,8 @@ public class SellOrderListFragment extends BaseFragment {
             public void onLoadMore(final RefreshLayout refreshLayout) {
                 // The page number is advanced before the request, so each load-more asks for the
                 // next page. Refresh sets it back to 0.
-                page += 1;
-                isLoadmore = true;
+                page = orderadapter == null ? 0 : page + 1;
+                isLoadmore = orderadapter != null;
                 initData();
                 refreshLayout.finishLoadMore(1000);
             }
@@ -101,18 +101,26 @@ public class SellOrderListFragment extends BaseFragment {
                     if (Integer.parseInt(response.body()) < 0) {
                         //调起登录界面，登录数据
                         new LoginWithWeixin(context).login();
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                         return;
                     }
                 }
                 // A body over 20 characters is treated as order data, and "0" means no orders. Any
-                // other short body changes nothing. The empty message appears only when nothing is
-                // listed yet, so a load-more that returns "0" keeps the rows already shown.
+                // other short body changes nothing. A "0" for page 0 clears the loaded rows, while a
+                // load-more that returns "0" keeps the rows already shown.
                 if (response.body().length() > 20) {
                     processData(response.body());
                     tv_nodata_orderlist.setVisibility(View.GONE);
                     recycler_view_order_list.setVisibility(View.VISIBLE);
                 } else if (response.body().equals("0")) {
+                    if (page == 0) {
+                        orderListBeans.clear();
+                        if (orderadapter != null) {
+                            orderadapter.notifyDataSetChanged();
+                        }
+                    }
                     if (orderListBeans.isEmpty()) {
                         tv_nodata_orderlist.setVisibility(View.VISIBLE);
                         recycler_view_order_list.setVisibility(View.GONE);
@@ -127,8 +135,8 @@ public class SellOrderListFragment extends BaseFragment {
     private void processData(String body) {
         // On refresh, the list, adapter and layout manager are all replaced. Load-more appends to
         // the same list the adapter holds, which is why notifyDataSetChanged is enough. Load-more
-        // needs a refresh to have created orderadapter first.
-        if (!isLoadmore) {
+        // that arrives before orderadapter exists is shown as the first list instead.
+        if (!isLoadmore || orderadapter == null) {
             orderListBeans = OrderListBean.arrayOrderListBeanFromData(body);
             orderadapter = new SellOrderListAdapter(context, orderListBeans);
             recycler_view_order_list.setAdapter(orderadapter);
