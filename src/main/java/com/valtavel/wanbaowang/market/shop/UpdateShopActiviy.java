@@ -423,8 +423,8 @@ public class UpdateShopActiviy extends Activity {
         }
 
         // This passes when a new avatar upload has returned a path or the loaded shop's headimg
-        // has 10 or more characters. shopBean must already have been set by getShopinfor.
-        if (shop_headimg_url.length()<10&&shopBean.headimg.length()<10){
+        // has 10 or more characters. If getShopinfor has not set shopBean, a new avatar is required.
+        if (shop_headimg_url.length()<10&&(shopBean == null || shopBean.headimg == null || shopBean.headimg.length()<10)){
             //店铺头像不能没有
             Toast.makeText(context, "店铺头像不能没有", Toast.LENGTH_SHORT).show();
             return;
@@ -525,6 +525,7 @@ public class UpdateShopActiviy extends Activity {
                     headimageupSolid.execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (isDestroyed()) return;
                             //返回的头像地址
                             shop_headimg_url = response.body();
                             LogUtil.e(shop_headimg_url + "     -----------");
