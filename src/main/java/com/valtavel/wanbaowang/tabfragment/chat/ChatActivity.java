@@ -450,7 +450,7 @@ public class ChatActivity extends Activity
                 }
                 // The message is shown right away. The database row is written only when the
                 // server answers, with the response body stored as the id.
-                ChatMessage toMessage = new ChatMessage();
+                final ChatMessage toMessage = new ChatMessage();
                 toMessage.setSendtime(""+(int)(System.currentTimeMillis()/1000));
                 toMessage.setContent(Uri.decode(toMsg));
                 toMessage.setUserid(CacheUtils.getString(context,"userid"));
@@ -507,6 +507,9 @@ public class ChatActivity extends Activity
                         @Override
                         public void onError(Response<String> response) {
                             LogUtil.e(response.getException());
+                            mDatas.remove(toMessage);
+                            mAdapteroftext.notifyDataSetChanged();
+                            Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
