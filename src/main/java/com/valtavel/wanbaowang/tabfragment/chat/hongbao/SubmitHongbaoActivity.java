@@ -105,8 +105,12 @@ public class SubmitHongbaoActivity extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    double v = (double) Math.round(Double.parseDouble(s.toString()) * 100) / 100;
-                    show_money.setText(v + "元");
+                    try {
+                        double v = (double) Math.round(Double.parseDouble(s.toString()) * 100) / 100;
+                        show_money.setText(v + "元");
+                    } catch (NumberFormatException e) {
+                        show_money.setText("0.0元");
+                    }
                 } else {
                     show_money.setText("0.0元");
                 }
@@ -126,7 +130,12 @@ public class SubmitHongbaoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(hongbaototalmoney.getText().toString().trim())) {
-                    money = Double.parseDouble(hongbaototalmoney.getText().toString().trim());
+                    try {
+                        money = Double.parseDouble(hongbaototalmoney.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(SubmitHongbaoActivity.this, "请输入红包总金额", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 } else {
                     Toast.makeText(SubmitHongbaoActivity.this, "请输入红包总金额", Toast.LENGTH_LONG).show();
                     return;
