@@ -80,11 +80,16 @@ public class SubmitLocationActivity extends Activity {
      * The street address of the fix, or its coordinates when no address is known.
      */
     private static String address(BDLocation location) {
-        String address = location.getProvince() + location.getCity() + location.getDistrict() + location.getStreet();
+        String address = orEmpty(location.getProvince()) + orEmpty(location.getCity())
+                + orEmpty(location.getDistrict()) + orEmpty(location.getStreet());
         if (TextUtils.isEmpty(address)) {
             address = location.getLatitude() + "," + location.getLongitude();
         }
         return address;
+    }
+
+    private static String orEmpty(String part) {
+        return part == null ? "" : part;
     }
 
     @Override
