@@ -207,6 +207,7 @@ public class BuildQunActivity extends Activity {
                 // IOException from here is caught below, and the upload is skipped.
                 String resultpath = PictureUtil.bitmapToPath(selectList.get(0).getCompressPath());
                 PostRequest<String> request = OkGo.<String>post("https://www.qunchat.example/android/uploadqunheadimg.php?action=newqun");
+                request.tag(this);
                 request.params("headimg",new File(resultpath));
                 request.execute(new StringCallback() {
                     @Override
@@ -224,6 +225,12 @@ public class BuildQunActivity extends Activity {
 
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
     }
 
     private void findViews() {
