@@ -83,11 +83,12 @@ public class MyFriendSelectListActivity extends Activity {
         QunMemberSelectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position is captured when the row is tapped; the list is not changed until this
-                // reply arrives.
+                // The tapped friend is captured when the row is tapped; the list is not changed
+                // until this reply arrives.
+                final MyfriendBean tappedBean = qunMemberBeans.get(position);
                 OkGo.<String>post("https://www.portal.example/android/inviteenterqun.php?action=inviteenterqun")
                         .params("qunid", qunid)
-                        .params("uid", qunMemberBeans.get(position).userid)
+                        .params("uid", tappedBean.userid)
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
@@ -97,7 +98,7 @@ public class MyFriendSelectListActivity extends Activity {
                                     Toast.makeText(context,"邀请进群成功",Toast.LENGTH_SHORT).show();
                                     // Dropping the row and refreshing keeps the list limited to
                                     // friends not yet in the group.
-                                    qunMemberBeans.remove(position);
+                                    qunMemberBeans.remove(tappedBean);
                                     adapter.notifyDataSetChanged();
 
                                 }else{
