@@ -86,6 +86,7 @@ public class QunInforActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         LogUtil.e(response.body());
                         // A reply of 20 characters or fewer is treated as a deleted group, and the
                         // screen closes.
@@ -189,6 +190,9 @@ public class QunInforActivity extends Activity {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                        }
+                        if (mBitmap == null) {
+                            mBitmap = CodeUtils.createImage(content, w_h, w_h, BitmapFactory.decodeResource(getResources(), R.drawable.logo));
                         }
 
                         // Sent after the try block, so the main thread updates the QR view even
