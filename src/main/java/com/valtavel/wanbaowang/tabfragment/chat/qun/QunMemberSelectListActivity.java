@@ -73,6 +73,7 @@ public class QunMemberSelectListActivity extends Activity {
         QunMemberSelectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                final QuitQunBean clickedBean = quitQunBeans.get(position);
                 OkGo.<String>post("https://www.qunapp.example/android/invitequitqun.php?action=invitequitqun")
                         .params("qunid", qunid)
                         .params("uid", quitQunBeans.get(position).userid)
@@ -82,7 +83,7 @@ public class QunMemberSelectListActivity extends Activity {
                                 if (response.body().equals("alreadyquitqun")) {
                                     // 踢人成功
                                     Toast.makeText(context, "已将此人成功移出此群", Toast.LENGTH_SHORT).show();
-                                    quitQunBeans.remove(position);
+                                    quitQunBeans.remove(clickedBean);
                                     adapter.notifyDataSetChanged();
                                 } else if (response.body().equals("selfquitqunok")) {
                                     // 自己退群成功
