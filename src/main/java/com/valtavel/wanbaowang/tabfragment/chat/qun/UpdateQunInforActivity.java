@@ -94,6 +94,12 @@ public class UpdateQunInforActivity extends Activity {
         findViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
     private void bindData() {
         idQunname.setText(Uri.decode(qunInfor.getGname()));
         qun_headimg_url = qunInfor.getGheadimg();
@@ -164,6 +170,7 @@ public class UpdateQunInforActivity extends Activity {
                     try {
                         String fpath = PictureUtil.bitmapToPath(selectList.get(0).getCompressPath());
                         PostRequest<String> request = OkGo.<String>post("https://www.qunapp.example/android/uploadqunheadimg.php?action=newqun");
+                        request.tag(this);
                         request.params("headimg", new File(fpath));
                         request.execute(new StringCallback() {
                             @Override
