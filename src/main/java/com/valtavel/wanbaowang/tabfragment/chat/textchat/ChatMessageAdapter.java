@@ -520,7 +520,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
         // System rows and the first row get no avatar click listener.
         if (getItemViewType(position)==12 || position==0){
-
+            if (viewHolder.headimg != null) {
+                viewHolder.headimg.setOnClickListener(null);
+            }
         }else {
             viewHolder.headimg.setOnClickListener(new View.OnClickListener() {
                 @Override
