@@ -230,7 +230,7 @@ public class EditFabuContentActivity2 extends Activity {
                 }
                 // In video mode, a source over 60 MB (62,914,560 bytes) is rejected before the
                 // dialog or worker thread starts.
-                if (switch_selectimgorvideo.isChecked()&&Utils.isFileExist(selectList.get(0).getPath())&&Utils.getFileSizeBt(selectList.get(0).getPath()) >60*1024*1024 ){
+                if (switch_selectimgorvideo.isChecked()&&!selectList.isEmpty()&&Utils.isFileExist(selectList.get(0).getPath())&&Utils.getFileSizeBt(selectList.get(0).getPath()) >60*1024*1024 ){
                     Toast.makeText(EditFabuContentActivity2.this,"视频文件原始大小已大于60MB,请用第三方工具剪辑压缩",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -283,6 +283,8 @@ public class EditFabuContentActivity2 extends Activity {
      */
     private void processImages() {
 
+        selectedPhotos.clear();
+        tempUpLoadPhotos.clear();
         // The 0..30 ticking covers only the compression phase.
         handler.postDelayed(runnable, 2000);
         for (LocalMedia media : selectList) {
@@ -318,15 +320,14 @@ public class EditFabuContentActivity2 extends Activity {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
                     mmr.setDataSource(yourRealPath);
-                    int originWidth = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    int originHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    int bitrate = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                    // Halving each side quarters the pixel count, matched by a quarter bitrate.
-                    // For example, 1920x1080 at 8,000,000 bps becomes 960x540 at 2,000,000 bps.
-                    final int outWidth = originWidth / 2;
-                    final int outHeight = originHeight / 2;
-
                     try {
+                        int originWidth = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        int originHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        int bitrate = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                        // Halving each side quarters the pixel count, matched by a quarter bitrate.
+                        // For example, 1920x1080 at 8,000,000 bps becomes 960x540 at 2,000,000 bps.
+                        final int outWidth = originWidth / 2;
+                        final int outHeight = originHeight / 2;
 
                         VideoProcessor.processor(getApplicationContext())
                                 .input(yourRealPath)
@@ -336,9 +337,18 @@ public class EditFabuContentActivity2 extends Activity {
                                 .bitrate(bitrate/4)
                                 .process();
                     } catch (Exception e) {
-                        // A failed encode is only logged; the size check below then judges
-                        // whatever exists at filePath.
+                        // A failed encode closes the dialog, stops ticking and returns without
+                        // uploading.
                         e.printStackTrace();
+                        handler.removeCallbacks(runnable);
+                        EditFabuContentActivity2.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                upfiledialog.dismiss();
+                                Toast.makeText(context, "视频处理失败,请重新选择视频", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
                     LogUtil.e(filePath + "           0000000000000000000~~~~~~~~~");
                     LogUtil.e(Utils.getFileSizeBt(filePath) + "     ########## Utils.getFileSizeBt(filePath)");
@@ -459,7 +469,10 @@ public class EditFabuContentActivity2 extends Activity {
                 // The thumbnail is written by saveBitmap into SD_PATH or the files directory,
                 // which gotoAdvContent later clears.
                 Bitmap thumb = ImageUtils.getVideoThumb(filePath);
-                request.params("images1", new File(saveBitmap(context, thumb)));
+                String thumbPath = thumb != null ? saveBitmap(context, thumb) : null;
+                if (thumbPath != null) {
+                    request.params("images1", new File(thumbPath));
+                }
                 request.params("video", "video");
                 request.params("images0",new File(filePath));
             }
@@ -689,9 +702,9 @@ public class EditFabuContentActivity2 extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results are acted on. The submit button state is re-evaluated for every
-        // result.
-        switch (resultCode) {
+        // Only RESULT_OK results, and the return from app settings (124), are acted on. The submit
+        // button state is re-evaluated for every result.
+        switch (requestCode == 124 ? RESULT_OK : resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
                     case PictureConfig.CHOOSE_REQUEST:
@@ -703,15 +716,18 @@ public class EditFabuContentActivity2 extends Activity {
                         break;
                     case 124:
                         // From API 23 on, location is a runtime permission. If it is still
-                        // missing, it is requested under code 321. Below 23 it is granted at
-                        // install, so location starts directly.
+                        // missing, it is requested under code 321, unless the user chose not to
+                        // be asked again. Below 23 it is granted at install, so location starts
+                        // directly.
                         if (Build.VERSION.SDK_INT >=23){
                             int permissionCheck = ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.ACCESS_COARSE_LOCATION);
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(this,
-                                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                                        321);
+                                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                                    ActivityCompat.requestPermissions(this,
+                                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                                            321);
+                                }
                                 return;
                             }
                         } else {
@@ -732,8 +748,8 @@ public class EditFabuContentActivity2 extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If the user was denied but a rationale can still be shown, only a toast appears. If no
-        // rationale can be shown, the user is sent back to app settings under 124, which loops
-        // through onActivityResult again.
+        // rationale can be shown, the user is sent to app settings under 124, whose return comes
+        // back through onActivityResult.
         if (requestCode == 321) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if(grantResults[0]!= PackageManager.PERMISSION_GRANTED )
