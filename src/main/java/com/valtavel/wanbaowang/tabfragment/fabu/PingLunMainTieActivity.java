@@ -213,6 +213,16 @@ public class PingLunMainTieActivity extends Activity {
                 // Maps upload fraction 0–1 onto 50–100. For example, 0.4 gives 70.
                 upfiledialog.setProgress((int) (50 + progress.fraction * 50));
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                deleteFile(new File(PictureUtil.sdPath));
+                selectedPhotos.clear();
+                tempUpLoadPhotos.clear();
+                upfiledialog.dismiss();
+                Toast.makeText(PingLunMainTieActivity.this, "上传失败,请重试", Toast.LENGTH_SHORT).show();
+            }
         });
 
     }
