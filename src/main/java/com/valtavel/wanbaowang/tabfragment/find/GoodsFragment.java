@@ -85,8 +85,8 @@ public class GoodsFragment extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is advanced before the request so the URL asks for the next page. It stays
                 // advanced even if no data comes back.
-                page++;
-                isLoadmore = true;
+                page = goodsadapter == null ? 0 : page + 1;
+                isLoadmore = goodsadapter != null;
                 getDataFromNetbyOkGo();
                 refreshLayout.finishLoadMore(1000);
             }
@@ -136,7 +136,7 @@ public class GoodsFragment extends BaseFragment {
     private void processData(String json) {
         // isLoadmore decides whether to replace the list or append to it. On replace, a new
         // adapter and layout manager are installed.
-        if (!isLoadmore) {
+        if (!isLoadmore || goodsadapter == null) {
             goodsListBeans = GoodsListBean.arrayGoodsListBeanFromData(json);
             goodsadapter = new GoodsListAdapter(context, goodsListBeans);
             recycler_view_video.setAdapter(goodsadapter);
