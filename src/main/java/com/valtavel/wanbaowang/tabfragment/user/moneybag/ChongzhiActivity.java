@@ -66,7 +66,13 @@ public class ChongzhiActivity extends Activity {
                 if ("".equals(money)) {
                     Toast.makeText(context, "请输入金额", Toast.LENGTH_SHORT).show();
                 } else {
-                    double moneyNum = Double.parseDouble(money);
+                    double moneyNum;
+                    try {
+                        moneyNum = Double.parseDouble(money);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "请输入金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The accepted range is 0.01 to 20000 yuan, both ends included.
                     if (moneyNum < 0.01 || moneyNum > 20000) {
                         Toast.makeText(context, "充值金额应在0.01~20k之间", Toast.LENGTH_SHORT).show();
