@@ -85,7 +85,7 @@ public class MyFavoriteListAdapter extends BaseAdapter {
 
         String aHeadimg = myFavoriteListBean.headimg;
         Glide.with(context)
-                .load(aHeadimg.startsWith("http") ? aHeadimg : "https://www.service.example/" + aHeadimg)
+                .load(aHeadimg == null ? null : (aHeadimg.startsWith("http") ? aHeadimg : "https://www.service.example/" + aHeadimg))
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(viewHolder.headimage);
         if (TextUtils.isEmpty(myFavoriteListBean.images)) {
