@@ -251,9 +251,9 @@ public class DisposeJubaoActivity extends Activity {
                                             // Only the exact body "1" counts as success. Any other
                                             // body keeps the row and shows the busy message.
                                             if (response.body().equals("1")) {
-                                                // Removes the row by the position captured when it
-                                                // was bound, then redraws the whole list.
-                                                jubaoBeans.remove(position);
+                                                // Removes the bean captured when the row was
+                                                // bound, then redraws the whole list.
+                                                jubaoBeans.remove(jubaoBean);
                                                 adapter.notifyDataSetChanged();
                                                 Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
                                             } else {
@@ -284,7 +284,7 @@ public class DisposeJubaoActivity extends Activity {
                                         @Override
                                         public void onSuccess(Response<String> response) {
                                             if (response.body().equals("1")) {
-                                                jubaoBeans.remove(position);
+                                                jubaoBeans.remove(jubaoBean);
                                                 adapter.notifyDataSetChanged();
                                                 Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
                                             } else {
@@ -315,7 +315,7 @@ public class DisposeJubaoActivity extends Activity {
                                         @Override
                                         public void onSuccess(Response<String> response) {
                                             if (response.body().equals("1")) {
-                                                jubaoBeans.remove(position);
+                                                jubaoBeans.remove(jubaoBean);
                                                 adapter.notifyDataSetChanged();
                                                 Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
                                             } else {
@@ -342,7 +342,7 @@ public class DisposeJubaoActivity extends Activity {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     if (response.body().equals("1")) {
-                                        jubaoBeans.remove(position);
+                                        jubaoBeans.remove(jubaoBean);
                                         adapter.notifyDataSetChanged();
                                         Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
                                     } else {
