@@ -107,7 +107,12 @@ public class HongbaoAdvsubmitActivity extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s) == false) {
                     String c = s.toString();
-                    double a = Double.parseDouble(c);
+                    double a;
+                    try {
+                        a = Double.parseDouble(c);
+                    } catch (NumberFormatException e) {
+                        a = 0;
+                    }
                     double b = (double) Math.round(a * 100) / 100;
                     show_money.setText(String.valueOf(b) + "元");
                 } else {
@@ -126,7 +131,12 @@ public class HongbaoAdvsubmitActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(hongbaototalmoney.getText().toString().trim()) == false) {
-                    money = Double.parseDouble(hongbaototalmoney.getText().toString().trim());
+                    try {
+                        money = Double.parseDouble(hongbaototalmoney.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "请输入红包总金额", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     if (TextUtils.isEmpty(hongbaototalsum.getText().toString().trim()) == false) {
                         ge = Integer.parseInt(hongbaototalsum.getText().toString().trim());
                         if (ge > 100000) {
