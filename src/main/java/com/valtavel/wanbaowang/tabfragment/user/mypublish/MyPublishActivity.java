@@ -241,7 +241,7 @@ public class MyPublishActivity extends Activity implements AdapterView.OnItemCli
                                                 @Override
                                                 public void onSuccess(Response<String> response) {
                                                     if (response.body().equals("1")) {
-                                                        myPublishBeans.remove(position);
+                                                        myPublishBeans.remove(myPublishBean);
                                                         adapter.notifyDataSetChanged();
                                                         Toast.makeText(context, "删除成功!", Toast.LENGTH_SHORT).show();
                                                     } else {
