@@ -158,7 +158,9 @@ public class PaimingActivity extends Activity {
                                 } else if (response.body().length() > 20) {
                                     Toast.makeText(context, response.body(), Toast.LENGTH_SHORT).show();
                                     PaimingActivity.this.jingJias = JingJia.arrayJingJiaFromData(response.body());
-                                    jingJiaAdapter.notifyDataSetChanged();
+                                    if (jingJiaAdapter != null) {
+                                        jingJiaAdapter.notifyDataSetChanged();
+                                    }
 
                                 } else {
                                     Toast.makeText(context, response.body(), Toast.LENGTH_SHORT).show();
