@@ -33,6 +33,7 @@ public class BeepManage {
         if (mediaPlayer != null) {
             mediaPlayer.start();
         }
+        vibrator.vibrate(VIBRATE_DURATION);
     }
 
     public static void init(Activity context) {
