@@ -90,8 +90,8 @@ public class KaQuanItemOkOverListFragment extends BaseFragment {
 
                 // The page number is raised before the request, so successive load-mores send p=1,
                 // p=2 and so on.
-                page++;
-                isLoadmore = true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
 
                 refreshLayout.finishLoadMore(1000);
@@ -113,20 +113,22 @@ public class KaQuanItemOkOverListFragment extends BaseFragment {
 
                         // Only numeric bodies reach parseInt, and a negative one sends the user to
                         // WeChat login and closes the activity. Bodies over 20 characters are
-                        // treated as data. "0" shows the empty view only while the list is still
-                        // empty.
+                        // treated as data. "0" shows the empty view on a refresh, or on a
+                        // load-more while the list is still empty.
                         if (Utils.isString2int(response.body()) && (Integer.parseInt(response.body()) < 0)) {
 
 
                             new LoginWithWeixin(context).login();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
 
                         } else if (response.body().length() > 20) {
                             processData(response.body());
                             tv_nodata_orderlist.setVisibility(View.GONE);
                             recycler_view_order_list.setVisibility(View.VISIBLE);
                         } else if (response.body().equals("0")) { //nodata
-                            if (kaQuanFenFaListBeans.isEmpty()) {
+                            if (!isLoadmore || kaQuanFenFaListBeans.isEmpty()) {
                                 tv_nodata_orderlist.setVisibility(View.VISIBLE);
                                 recycler_view_order_list.setVisibility(View.GONE);
                             }
@@ -142,7 +144,7 @@ public class KaQuanItemOkOverListFragment extends BaseFragment {
         // The adapter keeps this exact list object, so appending to it and calling
         // notifyDataSetChanged shows the new rows. Replacing the list on page 0 therefore needs a
         // new adapter.
-        if (!isLoadmore) {
+        if (!isLoadmore || kaQuanadapter == null) {
             //解析json数据
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(string);
 
