@@ -73,8 +73,8 @@ public class KaQuanItemZhanFaChehuiListFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                page++;
-                isLoadmore = true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
                 refreshlayout.finishLoadMore(1000);
             }
@@ -96,12 +96,14 @@ public class KaQuanItemZhanFaChehuiListFragment extends BaseFragment {
                         // the list.
                         if (Utils.isString2int(response.body())&&Integer.parseInt(response.body())<0){
                             new LoginWithWeixin(context).login();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }else {
                             // Bodies longer than 20 characters are list data. Shorter ones are
-                            // status codes. Only "0" can show the empty view, and only while
-                            // nothing is loaded, so an empty later page keeps the loaded rows
-                            // visible. Any other short body changes nothing.
+                            // status codes. Only "0" can show the empty view, and only on a refresh
+                            // or while nothing is loaded, so an empty later page keeps the loaded
+                            // rows visible. Any other short body changes nothing.
                             if (response.body().length()>20){
                                 processData(response.body());
                                 tv_nodata_orderlist.setVisibility(View.GONE);
@@ -109,7 +111,7 @@ public class KaQuanItemZhanFaChehuiListFragment extends BaseFragment {
                             }else{
                                 if (response.body().equals("0")) {
                                     //如果全局变量值为空且也没有加载更多的数据
-                                    if (kaQuanFenFaListBeans.isEmpty()) {
+                                    if (!isLoadmore || kaQuanFenFaListBeans.isEmpty()) {
                                         tv_nodata_orderlist.setVisibility(View.VISIBLE);
                                         recycler_view_order_list.setVisibility(View.GONE);
                                     }
@@ -121,7 +123,7 @@ public class KaQuanItemZhanFaChehuiListFragment extends BaseFragment {
     }
     private void processData(String body){
         //第一次加载数据
-        if (!isLoadmore){
+        if (!isLoadmore || kaQuanadapter == null){
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);
             kaQuanadapter = new KaQuanItemZhuanFaCanbeChehuiListAdapter(context,kaQuanFenFaListBeans,dailiid);
             recycler_view_order_list.setAdapter(kaQuanadapter);
