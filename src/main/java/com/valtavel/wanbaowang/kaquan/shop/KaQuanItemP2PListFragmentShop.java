@@ -86,8 +86,8 @@ public class KaQuanItemP2PListFragmentShop extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request and never moved back. A page that
                 // returns nothing still counts, so the next load-more asks for the page after it.
-                page++;
-                isLoadmore=true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
                 refreshLayout.finishLoadMore(1000);
             }
@@ -109,12 +109,14 @@ public class KaQuanItemP2PListFragmentShop extends BaseFragment {
                         // and closes the host activity.
                         if(Utils.isString2int(response.body()) && Integer.parseInt(response.body())<0){
                             new LoginWithWeixin(context).login();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         } else if(response.body().length()>20){
                                 processData(response.body());
                                 tv_nodata_orderlist.setVisibility(View.GONE);
                                 recycler_view_order_list.setVisibility(View.VISIBLE);
-                            }else if(response.body().equals("0")&&kaQuanFenFaListBeans.isEmpty()){
+                            }else if(response.body().equals("0")&&(!isLoadmore||kaQuanFenFaListBeans.isEmpty())){
                                 tv_nodata_orderlist.setVisibility(View.VISIBLE);
                                 recycler_view_order_list.setVisibility(View.GONE);
                             }
@@ -129,7 +131,7 @@ public class KaQuanItemP2PListFragmentShop extends BaseFragment {
 
         // A first page builds a new adapter around the new list, so the adapter and this field
         // share one list instance.
-        if(!isLoadmore){
+        if(!isLoadmore||kaQuanadapter==null){
             //非加载更多的话
             //请求返回列表数据
             kaQuanFenFaListBeans=KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(responseData);
