@@ -88,8 +88,8 @@ public class KaQuanItemOkOverListFragmentShop extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is incremented before requesting, and the flag routes the response to
                 // the append branch.
-                page++;
-                isLoadmore = true;
+                page = kaQuanadapter == null ? 0 : page + 1;
+                isLoadmore = kaQuanadapter != null;
                 initData();
                 refreshlayout.finishLoadMore(1000);
             }
@@ -115,12 +115,14 @@ public class KaQuanItemOkOverListFragmentShop extends BaseFragment {
                 if (Utils.isString2int(response.body()) && Integer.parseInt(response.body()) < 0) {
                     LoginWithWeixin loginWithWeixin = new LoginWithWeixin(context);
                     loginWithWeixin.login();
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else if (response.body().length() > 20) {
                     processData(response.body());
                     tv_nodata_orderlist.setVisibility(View.GONE);
                     recycler_view_order_list.setVisibility(View.VISIBLE);
-                } else if (response.body().equals("0") && kaQuanFenFaListBeans.isEmpty()) {
+                } else if (response.body().equals("0") && (!isLoadmore || kaQuanFenFaListBeans.isEmpty())) {
                     tv_nodata_orderlist.setVisibility(View.VISIBLE);
                     recycler_view_order_list.setVisibility(View.GONE);
                 }
@@ -129,7 +131,7 @@ public class KaQuanItemOkOverListFragmentShop extends BaseFragment {
     }
 
     private void processData(String body) {
-        if (!isLoadmore) {
+        if (!isLoadmore || kaQuanadapter == null) {
             // This replaces the list object itself, so the adapter must be rebuilt around the new
             // instance.
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);
