@@ -193,7 +193,7 @@ public class KaQuanItemZhuanFaCanbeChehuiListAdapterOfShop extends RecyclerView.
 
 											// Removes the row from the shared list, so the
 											// fragment's list loses it too.
-											kaQuanFenFaListBeans.remove(position);
+											kaQuanFenFaListBeans.remove(bean);
 
 											notifyDataSetChanged();
 
