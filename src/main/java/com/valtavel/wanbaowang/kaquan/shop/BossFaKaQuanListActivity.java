@@ -24,7 +24,7 @@ import com.valtavel.wanbaowang.market.shop.UpdateShopActiviy;
 import com.valtavel.wanbaowang.utils.LogUtil;
 import com.valtavel.wanbaowang.utils.Utils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -254,12 +254,13 @@ public class BossFaKaQuanListActivity extends Activity {
 
             // background is a path under the site root, e.g. uploads/images/hong.png; an empty or
             // null path uses the bundled quanbg drawable.
+            Glide.with(context).clear(holder.kaquan_ll_bgimg);
+            holder.kaquan_ll_bgimg.setBackground(getResources().getDrawable(R.drawable.quanbg));
             if (!TextUtils.isEmpty(bean.background)) {
-                final ViewHolder finalHolder = holder;
-                Glide.with(context).load("https://www.kaquan-host.example/" + bean.background).into(new SimpleTarget<Drawable>() {
+                Glide.with(context).load("https://www.kaquan-host.example/" + bean.background).into(new ViewTarget<LinearLayout, Drawable>(holder.kaquan_ll_bgimg) {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        finalHolder.kaquan_ll_bgimg.setBackground(resource);
+                        view.setBackground(resource);
                     }
                 });
             } else {
