@@ -68,6 +68,7 @@ public class KaQuanActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         String data = response.body();
                         LogUtil.e(data);
                         // A body of 10 characters or fewer is taken to mean the coupon no longer
