@@ -104,9 +104,9 @@ public class FirstPageFragment extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request so the URL asks for the next page. It
                 // stays advanced even if the request fails.
-                page = page + 1;
+                page = firstRecycleViewBeans == null ? 0 : page + 1;
                 // processData reads this flag, appends, and clears it.
-                isLoadmore = true;
+                isLoadmore = firstRecycleViewBeans != null;
                 getDataFromNetbyOkGo();
                 refreshLayout.finishLoadMore(1000);
             }
@@ -295,7 +295,9 @@ public class FirstPageFragment extends BaseFragment {
                         if (Utils.isString2int(response.body()) && Integer.parseInt(response.body()) < 0) {
                             LoginWithWeixin loginWithWeixin = new LoginWithWeixin(context);
                             loginWithWeixin.login();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         } else {
                             CacheUtils.putString(context, "https://www.1234bao.com/android/index.php?key=firstpage&p=" + page, response.body());
                             processData(response.body());
@@ -306,9 +308,9 @@ public class FirstPageFragment extends BaseFragment {
 
     // 解析数据
     private void processData(String json) {
-        // Replace on refresh or first load, append on load-more. Appending needs a list already
-        // set by an earlier non-load-more parse.
-        if (!isLoadmore) {
+        // Replace on refresh or first load, append on load-more. With no list yet, the page
+        // replaces it.
+        if (!isLoadmore || firstRecycleViewBeans == null) {
             firstRecycleViewBeans = FirstRecycleViewBean.arrayFirstRecycleViewBeanFromData(json);
         } else {
             firstRecycleViewBeans_more = FirstRecycleViewBean.arrayFirstRecycleViewBeanFromData(json);
