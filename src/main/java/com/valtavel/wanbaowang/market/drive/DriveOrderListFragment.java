@@ -85,19 +85,17 @@ public class DriveOrderListFragment extends BaseFragment {
                     if(Utils.isString2int(response.body())&&Integer.parseInt(response.body())<0){
                         //重新登录
                         new LoginWithWeixin(context).login();
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }else if(response.body().length()>20){
                         processData(response.body());
                         tv_nodata_orderlist.setVisibility(View.GONE);
                         recycler_view_order_list.setVisibility(View.VISIBLE);
                     }
                     else if(response.body().equals("0")){//数据库为空
-                        // "0" shows the empty message only if nothing is listed yet, so a list
-                        // loaded earlier stays visible.
-                        if(orderListBeans.isEmpty()){
-                            tv_nodata_orderlist.setVisibility(View.VISIBLE);
-                            recycler_view_order_list.setVisibility(View.GONE);
-                        }
+                        tv_nodata_orderlist.setVisibility(View.VISIBLE);
+                        recycler_view_order_list.setVisibility(View.GONE);
                     }
 
                 }
