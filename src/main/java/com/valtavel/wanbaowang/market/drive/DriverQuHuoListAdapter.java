@@ -129,8 +129,11 @@ public class DriverQuHuoListAdapter extends RecyclerView.Adapter<DriverQuHuoList
                                                 Toast.makeText(context, "确认取货失败,稍候请重试", Toast.LENGTH_SHORT).show();
                                             }
                                             // A refresh is requested whatever the reply was, using
-                                            // the position captured when this row was bound.
-                                            freshorderListListener.onFreshClick(position); //刷新列表
+                                            // the row's current position in the list.
+                                            int currentPosition = orderListBeans.indexOf(orderListBean);
+                                            if (currentPosition >= 0) {
+                                                freshorderListListener.onFreshClick(currentPosition); //刷新列表
+                                            }
                                         }
                                     });
                         }
@@ -174,7 +177,10 @@ public class DriverQuHuoListAdapter extends RecyclerView.Adapter<DriverQuHuoList
                                             }else if (response.body().equals("0")){
                                                 Toast.makeText(context, "确认交货失败,稍候请重试", Toast.LENGTH_SHORT).show();
                                             }
-                                            freshorderListListener.onFreshClick(position); //刷新列表
+                                            int currentPosition = orderListBeans.indexOf(orderListBean);
+                                            if (currentPosition >= 0) {
+                                                freshorderListListener.onFreshClick(currentPosition); //刷新列表
+                                            }
                                         }
                                     });
                         }
