@@ -269,6 +269,7 @@ public class FabuGoodsFragment extends BaseFragment {
         goodsadapter.setOnDeleteListener(new GoodsListRecyclerAdapter.OnDeleteListener() {
             @Override
             public void onDelete(final int position) {
+                final GoodsListBean bean = goodsListBeans.get(position);
                 AlertDialog.Builder normalDialog =
                         new AlertDialog.Builder(context);
                 normalDialog.setIcon(R.drawable.indicator_input_error);
@@ -279,7 +280,7 @@ public class FabuGoodsFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 OkGo.<String>post("https://www.market-app.example/android/market/deletegoods.php?action=deletegoods")
-                                        .params("goodsid", goodsListBeans.get(position).id)
+                                        .params("goodsid", bean.id)
                                         .execute(new StringCallback() {
                                             @Override
                                             public void onSuccess(Response<String> response) {
@@ -287,7 +288,7 @@ public class FabuGoodsFragment extends BaseFragment {
                                                 LogUtil.e(s);
                                                 if ("ok".equals(s)) {
                                                     Toast.makeText(context, "此商品已删除成功", Toast.LENGTH_SHORT).show();
-                                                    goodsListBeans.remove(position);
+                                                    goodsListBeans.remove(bean);
                                                     goodsadapter.notifyDataSetChanged();
                                                 }
                                             }
