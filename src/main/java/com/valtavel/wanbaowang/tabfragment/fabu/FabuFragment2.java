@@ -373,6 +373,7 @@ public class FabuFragment2 extends BaseFragment{
         goodsadapter.setOnDeleteListener(new GoodsListRecyclerAdapter.OnDeleteListener() {
             @Override
             public void onDelete(final int position) {
+                final GoodsListBean bean = goodsListBeans.get(position);
                 //删除商品
                 AlertDialog.Builder normalDialog = new AlertDialog.Builder(context);
                 normalDialog.setIcon(R.drawable.indicator_input_error);
@@ -386,7 +387,7 @@ public class FabuFragment2 extends BaseFragment{
 
                                 // position is the adapter index captured when the delete action
                                 // fired; the id of the bean at that index is what gets sent.
-                                OkGo.<String>post("https://www.app-server.example/android/market/deletegoods.php?action=deletegoods").params("goodsid",goodsListBeans.get(position).id).execute(new StringCallback() {
+                                OkGo.<String>post("https://www.app-server.example/android/market/deletegoods.php?action=deletegoods").params("goodsid",bean.id).execute(new StringCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
                                         String s=response.body();
@@ -397,7 +398,7 @@ public class FabuFragment2 extends BaseFragment{
                                         // after the removed one shift down.
                                         if ("ok".equals(s)){
                                             Toast.makeText(context,"此商品已删除成功",Toast.LENGTH_SHORT).show();
-                                            goodsListBeans.remove(position);
+                                            goodsListBeans.remove(bean);
                                             goodsadapter.notifyDataSetChanged();
                                         }
                                     }
