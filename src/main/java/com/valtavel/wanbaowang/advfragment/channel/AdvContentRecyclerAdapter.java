@@ -124,6 +124,7 @@ public class AdvContentRecyclerAdapter extends RecyclerView.Adapter<AdvContentRe
     }
 
     private void deletePingItem(final String id, final int position) {
+        final PingBean bean = pingBeans.get(position);
         final AlertDialog.Builder normalDialog = new AlertDialog.Builder(context);
         normalDialog.setIcon(R.drawable.indicator_input_error);
         normalDialog.setTitle("确认删除此评论?");
@@ -139,7 +140,7 @@ public class AdvContentRecyclerAdapter extends RecyclerView.Adapter<AdvContentRe
                                         LogUtil.e(response.body());
                                         String text = response.body();
                                         if (Utils.isString2int(text) && Integer.parseInt(text) > 0) {
-                                            pingBeans.remove(position);
+                                            pingBeans.remove(bean);
                                         }
                                         notifyDataSetChanged();
                                     }
