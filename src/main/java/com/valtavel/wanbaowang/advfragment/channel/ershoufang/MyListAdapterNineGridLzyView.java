@@ -217,6 +217,7 @@ public class MyListAdapterNineGridLzyView extends BaseAdapter {
         holder.ping.setText("0".equals(itemEntity.getComment()) ? "评论" : itemEntity.getComment());
         //点赞
         holder.zan.setText("0".equals(itemEntity.getZan()) ? "点赞" : itemEntity.getZan());
+        holder.zan.setTag(itemEntity);
         //赞的动画
         holder.zan.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,10 +231,13 @@ public class MyListAdapterNineGridLzyView extends BaseAdapter {
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                move(holder.zan, holder.zanofdonghua);
-                                // The response body is shown as the new like count. The animation
-                                // starts before the text is replaced.
-                                holder.zan.setText(response.body());
+                                itemEntity.zan = response.body();
+                                if (holder.zan.getTag() == itemEntity) {
+                                    move(holder.zan, holder.zanofdonghua);
+                                    // The response body is shown as the new like count. The animation
+                                    // starts before the text is replaced.
+                                    holder.zan.setText(response.body());
+                                }
                             }
                         });
             }
