@@ -282,10 +282,14 @@ public class MyListAdapterNineGridLzyRecyclerView extends RecyclerView.Adapter<M
                        .execute(new StringCallback() {
                            @Override
                            public void onSuccess(Response<String> response) {
-                               //点击之后向上飘动效果
-                               MyListAdapterNineGridLzyRecyclerView.this.move(holder.zan,holder.zanofdonghua);
-                                // The label shows the response body exactly as returned.
-                                holder.zan.setText(response.body());
+                               itemEntity.zan = response.body();
+                               int p = holder.getAdapterPosition();
+                               if (p != RecyclerView.NO_POSITION && itemEntities.get(p) == itemEntity) {
+                                   //点击之后向上飘动效果
+                                   MyListAdapterNineGridLzyRecyclerView.this.move(holder.zan,holder.zanofdonghua);
+                                   // The label shows the response body exactly as returned.
+                                   holder.zan.setText(response.body());
+                               }
 
                            }
 
