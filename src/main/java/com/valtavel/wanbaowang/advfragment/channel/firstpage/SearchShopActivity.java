@@ -47,6 +47,7 @@ public class SearchShopActivity extends Activity {
     private RecyclerView customerList;
     private ArrayList<ShopBeans> shopBeans;
     private SarchShopAdapter shopsadapter;
+    private int searchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +114,7 @@ public class SearchShopActivity extends Activity {
             search_edittext.requestFocus();
             search_edittext.setSelection(search_edittext.length());
         } else {
+            final int seq = ++searchSeq;
             OkGo.<String>post("https://www.shopapp.example/android/market/getnearbyshoplist.php?action=getnearbyshoplist")
                     .params("longitude", CacheUtils.getString(context, "longitude"))
                     .params("latitude", CacheUtils.getString(context, "latitude"))
@@ -123,6 +125,7 @@ public class SearchShopActivity extends Activity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (seq != searchSeq) return;
                             LogUtil.e(response.body());
                             // Any body longer than 20 characters is treated as a result list. A
                             // shorter one, such as "[]" (2 characters), shows the no-result text.
