@@ -395,6 +395,7 @@ public class OpenShopActiviy extends Activity {
                     request.execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (isDestroyed()) return;
                             // The body is kept as the head image path relative to the host. It is
                             // sent as-is in "headimg", and the host is added only for the Glide
                             // preview. If this upload fails, shop_headimg_url keeps its previous
@@ -426,14 +427,17 @@ public class OpenShopActiviy extends Activity {
                 adapter.notifyDataSetChanged();
 
             }
-        } else if (resultCode == RESULT_OK && requestCode == 124) {
-            // 124 is the return from the app settings screen. If coarse location is still not
-            // granted, it is requested again with code 321.
+        } else if (requestCode == 124) {
+            // 124 is the return from the app settings screen, which reports no result. If coarse
+            // location is still not granted, it is requested again with code 321, unless the user
+            // chose not to be asked again.
             if (Build.VERSION.SDK_INT >= 23) {
                 int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                     //申请定位权限
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 321);
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 321);
+                    }
 
                     return;
                 }
