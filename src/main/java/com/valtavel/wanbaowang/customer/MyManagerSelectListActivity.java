@@ -71,15 +71,16 @@ public class MyManagerSelectListActivity extends Activity {
         qunMemberSelectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                final QuitQunBean bean = quitQunBeans.get(position);
                 OkGo.<String>post("https://www.shopapp.example/android/customer/deletemymanager.php?action=deletemymanager")
                         .params("shopid", shopid)
-                        .params("uid", quitQunBeans.get(position).userid)
+                        .params("uid", bean.userid)
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
                                 if ("delok".equals(response.body())) {
                                     Toast.makeText(context, "已删除此客户经理了", Toast.LENGTH_LONG).show();
-                                    quitQunBeans.remove(position);
+                                    quitQunBeans.remove(bean);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
