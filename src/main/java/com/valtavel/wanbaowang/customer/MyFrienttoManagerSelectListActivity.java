@@ -71,15 +71,16 @@ public class MyFrienttoManagerSelectListActivity extends Activity {
         qunMemberSelectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                final MyfriendBean bean = qunMemberBeans.get(position);
                 OkGo.<String>post("https://www.shopapp.example/android/customer/setfriendtocustomer.php?action=setfriendtocustomer")
                         .params("shopid",shopid)
-                        .params("uid",qunMemberBeans.get(position).userid)
+                        .params("uid",bean.userid)
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
                                 if (response.body().equals("alreadyexist")) {
                                     Toast.makeText(context, "设置客户经理成功", Toast.LENGTH_LONG).show();
-                                    qunMemberBeans.remove(position);
+                                    qunMemberBeans.remove(bean);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     Toast.makeText(context, "设置客户经理失败", Toast.LENGTH_LONG).show();
