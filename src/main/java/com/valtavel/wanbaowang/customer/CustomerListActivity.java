@@ -494,6 +494,7 @@ public class CustomerListActivity extends Activity {
 	}
 
 	private void showcommondialog(final int position) {
+		final CustomerListBean bean = customerBeans.get(position);
 		AlertDialog.Builder normalDialog =
 				new AlertDialog.Builder(context);
 		normalDialog.setIcon(R.drawable.indicator_input_error);
@@ -506,7 +507,7 @@ public class CustomerListActivity extends Activity {
 
 
 						((PostRequest) ((PostRequest) OkGo.post("https://www.shop.example/android/customer/masterdeletecustomer.php?action=masterdeletecustomer")
-								.params("cid", customerBeans.get(position).id))
+								.params("cid", bean.id))
 								.params("shopid", shopid)).execute(new StringCallback() {
 
 							@Override
@@ -515,7 +516,7 @@ public class CustomerListActivity extends Activity {
 								// no message.
 								if ("delok".equals(response.body())) {
 									Toast.makeText(context, ("已删除"), Toast.LENGTH_SHORT).show();
-									customerBeans.remove(position);
+									customerBeans.remove(bean);
 									adapter.notifyDataSetChanged();
 								}
 							}
