@@ -55,8 +55,8 @@ public class LocationActivity extends Activity {
                         .latitude(location.getLatitude())
                         .longitude(location.getLongitude())
                         .build());
-                location_address.setText(location.getProvince() + location.getCity()
-                        + location.getDistrict() + location.getStreet());
+                location_address.setText(orEmpty(location.getProvince()) + orEmpty(location.getCity())
+                        + orEmpty(location.getDistrict()) + orEmpty(location.getStreet()));
                 if (isClickIn) {
                     isClickIn = false;
                     mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(
@@ -64,6 +64,10 @@ public class LocationActivity extends Activity {
                 }
             }
         });
+    }
+
+    private static String orEmpty(String part) {
+        return part == null ? "" : part;
     }
 
     @Override
