@@ -324,6 +324,7 @@ public class CustomerUpdateActivity extends Activity {
                         request.execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
+                                if (isDestroyed()) return;
                                 // The body is a path relative to the site root. It is prefixed
                                 // with the host for display and sent as it is as headimg on save.
                                 customer_headimg_url = response.body();
