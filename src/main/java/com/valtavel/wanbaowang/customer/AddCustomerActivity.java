@@ -289,6 +289,7 @@ public class AddCustomerActivity extends Activity {
                 request.execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         // The body is the stored image path. It is later sent with the form and
                         // used here to load the preview.
                         customer_headimg_url = response.body();
