@@ -529,6 +529,7 @@ public class ShopProOrderHotelRoomActivity extends Activity {
                             stringPostRequest.execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
+                                    if (isDestroyed()) return;
                                     // The upload reply body is kept as a path relative to the site
                                     // root. It is shown here and sent later as headimg.
                                     customer_headimg_url = response.body();
