@@ -81,6 +81,7 @@ public class AddHotelGoodsActiviy extends Activity {
                                 stringPostRequest.execute(new StringCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
+                                        if (isDestroyed()) return;
                                         // This relative path is shown with the host prefixed and
                                         // later sent as goodsimage. Submitting is blocked until it
                                         // has been set here.
