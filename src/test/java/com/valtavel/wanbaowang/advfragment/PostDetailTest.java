@@ -122,6 +122,21 @@ public class PostDetailTest extends AdvScreens {
     }
 
     @Test
+    public void sharingOrOpeningTheAuthorOfAPostThatFailedToLoadDoesNothing() throws Exception {
+        String id = post(bob, 5, "招聘厨师", "", "");
+        System.setProperty("wanbaowang.server", "http://127.0.0.1:1");
+        AdvContentActivity detail = Robolectric.buildActivity(AdvContentActivity.class,
+                new Intent(app, AdvContentActivity.class).putExtra("id", id)).setup().get();
+        awaitQuiet();
+        System.setProperty("wanbaowang.server", rule.server.url());
+        shadowOf(app).clearNextStartedActivities();
+        detail.findViewById(R.id.ll_zhuanfa).performClick();
+        detail.findViewById(R.id.iv_avatar).performClick();
+        assertEquals("", CacheUtils.getString(app, "sharewxadvid"));
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void commentsAreLikedRepliedToAndDeletedByThePostsAuthor() throws Exception {
         String id = post(alice, 5, "我的帖子", "", "");
         comment(id, bob, "我有兴趣");
