@@ -174,6 +174,17 @@ public class ChannelsTest extends AdvScreens {
     }
 
     @Test
+    public void aCategoryChannelPulledUpBeforeItsFirstPageShowsThatPage() throws Exception {
+        post(bob, 5, "招聘厨师", "", "");
+        CacheUtils.putString(app, "wxunionid", "");
+        Ershoufang jobs = channel(main(), 1);
+        loadMore(jobs.getView().findViewById(R.id.refreshLayout));
+        ListView list = jobs.getView().findViewById(R.id.listview_zhaopin);
+        awaitCount(list, 1);
+        assertEquals("招聘厨师", text(row(list, 0), R.id.tv_advcontent));
+    }
+
+    @Test
     public void anExpiredSessionSignsInAgain() {
         Rows.forgetSessions(rule.server);
         final MainActivity main = main();
