@@ -285,6 +285,19 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
+    public void theCountButtonsWaitForTheGoods() throws Exception {
+        bossWithShop(LAT);
+        String goodsid = goods(shopid, "肉夹馍", "12.50", "10.00", 0, 0, 0);
+        signInAs("buyer");
+        OrderActivtiy order = start(OrderActivtiy.class, new Intent().putExtra("goodsid", goodsid).putExtra("geshu", 1)
+                .putExtra("he", "0").putExtra("isfaqi", "0").putExtra("uid", "0").putExtra("stype", "0").putExtra("oid", "0"));
+        awaitQuiet();
+        order.findViewById(R.id.jian).performClick();
+        order.findViewById(R.id.jia).performClick();
+        assertEquals("1", text(order.findViewById(R.id.geshutv)));
+    }
+
+    @Test
     public void aSecondBuyerJoinsAPaidJointBuy() throws Exception {
         bossWithShop(LAT);
         String goodsid = goods(shopid, "肉夹馍", "12.50", "10.00", 5, 0, 0);
