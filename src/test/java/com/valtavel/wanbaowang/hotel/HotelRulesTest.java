@@ -92,6 +92,23 @@ public class HotelRulesTest extends HotelScreens {
     }
 
     @Test
+    public void theStaysButtonsWaitForItsRoom() throws Exception {
+        RoomOrderInforActivity stay = checkIn(hotelWithRooms("101"), 0, "张三", "13800000001");
+        String printed = paper();
+        System.setProperty("wanbaowang.server", "http://127.0.0.1:1");
+        RoomOrderInforActivity early = Robolectric.buildActivity(RoomOrderInforActivity.class, stay.getIntent()).setup().get();
+        awaitQuiet();
+        System.setProperty("wanbaowang.server", rule.server.url());
+        early.findViewById(R.id.tv_checkin).performClick();
+        early.findViewById(R.id.tv_xuroom).performClick();
+        early.findViewById(R.id.tv_exchangeroom).performClick();
+        early.findViewById(R.id.tv_printinbill).performClick();
+        awaitQuiet();
+        assertEquals(printed, paper());
+        assertEquals("1", value("SELECT state FROM hotelrooms"));
+    }
+
+    @Test
     public void aWrongShopPasswordClosesTheScreen() {
         HotelHomeActivity home = openHotel();
         menu(home, R.id.newgoods);
