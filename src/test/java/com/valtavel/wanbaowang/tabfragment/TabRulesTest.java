@@ -69,6 +69,17 @@ public class TabRulesTest extends TabScreens {
     }
 
     @Test
+    public void aRedPacketOfJustAPointAsksForTheAmount() throws Exception {
+        SubmitHongbaoActivity form = Robolectric.buildActivity(SubmitHongbaoActivity.class,
+                new Intent(app, SubmitHongbaoActivity.class).putExtra("qunid", "9")).setup().get();
+        type(form, R.id.hongbaototalmoney, ".");
+        assertEquals("0.0元", text(form.findViewById(R.id.show_money)));
+        type(form, R.id.hongbaototalsum, "1");
+        form.findViewById(R.id.putinmoney).performClick();
+        awaitToast("请输入红包总金额");
+    }
+
+    @Test
     public void aMemberMayTakeOnlyHimselfOutOfTheGroup() throws Exception {
         String owner = signInAs("owner");
         String member = signInAs("member");
