@@ -93,6 +93,18 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
+    public void h14PublishesTextWithTheVideoSwitchOnAndNoVideo() throws Exception {
+        standAt(LAT, LNG);
+        EditFabuContentActivity2 edit = start(EditFabuContentActivity2.class, new Intent().putExtra("sort", "民企招聘").putExtra("sortid", 13));
+        type(edit, R.id.qun_comment, "招厨师");
+        ((android.widget.Switch) edit.findViewById(R.id.switch_selectimgorvideo)).setChecked(true);
+        edit.findViewById(R.id.submit_right).performClick();
+        await(finishing(edit));
+        String id = next(AdvContentActivity.class).getStringExtra("id");
+        assertEquals("招厨师|" + me, value("SELECT content || '|' || userid FROM adv WHERE CAST(id AS VARCHAR) = ?", id));
+    }
+
+    @Test
     public void h15TheShopOwnerSetsThePasswordAndTakesGoodsOffSale() throws Exception {
         String shopid = shop();
         goods(shopid, "肉夹馍");
