@@ -16,6 +16,7 @@ import com.valtavel.wanbaowang.market.shop.UpdateShopActiviy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,6 +113,26 @@ public class ShopCouponsTest extends KaquanScreens {
         assertEquals("名称不能为空或太短太长", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals("0", value("SELECT COUNT(*) FROM kaquan"));
+    }
+
+    @Test
+    public void f3AClearedStartLeftInThePickerStartsTheCouponNow() throws Exception {
+        BossFaKaQuanListActivity list = couponsOfShop();
+        list.findViewById(R.id.addkaquan).performClick();
+        CreateKaQuanActivity form = follow(list, CreateKaQuanActivity.class);
+        type(form, R.id.kaquan_name, "满减券");
+        type(form, R.id.quan_money, "20");
+        type(form, R.id.id_minmoney, "100");
+        type(form, R.id.id_amount, "50");
+        type(form, R.id.longdays, "7");
+        form.findViewById(R.id.cleartimestart).performClick();
+        form.findViewById(R.id.setdatestart).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        form.findViewById(R.id.btn_newkaquan).performClick();
+        await(finishing(form));
+        String kaid = follow(form, KaQuanActivity.class).getIntent().getStringExtra("kaid");
+        long start = Long.parseLong(value("SELECT starttime FROM kaquan WHERE id = ?", kaid));
+        assertTrue("starts now, not in 1970", Math.abs(System.currentTimeMillis() / 1000 - start) < 60);
     }
 
     @Test
