@@ -150,7 +150,7 @@ public class AdvFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            BaseFragment baseFragment = (BaseFragment) fragments.get(position);
+            BaseFragment baseFragment = fragments.get(position);
             baseFragment.initData();
         }
 

@@ -63,7 +63,7 @@ public class CustomerSearchActivity extends Activity {
     }
 
     private void getnearbysearchcustomerlistofshop() {
-        PostRequest<String> request = (PostRequest<String>)OkGo.<String>post("https://www.customerapp.example/android/customer/getnearbysearchcustomerlistofshop.php?action=getnearbysearchcustomerlistofshop")
+        PostRequest<String> request = OkGo.<String>post("https://www.customerapp.example/android/customer/getnearbysearchcustomerlistofshop.php?action=getnearbysearchcustomerlistofshop")
                 .params("shopid",shopid);
         final int seq = searchSeq;
         request.execute(new StringCallback() {
@@ -129,8 +129,8 @@ public class CustomerSearchActivity extends Activity {
         // toast, even though the watcher above let it through. The button and the editor action
         // can still search with 15 characters.
         if (!TextUtils.isEmpty(keyword)&&keyword.length()>=1&&keyword.length()<=15){
-            PostRequest<String> request = (PostRequest<String>)((PostRequest<String>)OkGo.<String>post("https://www.customerapp.example/android/customer/searchcustomerofshop.php?action=searchcustomerofshop")
-                    .params("shopid",shopid))
+            PostRequest<String> request = OkGo.<String>post("https://www.customerapp.example/android/customer/searchcustomerofshop.php?action=searchcustomerofshop")
+                    .params("shopid",shopid)
                     .params("keyword",keyword);
             final int seq = ++searchSeq;
             request.execute(new StringCallback() {

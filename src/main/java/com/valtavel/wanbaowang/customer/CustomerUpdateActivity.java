@@ -92,7 +92,7 @@ public class CustomerUpdateActivity extends Activity {
     }
 
     private void getData() {
-        PostRequest<String> request = (PostRequest<String>)OkGo.<String>post("https://www.customerapp.example/android/customer/getcustomerbycid.php?action=getcustomerbycid")
+        PostRequest<String> request = OkGo.<String>post("https://www.customerapp.example/android/customer/getcustomerbycid.php?action=getcustomerbycid")
                 .params("cid",cid);
         request.execute(new StringCallback() {
             @Override
@@ -319,7 +319,7 @@ public class CustomerUpdateActivity extends Activity {
                         // If bitmapToPath throws, the error is only logged, no upload starts, and
                         // the previous headimg value is kept.
                         String path = PictureUtil.bitmapToPath(selectList.get(0).getCompressPath());
-                        PostRequest<String> request = (PostRequest<String>)  OkGo.<String>post("https://www.customerapp.example/android/uploadqunheadimg.php?action=newqun");
+                        PostRequest<String> request = OkGo.<String>post("https://www.customerapp.example/android/uploadqunheadimg.php?action=newqun");
                         request.params("headimg",new File(path));
                         request.execute(new StringCallback() {
                             @Override

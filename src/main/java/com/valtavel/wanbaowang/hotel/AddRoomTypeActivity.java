@@ -311,20 +311,18 @@ public class AddRoomTypeActivity extends Activity{
 
         LogUtil.e(roomonlineroomshu + "           ~~~~~~~~~~~~~~~~~~~");
 
-        // Each params call returns the base request type, so it is cast back to PostRequest to
-        // keep chaining. The form is multipart so that files can sit alongside the text fields.
+        // The form is multipart so that files can sit alongside the text fields.
         // ishourroom and isonline are read from the switches at send time.
-        PostRequest<String> youpiaopostRequest = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest)
-                OkGo.post("https://www.hotelbooking.example/android/hotel/addroomtypeAct.php?action=addroomtypeAct").tag(this))
-                .isMultipart(true))
-                .params("shopid",shopid))//商家id   id
-                .params("roomtype",name))//房型名
-                .params("price",roomprice))//房型价格
-                .params("premoney",roompremoney))//房间预授权金额
-                .params("roominformation",roombeizhu))//房间信息备注
-                .params("ishourroom",switch_iszhongdian.isChecked() ?  "1" : "0"))//是否有效钟点房
-                .params("isonline",switch_isonline.isChecked() ?  "1" : "0"))//是否支持在线
-                .params("onlineroomshu",roomonlineroomshu))//放出在线销售房间数
+        PostRequest<String> youpiaopostRequest = OkGo.<String>post("https://www.hotelbooking.example/android/hotel/addroomtypeAct.php?action=addroomtypeAct").tag(this)
+                .isMultipart(true)
+                .params("shopid",shopid)//商家id   id
+                .params("roomtype",name)//房型名
+                .params("price",roomprice)//房型价格
+                .params("premoney",roompremoney)//房间预授权金额
+                .params("roominformation",roombeizhu)//房间信息备注
+                .params("ishourroom",switch_iszhongdian.isChecked() ?  "1" : "0")//是否有效钟点房
+                .params("isonline",switch_isonline.isChecked() ?  "1" : "0")//是否支持在线
+                .params("onlineroomshu",roomonlineroomshu)//放出在线销售房间数
                 .params("threehoursprice",roomprice3h)//钟点房价格
 
         ;

@@ -259,7 +259,7 @@ public class KaQuanItemActivity extends Activity {
                     try {
                         // submit().get() blocks until Glide finishes, which is why this runs on
                         // its own thread. If it fails, the bundled logo is used instead.
-                        Bitmap t = (Bitmap) Glide.with(context).asBitmap().load("https://www.coupon-shop.example/" + headimg).submit().get();
+                        Bitmap t = Glide.with(context).asBitmap().load("https://www.coupon-shop.example/" + headimg).submit().get();
                         mBitmap = CodeUtils.createImage(text, w_h, w_h, t);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

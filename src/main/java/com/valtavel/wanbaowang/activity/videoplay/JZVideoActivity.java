@@ -95,7 +95,7 @@ public class JZVideoActivity extends FragmentActivity {
         rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerViewCommit = (RecyclerView) findViewById(R.id.recyclerViewCommit);
-        commit = (View) findViewById(R.id.commit);
+        commit = findViewById(R.id.commit);
         tv_shape = (TextView) findViewById(R.id.tv_shape);
         tv_shape2 = (TextView) findViewById(R.id.tv_shape2);
         tv_send = (TextView) findViewById(R.id.tv_send);

@@ -224,10 +224,10 @@ public class GoodsActivity extends Activity {
         postRequest.execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
-                                    LogUtil.e((String) response.body());
+                                    LogUtil.e(response.body());
                                     if (response.body().length() > 20) {
                                         rl_goodsshortvideo.setVisibility(View.VISIBLE);
-                                        bindplayvideo((String) response.body());
+                                        bindplayvideo(response.body());
                                     } else {
                                         rl_goodsshortvideo.setVisibility(View.GONE);
                                     }
@@ -259,9 +259,9 @@ public class GoodsActivity extends Activity {
         postRequest.execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
-                                    LogUtil.e((String) response.body());
+                                    LogUtil.e(response.body());
                                     if (response.body().length() > 20) {
-                                        bindbuyingstatesData((String) response.body());
+                                        bindbuyingstatesData(response.body());
                                     }
                                 }
                             }
@@ -462,7 +462,7 @@ public class GoodsActivity extends Activity {
         postRequest.execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
-                                    LogUtil.e((String) response.body());
+                                    LogUtil.e(response.body());
                                     if (Integer.parseInt(response.body()) > 0) {
                                         custompinglu.setText("顾客评价 (有" + response.body() + "人评价)");
                                     }
@@ -488,9 +488,9 @@ public class GoodsActivity extends Activity {
         postRequest.execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
-                                    LogUtil.e((String) response.body());
+                                    LogUtil.e(response.body());
                                     if (response.body().length() > 0 && !"0".equals(response.body())) {
-                                        tv_alongbuy_label.setText((String) response.body() + "人发起合买,请直接参与");
+                                        tv_alongbuy_label.setText(response.body() + "人发起合买,请直接参与");
                                     } else {
                                         rl_alongbuylist_item.setVisibility(View.GONE);
                                         viewFlipper_hebuy.setVisibility(View.GONE);
@@ -504,9 +504,9 @@ public class GoodsActivity extends Activity {
         postRequest1.execute(new StringCallback() {
                                  @Override
                                  public void onSuccess(Response<String> response) {
-                                     LogUtil.e((String) response.body());
+                                     LogUtil.e(response.body());
                                      if (response.body().length() > 20) {
-                                         bindhebuyData((String) response.body());
+                                         bindhebuyData(response.body());
                                      } else {
                                          viewFlipper_hebuy.setVisibility(View.GONE);
                                          rl_alongbuylist_item.setVisibility(View.GONE);
@@ -735,13 +735,13 @@ public class GoodsActivity extends Activity {
         postRequest.execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
-                                    LogUtil.e((String) response.body());
+                                    LogUtil.e(response.body());
                                     if (Utils.isString2int(response.body()) && Integer.parseInt(response.body()) < 0) {
                                         //重新登录
                                         new LoginWithWeixin(context).login();
                                         finish();
                                     } else if (response.body().length() > 20) {
-                                        processData((String) response.body());
+                                        processData(response.body());
                                     }
                                 }
                             }
@@ -842,7 +842,7 @@ public class GoodsActivity extends Activity {
                             new LoginWithWeixin(context).login();
                             finish();
                         } else if (response.body().length() > 20) {
-                            bindData((String) response.body());
+                            bindData(response.body());
                         } else if (Utils.isString2int(response.body()) && Integer.parseInt(response.body()) == 0) {
                             Toast.makeText(context, "此品或已删除或已停售或库存不足", Toast.LENGTH_SHORT).show();
                             finish();

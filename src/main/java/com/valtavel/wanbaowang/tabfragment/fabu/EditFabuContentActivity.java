@@ -234,8 +234,8 @@ public class EditFabuContentActivity extends Activity {
             @Override
             public void uploadProgress(Progress progress) {
                 LogUtil.e("uploadProgress: " + progress);
-                LogUtil.e("" + (int) (50 + (float) progress.fraction * 50));
-                upfiledialog.setProgress((int) (50 + (float) progress.fraction * 50));
+                LogUtil.e("" + (int) (50 + progress.fraction * 50));
+                upfiledialog.setProgress((int) (50 + progress.fraction * 50));
             }
         });
     }

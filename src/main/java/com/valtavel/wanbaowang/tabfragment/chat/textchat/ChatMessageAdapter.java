@@ -501,7 +501,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                                         int dividerId = context.getResources()
                                                 .getIdentifier("android:id/titleDivider",
                                                         null, null);
-                                        View divider = (View)myAdvertisementView
+                                        View divider = myAdvertisementView
                                                 .findViewById(dividerId);
                                         divider.setBackgroundColor(Color
                                                 .TRANSPARENT);

@@ -83,7 +83,7 @@ public class MyMoneyBagActivity extends Activity {
 	//请求数据
 		private void requestDatas() {
 			String url="https://www.moneybag-app.example/android/mymoneybag.php?action=mbag";
-			((PostRequest<String>) OkGo.<String>post(url).tag(this)).execute(new StringCallback() {
+			OkGo.<String>post(url).tag(this).execute(new StringCallback() {
 
 				@Override
 				public void onSuccess(Response<String> response) {
@@ -179,7 +179,7 @@ public class MyMoneyBagActivity extends Activity {
 					@Override
 					public void passparam(String pwd) {
 						String url="https://www.moneybag-app.example/android/tixian.php?action=tixian";
-						PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(url).params("ppwd",MD5.md5(pwd) );
+						PostRequest<String> request = OkGo.<String>post(url).params("ppwd",MD5.md5(pwd) );
 						request.execute(new StringCallback() {
 							
 							@Override
@@ -274,7 +274,7 @@ public class MyMoneyBagActivity extends Activity {
 				final String  edit_s = edit.getText().toString().trim();
 				if (!TextUtils.isEmpty(edit_s)) {
 					String url="https://www.moneybag-app.example/android/bindtruename.php?action=bindtruename";
-					PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(url).params("truename", edit_s);
+					PostRequest<String> request = OkGo.<String>post(url).params("truename", edit_s);
 					request.execute(new StringCallback() {
 						
 						@Override
