@@ -32,6 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -223,7 +224,7 @@ public class CustomerUpdateActivity extends Activity {
         id_headimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Picks exactly one image. Request code 188 must match the case in
+                // Picks exactly one image. Request code CHOOSE_REQUEST must match the case in
                 // onActivityResult.
                 PictureSelector.create(CustomerUpdateActivity.this)
                         .openGallery(PictureMimeType.ofImage())// 只选图片
@@ -241,7 +242,7 @@ public class CustomerUpdateActivity extends Activity {
                         .isGif(true)// 是否显示gif图片
                         .openClickSound(true)// 是否开启点击声音
                         .minimumCompressSize(100)// 小于100kb的图片不压缩
-                        .forResult(188);//结果回调onActivityResult code
+                        .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
             }
         });
         switch_sex.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -310,7 +311,7 @@ public class CustomerUpdateActivity extends Activity {
         if (resultCode == RESULT_OK && data != null) {
             // 图片选择结果回调
             switch (requestCode) {
-                case  188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // Selection is single, so only the first item's compressed path is used.
                     List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                     selectList=result;

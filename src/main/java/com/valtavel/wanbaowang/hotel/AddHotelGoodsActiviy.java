@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -66,8 +67,8 @@ public class AddHotelGoodsActiviy extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 188 is the request code passed to forResult when the gallery opens.
-                case 188:
+                // CHOOSE_REQUEST is the request code passed to forResult when the gallery opens.
+                case PictureConfig.CHOOSE_REQUEST:
                         if(data!=null){
                             // Selection is limited to one picture, so only the first entry is
                             // used. The compressed path is set because compression is turned on.
@@ -130,7 +131,7 @@ public class AddHotelGoodsActiviy extends Activity {
                         .isGif(true)
                         .openClickSound(true)
                         .minimumCompressSize(100)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
     }

@@ -123,7 +123,7 @@ public class CreateKaQuanActivity extends Activity {
                         .isGif(true)
                         .openClickSound(true)
                         .minimumCompressSize(100)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
         beizhu.addTextChangedListener(new TextWatcher() {
@@ -351,8 +351,8 @@ public class CreateKaQuanActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Matches forResult(188) in the background-image picker.
-                case 188:
+                // Matches forResult(PictureConfig.CHOOSE_REQUEST) in the background-image picker.
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     if (data != null) {
                         // The picker is in single mode with one required image, so only the first

@@ -445,10 +445,10 @@ public class UpdateGoodsActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 must match the request code passed to forResult in onAddPicClickListener.
+        // CHOOSE_REQUEST must match the request code passed to forResult in onAddPicClickListener.
         if (resultCode == RESULT_OK) {
             // 图片、视频、音频选择结果回调
-            if (requestCode == 188 && data != null) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST && data != null) {
                 // The result replaces the whole previous selection. The picker was opened with
                 // selectionMedia(selectListimg), so earlier picks come back preselected.
                 selectListimg = PictureSelector.obtainMultipleResult(data);
@@ -482,7 +482,7 @@ public class UpdateGoodsActivity extends Activity {
                     .selectionMedia(selectListimg)
                     .previewEggs(false)
                     .minimumCompressSize(100)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     };
 

@@ -379,8 +379,8 @@ public class OpenShopActiviy extends Activity {
 
 
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 matches the head picker's forResult. Only the first selected item is used.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST matches the head picker's forResult. Only the first selected item is used.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             if (data != null) {
 
@@ -523,7 +523,7 @@ public class OpenShopActiviy extends Activity {
                         .glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                         .isGif(true)// 是否显示gif图片
                         .minimumCompressSize(100)// 小于多少kb的图片不压缩
-                        .forResult(188);//结果回调onActivityResult code
+                        .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
             }
         });
         tv_wordnum = (TextView) findViewById(R.id.tv_wordnum);

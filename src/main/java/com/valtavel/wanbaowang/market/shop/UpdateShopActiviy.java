@@ -511,7 +511,7 @@ public class UpdateShopActiviy extends Activity {
         // once, and the returned relative path goes into shop_headimg_url, which uploadData sends
         // and the avatar check reads. With no onError here, a failed upload leaves the previous
         // value in place.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             //头像
             if (data != null) {
                 selectListhead = PictureSelector.obtainMultipleResult(data);

@@ -27,7 +27,7 @@ import com.valtavel.wanbaowang.utils.GlideRoundTransform;
 
 /**
  * The "me" tab: the user's head image (tap to change it; MainActivity uploads the pick, request
- * 188) and his own pages.
+ * CHOOSE_REQUEST) and his own pages.
  */
 public class UserFragment extends BaseFragment {
     private ImageView id_headimg;
@@ -48,7 +48,7 @@ public class UserFragment extends BaseFragment {
                         .maxSelectNum(1)
                         .selectionMode(PictureConfig.SINGLE)
                         .compress(true)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
         view.findViewById(R.id.rl_user_moneybag).setOnClickListener(start(MyMoneyBagActivity.class));

@@ -29,6 +29,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -83,7 +84,7 @@ public class BuildQunActivity extends Activity {
         qun_Headimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 188 must match the check in onActivityResult. maxSelectNum(1) is
+                // Request code CHOOSE_REQUEST must match the check in onActivityResult. maxSelectNum(1) is
                 // why only index 0 of the result is ever read.
                 PictureSelector.create(BuildQunActivity.this)
                         .openGallery(PictureMimeType.ofImage())
@@ -101,7 +102,7 @@ public class BuildQunActivity extends Activity {
                         .isGif(true)
                         .openClickSound(true)
                         .minimumCompressSize(100)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
         switchShenpi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {//群主审批  默认为false
@@ -191,8 +192,8 @@ public class BuildQunActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the picker started with code 188 is handled here.
-        if (resultCode == RESULT_OK && requestCode == 188){
+        // Only the picker started with code CHOOSE_REQUEST is handled here.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST){
             if (data != null){
                 selectList = PictureSelector.obtainMultipleResult(data);
                 // Index 0 is the single image allowed by maxSelectNum(1).
