@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1-A3, A8: the main screen as sign-in goes on to it. */
+/** The main screen as sign-in goes on to it. */
 public class MainTest extends UserScreens {
     private String me;
 
@@ -43,7 +43,7 @@ public class MainTest extends UserScreens {
     }
 
     @Test
-    public void a1SwitchesBetweenTheChannelsAndTheBottomTabs() {
+    public void switchesBetweenTheChannelsAndTheBottomTabs() {
         MainActivity main = main();
         BottomFragment bottom = main.getBottomFragment();
         assertTrue(main.getAdvFragment().isVisible());
@@ -80,7 +80,7 @@ public class MainTest extends UserScreens {
     }
 
     @Test
-    public void a2ABannedUserIsShownOut() throws Exception {
+    public void aBannedUserIsShownOut() throws Exception {
         assertFalse(main().isFinishing());
         sql("INSERT INTO fenghao (userid, addtime) VALUES (?, 0)", me);
         MainActivity again = main();
@@ -89,7 +89,7 @@ public class MainTest extends UserScreens {
     }
 
     @Test
-    public void a3OffersAnUpdateOnlyWhenANewerOneIsStored() throws Exception {
+    public void offersAnUpdateOnlyWhenANewerOneIsStored() throws Exception {
         main();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertNull("the app's own version offers nothing", ShadowAlertDialog.getLatestAlertDialog());
@@ -103,7 +103,7 @@ public class MainTest extends UserScreens {
     }
 
     @Test
-    public void a8UploadsTheNewHeadImage() throws Exception {
+    public void uploadsTheNewHeadImage() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.rb_my).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

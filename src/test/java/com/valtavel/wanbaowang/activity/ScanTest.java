@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4-A7, A17, A19: the scan screen's dispatch of what it reads, the invite screen and its code, a tapped push. */
+/** The scan screen's dispatch of what it reads, the invite screen and its code, a tapped push. */
 public class ScanTest extends UserScreens {
     private String bob;
     private String alice;
@@ -45,7 +45,7 @@ public class ScanTest extends UserScreens {
     }
 
     @Test
-    public void a4OpensGoodsOrThePageItReads() {
+    public void opensGoodsOrThePageItReads() {
         SaoMaZxingActivity goods = scan("https://www.app.example/android/user/zhuanfagoodstoweixin.php?kk=a&goodsid=42");
         awaitToast("扫码成功");
         assertEquals("42", nextOf(goods, GoodsActivity.class).getStringExtra("goodsid"));
@@ -60,7 +60,7 @@ public class ScanTest extends UserScreens {
     }
 
     @Test
-    public void a5TheShopRedeemsTheCouponItsCustomerShows() throws Exception {
+    public void theShopRedeemsTheCouponItsCustomerShows() throws Exception {
         // bob's shop and a coupon of it alice holds (the kaquan area's screens make them)
         long now = System.currentTimeMillis() / 1000;
         sql("INSERT INTO shops (id, userid, name) VALUES (8, ?, '老王小店')", bob);
@@ -85,7 +85,7 @@ public class ScanTest extends UserScreens {
     }
 
     @Test
-    public void a6ScanningBobsCodeMakesAliceHisClientAndOpensHisProfile() throws Exception {
+    public void scanningBobsCodeMakesAliceHisClientAndOpensHisProfile() throws Exception {
         SaoMaZxingActivity scanner = scan(userCode(bob));
         awaitToast("已加客户关系");
         assertEquals(bob, nextOf(scanner, UserHomeActivity.class).getStringExtra("userid"));
@@ -99,7 +99,7 @@ public class ScanTest extends UserScreens {
     }
 
     @Test
-    public void a7ScanningAGroupsCodeJoinsAnOpenGroup() throws Exception {
+    public void scanningAGroupsCodeJoinsAnOpenGroup() throws Exception {
         // bob's groups, one open, one invite-only (the chat area's screens make them)
         sql("INSERT INTO qun (id, gname, userid, allow, qunkey, vtime) VALUES (31, '车友群', ?, '0', 'K31', 0), (32, '家人', ?, '1', 'K32', 0)", bob, bob);
         // the code QunInforActivity shows
@@ -115,7 +115,7 @@ public class ScanTest extends UserScreens {
     }
 
     @Test
-    public void a17BobsInviteCodeScannedFromAPictureOpensHisProfile() throws Exception {
+    public void bobsInviteCodeScannedFromAPictureOpensHisProfile() throws Exception {
         sql("INSERT INTO pullnewrule (rule) VALUES ('邀请一位新用户奖励1元')");
         signInAs("bob");
         HisPullNewActivity invite = start(HisPullNewActivity.class, "userid", bob);
@@ -146,7 +146,7 @@ public class ScanTest extends UserScreens {
     }
 
     @Test
-    public void a19ATappedPushOpensThePostItNames() {
+    public void aTappedPushOpensThePostItNames() {
         MipushTestActivity push = start(MipushTestActivity.class, "body", "{\"msg_id\":\"m\",\"extra\":{\"id\":\"77\"}}");
         await(finishing(push));
         assertEquals("77", nextOf(push, AdvContentActivity.class).getStringExtra("id"));

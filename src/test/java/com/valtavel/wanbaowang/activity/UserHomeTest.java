@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9-A16 (A11 the private chat): another user's profile and his lists, as alice sees bob's. */
+/** Another user's profile and his lists, as alice sees bob's. */
 public class UserHomeTest extends UserScreens {
     private String bob;
     private String alice;
@@ -46,7 +46,7 @@ public class UserHomeTest extends UserScreens {
     }
 
     @Test
-    public void a9ShowsBobsProfileAndOpensHisShopAvatarAndLists() throws Exception {
+    public void showsBobsProfileAndOpensHisShopAvatarAndLists() throws Exception {
         sql("UPDATE users SET credit = '2', city = '西安市', district = '雁塔区', headimg = 'upload/bob.png' WHERE userid = ?", bob);
         sql("INSERT INTO adv (userid, content, addtime) VALUES (?, 'a', 1)", bob);
         sql("INSERT INTO shops (id, userid, name) VALUES (5, ?, '老王小店')", bob);
@@ -69,14 +69,14 @@ public class UserHomeTest extends UserScreens {
     }
 
     @Test
-    public void a9OwnProfileHasNoFollowButtonAndNoShop() {
+    public void ownProfileHasNoFollowButtonAndNoShop() {
         UserHomeActivity home = home(alice);
         assertEquals(View.GONE, home.findViewById(R.id.guanzhu).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rl_his_shop).getVisibility());
     }
 
     @Test
-    public void a9AnUnknownUserOrSessionClosesTheProfile() {
+    public void anUnknownUserOrSessionClosesTheProfile() {
         UserHomeActivity nobody = start(UserHomeActivity.class, "userid", "999");
         awaitToast("没有查询到数据");
         assertTrue(nobody.isFinishing());
@@ -90,7 +90,7 @@ public class UserHomeTest extends UserScreens {
     }
 
     @Test
-    public void a10FollowsAndUnfollowsBob() throws Exception {
+    public void followsAndUnfollowsBob() throws Exception {
         UserHomeActivity home = home(bob);
         home.findViewById(R.id.guanzhu).performClick();
         awaitToast("已关注");
@@ -105,7 +105,7 @@ public class UserHomeTest extends UserScreens {
     }
 
     @Test
-    public void a11StartsAPrivateChatWithBob() throws Exception {
+    public void startsAPrivateChatWithBob() throws Exception {
         UserHomeActivity home = home(bob);
         home.findViewById(R.id.btn_gotochat).performClick();
         await(finishing(home));
@@ -126,7 +126,7 @@ public class UserHomeTest extends UserScreens {
     }
 
     @Test
-    public void a12ListsBobsPostsByDay() throws Exception {
+    public void listsBobsPostsByDay() throws Exception {
         long day = 1700000000L;
         sql("INSERT INTO adv (userid, content, images, addtime) VALUES (?, 'old+one', '', ?), (?, '%E6%96%B0', 'a.jpg|b.jpg|c.jpg', ?),"
                 + " (?, 'same day', 'd.jpg', ?)", bob, day - 86400, bob, day, bob, day - 60);
@@ -146,7 +146,7 @@ public class UserHomeTest extends UserScreens {
     }
 
     @Test
-    public void a13ListsBobsFansWithTheirFollowButtons() throws Exception {
+    public void listsBobsFansWithTheirFollowButtons() throws Exception {
         HisFanslist none = start(HisFanslist.class, "userid", alice);
         assertEquals("我的粉丝", text(none, R.id.title));
         awaitText(none.findViewById(R.id.tv_nodata_hisfans), "我还没有粉丝");
@@ -175,7 +175,7 @@ public class UserHomeTest extends UserScreens {
     }
 
     @Test
-    public void a14ListsWhomAliceFollowsAndUnfollowsThere() throws Exception {
+    public void listsWhomAliceFollowsAndUnfollowsThere() throws Exception {
         home(bob).findViewById(R.id.guanzhu).performClick();
         awaitToast("已关注");
         UserHomeActivity own = home(alice);

@@ -19,10 +19,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A18: the vertical short-video pager, as a post's play key opens it. */
+/** The vertical short-video pager, as a post's play key opens it. */
 public class VideoPagerTest extends Screens {
     @Test
-    public void a18ComingToTheLastPageLoadsTheNextVideo() throws Exception {
+    public void comingToTheLastPageLoadsTheNextVideo() throws Exception {
         String me = signInAs("alice");
         String post = String.valueOf(Rows.insert(rule.server, "INSERT INTO adv (userid, advclass, advclassnumber, content,"
                 + " images, video, province, city, district, longitude, latitude, addtime) VALUES (?, '', 5, '短视频', ?,"

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B7: the channel tabs of the main screen, the home page and its grid, the feed cards, the channel lists, videos. */
+/** The channel tabs of the main screen, the home page and its grid, the feed cards, the channel lists, videos. */
 public class ChannelsTest extends AdvScreens {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B8-B13: a post's detail screen, its actions and comments, its red packets and the zone agent's group push. */
+/** A post's detail screen, its actions and comments, its red packets and the zone agent's group push. */
 public class PostDetailTest extends AdvScreens {
     private static final String SN = "0123456789abcdef0123456789abcdef";
 

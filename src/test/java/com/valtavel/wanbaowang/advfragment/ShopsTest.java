@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B14-B15: the nearby shops on the map, and the shop search. */
+/** The nearby shops on the map, and the shop search. */
 public class ShopsTest extends AdvScreens {
 
     @Before

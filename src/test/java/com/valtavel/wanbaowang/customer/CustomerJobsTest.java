@@ -20,10 +20,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of the CRM (C2-C20; C1 is WayInTest), each from sign-in along the screens' own joins, against the server stand-in. */
+/** One test a job of the CRM (the way in is WayInTest), each from sign-in along the screens' own joins, against the server stand-in. */
 public class CustomerJobsTest extends CrmScreens {
     @Test
-    public void c2ListsTheShopsCustomersAndDialsOne() {
+    public void listsTheShopsCustomersAndDialsOne() {
         CustomerListActivity list = openShop();
         addCustomer(list, "张三", "13800000001");
         addCustomer(list, "李四", "13900000002");
@@ -38,7 +38,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c3TheBossDeletesACustomer() throws Exception {
+    public void theBossDeletesACustomer() throws Exception {
         CustomerListActivity list = openShop();
         addCustomer(list, "张三", "13800000001");
         ListView rows = awaitRows((ListView) list.findViewById(R.id.customerList), 1);
@@ -51,7 +51,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c4TheBossExportsTheCustomersToExcel() throws Exception {
+    public void theBossExportsTheCustomersToExcel() throws Exception {
         CustomerListActivity list = openShop();
         addCustomer(list, "张三", "13800000001");
         menu(list, R.id.excel);
@@ -62,7 +62,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c5SearchesTheCustomers() {
+    public void searchesTheCustomers() {
         CustomerListActivity list = openShop();
         addCustomer(list, "张三", "13800000001");
         String li = addCustomer(list, "李四", "13900000002");
@@ -75,7 +75,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c6ShowsTheCustomersNearMeOnTheMap() {
+    public void showsTheCustomersNearMeOnTheMap() {
         CustomerListActivity list = openShop();
         String cid = addCustomer(list, "张三", "13800000001");
         list.findViewById(R.id.customeronmap).performClick();
@@ -88,7 +88,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c7AddsACustomerWithHeadImage() throws Exception {
+    public void addsACustomerWithHeadImage() throws Exception {
         CustomerListActivity list = openShop();
         list.findViewById(R.id.addcustomer).performClick();
         final AddCustomerActivity add = follow(list, AddCustomerActivity.class);
@@ -112,7 +112,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c8ShowsTheCustomerWithItsLog() {
+    public void showsTheCustomerWithItsLog() {
         CustomerListActivity list = openShop();
         addCustomer(list, "张三", "13800000001");
         awaitRows((ListView) list.findViewById(R.id.customerList), 1);
@@ -126,7 +126,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c9MarksALogsBillAsReceived() throws Exception {
+    public void marksALogsBillAsReceived() throws Exception {
         CustomerActivity customer = customerWithLogs(false);
         View log = awaitRows((RecyclerView) customer.findViewById(R.id.customerloglist), 1).getChildAt(0);
         log.findViewById(R.id.nopay_payact).performClick();
@@ -136,7 +136,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c10PostsALogWithImagesAndAnAmount() throws Exception {
+    public void postsALogWithImagesAndAnAmount() throws Exception {
         CustomerListActivity list = openShop();
         addCustomer(list, "张三", "13800000001");
         awaitRows((ListView) list.findViewById(R.id.customerList), 1);
@@ -155,7 +155,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c11EditsACustomer() throws Exception {
+    public void editsACustomer() throws Exception {
         CustomerListActivity list = openShop();
         String cid = addCustomer(list, "张三", "13800000001");
         awaitRows((ListView) list.findViewById(R.id.customerList), 1);
@@ -172,7 +172,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c12ShowsTheBillsWithDayMonthAndYearSubtotals() throws Exception {
+    public void showsTheBillsWithDayMonthAndYearSubtotals() throws Exception {
         CustomerActivity customer = customerWithLogs(true);
         menu(customer, R.id.bill);
         CustomerBillActivity bills = follow(customer, CustomerBillActivity.class);
@@ -186,7 +186,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c13ShowsTheUnpaidBills() throws Exception {
+    public void showsTheUnpaidBills() throws Exception {
         CustomerActivity customer = customerWithLogs(true);
         menu(customer, R.id.nopaybill);
         CustomerBillIsPayActivity unpaid = follow(customer, CustomerBillIsPayActivity.class);
@@ -196,7 +196,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c14ShowsTheManagersDailySettlements() throws Exception {
+    public void showsTheManagersDailySettlements() throws Exception {
         customerWithLogs(true);
         CustomerListActivity list = openShop();
         menu(list, R.id.managerbill);
@@ -207,7 +207,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c15ShowsTheManagersUnpaidSettlements() throws Exception {
+    public void showsTheManagersUnpaidSettlements() throws Exception {
         customerWithLogs(true);
         CustomerListActivity list = openShop();
         menu(list, R.id.managerbill);
@@ -220,7 +220,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c16ShowsOneManagersLog() throws Exception {
+    public void showsOneManagersLog() throws Exception {
         CustomerActivity customer = managerWritesToo();
         awaitRows((RecyclerView) customer.findViewById(R.id.customerloglist), 2).getChildAt(0).findViewById(R.id.userheadimg).performClick();
         ManagerLogActivity own = follow(customer, ManagerLogActivity.class);
@@ -229,7 +229,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c17ShowsAllManagersLogsOfTheShop() throws Exception {
+    public void showsAllManagersLogsOfTheShop() throws Exception {
         CustomerActivity customer = managerWritesToo();
         awaitRows((RecyclerView) customer.findViewById(R.id.customerloglist), 2).getChildAt(0).findViewById(R.id.userheadimg).performClick();
         ManagerLogActivity own = follow(customer, ManagerLogActivity.class);
@@ -240,7 +240,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c18AppointsAFanAsManager() throws Exception {
+    public void appointsAFanAsManager() throws Exception {
         MyFrienttoManagerSelectListActivity fans = fansOfTheBoss("wang");
         ListView rows = awaitRows((ListView) fans.findViewById(R.id.QunMemberSelectList), 1);
         assertEquals("wang", text(rows.getChildAt(0).findViewById(R.id.tv_nickname)));
@@ -252,7 +252,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c19RemovesAManager() throws Exception {
+    public void removesAManager() throws Exception {
         appoint("wang");
         ListView rows = awaitRows((ListView) managers().findViewById(R.id.QunMemberSelectList), 1);
         shadowOf(rows).performItemClick(0);
@@ -262,7 +262,7 @@ public class CustomerJobsTest extends CrmScreens {
     }
 
     @Test
-    public void c20ShowsTheCustomersPlaceOnAMap() throws Exception {
+    public void showsTheCustomersPlaceOnAMap() throws Exception {
         // The map takes a shop or customer id of 1 for none: the boss's shop is the first, so li opens a second one,
         // and the customer shown is the second.
         signInAs("li");

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1, the only way into the CRM, as a new user goes it from the program's start: his shop first, then its customers. */
+/** The only way into the CRM, as a new user goes it from the program's start: his shop first, then its customers. */
 public class WayInTest extends CrmScreens {
     /** The program's start: nobody is signed in and no shop is open. */
     @Override
@@ -31,7 +31,7 @@ public class WayInTest extends CrmScreens {
     }
 
     @Test
-    public void c1ANewUserOpensHisShopAndEntersItsCustomersFromThePublishTab() throws Exception {
+    public void aNewUserOpensHisShopAndEntersItsCustomersFromThePublishTab() throws Exception {
         WelcomeActivity welcome = start(WelcomeActivity.class);
         welcome.findViewById(R.id.btn_weixin_login).performClick();
         boss = rule.signIn("boss");

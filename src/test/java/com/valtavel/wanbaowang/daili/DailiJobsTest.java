@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job (D1-D15, D17-D19 of the catalogue), from the screen that starts it. */
+/** One test a job, from the screen that starts it. */
 public class DailiJobsTest extends ConsoleScreens {
 
     private DailiWorkListActivity workList() {
@@ -58,7 +58,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d1PicksTheAgentsZone() {
+    public void picksTheAgentsZone() {
         DaiLiZoneSelect pick = fromMyTab(R.id.rl_user_dailizone, DaiLiZoneSelect.class);
         ListView zones = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1);
         assertEquals("陕西省 西安市 雁塔区", text(zones.getChildAt(0), R.id.tv_nickname));
@@ -68,7 +68,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d2WorkMenuOpensEachScreenForTheZone() {
+    public void workMenuOpensEachScreenForTheZone() {
         DailiWorkListActivity menu = workList();
         int[] rows = {R.id.rl_goto_jubao_list, R.id.rl_empower_vip, R.id.rl_daili_yuangong, R.id.rl_daili_zoneuserlist,
                 R.id.rl_daili_zoneshoplist, R.id.rl_daili_zonepayuserlist};
@@ -83,7 +83,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d3StaffGridShowsTheManagersAndOpensTheirHome() throws Exception {
+    public void staffGridShowsTheManagersAndOpensTheirHome() throws Exception {
         String wang = resident("wang");
         appoint(wang);
         DailiYuanGongActivity grid = staffGrid();
@@ -97,7 +97,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d4PromotesAFanToManager() throws Exception {
+    public void promotesAFanToManager() throws Exception {
         String wang = resident("wang");
         follows(wang, agent);
         DailiYuanGongActivity grid = staffGrid();
@@ -142,7 +142,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d6ListsTheZonesUsersByDay() throws Exception {
+    public void listsTheZonesUsersByDay() throws Exception {
         String li = resident("li");
         resident("zhao");
         sql("UPDATE users SET addtime = 1600000000 WHERE userid = ?", agent);
@@ -162,7 +162,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d7ListsTheZonesShopsWithTheirSystems() throws Exception {
+    public void listsTheZonesShopsWithTheirSystems() throws Exception {
         shop();
         sql("INSERT INTO customers (shopid) VALUES (5)");
         DailiWorkListActivity menu = workList();
@@ -181,7 +181,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d8ListsTheZonesPayingUsers() throws Exception {
+    public void listsTheZonesPayingUsers() throws Exception {
         String li = resident("li");
         resident("zhao");
         sql("INSERT INTO yearfees (userid, level, fee, ispay, paytime, starttime, endtime)"
@@ -198,7 +198,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d9StaffPicksTheZoneOfTheirAgent() throws Exception {
+    public void staffPicksTheZoneOfTheirAgent() throws Exception {
         String clerk = signInAs("clerk");
         sql("INSERT INTO dailiyuangong (dailiid, userid, addtime) VALUES (?, ?, 0)", dailiid, clerk);
         SelectZoneProxyList pick = Robolectric.buildActivity(SelectZoneProxyList.class).setup().get();
@@ -210,7 +210,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d10ConsoleHasFourTabsAndTheLog() throws Exception {
+    public void consoleHasFourTabsAndTheLog() throws Exception {
         kind("满百减十", 20);
         KaQuanFenPeiListActivity console = console();
         assertEquals("区域内卡券分发情况", text(console.findViewById(R.id.title)));
@@ -231,7 +231,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d11HandsOutCouponsToForward() throws Exception {
+    public void handsOutCouponsToForward() throws Exception {
         String kaid = kind("满百减十", 20);
         RecyclerView list = tab(console(), 0, 1);
         assertEquals("已分配0张,剩余20张", text(row(list, 0), R.id.kaquanremainder));
@@ -244,7 +244,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d12HandsOutCouponsToTheTimedGrab() throws Exception {
+    public void handsOutCouponsToTheTimedGrab() throws Exception {
         String kaid = kind("满百减十", 20);
         RecyclerView list = tab(console(), 0, 1);
         handOut(list, R.id.tv_dingshiqiang, "5");
@@ -269,7 +269,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d13ForwardsACouponToAUserOfTheZone() throws Exception {
+    public void forwardsACouponToAUserOfTheZone() throws Exception {
         resident("li");
         String zhao = resident("zhao");
         oneToForward();
@@ -287,7 +287,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d14RecallsAForwardedCoupon() throws Exception {
+    public void recallsAForwardedCoupon() throws Exception {
         resident("li");
         oneToForward();
         forward(tab(console(), 1, 1), 0);
@@ -303,7 +303,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d15ShowsTakenCouponsWithTheirHolder() throws Exception {
+    public void showsTakenCouponsWithTheirHolder() throws Exception {
         String li = resident("li");
         oneToForward();
         forward(tab(console(), 1, 1), 0);
@@ -335,7 +335,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d17AllManagersLogOfTheZone() throws Exception {
+    public void allManagersLogOfTheZone() throws Exception {
         logsOfTwo();
         AllDaiLiManagersLogActivity log = Robolectric.buildActivity(AllDaiLiManagersLogActivity.class,
                 new Intent(app, AllDaiLiManagersLogActivity.class).putExtra("dailiid", dailiid)).setup().get();
@@ -352,7 +352,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d18OneManagersLog() throws Exception {
+    public void oneManagersLog() throws Exception {
         logsOfTwo();
         DaiLiManagerLogActivity log = Robolectric.buildActivity(DaiLiManagerLogActivity.class,
                 new Intent(app, DaiLiManagerLogActivity.class).putExtra("dailiid", dailiid).putExtra("muserid", agent)).setup().get();
@@ -364,7 +364,7 @@ public class DailiJobsTest extends ConsoleScreens {
     }
 
     @Test
-    public void d19MyOwnCouponLog() throws Exception {
+    public void myOwnCouponLog() throws Exception {
         logsOfTwo();
         signInAs("li");
         UserKaQuanLogActivity log = Robolectric.buildActivity(UserKaQuanLogActivity.class).setup().get();

@@ -18,10 +18,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of the online bookings (E21-E25), from the guest's or the shop's sign-in along the screens' joins. */
+/** One test a job of the online bookings, from the guest's or the shop's sign-in along the screens' joins. */
 public class HotelBookingJobsTest extends BookingScreens {
     @Test
-    public void e21ListsTheOnlineRoomsNearTheGuest() throws Exception {
+    public void listsTheOnlineRoomsNearTheGuest() throws Exception {
         String roomtypeid = onlineHotel("2", "101", "102");
         guest("zhang");
         DingHotelOnline near = nearby();
@@ -40,7 +40,7 @@ public class HotelBookingJobsTest extends BookingScreens {
     }
 
     @Test
-    public void e22BooksARoomAndAsksWeChatToPay() throws Exception {
+    public void booksARoomAndAsksWeChatToPay() throws Exception {
         onlineHotel("2", "101", "102");
         guest("zhang");
         PreOrderRoomActivity page = roomPage();
@@ -52,7 +52,7 @@ public class HotelBookingJobsTest extends BookingScreens {
     }
 
     @Test
-    public void e23ShowsTheGuestsBookingAndPaysAgain() throws Exception {
+    public void showsTheGuestsBookingAndPaysAgain() throws Exception {
         onlineHotel("2", "101", "102");
         guest("zhang");
         String oid = book(roomPage(), "2");
@@ -72,7 +72,7 @@ public class HotelBookingJobsTest extends BookingScreens {
     }
 
     @Test
-    public void e24TheGuestConfirmsTheStayAndReviewsIt() throws Exception {
+    public void theGuestConfirmsTheStayAndReviewsIt() throws Exception {
         onlineHotel("2", "101", "102");
         String oid = checkedInBooking("zhang");
         MyProOrderHotelRoomActivity mine = myBooking();
@@ -101,7 +101,7 @@ public class HotelBookingJobsTest extends BookingScreens {
     }
 
     @Test
-    public void e25TheShopConfirmsTheBookingAndChecksTheGuestIn() throws Exception {
+    public void theShopConfirmsTheBookingAndChecksTheGuestIn() throws Exception {
         onlineHotel("2", "101", "102");
         String oid = paidBooking("zhang");
         sql("UPDATE users SET mobile = '13800000001' WHERE wxnickname = 'zhang'");

@@ -19,10 +19,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of the hotel desk (E1-E20), each from sign-in along the screens' own joins, against the server stand-in. */
+/** One test a job of the hotel desk, each from sign-in along the screens' own joins, against the server stand-in. */
 public class HotelJobsTest extends HotelScreens {
     @Test
-    public void e1PicksTheShopAndOpensItsRoomBoard() {
+    public void picksTheShopAndOpensItsRoomBoard() {
         SelectHotelSystemOfShop pick = Robolectric.buildActivity(SelectHotelSystemOfShop.class).setup().get();
         ListView shops = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1);
         assertEquals("老王酒店", text(shops.getChildAt(0).findViewById(R.id.tv_nickname)));
@@ -34,7 +34,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e2ShowsTheRoomStatesAndOpensTheMenusScreens() throws Exception {
+    public void showsTheRoomStatesAndOpensTheMenusScreens() throws Exception {
         HotelHomeActivity home = hotelWithRooms("101", "102");
         RecyclerView types = (RecyclerView) home.findViewById(R.id.roomList);
         assertEquals("标准间×2", text(types.getChildAt(0).findViewById(R.id.rightroomitemtitle)));
@@ -61,7 +61,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e3OpensAFreeRoomForAWalkInGuest() throws Exception {
+    public void opensAFreeRoomForAWalkInGuest() throws Exception {
         HotelHomeActivity home = hotelWithRooms("101");
         OpenRoomActivity open = startOpening(home, 0);
         assertEquals("101", text(open.findViewById(R.id.roomhao)));
@@ -79,7 +79,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e4ShowsTheStayAndPrintsTheCheckInSlip() throws Exception {
+    public void showsTheStayAndPrintsTheCheckInSlip() throws Exception {
         RoomOrderInforActivity stay = checkIn(hotelWithRooms("101"), 0, "张三", "13800000001");
         assertEquals("2夜", text(stay.findViewById(R.id.days)));
         assertEquals("第1夜", text(stay.findViewById(R.id.day)));
@@ -97,7 +97,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e5ExtendsTheStay() throws Exception {
+    public void extendsTheStay() throws Exception {
         RoomOrderInforActivity stay = checkIn(hotelWithRooms("101"), 0, "张三", "13800000001");
         extend(stay, "1", "200");
         awaitText(stay, R.id.tv_money, "收费:¥600.00");
@@ -106,7 +106,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e6MovesTheGuestToAnotherRoom() throws Exception {
+    public void movesTheGuestToAnotherRoom() throws Exception {
         RoomOrderInforActivity stay = checkIn(hotelWithRooms("101", "102"), 0, "张三", "13800000001");
         stay.findViewById(R.id.tv_exchangeroom).performClick();
         confirm();
@@ -118,7 +118,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e7ChecksOutAndTheRoomIsCleanedAfter() throws Exception {
+    public void checksOutAndTheRoomIsCleanedAfter() throws Exception {
         HotelHomeActivity home = hotelWithRooms("101");
         RoomOrderInforActivity stay = checkIn(home, 0, "张三", "13800000001");
         checkOut(stay);
@@ -133,7 +133,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e8AddsConsumptionToTheRoom() throws Exception {
+    public void addsConsumptionToTheRoom() throws Exception {
         HotelHomeActivity home = hotelWithRooms("101");
         addGoods(home, "矿泉水", "5");
         RoomOrderInforActivity stay = checkIn(home, 0, "张三", "13800000001");
@@ -155,7 +155,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e9SearchesAndDeletesGoods() throws Exception {
+    public void searchesAndDeletesGoods() throws Exception {
         HotelHomeActivity home = openHotel();
         addGoods(home, "矿泉水", "5");
         GoodsListActivity goods = addGoods(home, "方便面", "6");
@@ -171,7 +171,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e10AddsAGoodsItemWithItsPicture() throws Exception {
+    public void addsAGoodsItemWithItsPicture() throws Exception {
         GoodsListActivity goods = addGoods(openHotel(), "矿泉水", "5");
         View row = awaitRows((RecyclerView) goods.findViewById(R.id.recyclerview), 1).getChildAt(0);
         assertEquals("5元", text(row.findViewById(R.id.goodsprice)));
@@ -179,7 +179,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e11AddsARoomTypeWithItsPicture() throws Exception {
+    public void addsARoomTypeWithItsPicture() throws Exception {
         RoomTypeListActivity list = roomTypes(openHotel());
         awaitText(list, R.id.tv_nodata, "本店还没有添加房型");
         RoomTypeActivity type = addRoomType(list, "标准间", "128");
@@ -194,7 +194,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e12AddsAndDeletesRoomsThenTheRoomType() throws Exception {
+    public void addsAndDeletesRoomsThenTheRoomType() throws Exception {
         RoomTypeActivity type = addRoomType(roomTypes(openHotel()), "标准间", "128");
         addRoom(type, "101", 1);
         RecyclerView rooms = (RecyclerView) type.findViewById(R.id.recyclerview);
@@ -214,7 +214,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e13UpdatesARoomType() throws Exception {
+    public void updatesARoomType() throws Exception {
         addRoomType(roomTypes(openHotel()), "标准间", "128");
         String images = value("SELECT roomimages FROM hotelroomtypes");
         RoomTypeListActivity list = roomTypes(openHotel());
@@ -233,7 +233,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e14PostsAStaffLogWithAnOwedAmount() throws Exception {
+    public void postsAStaffLogWithAnOwedAmount() throws Exception {
         StaffLogActivity own = postLog(openHotel(), "收押金", "150", false);
         View log = awaitRows((RecyclerView) own.findViewById(R.id.customerlogList), 1).getChildAt(0);
         assertEquals("收押金", text(log.findViewById(R.id.tv_advcontent_manager)));
@@ -242,7 +242,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e15ShowsAllLogsAndOneStaffMembersLogs() throws Exception {
+    public void showsAllLogsAndOneStaffMembersLogs() throws Exception {
         postLog(openHotel(), "打扫完毕", "", true);
         colleague("wang");
         postLog(openHotel(), "收押金", "100", false);
@@ -266,7 +266,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e16ReceivesAnOwedAmount() throws Exception {
+    public void receivesAnOwedAmount() throws Exception {
         StaffLogActivity own = postLog(openHotel(), "收押金", "100", false);
         RecyclerView rows = awaitRows((RecyclerView) own.findViewById(R.id.customerlogList), 1);
         rows.getChildAt(0).findViewById(R.id.nopay_payact).performClick();
@@ -279,7 +279,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e17ShowsTheBillsNewestFirstWithSubtotals() throws Exception {
+    public void showsTheBillsNewestFirstWithSubtotals() throws Exception {
         extend(checkIn(hotelWithRooms("101"), 0, "张三", "13800000001"), "1", "200");
         HotelHomeActivity home = board();
         menu(home, R.id.bill);
@@ -294,7 +294,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e18ShowsTheDailyBills() throws Exception {
+    public void showsTheDailyBills() throws Exception {
         extend(checkIn(hotelWithRooms("101"), 0, "张三", "13800000001"), "1", "200");
         HotelHomeActivity home = board();
         menu(home, R.id.managerbill);
@@ -305,7 +305,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e19ListsTheFinishedStays() throws Exception {
+    public void listsTheFinishedStays() throws Exception {
         HotelHomeActivity home = hotelWithRooms("101");
         checkOut(checkIn(home, 0, "张三", "13800000001"));
         menu(home, R.id.orderlist);
@@ -321,7 +321,7 @@ public class HotelJobsTest extends HotelScreens {
     }
 
     @Test
-    public void e20HandsInTheTakings() throws Exception {
+    public void handsInTheTakings() throws Exception {
         HotelHomeActivity home = hotelWithRooms("101");
         checkOut(checkIn(home, 0, "张三", "13800000001"));
         menu(home, R.id.submitmoney);

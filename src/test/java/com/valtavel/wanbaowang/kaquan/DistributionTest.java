@@ -35,10 +35,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shop gives its coupon items out (F8-F10) and redeems them by their QR code (F12, F13). */
+/** The shop gives its coupon items out and redeems them by their QR code. */
 public class DistributionTest extends KaquanScreens {
     @Test
-    public void f8ThePoolAndTheForwardsNotYetAccepted() throws Exception {
+    public void thePoolAndTheForwardsNotYetAccepted() throws Exception {
         fan("fan");
         issued(3);
         forwardFromShop();
@@ -53,7 +53,7 @@ public class DistributionTest extends KaquanScreens {
     }
 
     @Test
-    public void f8TheHeldAndTheRedeemedShowTheirHolder() throws Exception {
+    public void theHeldAndTheRedeemedShowTheirHolder() throws Exception {
         String fan = fan("fan");
         issued(2);
         forwardFromShop();
@@ -74,7 +74,7 @@ public class DistributionTest extends KaquanScreens {
     }
 
     @Test
-    public void f8ThePoolComesTenAtATimeAndLoadsMoreBelow() {
+    public void thePoolComesTenAtATimeAndLoadsMoreBelow() {
         issued(12);
         ShopKaQuanMingXiActivity screen = distribution();
         RecyclerView pool = tab(screen, 0, 10);
@@ -88,7 +88,7 @@ public class DistributionTest extends KaquanScreens {
     }
 
     @Test
-    public void f9TheShopForwardsAnItemToAFollower() throws Exception {
+    public void theShopForwardsAnItemToAFollower() throws Exception {
         String fan = fan("fan");
         issued(2);
         RecyclerView pool = tab(distribution(), 0, 2);
@@ -107,7 +107,7 @@ public class DistributionTest extends KaquanScreens {
     }
 
     @Test
-    public void f9NoOneHoldsMoreThanTheLimit() throws Exception {
+    public void noOneHoldsMoreThanTheLimit() throws Exception {
         String fan = fan("fan");
         issued(12);
         // Ten held already (accepting them one by one on the screens is the path f9 and f16 take).
@@ -120,7 +120,7 @@ public class DistributionTest extends KaquanScreens {
     }
 
     @Test
-    public void f10TheShopTakesBackAForward() throws Exception {
+    public void theShopTakesBackAForward() throws Exception {
         String fan = fan("fan");
         issued(1);
         forwardFromShop();
@@ -137,7 +137,7 @@ public class DistributionTest extends KaquanScreens {
     }
 
     @Test
-    public void f12TheHeldItemShowsItsQrCodeAndLog() throws Exception {
+    public void theHeldItemShowsItsQrCodeAndLog() throws Exception {
         fan("fan");
         issued(1);
         forwardFromShop();
@@ -171,7 +171,7 @@ public class DistributionTest extends KaquanScreens {
     }
 
     @Test
-    public void f13TheShopsScanRedeemsTheItemAndShowsTheResult() throws Exception {
+    public void theShopsScanRedeemsTheItemAndShowsTheResult() throws Exception {
         fan("fan");
         issued(1);
         forwardFromShop();
@@ -189,7 +189,7 @@ public class DistributionTest extends KaquanScreens {
     }
 
     @Test
-    public void f13OnlyTheShopsStaffRedeemAValidHeldItemOnce() throws Exception {
+    public void onlyTheShopsStaffRedeemAValidHeldItemOnce() throws Exception {
         fan("fan");
         issued(2);
         String offered = value("SELECT id FROM kaquanitems WHERE kano = 2");

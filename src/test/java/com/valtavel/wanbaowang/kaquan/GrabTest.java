@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The timed grab (F18-F20): the rounds at 13 and 20 o'clock, China time, the pool an agent fills. */
+/** The timed grab: the rounds at 13 and 20 o'clock, China time, the pool an agent fills. */
 public class GrabTest extends KaquanScreens {
     /** The next moment of the day at the given China time. */
     private static ZonedDateTime next(int hour, int minute, int second) {
@@ -72,7 +72,7 @@ public class GrabTest extends KaquanScreens {
     }
 
     @Test
-    public void f18ListsThePoolAndCountsDownToTheRoundsEnd() throws Exception {
+    public void listsThePoolAndCountsDownToTheRoundsEnd() throws Exception {
         inThePool(4);
         String fan = fan("fan");
         sql("UPDATE kaquanitems SET userid = ?, state = 1 WHERE kano = 1", fan);
@@ -87,7 +87,7 @@ public class GrabTest extends KaquanScreens {
     }
 
     @Test
-    public void f18TheLastSecondCountsDownToZero() throws Exception {
+    public void theLastSecondCountsDownToZero() throws Exception {
         Rows.clockAt(next(12, 59, 59));
         KaQuanDingShiQiangActivity screen = Robolectric.buildActivity(KaQuanDingShiQiangActivity.class).setup().get();
         awaitText(screen, R.id.tv_nodata, "该区域没有定时抢的优惠券!区域开发敬请期待");
@@ -96,7 +96,7 @@ public class GrabTest extends KaquanScreens {
     }
 
     @Test
-    public void f19GrabsACouponInTheRound() throws Exception {
+    public void grabsACouponInTheRound() throws Exception {
         inThePool(2);
         String fan = signInAs("fan");
         Rows.clockAt(next(20, 30, 0));
@@ -110,7 +110,7 @@ public class GrabTest extends KaquanScreens {
     }
 
     @Test
-    public void f19OutsideTheRoundsNothingIsGrabbed() throws Exception {
+    public void outsideTheRoundsNothingIsGrabbed() throws Exception {
         inThePool(1);
         signInAs("fan");
         Rows.clockAt(next(10, 0, 0));
@@ -120,7 +120,7 @@ public class GrabTest extends KaquanScreens {
     }
 
     @Test
-    public void f19WhatOthersGrabbedFirstLeavesTheList() throws Exception {
+    public void whatOthersGrabbedFirstLeavesTheList() throws Exception {
         inThePool(1);
         String fan = signInAs("fan");
         Rows.clockAt(next(13, 0, 0));
@@ -133,7 +133,7 @@ public class GrabTest extends KaquanScreens {
     }
 
     @Test
-    public void f19NoOneGrabsBeyondTheLimit() throws Exception {
+    public void noOneGrabsBeyondTheLimit() throws Exception {
         inThePool(11);
         String fan = signInAs("fan");
         sql("UPDATE kaquanitems SET userid = ?, state = 1 WHERE kano <= 10", fan);
@@ -144,7 +144,7 @@ public class GrabTest extends KaquanScreens {
     }
 
     @Test
-    public void f18AnUnknownSessionIsSentToSignIn() throws Exception {
+    public void anUnknownSessionIsSentToSignIn() throws Exception {
         Rows.forgetSessions(rule.server);
         KaQuanDingShiQiangActivity screen = Robolectric.buildActivity(KaQuanDingShiQiangActivity.class).setup().get();
         awaitToast("请先安装微信");
@@ -152,7 +152,7 @@ public class GrabTest extends KaquanScreens {
     }
 
     @Test
-    public void f20SharesTheGrabToWeChat() throws Exception {
+    public void sharesTheGrabToWeChat() throws Exception {
         inThePool(1);
         signInAs("fan");
         grabRow(grabList(1)).findViewById(R.id.tv_zhuanfatoweixin).performClick();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user's coupons (F14-F17): what they hold, are offered, forwarded and redeemed. */
+/** A user's coupons: what they hold, are offered, forwarded and redeemed. */
 public class MyCouponsTest extends KaquanScreens {
     /** The boss's first pool item, forwarded to and accepted by "fan"; gives its id. */
     private String fanHoldsOne() throws Exception {
@@ -51,7 +51,7 @@ public class MyCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f14ListsWhatTheUserHoldsAndHasRedeemed() throws Exception {
+    public void listsWhatTheUserHoldsAndHasRedeemed() throws Exception {
         String item = fanHoldsOne();
         signInAs("fan");
         KaQuanOfUserActivity mine = myCoupons();
@@ -77,7 +77,7 @@ public class MyCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f15TheHolderForwardsToAFollower() throws Exception {
+    public void theHolderForwardsToAFollower() throws Exception {
         fanHoldsOne();
         RecyclerView held = forwardToPal();
         assertEquals(0, held.getAdapter().getItemCount());
@@ -87,7 +87,7 @@ public class MyCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f16TheUserRejectsOneOfferAndAcceptsAnother() throws Exception {
+    public void theUserRejectsOneOfferAndAcceptsAnother() throws Exception {
         fan("fan");
         issued(2);
         forwardFromShop();
@@ -109,7 +109,7 @@ public class MyCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f17TheHolderTakesBackAForwardNotYetAccepted() throws Exception {
+    public void theHolderTakesBackAForwardNotYetAccepted() throws Exception {
         fanHoldsOne();
         forwardToPal();
         RecyclerView forwarded = tab(myCoupons(), 2, 1);

@@ -30,10 +30,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shop's coupons (F1-F7): pick the shop, list, create, view, issue, delete and edit a coupon. */
+/** The shop's coupons: pick the shop, list, create, view, issue, delete and edit a coupon. */
 public class ShopCouponsTest extends KaquanScreens {
     @Test
-    public void f1PicksTheShopAndOpensItsCoupons() {
+    public void picksTheShopAndOpensItsCoupons() {
         SelectKaQuanSystemOfShop pick = Robolectric.buildActivity(SelectKaQuanSystemOfShop.class).setup().get();
         ListView shops = awaitRows((ListView) pick.findViewById(R.id.QunMemberSelectList), 1);
         assertEquals("老王小店", text(shops.getChildAt(0).findViewById(R.id.tv_nickname)));
@@ -44,7 +44,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f2ListsTheShopsCouponsAndOpensThem() {
+    public void listsTheShopsCouponsAndOpensThem() {
         issue(create(couponsOfShop(), "满减券", "20", "100", "5"));
         KaQuanActivity other = create(couponsOfShop(), "代金券", "10", "0", "3");
         BossFaKaQuanListActivity list = couponsOfShop();
@@ -66,7 +66,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f3CreatesACouponWithItsBackground() throws Exception {
+    public void createsACouponWithItsBackground() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         BossFaKaQuanListActivity list = couponsOfShop();
         list.findViewById(R.id.addkaquan).performClick();
@@ -104,7 +104,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f3TheFormRefusesAShortName() throws Exception {
+    public void theFormRefusesAShortName() throws Exception {
         BossFaKaQuanListActivity list = couponsOfShop();
         list.findViewById(R.id.addkaquan).performClick();
         CreateKaQuanActivity form = follow(list, CreateKaQuanActivity.class);
@@ -116,7 +116,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f3AClearedStartLeftInThePickerStartsTheCouponNow() throws Exception {
+    public void aClearedStartLeftInThePickerStartsTheCouponNow() throws Exception {
         BossFaKaQuanListActivity list = couponsOfShop();
         list.findViewById(R.id.addkaquan).performClick();
         CreateKaQuanActivity form = follow(list, CreateKaQuanActivity.class);
@@ -136,7 +136,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f2AndF3AShopWithoutAddressIsSentToItsProfile() throws Exception {
+    public void andF3AShopWithoutAddressIsSentToItsProfile() throws Exception {
         sql("UPDATE shops SET address = '' WHERE id = ?", shopid);
         BossFaKaQuanListActivity list = couponsOfShop();
         awaitToast("请先更新店铺信息再添加卡券");
@@ -145,7 +145,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f4ShowsTheCouponAndItsActionsUntilIssued() {
+    public void showsTheCouponAndItsActionsUntilIssued() {
         KaQuanActivity coupon = create(couponsOfShop(), "满减券", "20", "100", "50");
         assertEquals("老王小店", text(coupon.findViewById(R.id.shoptitleonka)));
         assertEquals("20", text(coupon.findViewById(R.id.money)));
@@ -161,7 +161,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f5IssuingPutsTheNumberedItemsInTheShopsPool() throws Exception {
+    public void issuingPutsTheNumberedItemsInTheShopsPool() throws Exception {
         String kaid = issue(create(couponsOfShop(), "满减券", "20", "100", "50"));
         assertEquals("此卡券已发行成功", ShadowToast.getTextOfLatestToast());
         assertEquals("50", value("SELECT COUNT(DISTINCT kaquansn) FROM kaquanitems WHERE kaid = ? AND state = 0 AND userid IS NULL", kaid));
@@ -170,7 +170,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f6DeletesAnUnissuedCoupon() {
+    public void deletesAnUnissuedCoupon() {
         KaQuanActivity coupon = create(couponsOfShop(), "满减券", "20", "100", "50");
         coupon.findViewById(R.id.btndeletekajuan).performClick();
         confirm();
@@ -183,7 +183,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f7EditsTheCouponKeepingItsStartAndBackground() throws Exception {
+    public void editsTheCouponKeepingItsStartAndBackground() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         KaQuanActivity coupon = create(couponsOfShop(), "满减券", "20", "100", "50");
         String kaid = coupon.getIntent().getStringExtra("kaid");
@@ -206,7 +206,7 @@ public class ShopCouponsTest extends KaquanScreens {
     }
 
     @Test
-    public void f7AClearedStartStartsTheCouponNow() throws Exception {
+    public void aClearedStartStartsTheCouponNow() throws Exception {
         KaQuanActivity coupon = create(couponsOfShop(), "满减券", "20", "100", "50");
         String kaid = coupon.getIntent().getStringExtra("kaid");
         sql("UPDATE kaquan SET starttime = starttime + 86400 WHERE id = ?", kaid);

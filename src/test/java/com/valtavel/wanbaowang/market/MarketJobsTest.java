@@ -48,14 +48,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The market's jobs on the shop, goods, order and sale screens (G1-G11, G15-G17, G20, G21), each from sign-in along the
- * screens' own joins. These screens reach other areas' screens (the user home page, the post page and adapters, the
- * goods grid), so this runs once those are in the build.
+ * The market's jobs on the shop, goods, order and sale screens, each from sign-in along the
+ * screens' own joins.
  */
 public class MarketJobsTest extends MarketScreens {
     private String boss;
 
-    /** G1's way: the boss opens a shop on its form, with a head image and a picture; gives its id. */
+    /** The way a shop opens: the boss opens a shop on its form, with a head image and a picture; gives its id. */
     private String openShop(String name) throws Exception {
         boss = signInAs("boss");
         final OpenShopActiviy open = start(OpenShopActiviy.class, new Intent());
@@ -85,7 +84,7 @@ public class MarketJobsTest extends MarketScreens {
         return shadowOf(open).getNextStartedActivity().getStringExtra("shopid");
     }
 
-    /** G6's way: the boss adds goods of the sort picked on the publish tab; gives the goods page it opens. */
+    /** The way goods are added: the boss adds goods of the sort picked on the publish tab; gives the goods page it opens. */
     private GoodsActivity addGoods(String name, String alone, String along, boolean waimai) throws Exception {
         AddGoodsActiviy add = start(AddGoodsActiviy.class, new Intent().putExtra("sort", "美食").putExtra("sortid", 3));
         type(add, R.id.et_goodsname, name);
@@ -109,7 +108,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g1OpensAShop() throws Exception {
+    public void opensAShop() throws Exception {
         String shopid = openShop("老王小店");
         assertEquals("老王小店|老字号 http://www.shop.example/menu|1|02988886666|" + LAT, value("SELECT name || '|' || information || '|'"
                 + " || isnavigation || '|' || phone || '|' || latitude FROM shops WHERE id = ? AND userid = ?", shopid, boss));
@@ -117,7 +116,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g2EditsTheShopWithDelivery() throws Exception {
+    public void editsTheShopWithDelivery() throws Exception {
         String shopid = openShop("老王小店");
         UpdateShopActiviy update = start(UpdateShopActiviy.class, new Intent());
         awaitText(update.findViewById(R.id.id_dianname), "老王小店");
@@ -138,7 +137,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g3ShowsTheShopAndLetsItsBossUpdateIt() throws Exception {
+    public void showsTheShopAndLetsItsBossUpdateIt() throws Exception {
         String shopid = openShop("老王小店");
         ShopHomeActivity home = start(ShopHomeActivity.class, new Intent().putExtra("shopid", shopid));
         awaitText(home.findViewById(R.id.dianname), "老王小店");
@@ -162,7 +161,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g4ListsTheShopsGoodsNewsAndVideosInItsTabs() throws Exception {
+    public void listsTheShopsGoodsNewsAndVideosInItsTabs() throws Exception {
         String shopid = openShop("老王小店");
         addGoods("肉夹馍", "12.5", "10", false);
         // the boss's news and a video, as the publish screens (the tabfragment area's) post them
@@ -177,7 +176,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g5TheBossManagesTheShopsCustomerManagers() throws Exception {
+    public void theBossManagesTheShopsCustomerManagers() throws Exception {
         String shopid = openShop("老王小店");
         String wang = signInAs("wang");
         signInAs("boss");
@@ -195,7 +194,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g6AddsGoods() throws Exception {
+    public void addsGoods() throws Exception {
         openShop("老王小店");
         GoodsActivity goods = addGoods("肉夹馍", "12.5", "10", true);
         assertEquals("美食|3|12.50|10.00|5|小份,大份|0|1", value("SELECT category || '|' || categoryid || '|' || aloneprice || '|'"
@@ -204,7 +203,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g7TheSellersGoodsRowLeadsToItsActions() throws Exception {
+    public void theSellersGoodsRowLeadsToItsActions() throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
         GoodsListBean bean = new GoodsListBean();
         bean.id = "42";
@@ -250,7 +249,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g8EditsGoodsAndKeepsItsStartTime() throws Exception {
+    public void editsGoodsAndKeepsItsStartTime() throws Exception {
         openShop("老王小店");
         String goodsid = goodsid(addGoods("肉夹馍", "12.5", "10", false));
         UpdateGoodsActivity update = start(UpdateGoodsActivity.class, new Intent().putExtra("goodsid", goodsid));
@@ -270,7 +269,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g9ShowsGoodsAndOrdersItToTheShop() throws Exception {
+    public void showsGoodsAndOrdersItToTheShop() throws Exception {
         openShop("老王小店");
         String goodsid = goodsid(addGoods("肉夹馍", "12.5", "10", false));
         signInAs("buyer");
@@ -295,7 +294,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g10PlaysGoodsVideosAndTheBossDeletesOne() throws Exception {
+    public void playsGoodsVideosAndTheBossDeletesOne() throws Exception {
         openShop("老王小店");
         String goodsid = goodsid(addGoods("肉夹馍", "12.5", "10", false));
         sql("INSERT INTO goodsvideos (goodsid, shopid, userid, content, image, video, addtime)"
@@ -313,7 +312,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g11ShowsTheGoodsShareCodeAndSavesIt() throws Exception {
+    public void showsTheGoodsShareCodeAndSavesIt() throws Exception {
         openShop("老王小店");
         final GoodsActivity goods = addGoods("肉夹馍", "12.5", "10", false);
         await(new Callable<Boolean>() {
@@ -341,7 +340,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g15ListsTheBuyersOrdersAndDeletesAnUnpaidOne() throws Exception {
+    public void listsTheBuyersOrdersAndDeletesAnUnpaidOne() throws Exception {
         String oid = orderOfABuyer();
         OrderListActivity list = fromMyTab(R.id.rl_user_order, OrderListActivity.class);
         RecyclerView rows = awaitRows((RecyclerView) page(list, R.id.viewpager_order, 0).findViewById(R.id.recycler_view_order_list), 1);
@@ -356,7 +355,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g16PaysAnUnpaidOrderFromItsPage() throws Exception {
+    public void paysAnUnpaidOrderFromItsPage() throws Exception {
         String oid = orderOfABuyer();
         CacheUtils.putString(app, "payfrom", "");
         OrderInforActivity infor = start(OrderInforActivity.class, new Intent().putExtra("oid", oid));
@@ -371,7 +370,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g17TheBuyerAsksForMediationThenReceivesAndReviews() throws Exception {
+    public void theBuyerAsksForMediationThenReceivesAndReviews() throws Exception {
         String oid = orderOfABuyer();
         paid(oid);
         sql("UPDATE orders SET state = 2, sendtime = ? WHERE id = ?", System.currentTimeMillis() / 1000 - 11 * 86400, oid);
@@ -395,7 +394,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g20ListsTheSellersPaidOrders() throws Exception {
+    public void listsTheSellersPaidOrders() throws Exception {
         String oid = orderOfABuyer();
         paid(oid);
         signInAs("boss");
@@ -409,7 +408,7 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
-    public void g21TheSellerShipsAndLaterReceivesForTheBuyer() throws Exception {
+    public void theSellerShipsAndLaterReceivesForTheBuyer() throws Exception {
         String oid = orderOfABuyer();
         paid(oid);
         signInAs("boss");

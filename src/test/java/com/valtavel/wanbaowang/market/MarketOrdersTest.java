@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The market's jobs whose screens are in the build now (the order page, addresses, reviews, tracking, riders, goods
- * videos), each from sign-in along the screens' own joins; shops and goods are rows, as their screens are not in yet.
+ * The market's order page, addresses, reviews, tracking, riders and goods videos, each from sign-in along the screens'
+ * own joins; shops and goods are written as rows.
  */
 public class MarketOrdersTest extends MarketScreens {
     private String boss;
@@ -44,7 +44,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g13OrdersAndAsksWeChatPayWhichLeavesItUnpaid() throws Exception {
+    public void ordersAndAsksWeChatPayWhichLeavesItUnpaid() throws Exception {
         bossWithShop(LAT);
         String goodsid = goods(shopid, "肉夹馍", "12.50", "10.00", 5, 0, 0);
         signInAs("buyer");
@@ -60,7 +60,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g14PicksTheAddressForADeliveryPricedByDistance() throws Exception {
+    public void picksTheAddressForADeliveryPricedByDistance() throws Exception {
         bossWithShop(FAR_LAT);
         String goodsid = goods(shopid, "凉皮", "8.00", "7.00", 5, 1, 0);
         signInAs("buyer");
@@ -86,7 +86,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g14SetsAnotherDefaultAddress() throws Exception {
+    public void setsAnotherDefaultAddress() throws Exception {
         signInAs("buyer");
         AddAddressActivtiy first = start(AddAddressActivtiy.class, new Intent());
         type(first, R.id.et_shouhuoname, "张三");
@@ -110,7 +110,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g12ReadsTheGoodsReviews() throws Exception {
+    public void readsTheGoodsReviews() throws Exception {
         bossWithShop(LAT);
         String goodsid = goods(shopid, "肉夹馍", "12.50", "10.00", 5, 0, 0);
         String buyer = signInAs("buyer");
@@ -135,7 +135,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g18ReviewsAReceivedOrderWithAPhoto() throws Exception {
+    public void reviewsAReceivedOrderWithAPhoto() throws Exception {
         bossWithShop(LAT);
         String goodsid = goods(shopid, "肉夹馍", "12.50", "10.00", 5, 0, 0);
         String oid = receivedOrder(signInAs("buyer"), goodsid);
@@ -152,7 +152,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g19TracksTheDelivery() throws Exception {
+    public void tracksTheDelivery() throws Exception {
         bossWithShop(LAT);
         String oid = receivedOrder(signInAs("buyer"), goods(shopid, "肉夹馍", "12.50", "10.00", 5, 0, 0));
         ExpressActivity express = start(ExpressActivity.class, new Intent().putExtra("oid", oid));
@@ -164,7 +164,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g7AddsAVideoToTheBossesGoods() throws Exception {
+    public void addsAVideoToTheBossesGoods() throws Exception {
         bossWithShop(LAT);
         String goodsid = goods(shopid, "肉夹馍", "12.50", "10.00", 5, 0, 0);
         AddGoodsVideoActivity add = start(AddGoodsVideoActivity.class, new Intent().putExtra("goodsid", goodsid));
@@ -204,7 +204,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g22AppliesToBeARiderAndStandsBy() throws Exception {
+    public void appliesToBeARiderAndStandsBy() throws Exception {
         String me = signInAs("rider");
         AskforDriverActivity ask = fromMyTab(R.id.rl_user_driver, AskforDriverActivity.class);
         await(visible(ask, R.id.rl_askfordriver));
@@ -225,7 +225,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g23TheRiderTakesANearbyDelivery() throws Exception {
+    public void theRiderTakesANearbyDelivery() throws Exception {
         String oid = paidDelivery();
         rider("rider");
         DriveOrderActivity drive = start(DriveOrderActivity.class, new Intent());
@@ -238,7 +238,7 @@ public class MarketOrdersTest extends MarketScreens {
     }
 
     @Test
-    public void g24TheRiderPicksUpAndHandsOver() throws Exception {
+    public void theRiderPicksUpAndHandsOver() throws Exception {
         String oid = paidDelivery();
         rider("rider");
         sql("UPDATE orders SET driveruid = (SELECT userid FROM drivers), drivestate = 2 WHERE id = ?", oid);

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat tab's jobs (H1-H4, H6-H10, H19), from the bottom tab of the main screen along the screens' joins. */
+/** The chat tab's jobs, from the bottom tab of the main screen along the screens' joins. */
 public class ChatJobsTest extends TabScreens {
     private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
     private String other;
@@ -86,7 +86,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h1TheChatTabListsMyGroupsAndTakesOneOff() throws Exception {
+    public void theChatTabListsMyGroupsAndTakesOneOff() throws Exception {
         group("0");
         sql("INSERT INTO msgs (qunid, sendid, ctype, content, sendtime) VALUES (7, ?, '0', ?, 100)", other, Uri.encode("在吗"));
         ChatFragment tab = tab(R.id.rb_sixin, ChatFragment.class);
@@ -104,7 +104,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h2SendsTextAndTheOtherMemberReceivesIt() throws Exception {
+    public void sendsTextAndTheOtherMemberReceivesIt() throws Exception {
         group("0");
         ChatActivity mine = chat();
         type(mine, R.id.edit_sendmessage, "你好 朋友");
@@ -117,7 +117,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h3SendsAPictureAPlaceAndAVideo() throws Exception {
+    public void sendsAPictureAPlaceAndAVideo() throws Exception {
         group("0");
         standAt(LAT, LNG);
         ChatActivity chat = chat();
@@ -149,7 +149,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h4TheRobotRowOpensTheRobotChat() throws Exception {
+    public void theRobotRowOpensTheRobotChat() throws Exception {
         ChatFragment tab = tab(R.id.rb_sixin, ChatFragment.class);
         shadowOf(awaitRows((ListView) tab.getView().findViewById(R.id.listview), 5)).performItemClick(4);
         ChatActivity robot = chat(next(ChatActivity.class));
@@ -161,7 +161,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h6AMemberGrabsTheRedPacketAndSeesWhoGotWhat() throws Exception {
+    public void aMemberGrabsTheRedPacketAndSeesWhoGotWhat() throws Exception {
         group("0");
         payPassword(walletWithReward(), "123456");
         ChatActivity mine = chat();
@@ -199,7 +199,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h7CreatesAGroupWithAHeadImage() throws Exception {
+    public void createsAGroupWithAHeadImage() throws Exception {
         ChatFragment tab = tab(R.id.rb_sixin, ChatFragment.class);
         ListView list = awaitRows((ListView) tab.getView().findViewById(R.id.listview), 5);
         shadowOf(list).performItemClick(2);
@@ -225,7 +225,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h8FindsNearbyGroupsAndOpensAnOpenOne() throws Exception {
+    public void findsNearbyGroupsAndOpensAnOpenOne() throws Exception {
         group("1");
         sql("INSERT INTO qun (id, gname, userid, latitude, longitude, qunkey, vtime) VALUES (8, 'open', ?, ?, ?, 'k8', 0)",
                 other, "" + (LAT + 0.01), "" + LNG);
@@ -245,7 +245,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h9AVisitorSeesTheGroupAndEntersIt() throws Exception {
+    public void aVisitorSeesTheGroupAndEntersIt() throws Exception {
         group("0");
         String visitor = signInAs("visitor");
         QunInforActivity infor = start(QunInforActivity.class, new Intent().putExtra("qunid", "7"));
@@ -261,7 +261,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h10TheOwnerEditsHisGroupFromItsChat() throws Exception {
+    public void theOwnerEditsHisGroupFromItsChat() throws Exception {
         group("0");
         ChatActivity chat = chat();
         await(alpha(chat.findViewById(R.id.save_right)));
@@ -281,7 +281,7 @@ public class ChatJobsTest extends TabScreens {
     }
 
     @Test
-    public void h19FollowsSomeoneNearby() throws Exception {
+    public void followsSomeoneNearby() throws Exception {
         other = signInAs("other");
         standAt(LAT + 0.01, LNG);
         Robolectric.buildActivity(NearbyPersonActivity.class).setup();

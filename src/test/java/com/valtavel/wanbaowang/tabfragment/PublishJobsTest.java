@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The publish tab's jobs and the posts' own screens (H13-H17, H27-H29, the unused publish pages), along the screens' joins. */
+/** The publish tab's jobs and the posts' own screens (and the unused publish pages), along the screens' joins. */
 public class PublishJobsTest extends TabScreens {
     private String shop() throws Exception {
         sql("INSERT INTO shops (userid, name, addtime) VALUES (?, '老王小店', 0)", me);
@@ -56,7 +56,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h13ThePublishTabOpensTheEditorAndTheRowsTheUserMayUse() throws Exception {
+    public void thePublishTabOpensTheEditorAndTheRowsTheUserMayUse() throws Exception {
         post(me, 13, "招厨师");
         shop();
         sql("INSERT INTO daili (zoneid, userid, addtime) VALUES (1, ?, 0)", me);
@@ -78,7 +78,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h14PublishesAPostWithAPicture() throws Exception {
+    public void publishesAPostWithAPicture() throws Exception {
         standAt(LAT, LNG);
         EditFabuContentActivity2 edit = start(EditFabuContentActivity2.class, new Intent().putExtra("sort", "民企招聘").putExtra("sortid", 13));
         type(edit, R.id.qun_comment, "招厨师 两名");
@@ -93,7 +93,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h14PublishesTextWithTheVideoSwitchOnAndNoVideo() throws Exception {
+    public void publishesTextWithTheVideoSwitchOnAndNoVideo() throws Exception {
         standAt(LAT, LNG);
         EditFabuContentActivity2 edit = start(EditFabuContentActivity2.class, new Intent().putExtra("sort", "民企招聘").putExtra("sortid", 13));
         type(edit, R.id.qun_comment, "招厨师");
@@ -105,7 +105,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h15TheShopOwnerSetsThePasswordAndTakesGoodsOffSale() throws Exception {
+    public void theShopOwnerSetsThePasswordAndTakesGoodsOffSale() throws Exception {
         String shopid = shop();
         goods(shopid, "肉夹馍");
         FabuGoodsFragment goods = page(tab(R.id.rb_fabu, FabuFragment.class), FabuGoodsFragment.class);
@@ -133,7 +133,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h15WithoutAShopTheRowOpensOne() throws Exception {
+    public void withoutAShopTheRowOpensOne() throws Exception {
         FabuGoodsFragment goods = page(tab(R.id.rb_fabu, FabuFragment.class), FabuGoodsFragment.class);
         awaitQuiet(); // the layout shows this text before the shop reply sets the row's action
         awaitText(goods.getView(), R.id.gotoopenshoptextview, "开店,让附近的人手机逛我的店");
@@ -143,7 +143,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h16RepliesToAPost() throws Exception {
+    public void repliesToAPost() throws Exception {
         String id = post(signInAs("other"), 5, "招聘");
         signInAs("me");
         PingLunMainTieActivity reply = start(PingLunMainTieActivity.class, new Intent().putExtra("id", id));
@@ -156,7 +156,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h17TheFindTabListsGoodsOnSale() throws Exception {
+    public void theFindTabListsGoodsOnSale() throws Exception {
         String goodsid = goods(shop(), "肉夹馍");
         GoodsFragment hot = page(tab(R.id.find, FindFragment.class), GoodsFragment.class);
         RecyclerView list = awaitItems((RecyclerView) hot.getView().findViewById(R.id.recycler_view_video), 1);
@@ -166,7 +166,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h27ListsMyPostsAndDeletesOne() throws Exception {
+    public void listsMyPostsAndDeletesOne() throws Exception {
         String shown = post(me, 13, "招厨师");
         sql("UPDATE adv SET advclass = '民企招聘' WHERE id = ?", shown);
         String restricted = post(me, 5, "受限的");
@@ -190,7 +190,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h28PutsRedPacketsOnMyPostFromTheWallet() throws Exception {
+    public void putsRedPacketsOnMyPostFromTheWallet() throws Exception {
         payPassword(walletWithReward(), "123456");
         String id = post(me, 13, "招厨师");
         HongbaoAdvsubmitActivity boost = start(HongbaoAdvsubmitActivity.class, new Intent().putExtra("advid", id));
@@ -208,7 +208,7 @@ public class PublishJobsTest extends TabScreens {
     }
 
     @Test
-    public void h29BidsForRankingFromTheWallet() throws Exception {
+    public void bidsForRankingFromTheWallet() throws Exception {
         payPassword(walletWithReward(), "123456");
         String id = post(me, 13, "招厨师");
         PaimingActivity bid = start(PaimingActivity.class, new Intent().putExtra("advid", id));

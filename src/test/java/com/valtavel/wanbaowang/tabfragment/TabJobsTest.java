@@ -26,10 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of the tabs' screens in the build (H5, H11, H12, H21-H25), from sign-in along the screens' joins. */
+/** One test a job of the tabs' screens, from sign-in along the screens' joins. */
 public class TabJobsTest extends TabScreens {
     @Test
-    public void h22TheWalletShowsTheRewardAndBindsTheRealName() throws Exception {
+    public void theWalletShowsTheRewardAndBindsTheRealName() throws Exception {
         MyMoneyBagActivity bag = walletWithReward();
         assertEquals("否", text(bag.findViewById(R.id.tv_isbindtruename)));
         bag.findViewById(R.id.rl_bindtruename).performClick();
@@ -42,7 +42,7 @@ public class TabJobsTest extends TabScreens {
     }
 
     @Test
-    public void h22WithdrawsTheBalanceWithThePayPassword() throws Exception {
+    public void withdrawsTheBalanceWithThePayPassword() throws Exception {
         MyMoneyBagActivity bag = walletWithReward();
         payPassword(bag, "123456");
         sql("UPDATE moneybag SET truename = '张三'");
@@ -59,7 +59,7 @@ public class TabJobsTest extends TabScreens {
     }
 
     @Test
-    public void h23RechargeMakesAnUnpaidWeChatOrder() throws Exception {
+    public void rechargeMakesAnUnpaidWeChatOrder() throws Exception {
         ChongzhiActivity top = Robolectric.buildActivity(ChongzhiActivity.class).setup().get();
         type(top, R.id.et_money_input, "12.5");
         top.findViewById(R.id.chongzhi_next_btn).performClick();
@@ -70,7 +70,7 @@ public class TabJobsTest extends TabScreens {
     }
 
     @Test
-    public void h24TheStatementListsIncomeAndBalance() throws Exception {
+    public void theStatementListsIncomeAndBalance() throws Exception {
         walletWithReward();
         MoneyMingxiActivity statement = Robolectric.buildActivity(MoneyMingxiActivity.class).setup().get();
         ListView rows = awaitRows((ListView) statement.findViewById(R.id.listview_shouzhimingxi), 1);
@@ -80,7 +80,7 @@ public class TabJobsTest extends TabScreens {
     }
 
     @Test
-    public void h25RetriesAnUnpaidWithdrawal() throws Exception {
+    public void retriesAnUnpaidWithdrawal() throws Exception {
         MyMoneyBagActivity bag = walletWithReward();
         payPassword(bag, "123456");
         sql("INSERT INTO tixian (userid, fee, message, addtime) VALUES (?, 50, '等待微信转账', 0)", me);
@@ -93,7 +93,7 @@ public class TabJobsTest extends TabScreens {
     }
 
     @Test
-    public void h21MembershipFeeGoesToWeChatPay() throws Exception {
+    public void membershipFeeGoesToWeChatPay() throws Exception {
         UserUpdateLevelActivity level = Robolectric.buildActivity(UserUpdateLevelActivity.class).setup().get();
         awaitText(level, R.id.tv_level_tips, "您当前级别是:普通用户");
         level.findViewById(R.id.zs_user).performClick();
@@ -105,7 +105,7 @@ public class TabJobsTest extends TabScreens {
     }
 
     @Test
-    public void h5SendsARedPacketFromTheWalletIntoTheGroup() throws Exception {
+    public void sendsARedPacketFromTheWalletIntoTheGroup() throws Exception {
         String qunid = groupOf(me, signInAs("a"), signInAs("b"));
         signInAs("me");
         MyMoneyBagActivity bag = walletWithReward();
@@ -129,7 +129,7 @@ public class TabJobsTest extends TabScreens {
     }
 
     @Test
-    public void h11InvitesAFanIntoTheGroup() throws Exception {
+    public void invitesAFanIntoTheGroup() throws Exception {
         String fan = signInAs("fan");
         signInAs("me");
         String qunid = groupOf(me);
@@ -144,7 +144,7 @@ public class TabJobsTest extends TabScreens {
     }
 
     @Test
-    public void h12TheOwnerRemovesAMemberAndAMemberLeaves() throws Exception {
+    public void theOwnerRemovesAMemberAndAMemberLeaves() throws Exception {
         String other = signInAs("other");
         signInAs("me");
         String qunid = groupOf(me, other);
@@ -166,7 +166,7 @@ public class TabJobsTest extends TabScreens {
                 new Intent(app, QunMemberSelectListActivity.class).putExtra("qunid", qunid)).setup().get();
     }
 
-    /** A group owned by the first user with the others as members (BuildQunActivity, which makes one, isn't in the build yet). */
+    /** A group owned by the first user with the others as members. */
     private String groupOf(String owner, String... members) throws Exception {
         sql("INSERT INTO qun (id, gname, userid, qunkey, vtime) VALUES (7, 'g', ?, 'k', 0)", owner);
         sql("INSERT INTO qunmembers (qunid, userid, addtime) VALUES (7, ?, 0)", owner);

@@ -46,7 +46,7 @@ public class UserJobsTest extends TabScreens {
     }
 
     @Test
-    public void h18TheDiscoverMenuOpensItsScreens() {
+    public void theDiscoverMenuOpensItsScreens() {
         FindFragment2 menu = host(new FindFragment2());
         int[] rows = {R.id.rl_map_location, R.id.rb_saoma, R.id.rl_to_webview_shopping, R.id.rl_nearby_person, R.id.rl_nearby_work,
                 R.id.rl_nearby_business};
@@ -62,7 +62,7 @@ public class UserJobsTest extends TabScreens {
     }
 
     @Test
-    public void h20ListsJobsAndBusinessNearby() throws Exception {
+    public void listsJobsAndBusinessNearby() throws Exception {
         String other = resident("other");
         String job = post(other, 13, "招厨师");
         String far = post(other, 5, "北京招聘");
@@ -84,7 +84,7 @@ public class UserJobsTest extends TabScreens {
     }
 
     @Test
-    public void h26ListsMyFavourites() throws Exception {
+    public void listsMyFavourites() throws Exception {
         String post = post(resident("other"), 13, "招厨师");
         sql("INSERT INTO favorites (advid, userid, addtime) VALUES (?, ?, 0)", post, me);
         UserFragment user = tab(R.id.rb_my, UserFragment.class);
@@ -98,7 +98,7 @@ public class UserJobsTest extends TabScreens {
     }
 
     @Test
-    public void h30TheAgentRestrictsOneReportedPostAndBansTheAuthorOfAnother() throws Exception {
+    public void theAgentRestrictsOneReportedPostAndBansTheAuthorOfAnother() throws Exception {
         String other = resident("other");
         String spam = post(other, 13, "刷单");
         String fraud = post(other, 13, "诈骗");
@@ -123,7 +123,7 @@ public class UserJobsTest extends TabScreens {
     }
 
     @Test
-    public void h31TheAgentGrantsTheLevelAUserOfHisZoneOrdered() throws Exception {
+    public void theAgentGrantsTheLevelAUserOfHisZoneOrdered() throws Exception {
         String other = resident("other");
         signInAs("other");
         UserUpdateLevelActivity level = start(UserUpdateLevelActivity.class, new Intent());
@@ -144,7 +144,7 @@ public class UserJobsTest extends TabScreens {
     }
 
     @Test
-    public void h32AppliesToBeTheCityPartnerAndWaits() throws Exception {
+    public void appliesToBeTheCityPartnerAndWaits() throws Exception {
         sql("INSERT INTO dailizhence (content, addtime) VALUES ('城市合伙人负责本区县的信息审核', 0)");
         Constants.PROVINCE = "陕西省";
         Constants.CITY = "西安市";
