@@ -108,7 +108,7 @@ public class KaQuanDingShiQiangActivity extends Activity {
         // A refresh replaces the list and builds a new adapter. Load-more appends to the existing
         // list and clears the flag, so the next request is a refresh unless load-more sets it
         // again.
-        if (!isLoadmore || kaQuanadapter == null) {
+        if (!isLoadmore) {
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(data);
             kaQuanadapter = new KaQuanDingShiQiangAdapter(context, kaQuanFenFaListBeans);
             kaquanitemdsqlistrecycler.setAdapter(kaQuanadapter);

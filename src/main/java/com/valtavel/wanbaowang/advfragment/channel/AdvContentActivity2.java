@@ -193,9 +193,9 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
                 LogUtil.e(response.body());
                 // isLoadmore decides between replacing and appending. After a refresh the list and
                 // adapter are rebuilt. On load-more the new page is appended to the existing
-                // pingBeans and the same adapter is notified. When no earlier response has set
-                // pingBeans and adapter, the page replaces the list instead.
-                if (!isLoadmore || adapter == null) {
+                // pingBeans and the same adapter is notified. That means a first, non-load-more
+                // response must already have set pingBeans and adapter.
+                if (!isLoadmore) {
                     pingBeans = PingBean.arrayPingBeanFromData(response.body());
                     bindPingListView();
                 } else {

@@ -150,10 +150,9 @@ public class KaQuanFenPeiListFragment extends BaseFragment {
 
     private void processData(String string) {
 
-        // The first page, or any page arriving before an adapter exists, replaces the list and
-        // builds a new adapter and layout manager. A later page is appended to the list that was
-        // handed to that adapter and then redrawn.
-        if (!isLoadmore || kaQuanadapter == null) {
+        // The first page replaces the list and builds a new adapter and layout manager. A later
+        // page is appended to the list that was handed to that adapter and then redrawn.
+        if (!isLoadmore) {
             //解析json数据
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(string);
 

@@ -144,7 +144,7 @@ public class KaQuanItemOkOverListFragment extends BaseFragment {
         // The adapter keeps this exact list object, so appending to it and calling
         // notifyDataSetChanged shows the new rows. Replacing the list on page 0 therefore needs a
         // new adapter.
-        if (!isLoadmore || kaQuanadapter == null) {
+        if (!isLoadmore) {
             //解析json数据
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(string);
 

@@ -134,7 +134,7 @@ public class KaQuanItemP2PListFragment extends BaseFragment {
 
     private void processData(String body) {
         // A first load or refresh builds a new list, adapter and layout manager.
-        if(!isLoadmore || kaQuanadapter == null){//第一次加载
+        if(!isLoadmore){//第一次加载
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);
             kaQuanadapter = new KaQuanZhuanFaListAdapter(context,kaQuanFenFaListBeans,dailiid);
             recycler_view_order_list.setAdapter(kaQuanadapter);

@@ -133,7 +133,7 @@ public class KaQuanItemWaitDuiListFragment extends BaseFragment {
 
     private void processData(String body) {
         // A first load or refresh creates a new list, adapter and layout manager.
-        if(!isLoadmore || kaQuanadapter == null){//第一次加载
+        if(!isLoadmore){//第一次加载
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);
             kaQuanadapter = new KaQuanItemWaitDuiListAdapter(context,kaQuanFenFaListBeans,dailiid);
             recycler_view_order_list.setAdapter(kaQuanadapter);

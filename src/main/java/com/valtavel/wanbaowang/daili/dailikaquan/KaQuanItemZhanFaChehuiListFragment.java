@@ -123,7 +123,7 @@ public class KaQuanItemZhanFaChehuiListFragment extends BaseFragment {
     }
     private void processData(String body){
         //第一次加载数据
-        if (!isLoadmore || kaQuanadapter == null){
+        if (!isLoadmore){
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);
             kaQuanadapter = new KaQuanItemZhuanFaCanbeChehuiListAdapter(context,kaQuanFenFaListBeans,dailiid);
             recycler_view_order_list.setAdapter(kaQuanadapter);

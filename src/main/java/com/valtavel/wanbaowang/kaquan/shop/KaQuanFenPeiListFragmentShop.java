@@ -142,7 +142,7 @@ public class KaQuanFenPeiListFragmentShop extends BaseFragment {
     }
 
     private void processData(String body) {
-        if (!isLoadmore || kaQuanadapter == null) {
+        if (!isLoadmore) {
             // The field is reassigned to a new list, so a new adapter is built on that list and
             // attached.
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);

@@ -131,7 +131,7 @@ public class KaQuanItemOkOverListFragmentShop extends BaseFragment {
     }
 
     private void processData(String body) {
-        if (!isLoadmore || kaQuanadapter == null) {
+        if (!isLoadmore) {
             // This replaces the list object itself, so the adapter must be rebuilt around the new
             // instance.
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(body);

@@ -131,7 +131,7 @@ public class KaQuanItemP2PListFragmentShop extends BaseFragment {
 
         // A first page builds a new adapter around the new list, so the adapter and this field
         // share one list instance.
-        if(!isLoadmore||kaQuanadapter==null){
+        if(!isLoadmore){
             //非加载更多的话
             //请求返回列表数据
             kaQuanFenFaListBeans=KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(responseData);

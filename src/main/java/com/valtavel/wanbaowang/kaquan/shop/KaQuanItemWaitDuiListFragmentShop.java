@@ -136,7 +136,7 @@ public class KaQuanItemWaitDuiListFragmentShop extends BaseFragment {
 
         // A first page replaces the list and builds a fresh adapter that holds this same list
         // instance.
-        if(!isLoadmore||kaQuanadapter==null){
+        if(!isLoadmore){
             //非加载更多的话
             //请求返回列表数据
             kaQuanFenFaListBeans=KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(responseData);

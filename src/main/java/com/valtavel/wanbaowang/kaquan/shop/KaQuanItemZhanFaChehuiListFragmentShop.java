@@ -174,7 +174,7 @@ public class KaQuanItemZhanFaChehuiListFragmentShop extends BaseFragment {
 
 		// Refresh replaces the list and builds a new adapter. Load-more appends to the same list
 		// object the adapter already holds, so a notify is enough there.
-		if (!isLoadmore || kaQuanadapter == null) {
+		if (!isLoadmore) {
 
 			kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(resbody);
 

@@ -125,7 +125,7 @@ public class KaQuanItemOfUserOwnerListFragment extends BaseFragment
      */
     private void processData(String ordersString)
     {
-        if(!isLoadmore || kaQuanadapter == null)
+        if(!isLoadmore)
         {
             kaQuanFenFaListBeans = KaQuanFenFaBeans.arrayKaQuanFenFaBeansFromData(ordersString);
             kaQuanadapter = new KaQuanOfUserListAdapter(context, kaQuanFenFaListBeans,tab);

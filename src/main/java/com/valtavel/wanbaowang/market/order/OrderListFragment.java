@@ -149,7 +149,7 @@ public class OrderListFragment extends BaseFragment {
         // A first load or refresh builds a new list and adapter, then attaches the delete listener
         // to that new adapter. The listener removes rows from orderListBeans, which is the same
         // list the adapter shows.
-        if (!isLoadmore || orderadapter == null) {
+        if (!isLoadmore) {
             orderListBeans = OrderListBean.arrayOrderListBeanFromData(body);
             orderadapter = new OrderListAdapter(context, orderListBeans);
             //为RecycleView设置适配器

@@ -136,7 +136,7 @@ public class SellOrderListFragment extends BaseFragment {
         // On refresh, the list, adapter and layout manager are all replaced. Load-more appends to
         // the same list the adapter holds, which is why notifyDataSetChanged is enough. Load-more
         // that arrives before orderadapter exists is shown as the first list instead.
-        if (!isLoadmore || orderadapter == null) {
+        if (!isLoadmore) {
             orderListBeans = OrderListBean.arrayOrderListBeanFromData(body);
             orderadapter = new SellOrderListAdapter(context, orderListBeans);
             recycler_view_order_list.setAdapter(orderadapter);

@@ -136,7 +136,7 @@ public class GoodsFragment extends BaseFragment {
     private void processData(String json) {
         // isLoadmore decides whether to replace the list or append to it. On replace, a new
         // adapter and layout manager are installed.
-        if (!isLoadmore || goodsadapter == null) {
+        if (!isLoadmore) {
             goodsListBeans = GoodsListBean.arrayGoodsListBeanFromData(json);
             goodsadapter = new GoodsListAdapter(context, goodsListBeans);
             recycler_view_video.setAdapter(goodsadapter);

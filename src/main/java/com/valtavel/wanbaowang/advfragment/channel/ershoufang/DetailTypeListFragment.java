@@ -157,7 +157,7 @@ public class DetailTypeListFragment extends BaseFragment implements AdapterView.
     public void processData(String result) {
         // Without load-more, the list and adapter are rebuilt. With load-more, the new page is
         // appended and the flag is reset for the next load.
-        if (!isLoadmore || adapter == null) {
+        if (!isLoadmore) {
             itemEntities = ItemEntity.arrayItemEntityFromData(result);
             adapter = new MyListAdapterNineGridLzyView(context, itemEntities);
             listView.setAdapter(adapter);

@@ -157,7 +157,7 @@ public class Ershoufang extends BaseFragment implements AdapterView.OnItemClickL
     public void processData(String result) {
         // A fresh adapter is built for a first page or refresh. A load-more page is appended to
         // itemEntities and the flag is cleared.
-        if (!isLoadmore || adapter == null) {
+        if (!isLoadmore) {
             itemEntities = ItemEntity.arrayItemEntityFromData(result);
             adapter = new MyListAdapterNineGridLzyView(context, itemEntities);
             listView.setAdapter(adapter);

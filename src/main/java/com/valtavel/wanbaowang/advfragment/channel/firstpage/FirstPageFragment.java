@@ -308,9 +308,9 @@ public class FirstPageFragment extends BaseFragment {
 
     // 解析数据
     private void processData(String json) {
-        // Replace on refresh or first load, append on load-more. With no list yet, the page
-        // replaces it.
-        if (!isLoadmore || firstRecycleViewBeans == null) {
+        // Replace on refresh or first load, append on load-more. Appending needs a list already
+        // set by an earlier non-load-more parse.
+        if (!isLoadmore) {
             firstRecycleViewBeans = FirstRecycleViewBean.arrayFirstRecycleViewBeanFromData(json);
         } else {
             firstRecycleViewBeans_more = FirstRecycleViewBean.arrayFirstRecycleViewBeanFromData(json);

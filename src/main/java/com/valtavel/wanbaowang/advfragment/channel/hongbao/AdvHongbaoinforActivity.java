@@ -112,7 +112,7 @@ public class AdvHongbaoinforActivity extends Activity {
                         LogUtil.e(response.body());
                         // isLoadmore decides between replacing the whole list and appending one
                         // page to it.
-                        if (!isLoadmore || adapter == null){
+                        if (!isLoadmore){
                             bindDatatoList(response.body());
                         }else {
                             // Cleared here so that the next response, such as one from a refresh,

@@ -184,13 +184,9 @@ public class MTypePageFragment extends BaseFragment{
             firstRecycleViewBeans = FirstRecycleViewBean.arrayFirstRecycleViewBeanFromData(response);
         } else {
             firstRecycleViewBeans_more = FirstRecycleViewBean.arrayFirstRecycleViewBeanFromData(response);
-            // If no earlier replacing reply has filled firstRecycleViewBeans, this page becomes
-            // the list.
-            if (firstRecycleViewBeans == null) {
-                firstRecycleViewBeans = firstRecycleViewBeans_more;
-            } else {
-                firstRecycleViewBeans.addAll(firstRecycleViewBeans_more);
-            }
+            // Appending needs firstRecycleViewBeans to be already filled by an earlier replacing
+            // reply.
+            firstRecycleViewBeans.addAll(firstRecycleViewBeans_more);
             isLoadmore=false;
         }
         // The adapter and layout manager are rebuilt on every reply, so the view always shows the

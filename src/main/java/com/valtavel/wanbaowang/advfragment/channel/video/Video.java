@@ -137,7 +137,7 @@ public class Video extends BaseFragment{
         // A replacing reply builds a new adapter and a two-column grid. A load-more reply appends
         // into videoListBeans, which the adapter holds by reference, so notifyDataSetChanged is
         // enough.
-        if (!isLoadmore || adapter == null) {
+        if (!isLoadmore) {
             videoListBeans = SmallVideoListBean.arraySmallVideoListBeanFromData(response);
             adapter = new VideoAdapter(context, videoListBeans);
             recycler_view_video.setAdapter(adapter);
