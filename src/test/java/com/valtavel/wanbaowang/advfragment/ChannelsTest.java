@@ -90,6 +90,16 @@ public class ChannelsTest extends AdvScreens {
     }
 
     @Test
+    public void homeShowsItsPostsWhenTheBannerAnswersAnErrorText() throws Exception {
+        post(bob, 5, "招聘厨师", "", "");
+        Rows.answer(rule.server, "/android/getfirstpagebannerimgs.php", "Warning: the database is not reachable");
+        RecyclerView feed = channel(main(), 0).getView().findViewById(R.id.recycler_view_firstitem);
+        awaitCount(feed, 1);
+        awaitQuiet();
+        assertEquals("招聘厨师", text(row(feed, 0), R.id.tv_advcontent));
+    }
+
+    @Test
     public void homeGridTilesOpenTheirScreens() {
         MainActivity main = main();
         GridView grid = channel(main, 0).getView().findViewById(R.id.gridview_first_bar);

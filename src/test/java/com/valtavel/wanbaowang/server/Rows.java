@@ -1,6 +1,6 @@
 // Test support: reads the server stand-in's rows and, through its own helpers, writes rows directly (what no screen in
 // this build makes, such as a row dated back, a shop, a follow, an agent of a zone, a post or a red-packet round), forgets
-// its sessions, keeps an uploaded picture, and sets the coupon server's clock.
+// its sessions, keeps an uploaded picture, sets the coupon server's clock, and has an endpoint answer an error text.
 package com.valtavel.wanbaowang.server;
 
 import java.io.File;
@@ -43,5 +43,15 @@ public final class Rows {
 
     public static void systemClock() {
         Kaquan.clock = Clock.systemUTC();
+    }
+
+    /** The endpoint at the path answers only this text, as a failing backend prints its error. */
+    public static void answer(Server server, String path, final String text) {
+        server.on(path, new Server.Endpoint() {
+            @Override
+            public Object handle(Call call) {
+                return text;
+            }
+        });
     }
 }

@@ -206,11 +206,10 @@ public class FirstPageFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Response<String> response) {
                         LogUtil.e(response.body());
-                        // A body of 20 characters or fewer counts as no data, and the banner is
-                        // left unchanged. The expected shape is "p1|p2&id1|id2": relative image
-                        // paths before '&', and ids at matching positions after it. A body without
-                        // '&' makes strsp[1] throw.
-                        if (response.body().length() > 20) {
+                        // A body of 20 characters or fewer, or one without '&', counts as no data,
+                        // and the banner is left unchanged. The expected shape is "p1|p2&id1|id2":
+                        // relative image paths before '&', and ids at matching positions after it.
+                        if (response.body().length() > 20 && response.body().contains("&")) {
                             String[] strsp = response.body().split("&");
                             String[] strs = strsp[0].split("\\|");
                             final String[] ids = strsp[1].split("\\|");
