@@ -94,9 +94,9 @@ public class SubmitMoneyActivity extends Activity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         LogUtil.e(response.body());
-                        // A body of 2 characters or fewer means there is nothing to submit. The
-                        // page shows a toast and closes.
-                        if (response.body().length() > 2){
+                        // A body of 2 characters or fewer, or one without the '|' of the amounts,
+                        // means there is nothing to submit. The page shows a toast and closes.
+                        if (response.body().length() > 2 && response.body().contains("|")){
                             bindDatatoView(response.body());
                         }else {
                             Toast.makeText(context,"无款可交",Toast.LENGTH_LONG).show();

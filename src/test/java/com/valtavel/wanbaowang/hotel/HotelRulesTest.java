@@ -71,6 +71,16 @@ public class HotelRulesTest extends HotelScreens {
     }
 
     @Test
+    public void theTakingsScreenClosesOnAnErrorText() throws Exception {
+        HotelHomeActivity home = hotelWithRooms("101");
+        Rows.answer(rule.server, "/android/hotel/getmoneyshopyue.php", "系统错误,请稍后再试");
+        menu(home, R.id.submitmoney);
+        SubmitMoneyActivity submit = follow(home, SubmitMoneyActivity.class);
+        awaitToast("无款可交");
+        assertTrue(submit.isFinishing());
+    }
+
+    @Test
     public void checkOutWaitsWhileTheGuestOwesMoney() throws Exception {
         HotelHomeActivity home = hotelWithRooms("101");
         addGoods(home, "红酒", "300");

@@ -1135,7 +1135,7 @@ public class GoodsActivity extends Activity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         LogUtil.e(response.body());
-                        if (response.body().length() > 2) {
+                        if (response.body().length() > 2 && response.body().contains("|")) {
                             String[] shuliang=response.body().split("\\|");
                             shop_goods_sellinfor.setText("本店在售总共"+shuliang[0]+"种商品,共销"+shuliang[1]+"件");
                         }
