@@ -59,6 +59,7 @@ public class MyProOrderHotelRoomActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         LogUtil.e(response.body());
                         if (response.body().equals("delete")){
                             Toast.makeText(context,"订单不存在或已删除",Toast.LENGTH_SHORT).show();

@@ -84,6 +84,16 @@ public class HotelBookingRulesTest extends BookingScreens {
     }
 
     @Test
+    public void aBookingClosedBeforeItArrivesLoadsNothing() throws Exception {
+        onlineHotel("2", "101", "102");
+        guest("zhang");
+        String oid = book(roomPage(), "2");
+        Robolectric.buildActivity(MyProOrderHotelRoomActivity.class,
+                new Intent(app, MyProOrderHotelRoomActivity.class).putExtra("oid", oid)).create().destroy();
+        awaitQuiet();
+    }
+
+    @Test
     public void aReviewIsTakenOnceAfterTheGuestConfirmsTheStay() throws Exception {
         onlineHotel("2", "101", "102");
         String oid = checkedInBooking("zhang");

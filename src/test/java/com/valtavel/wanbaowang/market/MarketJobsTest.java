@@ -161,6 +161,14 @@ public class MarketJobsTest extends MarketScreens {
     }
 
     @Test
+    public void aShopClosedBeforeItArrivesLoadsNothing() throws Exception {
+        String shopid = openShop("老王小店");
+        Robolectric.buildActivity(ShopHomeActivity.class,
+                new Intent(app, ShopHomeActivity.class).putExtra("shopid", shopid)).create().destroy();
+        awaitQuiet();
+    }
+
+    @Test
     public void listsTheShopsGoodsNewsAndVideosInItsTabs() throws Exception {
         String shopid = openShop("老王小店");
         addGoods("肉夹馍", "12.5", "10", false);

@@ -156,6 +156,7 @@ public class ShopHomeActivity extends FragmentActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (isDestroyed()) return;
                             LogUtil.e(response.body());
                             // A body of 20 characters or fewer counts as "no shop". The user sees
                             // a toast and the screen closes.
