@@ -377,11 +377,11 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
 
 
     private void bindPingListView() {
-        GetListViewHeight.setListViewHeightBasedOnChildren(listview_pinglun);
         // A fresh adapter is created over the current pingBeans each time the list is replaced.
         adapter = new AdvContentActivityAdapter();
         listview_pinglun.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        GetListViewHeight.setListViewHeightBasedOnChildren(listview_pinglun);
     }
 
     private void findViews() {
