@@ -350,6 +350,7 @@ public class MainActivity extends FragmentActivity {
                             stringPostRequest.execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
+                                    if (isDestroyed()) return;
                                     String headimg = response.body();
                                     LogUtil.e(headimg+"     -----------");
                                     // These lookups need the UserFragment's view to exist when the

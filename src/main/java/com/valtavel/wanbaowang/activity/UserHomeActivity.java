@@ -136,6 +136,7 @@ public class UserHomeActivity extends Activity {
         OkGo.<String>post("https://api.example/android/userinfor.php?action=getuserinfor").params("hisuserid", userid).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (isDestroyed()) return;
                 LogUtil.e(response.body());
                 // Reply protocol: a negative integer means the session is not valid, so login
                 // starts and this screen closes. Exactly "0" means no such user. Anything else is

@@ -118,6 +118,7 @@ public class CustomerListonMapActivity extends Activity
             @Override
             public void onSuccess(Response<String> response)
             {
+                if (isDestroyed()) return;
                 LogUtil.e(response.body());
                 // A body of 20 characters or fewer counts as no data and is shown as a network
                 // error.

@@ -98,6 +98,7 @@ public class CustomerUpdateActivity extends Activity {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (isDestroyed()) return;
                 String s = response.body();
                 LogUtil.e(s);
                 // A body of 20 characters or fewer means the customer was not found, and the

@@ -215,6 +215,7 @@ public class OpenRoomActivity extends Activity {
 						.execute(new StringCallback() {
 							@Override
 							public void onSuccess(Response<String> response) {
+								if (isDestroyed()) return;
 								LogUtil.e(response.body());
 								// A body longer than 20 characters counts as a found customer.
 								// Anything shorter counts as no match.

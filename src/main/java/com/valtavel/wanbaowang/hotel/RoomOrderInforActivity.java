@@ -302,7 +302,7 @@ public class RoomOrderInforActivity extends Activity{
                                                             .execute(new StringCallback() {
                                                                 @Override
                                                                 public void onSuccess(Response<String> response) {
-                                                                    if (response.body().length()>20){
+                                                                    if (response.body().length()>20 && !isDestroyed()){
                                                                         bindData(response.body());
                                                                     }
                                                                     // Every receipt starts with three blank lines and
@@ -540,6 +540,7 @@ public class RoomOrderInforActivity extends Activity{
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         LogUtil.e(response.body());
                         if (response.body().length()>20){
                             bindData(response.body());

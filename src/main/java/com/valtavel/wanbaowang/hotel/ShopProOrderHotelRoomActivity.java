@@ -147,6 +147,7 @@ public class ShopProOrderHotelRoomActivity extends Activity {
         OkGo.<String>post("https://www.hotelbooking.example/android/hotel/getpreorderroominfor.php?action=getpreorderroominfor").params("oid", oid).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (isDestroyed()) return;
                 LogUtil.e(response.body());
                 // The literal "delete" marks a removed order. Other replies of 10 characters or
                 // fewer are read as no usable order, and the screen closes without a message.
@@ -654,6 +655,7 @@ public class ShopProOrderHotelRoomActivity extends Activity {
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
+                                if (isDestroyed()) return;
                                 LogUtil.e(response.body());
                                 // A reply longer than 20 characters is taken as a customer record,
                                 // and anything shorter means no customer has that number.

@@ -941,6 +941,7 @@ public class AdvContentActivity extends Activity implements MyScrollView.OnScrol
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (isDestroyed()) return;
                 LogUtil.e(response.body());
                 // A body of 20 characters or fewer counts as "no such post": the main screen opens
                 // and this one closes. A longer body is parsed as ContentBean JSON.

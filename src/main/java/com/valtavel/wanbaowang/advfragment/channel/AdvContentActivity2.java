@@ -685,6 +685,7 @@ public class AdvContentActivity2 extends Activity implements  MyScrollView.OnScr
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         LogUtil.e(response.body());
                         // Bodies of 20 characters or fewer are not parsed. contentBean then stays
                         // null, and actions that read it (sharing, opening the poster's home page)

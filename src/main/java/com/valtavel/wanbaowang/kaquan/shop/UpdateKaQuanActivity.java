@@ -88,6 +88,7 @@ public class UpdateKaQuanActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         //拿到卡券详细数据
                         String body = response.body();
                         LogUtil.e(body);
@@ -441,6 +442,7 @@ public class UpdateKaQuanActivity extends Activity {
                 postRequest.execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         //正常回传数据
                         String body = response.body();
                         // The body is used as a path relative to the site root. It is prefixed

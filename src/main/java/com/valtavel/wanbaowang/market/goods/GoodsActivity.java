@@ -834,6 +834,7 @@ public class GoodsActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
 
                         LogUtil.e(response.body());
 
@@ -1122,6 +1123,7 @@ public class GoodsActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         LogUtil.e(response.body());
                         if (response.body().length() > 20) {
                             bindshopData(response.body());

@@ -326,6 +326,7 @@ public class OrderActivtiy extends Activity {
 
 			@Override
 			public void onSuccess(Response<String> response) {
+				if (isDestroyed()) return;
 				LogUtil.e(response.body());
 				// Replies of 20 characters or fewer are treated as no data and leave the shop
 				// section unfilled.
@@ -343,6 +344,7 @@ public class OrderActivtiy extends Activity {
 
 			@Override
 			public void onSuccess(Response<String> response) {
+				if (isDestroyed()) return;
 				LogUtil.e(response.body());
 				String body = response.body();
 				if ((Utils.isString2int(body) && Integer.parseInt(body) < 0)) {

@@ -96,6 +96,7 @@ public class OrderInforActivity extends Activity {
         OkGo.<String>post("https://www.market.example/android/market/queryorderstate.php?action=queryorderstate").params("oid", oid).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (isDestroyed()) return;
                 LogUtil.e(response.body());
                 if (response.body().equals("delete")) {
                     Toast.makeText(context, "订单不存在或已删除", Toast.LENGTH_SHORT).show();

@@ -112,6 +112,7 @@ public class SellOrderInforActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         LogUtil.e(response.body());
                         // The body "delete" closes the screen with a notice. A body longer than 10
                         // characters is taken as the order JSON, and anything shorter closes the

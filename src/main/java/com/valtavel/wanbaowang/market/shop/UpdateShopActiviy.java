@@ -155,6 +155,7 @@ public class UpdateShopActiviy extends Activity {
                 execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (isDestroyed()) return;
                 LogUtil.e(response.body());
                 String s = response.body();
                 LogUtil.e(s);

@@ -90,6 +90,7 @@ public class ShopListonMapActivity extends Activity {
 
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         LogUtil.e(response.body());
                         // Same 20-character test as the search screen. A shorter body only shows a
                         // toast, and the map stays without shop markers.

@@ -57,6 +57,7 @@ public class HongBaoInforActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (isDestroyed()) return;
                         LogUtil.e(response.body());
                         if (response.body().length() > 10) {
                             proceedData(response.body());
